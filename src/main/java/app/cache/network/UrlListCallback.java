@@ -1,0 +1,66 @@
+package app.cache.network;
+
+import android.text.TextUtils;
+
+import app.cache.config.DownloadConfig;
+import app.cache.network.listener.UrlListListener;
+
+import c.b.a.b.l;
+
+import f.f0;
+
+import i.b_2;
+import i.c0;
+import i.d_2;
+
+import java.util.List;
+
+/**
+ * Turns a raw response body into a URL list for a UrlListListener. Every outcome except a thrown
+ * exception ends in exactly one listener call.
+ */
+public final class UrlListCallback implements d_2<f0> {
+    public final UrlListListener listener;
+
+    @Override
+    public void a(b_2<f0> call, c0<f0> response) {
+        try {
+            // A failed response, a null body or an empty body all fall through to onEmpty below.
+            if (response.a() && response.b != null) {
+                String content = response.b.o();
+                if (!TextUtils.isEmpty(content)) {
+                    // The list is parsed out of the body using DownloadConfig.languageListKey.
+                    List<String> urls = l.a(DownloadConfig.languageListKey, content);
+                    // A null or zero-size result is reported as empty, not as success.
+                    if (urls != null && urls.size() > 0) {
+                        if (listener != null) {
+                            listener.onSuccess(urls);
+                        }
+                    } else if (listener != null) {
+                        listener.onEmpty();
+                    }
+                    // Returning here keeps onEmpty from being called a second time below.
+                    return;
+                }
+            }
+            if (listener != null) {
+                listener.onEmpty();
+            }
+        } catch (Exception e) {
+            // An exception while reading the body is only printed, so the listener gets no
+            // callback at all.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(b_2<f0> call, Throwable t) {
+        if (listener != null) {
+            listener.onEmpty();
+        }
+    }
+
+    public UrlListCallback(UrlListListener listener) {
+        this.listener = listener;
+    }
+}

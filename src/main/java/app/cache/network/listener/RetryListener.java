@@ -1,0 +1,7 @@
+package app.cache.network.listener;
+
+/**
+ * Adds nothing to ErrorListener; it only names the role.
+ */
+public interface RetryListener extends ErrorListener {
+}

@@ -1,0 +1,7 @@
+package app.cache.network.listener;
+
+/**
+ * Marker interface that declares no callbacks.
+ */
+public interface TaskListener {
+}

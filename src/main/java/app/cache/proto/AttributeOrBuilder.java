@@ -1,0 +1,7 @@
+package app.cache.proto;
+
+/**
+ * Implemented by both Attribute and its Builder; adds no members.
+ */
+public interface AttributeOrBuilder extends c.f.e.l {
+}

@@ -1,0 +1,7 @@
+package app.cache.proto;
+
+/**
+ * Implemented by both Item and its Builder; adds no members.
+ */
+public interface ItemOrBuilder extends c.f.e.l {
+}

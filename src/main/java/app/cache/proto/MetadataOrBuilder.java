@@ -1,0 +1,7 @@
+package app.cache.proto;
+
+/**
+ * Implemented by both Metadata and its Builder; adds no members.
+ */
+public interface MetadataOrBuilder extends c.f.e.l {
+}

@@ -1,0 +1,7 @@
+package app.cache.proto;
+
+/**
+ * Implemented by both RecordBatch and its Builder; adds no members.
+ */
+public interface RecordBatchOrBuilder extends c.f.e.l {
+}

@@ -1,0 +1,7 @@
+package app.cache.proto;
+
+/**
+ * Implemented by both Root and its Builder; adds no members.
+ */
+public interface RootOrBuilder extends c.f.e.l {
+}

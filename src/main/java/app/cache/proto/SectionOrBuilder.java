@@ -1,0 +1,7 @@
+package app.cache.proto;
+
+/**
+ * Implemented by both Section and its Builder; adds no members.
+ */
+public interface SectionOrBuilder extends c.f.e.l {
+}

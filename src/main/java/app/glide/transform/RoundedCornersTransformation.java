@@ -1,0 +1,64 @@
+package app.glide.transform;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import app.log.LogBuilder;
+import c.c.a.l.j.y.d_2;
+import c.c.a.l.l.b.e_2;
+
+import java.security.MessageDigest;
+
+/**
+ * Glide圆角裁剪工具
+ */
+public class RoundedCornersTransformation extends e_2 {
+
+    public float radius = 0f;
+
+    public String url;
+
+    /**
+     * Copies the source into a same-size ARGB_8888 bitmap with its corners rounded by radius. A
+     * null source returns null.
+     */
+    @Override
+    public Bitmap a(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap result = null;
+        if (toTransform != null) {
+            result = pool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+            if (result == null) {
+                result = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            Canvas canvas = new Canvas(result);
+            Paint paint = new Paint();
+            paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+            paint.setAntiAlias(true);
+            // The rectangle spans the whole source, so only the corners are cut. A radius of 0
+            // keeps a plain rectangle.
+            RectF rectF = new RectF(0f, 0f, toTransform.getWidth() - 0f,  toTransform.getHeight() - 0f);
+            canvas.drawRoundRect(rectF, radius, radius, paint);
+            LogBuilder.start("roundCrop: \tradius\t").append(radius).append("\turl\t").append(url).toString();
+        }
+        return result;
+    }
+
+    /**
+     * The int radius is widened to float. Here url is used only in the log lines.
+     */
+    public RoundedCornersTransformation(int radius, String url) {
+        this.radius = radius;
+        this.url = url;
+        LogBuilder.start("GlideRoundTransform: \tradius\t").append(this.radius).append("\turl\t").append(this.url).toString();
+    }
+
+    @Override
+    public void a(MessageDigest messageDigest) {
+
+    }
+
+}

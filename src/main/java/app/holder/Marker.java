@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * 标记接口
+ */
+public interface Marker {
+}

@@ -1,0 +1,8 @@
+package app.overlay.drag;
+
+/**
+ * Declares no methods; it only tags implementing types.
+ */
+public interface MarkerTag {
+
+}

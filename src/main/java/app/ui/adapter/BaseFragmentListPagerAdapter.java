@@ -1,0 +1,107 @@
+package app.ui.adapter;
+
+import android.os.Parcelable;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.ralrilor.app.ivideo.ui.base.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager adapter for BaseFragment pages whose lifecycle calls swallow exceptions so state restore
+ * or page changes cannot crash the pager.
+ */
+public class BaseFragmentListPagerAdapter extends b.j.a.q {
+    public List<BaseFragment> fragments;
+
+    public BaseFragmentListPagerAdapter(b.j.a.h_2 fm) {
+        // Mode 1 limits only the current page to the resumed lifecycle state.
+        super(fm, 1);
+    }
+
+    @Override
+    public int a() {
+        if (fragments == null) {
+            return 0;
+        }else {
+            return fragments.size();
+        }
+    }
+
+    @Override
+    public int a(Object object) {
+        // Returning -2 (POSITION_NONE) makes the pager recreate every page on each data change,
+        // which setFragments relies on after replacing the list.
+        return -2;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    /**
+     * Commits the pending transaction itself and drops it even if commit throws, so a failed
+     * commit is lost silently.
+     */
+    @Override
+    public void a(ViewGroup container) {
+        // commit the pending transaction directly, ignoring any failure
+        try {
+            b.j.a.r transaction = this.e;
+            if (transaction != null) {
+                transaction.c();
+                this.e = null;
+            }
+        }catch (Exception ignored){
+
+        }
+    }
+
+    @Override
+    public void a(Parcelable state, ClassLoader loader) {
+        try {
+            super.a(state, loader);
+        } catch (Exception e) {}
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+		try {
+			return super.a(container, position);
+		} catch (Exception e) {
+			// If the normal path fails, the fragment is returned without being added to the
+			// container.
+			return a(position);
+		}
+		
+    }
+
+    @Override
+    public void b(ViewGroup container, int position, Object object) {
+		try {
+			super.b(container, position, object);
+		} catch (Exception e) {}
+    }
+
+    /**
+     * 设置 Fragment 列表
+     *
+     * @param fragments Fragment 列表
+     */
+    public void setFragments(List<BaseFragment> fragments) {
+        if (this.fragments == null) {
+            this.fragments = new ArrayList<>();
+        } else {
+            this.fragments.clear();
+        }
+
+        this.fragments.addAll(fragments);
+        d();
+    }
+
+
+}

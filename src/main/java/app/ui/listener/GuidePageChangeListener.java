@@ -1,0 +1,29 @@
+package app.ui.listener;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ralrilor.app.ivideo.ui.fragment.GuidFragment;
+
+/**
+ * Tracks the selected guide page and moves the page indicator to it.
+ */
+public class GuidePageChangeListener implements ViewPager.j {
+    public final GuidFragment fragment;
+
+    public GuidePageChangeListener(GuidFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(int position, float v, int i1) {}
+
+    @Override
+    public void a(int state) {}
+
+    // Called with the newly selected page
+    @Override
+    public void b(int position) {
+        fragment.currentPage = position;
+        fragment.updateWayPoint(fragment.currentPage);
+    }
+}

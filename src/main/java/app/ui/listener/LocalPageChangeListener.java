@@ -1,0 +1,32 @@
+package app.ui.listener;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ralrilor.app.ivideo.ui.fragment.LocalFileFragment;
+
+/**
+ * Keeps the selected tab in step with ViewPager swipes. b(int) is called with the page that became
+ * selected.
+ */
+public class LocalPageChangeListener implements ViewPager.j {
+    public final LocalFileFragment fragment;
+
+    public LocalPageChangeListener(LocalFileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void b(int position) {
+        LocalFileFragment.selectTab(fragment, position);
+        fragment.refreshTabFragment(position);
+    }
+
+    @Override
+    public void a(int state) {
+    }
+}

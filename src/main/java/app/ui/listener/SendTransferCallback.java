@@ -1,0 +1,86 @@
+package app.ui.listener;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import transfer.send.SendCallback;
+import transfer.send.SendState;
+import app.cache.record.DownloadRecord;
+
+import com.ifun.download.video.R;
+import com.ralrilor.app.common.filetransfer.model.FileInfo;
+import com.ralrilor.app.ivideo.ui.activity.SendActivity;
+import com.ralrilor.app.ivideo.ui.fragment.ConnectStateFragment;
+import com.ralrilor.app.ivideo.ui.fragment.WaitingFragment;
+import app.download.task.Analytics;
+
+/**
+ * Receives send-side transfer events and records progress in transferInfo.
+ */
+public class SendTransferCallback implements SendCallback {
+    public final WaitingFragment.ConnectListener owner;
+    public final DownloadRecord transferInfo;
+
+    public SendTransferCallback(WaitingFragment.ConnectListener owner, DownloadRecord transferInfo) {
+        this.owner = owner;
+        this.transferInfo = transferInfo;
+    }
+
+    @Override
+    public void onFileSent(FileInfo fi) {
+        // Only the last file of a batch (index totalFileCount - 1) finishes the record. With 3
+        // files this is index 2.
+        if (fi.currentIndex == fi.totalFileCount - 1) {
+            // The final record update waits one second after the last file event; a Handler made
+            // this way is bound to the calling thread's looper.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    transferInfo.type = 2;
+                    transferInfo.size = fi.length;
+                    transferInfo.progress = fi.currentIndex;
+                    transferInfo.name = fi.displayFileName;
+                    h.a.b.c_2.b().b(transferInfo);
+                }
+            }, 1000);
+            // send_file_transport_completed 发送传输完成
+            Analytics.track(owner.waitingFragment.j(), "send_file_transport_completed");
+        }
+        // send_single_complete 发送单个完成
+        Analytics.track(owner.waitingFragment.j(), "send_single_complete");
+    }
+
+    @Override
+    public void onAbort() {
+        // Nothing happens when the fragment's running flag is set, for example after a timeout has
+        // already been shown, or when the activity is gone.
+        if (owner.waitingFragment.running || owner.waitingFragment.j() == null ||
+                owner.waitingFragment.j().isFinishing() || owner.waitingFragment.j().isDestroyed()) {
+            return;
+        }
+        owner.waitingFragment.cancelWaitTimer();
+        Context ctx = null;
+        if (owner.waitingFragment.connectStateFragment != null) {
+            // An abort the user cancelled changes no state and logs no event.
+            if (!owner.waitingFragment.connectStateFragment.cancelled) {
+                owner.waitingFragment.connectStateFragment.setConnectState(3);
+                SendState.cancelAll();
+                ctx = owner.waitingFragment.j();
+                Analytics.track(ctx, "send_file_transport_aborted");
+            }
+        } else {
+            // Uses "Sender" when the device name is empty.
+            String senderName = TextUtils.isEmpty(owner.waitingFragment.connectInfo.deviceName) ? "Sender" : owner.waitingFragment.connectInfo.deviceName;
+            ConnectStateFragment failedFragment = ConnectStateFragment.newInstance(4);
+            failedFragment.errorMessage = String.format(owner.waitingFragment.a(R.string.connect_failed), senderName);
+            ((SendActivity) (owner.waitingFragment.j())).showFragment(failedFragment);
+            ctx = owner.waitingFragment.j();
+            // send_file_transport_failed Send transfer failed.
+            Analytics.track(ctx, "send_file_transport_failed");
+        }
+
+    }
+
+
+}

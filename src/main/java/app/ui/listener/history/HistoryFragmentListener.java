@@ -1,0 +1,41 @@
+package app.ui.listener.history;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.ui.adapter.CollectHistoryAdapter;
+
+import com.ralrilor.app.ivideo.data.CollectOrHistoryInfo;
+import com.ralrilor.app.ivideo.ui.fragment.history.HistoryFragment;
+
+/**
+ * Routes history-list item taps to the fragment, ignoring taps once the fragment is no longer in a
+ * usable state.
+ */
+public class HistoryFragmentListener implements CollectHistoryAdapter.ItemActionListener {
+    public final HistoryFragment fragment;
+
+    public HistoryFragmentListener(HistoryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(int position, boolean multiEdit, CollectOrHistoryInfo item, TextView nameText, ImageView editIcon, CollectHistoryAdapter.ItemViewHolder holder) {
+        // The adapter check keeps selection from running before the list is bound.
+        if (fragment.U() || fragment.O() || fragment.q() == null || HistoryFragment.getAdapter(fragment) == null) {
+            return;
+        }
+        fragment.onItemSelected(position, multiEdit, item, editIcon);
+    }
+
+    @Override
+    public void onMoreClick(CollectOrHistoryInfo data, View bigView, int position) {
+        // No adapter check here, unlike item clicks; the menu only needs the fragment and its
+        // host.
+        if (fragment.U() || fragment.O() || fragment.q() == null) {
+            return;
+        }
+        HistoryFragment.onItemClick(fragment, data, bigView, position);
+    }
+}

@@ -1,0 +1,142 @@
+package com.ralrilor.app.ivideo.ui.activity;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import b.j.a.r;
+
+import app.transfer.server.FileReceiver;
+import wifi.p2p.P2pDiscovery;
+import app.download.task.Analytics;
+import app.dialog.DialogHelper;
+
+import com.ifun.download.video.R;
+import com.ralrilor.app.ivideo.ui.fragment.ConnectStateFragment;
+import com.ralrilor.app.ivideo.ui.fragment.WaitingFragment;
+
+import java.util.List;
+
+/**
+ * Waits for and receives files through a peer-to-peer connection. The file server and discovery
+ * are stopped when the activity is destroyed.
+ */
+public class ReceiveActivity extends BaseActivity {
+
+  public boolean fragmentShown;
+  public P2pDiscovery transferHelper;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_receive);
+    switchFragment(new WaitingFragment());
+
+    transferHelper = new P2pDiscovery.Builder(this).build();
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    FileReceiver.stopServer();
+    if (transferHelper != null) {
+      transferHelper.disconnect();
+      transferHelper.stopAdvertising();
+    }
+  }
+
+  /**
+   * Hides every current fragment, then adds the target if it is not added yet. Only fragments
+   * after the first one go on the back stack, so back can return to the waiting screen.
+   */
+  public void switchFragment(Fragment fragment) {
+    r t = j().a();
+
+    List<Fragment> fragments = j().d();
+    if (fragments.size() > 0) {
+      for (int i = 0; i < fragments.size(); i++) {
+        Fragment f = fragments.get(i);
+        t.c(f);
+      }
+    }
+
+    // An already added fragment is not shown again here; it stays hidden.
+    if (!fragmentShown && !fragment.N()) {
+      t.a(R.id.fl_receive_content, fragment);
+      t.e(fragment);
+    } else if (!fragment.N()) {
+      t.a(R.id.fl_receive_content, fragment);
+      t.a((String) null);
+      t.e(fragment);
+    }
+    t.b();
+    fragmentShown = true;
+
+  }
+
+  /**
+   * Every back key down goes to handleBackAction and is always consumed.
+   */
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+    if (keyCode == KeyEvent.KEYCODE_BACK
+        && event.getAction() == KeyEvent.ACTION_DOWN) {
+
+      handleBackAction();
+      return true;
+    } else {
+      return super.onKeyDown(keyCode, event);
+    }
+  }
+
+  /**
+   * With an empty back stack back finishes and logs a cancel. In connect state 5 a dialog asks
+   * before stopping the server and setting state 2. Any other top fragment or state finishes.
+   */
+  public void handleBackAction() {
+    if (j().b() > 0) {
+      List<Fragment> fragments = j().d();
+      if (fragments.size() > 0) {
+        Fragment f = fragments.get(fragments.size() - 1);
+        if (f instanceof ConnectStateFragment) {
+          if (((ConnectStateFragment) f).connectState == 5) {
+            final DialogHelper dialogHelper = new DialogHelper(this);
+            dialogHelper.setLayout(R.layout.copyright_youtube2);
+            final TextView describe = (TextView) dialogHelper.findView(R.id.tv_describe_dialog);
+            TextView btnSurface = (TextView) dialogHelper.findView(R.id.tv_know);
+            TextView cancel = (TextView) dialogHelper.findView(R.id.tv_cancel);
+            describe.setText(getString(R.string.tranfer_finish_str));
+            btnSurface.setText(getString(R.string.ok));
+            cancel.setText(getString(R.string.cancel));
+            dialogHelper.setOnClickListener3(R.id.tv_cancel, new View.OnClickListener() {
+              @Override
+              public void onClick(View v) {
+                dialogHelper.dismiss();
+              }
+            });
+            dialogHelper.setOnClickListener3(R.id.tv_know, new View.OnClickListener() {
+              @Override
+              public void onClick(View v) {
+                ((ConnectStateFragment) f).setConnectState(2);
+                FileReceiver.stopServer();
+                dialogHelper.dismiss();
+              }
+            });
+            dialogHelper.create();
+            dialogHelper.show();
+          } else {
+            finish();
+          }
+        }
+      }
+
+    } else {
+      finish();
+      Analytics.logEvent(this, "receive_file_cancel_waiting");
+    }
+  }
+}

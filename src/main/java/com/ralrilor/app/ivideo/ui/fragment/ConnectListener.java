@@ -1,0 +1,15 @@
+package com.ralrilor.app.ivideo.ui.fragment;
+
+import app.wifidirect.TransferCallback;
+
+public class ConnectListener implements TransferCallback {
+
+    /**
+     * The waiting screen this callback belongs to.
+     */
+    public final WaitingFragment fragment;
+
+    public ConnectListener(WaitingFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,7 @@
+package player.control;
+
+/**
+ * Adds no methods to PlayerControl.
+ */
+public interface FullPlayerControl extends PlayerControl {
+}

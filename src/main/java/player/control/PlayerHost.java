@@ -1,0 +1,7 @@
+package player.control;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PlayerHost {
+}
