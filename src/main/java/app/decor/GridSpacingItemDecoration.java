@@ -30,7 +30,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override 
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // 获取当前项在数据集中的位置
-        int position = parent.e(view); 
+        int position = parent.getChildAdapterPosition(view); 
         // 计算当前项在网格中的列索引（从0开始）
         int column = position % spanCount; 
         

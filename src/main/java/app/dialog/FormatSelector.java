@@ -8,20 +8,20 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.cache.event.PlaceholderEvent;
+import app.cache.event.PageRefreshEvent;
 import app.data.model.VideoDetail.VideoFormat;
 import app.download.task.Analytics;
 import app.media.util.VideoRepository;
 import app.cache.record.FileRecord;
 import app.ui.adapter.QualityAdapter;
 
-import c.b.a.b.r;
+import com.blankj.utilcode.util.ToastUtils;
 
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 import com.ralrilor.app.ivideo.ui.videodetail.view.VideoDetailHeaderView;
 
-import h.a.b.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -265,14 +265,14 @@ public class FormatSelector {
                 // dialog open so another format can be picked.
                 if (VideoRepository.hasVideo(true, info.pageUrl, info.extension, info.resolution)) {
                     alreadyExistResId = R.string.download_list_finish;
-                    r.a(alreadyExistResId, 1);
+                    ToastUtils.showLong(alreadyExistResId);
                 } else if (VideoRepository.hasVideo(false, info.pageUrl, info.extension, info.resolution)) {
                     alreadyExistResId = R.string.in_download_list;
-                    r.a(alreadyExistResId, 1);
+                    ToastUtils.showLong(alreadyExistResId);
                 } else {
                     info.parseType = format.parseType;
                     keepOpen = false;
-                    r.a(R.string.start_download, 1);
+                    ToastUtils.showLong(R.string.start_download);
                     long downloadId = VideoRepository.putVideo(info);
                     if (callback != null) {
                         Analytics.recordDownload(info);
@@ -280,15 +280,15 @@ public class FormatSelector {
                         fileRecord.type = 4;
                         // The file record and placeholder event are posted only when a callback is
                         // present.
-                        c_2.b().b(fileRecord);
-                        c_2.b().b(new PlaceholderEvent());
+                        EventBus.getDefault().post(fileRecord);
+                        EventBus.getDefault().post(new PageRefreshEvent());
                     }
                     if(downloadListener != null) {
                         downloadListener.onDownloadId(downloadId);
                     }
                 }
             } else {
-                r.a(R.string.text_download_error, 1);
+                ToastUtils.showLong(R.string.text_download_error);
                 keepOpen = false;
             }
             // 开始下载或出错时关闭对话框，任务已存在时保持打开

@@ -64,7 +64,7 @@ public class SpeedMenuDialog {
         threeQuarterSpeedText = speedView.findViewById(R.id.tv_speed_three_quarter);
         updateSpeedSelection(selectedSpeed);
         speedDialog.show();
-        Analytics.logEvent(Utils.b(), "click_video_player_switch_speed");
+        Analytics.logEvent(Utils.getApp(), "click_video_player_switch_speed");
         // The menu dialog is closed after the speed dialog opens, so the two do not stack.
         dismissDialog();
     }
@@ -84,13 +84,13 @@ public class SpeedMenuDialog {
 
     public void onFeedback(Context context, View view){
         FeedbackActivity.start(context);
-        Analytics.logEvent(Utils.b(), "click_video_player_feed_back");
+        Analytics.logEvent(Utils.getApp(), "click_video_player_feed_back");
         dismissDialog();
     }
 
     public void onShare(Context context, VideoInfo currentInfo, View view) {
         Analytics.share(context, currentInfo.pageUrl);
-        Analytics.logEvent(Utils.b(), "click_video_player_share");
+        Analytics.logEvent(Utils.getApp(), "click_video_player_share");
         dismissDialog();
     }
 

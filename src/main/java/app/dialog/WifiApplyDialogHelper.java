@@ -5,8 +5,8 @@ import android.view.Gravity;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import b.r.w;
-import c.b.a.b.m;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.SPUtils;
 
 import com.ifun.download.video.R;
 
@@ -33,24 +33,24 @@ public class WifiApplyDialogHelper {
                 // neverRemindBox is assigned later in this constructor, so it is set by the time a
                 // click arrives.
                 if(neverRemindBox.isChecked()){
-                    m.d("iFun_player").b("neverRemindWifiConnect", true);
+                    SPUtils.getInstance("iFun_player").put("neverRemindWifiConnect", true);
                 }
                 if(listener != null){
                     listener.onConfirm();
                 }
-                w.b(true);
+                NetworkUtils.setWifiEnabled(true);
             });
             neverRemindBox = (CheckBox) dialog.findView(R.id.cbox_never_remind);
             LinearLayout ll_remind = (LinearLayout) dialog.findView(R.id.ll_never_remind);
             // The checkbox starts from the stored value and writes every change back, so the
             // choice persists across dialogs.
-            boolean isChecked = m.d("iFun_player").a("ApplyForWifiEnableDialogCheck");
+            boolean isChecked = SPUtils.getInstance("iFun_player").getBoolean("ApplyForWifiEnableDialogCheck");
             neverRemindBox.setChecked(isChecked);
             // Tapping the whole row toggles the box, which also fires the change listener and
             // saves the new state.
             ll_remind.setOnClickListener(view -> neverRemindBox.setChecked(!neverRemindBox.isChecked()));
             neverRemindBox.setOnCheckedChangeListener((compoundButton, isChecked1) -> {
-                m.d("iFun_player").b("ApplyForWifiEnableDialogCheck", isChecked1);
+                SPUtils.getInstance("iFun_player").put("ApplyForWifiEnableDialogCheck", isChecked1);
             });
         }
     }

@@ -18,9 +18,9 @@ public abstract class WeakHolder<T> implements Holder<T> {
      */
     public WeakReference<T> ref;
     
-    public List<e.c.i.b_2> listeners = new ArrayList<>();
+    public List<io.reactivex.disposables.Disposable> listeners = new ArrayList<>();
     
-    public List<i.b_2> items = new ArrayList<>();
+    public List<retrofit2.Call> items = new ArrayList<>();
 
     /**
      * 设置目标对象

@@ -7,13 +7,11 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioAttributes;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import b.g.j.g_2;
-import b.g.j.h_2;
-import b.g.j.o;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
@@ -33,67 +31,53 @@ public class NotificationHelper {
      * Each build overwrites the entry for the current notificationId, so repeated updates never
      * add entries.
      */
-    public static volatile HashMap<Long, g_2> activeNotifications = new HashMap<Long, g_2>();
+    public static volatile HashMap<Long, NotificationCompat.Builder> activeNotifications = new HashMap<Long, NotificationCompat.Builder>();
     public static volatile String channelId = "ifun_download";
     public static volatile String channelName = "ifun_download";
 
-    public static g_2 buildNotification(Context context ,VideoInfo videoInfo, NotificationManager notificationManager ) {
-        g_2 downLoadBuilder;
+    public static NotificationCompat.Builder buildNotification(Context context ,VideoInfo videoInfo, NotificationManager notificationManager ) {
+        NotificationCompat.Builder downLoadBuilder;
         if (Build.VERSION.SDK_INT >= 26) {
             // Creating a channel with an existing id does not add a second channel, so this runs
             // on every update without piling up channels.
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(notificationChannel);
-            downLoadBuilder = new g_2(context, channelId);
+            downLoadBuilder = new NotificationCompat.Builder(context, channelId);
         } else {
             // Channels exist only from API 26; below that the id is still passed to the
             // constructor.
-            downLoadBuilder = new g_2(context, channelId);
+            downLoadBuilder = new NotificationCompat.Builder(context, channelId);
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
 
-            downLoadBuilder.D = 1;
-            downLoadBuilder.A = "transport";
-            downLoadBuilder.l = 0;
+            downLoadBuilder.setVisibility(1);
+            downLoadBuilder.setCategory("transport");
+            downLoadBuilder.setPriority(0);
         }
 
         RemoteViews smallView = new RemoteViews(context.getPackageName(), R.layout.layout_download_notification);
         smallView.setOnClickPendingIntent(R.id.tv_play_now, createPendingIntent(context, videoInfo, false));
 
         int downStatus = videoInfo.status;
-        downLoadBuilder.N.icon = R.mipmap.ic_launcher;
-        downLoadBuilder.a(new h_2());
-        downLoadBuilder.F = smallView;
-        downLoadBuilder.b(videoInfo.title);
-        downLoadBuilder.a(videoInfo.title);
-        downLoadBuilder.b(Utils.b().getResources().getString(R.string.down_load_notification));
-        downLoadBuilder.a(true);
-        downLoadBuilder.x = true;
+        downLoadBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        downLoadBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+        downLoadBuilder.setCustomContentView(smallView);
+        downLoadBuilder.setContentText(videoInfo.title);
+        downLoadBuilder.setContentTitle(videoInfo.title);
+        downLoadBuilder.setContentText(Utils.getApp().getResources().getString(R.string.down_load_notification));
+        downLoadBuilder.setAutoCancel(true);
+        downLoadBuilder.setLocalOnly(true);
 
         // silent: no vibration, no sound
-        Notification notification = downLoadBuilder.N;
-        notification.vibrate = new long[]{0L};
-        notification.sound = null;
-        notification.audioStreamType = Notification.STREAM_DEFAULT;
-        if (Build.VERSION.SDK_INT >= 21) {
-            notification.audioAttributes = new AudioAttributes.Builder()
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .build();
-        }
+        downLoadBuilder.setVibrate(new long[]{0L});
+        downLoadBuilder.setSound(null);
 
         // no lights
-        notification.ledARGB = 0;
-        notification.ledOnMS = 0;
-        notification.ledOffMS = 0;
-        // With ledOnMS and ledOffMS both zero this is always 0, so the lights flag is cleared and
-        // every other flag is kept.
-        int showLights = notification.ledOnMS == 0 || notification.ledOffMS == 0 ? 0 : Notification.FLAG_SHOW_LIGHTS;
-        notification.flags = showLights | notification.flags & ~Notification.FLAG_SHOW_LIGHTS;
-        notification.defaults = 8;
+        downLoadBuilder.setLights(0, 0, 0);
+        downLoadBuilder.setDefaults(8);
 
-        downLoadBuilder.f = createPendingIntent(context, videoInfo, false);
+        downLoadBuilder.setContentIntent(createPendingIntent(context, videoInfo, false));
         // Stored before returning, so the entry always holds the builder from the latest call.
         activeNotifications.put(notificationId, downLoadBuilder);
         return downLoadBuilder;
@@ -111,23 +95,23 @@ public class NotificationHelper {
         // Any exception while building or posting is swallowed, so a failed update leaves whatever
         // was last posted in place.
         try {
-            NotificationManager notificationManager = (NotificationManager) Utils.b().getSystemService(Context.NOTIFICATION_SERVICE);
-            g_2 downLoadBuilder = buildNotification(context.getApplicationContext(),videoInfo,notificationManager);
+            NotificationManager notificationManager = (NotificationManager) Utils.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationCompat.Builder downLoadBuilder = buildNotification(context.getApplicationContext(),videoInfo,notificationManager);
 
-            downLoadBuilder.F.setTextViewText(R.id.tv_notification_content, videoInfo.title);
+            downLoadBuilder.getContentView().setTextViewText(R.id.tv_notification_content, videoInfo.title);
 
-            downLoadBuilder.F.setOnClickPendingIntent(R.id.tv_play_now, createPendingIntent(context,videoInfo, false));
+            downLoadBuilder.getContentView().setOnClickPendingIntent(R.id.tv_play_now, createPendingIntent(context,videoInfo, false));
 
             int downStatus = videoInfo.status;
-            downLoadBuilder.N.icon = R.mipmap.ic_launcher;
+            downLoadBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
 
-            downLoadBuilder.f = createPendingIntent(context,videoInfo, false);
+            downLoadBuilder.setContentIntent(createPendingIntent(context,videoInfo, false));
 
-            downLoadBuilder.a(videoInfo.title);
-            downLoadBuilder.b(Utils.b().getResources().getString(R.string.down_load_notification));
+            downLoadBuilder.setContentTitle(videoInfo.title);
+            downLoadBuilder.setContentText(Utils.getApp().getResources().getString(R.string.down_load_notification));
 
-            Notification notification = downLoadBuilder.a();
+            Notification notification = downLoadBuilder.build();
             // A null tag with this id matches cancel(int) in cancelNotification, which is what
             // lets that call remove it.
             notificationManager.notify(null,(int)notificationId,notification);
@@ -149,24 +133,18 @@ public class NotificationHelper {
         String message = "getPendingIntent: \tvideoInfo.id\t" + videoInfo.id;
         if (needCreateNewTasks) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            o stackBuilder = new o(context);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             ComponentName componentName = intent.getComponent();
             // The intent was built with an explicit class, so the component is normally set and
             // resolution is only a fallback.
             if (componentName == null) {
-                componentName = intent.resolveActivity(stackBuilder.c.getPackageManager());
+                componentName = intent.resolveActivity(context.getPackageManager());
             }
             if (componentName != null) {
-                stackBuilder.a(componentName);
+                stackBuilder.addParentStack(componentName);
             }
-            stackBuilder.b_4.add(intent);
-            if (stackBuilder.b_4.isEmpty()) {
-                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-            }
-            Intent[] intentArr = (Intent[]) stackBuilder.b_4.toArray(new Intent[stackBuilder.b_4.size()]);
-            // NEW_TASK | CLEAR_TASK | TASK_ON_HOME
-            intentArr[0] = new Intent(intentArr[0]).addFlags(268484608);
-            pendingIntent = PendingIntent.getActivities(stackBuilder.c, 0, intentArr, PendingIntent.FLAG_UPDATE_CURRENT, null);
+            stackBuilder.addNextIntent(intent);
+            pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             // SINGLE_TOP reuses a VideoPlayActivity already on top, which then gets this intent
             // through onNewIntent instead of a new instance.
@@ -180,7 +158,7 @@ public class NotificationHelper {
      * Cancels by the same id used for notify, whichever video the notification currently shows.
      */
     public static synchronized  void cancelNotification(){
-        NotificationManager notificationManager = (NotificationManager) Utils.b().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) Utils.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel((int) notificationId);
 
     }

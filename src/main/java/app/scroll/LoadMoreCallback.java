@@ -21,8 +21,8 @@ public abstract class LoadMoreCallback extends RecyclerView.OnScrollListener {
         // State 0 is the idle state; the cast throws ClassCastException for any other layout
         // manager type.
         if (newState == 0 && layoutManager != null) {
-            int lastPosition = layoutManager.S();
-            if (lastPosition >= layoutManager.j() - 1 && scrolledDown) {
+            int lastPosition = layoutManager.findLastVisibleItemPosition();
+            if (lastPosition >= layoutManager.getItemCount() - 1 && scrolledDown) {
                 onLoadMore(lastPosition - 1);
             }
         }

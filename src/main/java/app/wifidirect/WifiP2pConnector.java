@@ -24,12 +24,11 @@ import transfer.send.SendState;
 import transfer.send.SendTask;
 import net.draverix.PeerIpLookup;
 import app.cache.record.DownloadRecord;
-import app.util.LogBuilder;
 
 import com.blankj.utilcode.util.ThreadUtils;
 import com.ralrilor.app.common.filetransfer.model.FileInfo;
 import com.ralrilor.app.ivideo.ui.activity.SendActivity;
-import com.ralrilor.app.ivideo.ui.fragment.WaitingFragment;
+import com.ralrilor.app.ivideo.ui.fragment.ConnectListener;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -60,15 +59,24 @@ public class WifiP2pConnector extends P2pConnectionBase implements
     public void onConnectionInfoAvailable(final WifiP2pInfo info) {
 
         try {
-            // The subnet sweep blocks for over a second, so it runs off the main thread; a(String)
+            // The subnet sweep blocks for over a second, so it runs off the main thread; onSuccess
             // receives the result.
-            ThreadUtils.b(new ThreadUtils.d_2<String>() {
+            ThreadUtils.executeByCached(new ThreadUtils.Task<String>() {
                 @Override
-                public String b() {
+                public String doInBackground() {
+                    // A set host (runs and tests on 127.0.0.1) replaces the search; without a
+                    // local Wi-Fi Direct address there is no subnet to sweep.
+                    if (TransferPaths.hostOverride != null) {
+                        return TransferPaths.hostOverride;
+                    }
                     PeerIpLookup lookup = new PeerIpLookup();
-                    String localIp = lookup.getLocalIpAddress();
+                    String localIp = lookup.getHostIp();
+                    if (!TransferPaths.subnetSweep || localIp == null) {
+                        return null;
+                    }
                     String prefix = localIp.substring(0, localIp.lastIndexOf(".") + 1);
                     DatagramPacket packet = new DatagramPacket(new byte[0], 0, 0);
+                    packet.setPort(TransferPaths.port);
                     DatagramSocket socket = null;
                     List<String> result = null;
                     try {
@@ -89,7 +97,7 @@ public class WifiP2pConnector extends P2pConnectionBase implements
                         }
                         // Gives peers a second to answer before the peer table is read.
                         Thread.sleep(1000L);
-                        result = lookup.getPeerIpAddresses();
+                        result = lookup.getPeerIps();
                     } catch (SocketException e) {
                         e.printStackTrace();
                     } catch (UnknownHostException e) {
@@ -103,7 +111,7 @@ public class WifiP2pConnector extends P2pConnectionBase implements
                             socket.close();
                         }
                     }
-                    LogBuilder.create("result != null && !result.isEmpty()=")
+                    new StringBuilder("result != null && !result.isEmpty()=")
                             .append(result != null && !result.isEmpty()).toString();
                     // Only the first discovered address is used; none yields null.
                     return result != null && !result.isEmpty() ? result.get(0) : null;
@@ -111,7 +119,7 @@ public class WifiP2pConnector extends P2pConnectionBase implements
 
 
                 @Override
-                public void a(String result) {
+                public void onSuccess(String result) {
                     try {
                         new StringBuilder().append("!TextUtils.isEmpty(result)=").append(!TextUtils.isEmpty(result))
                                 .toString();
@@ -124,11 +132,11 @@ public class WifiP2pConnector extends P2pConnectionBase implements
                     // The transfer only starts if the waiting screen is still alive and not
                     // stopped.
                     if (transferCallback != null) {
-                        WaitingFragment.ConnectListener callback =
-                                (WaitingFragment.ConnectListener) transferCallback;
+                        ConnectListener callback =
+                                (ConnectListener) transferCallback;
                         if (callback.waitingFragment.getActivity() != null && !callback.waitingFragment.getActivity().
                                 isFinishing() && !callback.waitingFragment.getActivity().isDestroyed() && !callback.waitingFragment.stopped) {
-                            callback.waitingFragment.cancelTimer();
+                            callback.waitingFragment.cancelWaitTimer();
 
                             DownloadRecord record = new DownloadRecord();
                             FragmentActivity activity = callback.waitingFragment.getActivity();
@@ -142,11 +150,13 @@ public class WifiP2pConnector extends P2pConnectionBase implements
                             SendState.progressTask = new ProgressTask(sendTransferCallback);
                             // Progress is reported every 1000 ms from the start, with no initial
                             // delay.
-                            ThreadUtils.a(ThreadUtils.a(-2), SendState.progressTask, 0L, 1000L, TimeUnit.MILLISECONDS);
+                            ThreadUtils.executeByCachedAtFixRate(SendState.progressTask, 0L, 1000L, TimeUnit.MILLISECONDS);
                             SendState.sendTask = new SendTask(activity, infos, sendTransferCallback);
                             // The send task runs on a background thread alongside the progress
                             // poller.
-                            ThreadUtils.b(SendState.sendTask);
+                            ThreadUtils.executeByCached(SendState.sendTask);
+                            // One batch per connect: later connection broadcasts do not restart it.
+                            transferCallback = null;
                         }
                     }
 
@@ -154,12 +164,12 @@ public class WifiP2pConnector extends P2pConnectionBase implements
 
 
                 @Override
-                public void a(Throwable t) {
+                public void onFail(Throwable t) {
 
                 }
 
                 @Override
-                public void d() {
+                public void onCancel() {
 
                 }
             });
@@ -232,9 +242,9 @@ public class WifiP2pConnector extends P2pConnectionBase implements
                             @Override
                             public void onPeersAvailable(WifiP2pDeviceList peers) {
                                 Collection<WifiP2pDevice> wifiP2pDevices = peers.getDeviceList();
-                                LogBuilder.create("peers=").append(wifiP2pDevices.size()).toString();
+                                new StringBuilder("peers=").append(wifiP2pDevices.size()).toString();
                                 for (WifiP2pDevice device : wifiP2pDevices) {
-                                    LogBuilder.create("deviceName=").append(device.deviceName).toString();
+                                    new StringBuilder("deviceName=").append(device.deviceName).toString();
 
                                     PeerInfo info = new PeerInfo();
                                     info.device = device;

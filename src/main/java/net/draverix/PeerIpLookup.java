@@ -2,6 +2,8 @@ package net.draverix;
 
 import android.text.TextUtils;
 
+import app.transfer.paths.TransferPaths;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -41,7 +43,7 @@ public class PeerIpLookup {
                 if(line.contains("p2p")){
                     String[] splitted = line.split("\\s+");
                     String ip = splitted[0];// ip
-                    if(ip.startsWith("192.168.49.") && !ip.equals(hostIp)){
+                    if(ip.startsWith(TransferPaths.p2pSubnetPrefix) && !ip.equals(hostIp)){
                         ips.add(splitted[0]);
                     }
                 }
@@ -71,11 +73,10 @@ public class PeerIpLookup {
                     // 只取 192.168.49. 网段的非 IPv6 地址
                     if (!(inetAddress instanceof Inet6Address)) {
                         String hostAddress = inetAddress.getHostAddress();
-                        if(!TextUtils.isEmpty(hostAddress) && hostAddress.startsWith("192.168.49.")){
+                        if(!TextUtils.isEmpty(hostAddress) && hostAddress.startsWith(TransferPaths.p2pSubnetPrefix)){
                             localIp = inetAddress.getHostAddress();
-                            // This break only leaves the address loop; the outer loop continues,
-                            // so a later interface with a match overwrites the result.
-                            break;
+                            // The first match is taken.
+                            return localIp;
                         }
                     }
                 }

@@ -15,11 +15,12 @@ public class LruProgressCache implements ProgressCache {
      * evicted.
      */
     public static LruCache<Integer, Long> memoryCache = new LruCache<>(100);
-    public final ProgressDatabase database;
-
-    public LruProgressCache() {
-        // Uses the process-wide database singleton, so all instances write to the same table.
-        this.database = ProgressDatabase.getInstance(DefaultOptions.appContext);
+    /**
+     * Uses the process-wide database singleton, so all instances write to the same table. It is
+     * looked up on first use, since a cache can be built before the app context exists.
+     */
+    public ProgressDatabase database() {
+        return ProgressDatabase.getInstance(DefaultOptions.application);
     }
 
     @Override
@@ -41,7 +42,7 @@ public class LruProgressCache implements ProgressCache {
                 @Override
                 public void run() {
                     super.run();
-                    database.setPosition(key, position);
+                    database().setPosition(key, position);
                 }
             }.start();
         }
@@ -58,7 +59,7 @@ public class LruProgressCache implements ProgressCache {
         // database. That read is synchronous on the calling thread.
         Long position = LruProgressCache.memoryCache.get(key.hashCode());
         if (position == null) {
-            return database.getPosition(key);
+            return database().getPosition(key);
         }
         return position;
     }

@@ -15,6 +15,6 @@ public class RemoveProgressTask extends Thread {
     @Override
     public void run() {
         super.run();
-        owner.database.setPosition(key, 0);
+        owner.database().setPosition(key, 0);
     }
 }

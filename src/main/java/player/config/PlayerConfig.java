@@ -1,7 +1,6 @@
 package player.config;
 
-import player.store.ProgressStore;
-import player.store.impl.DefaultProgressStore;
+import player.cache.LruProgressCache;
 import player.cache.ProgressCache;
 
 import java.util.List;
@@ -32,11 +31,11 @@ public class PlayerConfig {
     /**
      * Never null after construction or applyBuilder, because a default store is filled in there.
      */
-    public ProgressStore progressDatabase;
+    public ProgressCache progressDatabase;
 
     /**
-     * Every field is copied from the builder. If no progress store was given, this path uses
-     * DefaultProgressStore.createDefault().
+     * Every field is copied from the builder. If no progress store was given, a new
+     * LruProgressCache is used.
      */
     public PlayerConfig(Builder builder) {
         loop = Builder.getLoop(builder);;
@@ -52,9 +51,7 @@ public class PlayerConfig {
 
         preload = Builder.getPreload(builder);
         retry = Builder.getRetry(builder);
-        // This path uses createDefault(), while applyBuilder uses the plain constructor, so the
-        // two paths can produce different default stores.
-        progressDatabase = builder.progressDatabase == null ? DefaultProgressStore.createDefault(): builder.progressDatabase;
+        progressDatabase = builder.progressDatabase == null ? new LruProgressCache(): builder.progressDatabase;
 
         items = Builder.getItems(builder);
 
@@ -80,7 +77,7 @@ public class PlayerConfig {
         seekStep = builder.seekStep;
         preload = builder.preload;
          retry = builder.retry;
-         progressDatabase = builder.progressDatabase == null ? new DefaultProgressStore(): builder.progressDatabase;
+         progressDatabase = builder.progressDatabase == null ? new LruProgressCache(): builder.progressDatabase;
 
          items = builder.items;
 
@@ -127,7 +124,7 @@ public class PlayerConfig {
         public int seekStep;
         public boolean landscape;
         public ProgressCache progressCache;
-        public ProgressStore progressDatabase;
+        public ProgressCache progressDatabase;
         public int bufferSize;
         public boolean loop;
         public boolean mute;
@@ -154,7 +151,7 @@ public class PlayerConfig {
             return this;
         }
 
-        public Builder setProgressDatabase(ProgressStore progressDatabase) {
+        public Builder setProgressDatabase(ProgressCache progressDatabase) {
             this.progressDatabase = progressDatabase;
             return this;
         }

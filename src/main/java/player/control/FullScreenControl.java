@@ -11,4 +11,10 @@ public interface FullScreenControl extends ScreenControl {
 
 
     boolean isFullScreen();
+
+    void reload(int mode);
+
+    float getSpeed();
+
+    void setScaleType(int scaleType);
 }

@@ -1,8 +1,7 @@
 package player.listener;
 
 /**
- * No-op defaults for every method except onBufferingUpdate, which stays abstract, so every
- * subclass must implement it.
+ * No-op defaults for every method.
  */
 public abstract class PlayerEventAdapter implements PlayerEventCallback {
     @Override
@@ -11,6 +10,10 @@ public abstract class PlayerEventAdapter implements PlayerEventCallback {
 
     @Override
     public void onError(Throwable e, int code, int offset) {
+    }
+
+    @Override
+    public void onInfo(int what, int extra) {
     }
 
     @Override

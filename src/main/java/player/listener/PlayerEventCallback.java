@@ -1,7 +1,7 @@
 package player.listener;
 
 /**
- * The offset values in onError and onBufferingUpdate are passed through as given.
+ * The offset value in onError is passed through as given.
  */
 public interface PlayerEventCallback {
 
@@ -9,10 +9,10 @@ public interface PlayerEventCallback {
 
     void onError(Throwable e, int code, int offset);
 
+    void onInfo(int what, int extra);
+
     void onVideoSizeChanged(int width, int height);
 
     void onCompletion();
-
-    void onBufferingUpdate(int percent, int offset);
 
 }

@@ -1,10 +1,10 @@
 package player.listener;
 
-import player.engine.core.Player;
+import app.player.base.BasePlayer;
 
 /**
  * One method for all events, told apart by tag and code.
  */
 public interface PlayerEventListener {
-    void onEvent(Player player, String TAG, int code, boolean isDone);
+    void onEvent(BasePlayer player, String TAG, int code, boolean isDone);
 }

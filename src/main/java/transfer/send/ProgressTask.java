@@ -5,7 +5,7 @@ import app.ui.listener.SendTransferCallback;
 
 import com.blankj.utilcode.util.ThreadUtils;
 
-import lib.event.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * All work happens in onSuccess on the main thread; it reads the shared counters and posts a
@@ -39,11 +39,11 @@ public final class ProgressTask extends ThreadUtils.Task {
         long delta = SendState.completedLength - SendState.reportedLength;
         if(null != callback){
             SendTransferCallback transferCallback = (SendTransferCallback)callback;
-            DownloadRecord record = transferCallback.progressRecord;
-            record.status = 1;
-            record.progress = progress;
-            record.deltaLength = delta;
-            EventDispatcher.getInstance().post(transferCallback.progressRecord);
+            DownloadRecord record = transferCallback.transferInfo;
+            record.type = 1;
+            record.status = progress;
+            record.downloaded = delta;
+            EventBus.getDefault().post(transferCallback.transferInfo);
         }
         // It is only updated after posting, so the next delta counts from this report.
         SendState.reportedLength = SendState.completedLength;

@@ -27,29 +27,29 @@ public final class ReceiverAgreedRunnable implements Runnable {
             // The cast assumes every SendCallback passed in is a SendTransferCallback; any other
             // implementation throws ClassCastException here.
             SendTransferCallback transferCallback = (SendTransferCallback)callback;
-            WaitingFragment fragment = transferCallback.owner.this$0;
+            WaitingFragment fragment = transferCallback.owner.waitingFragment;
             // A stopped waiting fragment ignores the update entirely.
             if(!fragment.stopped){
-                fragment.stopWaiting();
+                fragment.cancelWaitTimer();
                 // 第一个文件且界面可用时切换到连接状态界面
                 if(fileInfo.currentIndex == 0 && fragment.getActivity() != null
                         && !fragment.getActivity().isFinishing() && !fragment.getActivity().isDestroyed()){
                     // Index 0 marks the first file of the batch, so the state fragment is created
                     // once per batch and reused for later files.
-                    WaitingFragment.setStateFragment(fragment, ConnectStateFragment.newInstance(6));
-                    fragment.stateFragment.setFileInfo(fileInfo.length, fileInfo.currentIndex,
-                            fileInfo.totalFileCount, fragment.peer.name, fileInfo.displayFileName);
-                    ((SendActivity)fragment.getActivity()).showFragment(fragment.stateFragment);
+                    WaitingFragment.setConnectStateFragment(fragment, ConnectStateFragment.newInstance(6));
+                    fragment.connectStateFragment.setTaskInfo(fileInfo.length, fileInfo.currentIndex,
+                            fileInfo.totalFileCount, fragment.connectInfo.address, fileInfo.displayFileName);
+                    ((SendActivity)fragment.getActivity()).showFragment(fragment.connectStateFragment);
                     Analytics.logEvent(fragment.getActivity(), "send_file_agreed_by_receiver");
                 }
                 else {
                     // For later files, or when the activity is gone, the existing state fragment
                     // is updated if there is one; otherwise nothing is shown.
-                    ConnectStateFragment stateFragment = fragment.stateFragment;
+                    ConnectStateFragment stateFragment = fragment.connectStateFragment;
                     if(null != stateFragment){
-                        stateFragment.setFileInfo(fileInfo.length, fileInfo.currentIndex,
-                                fileInfo.totalFileCount, fragment.peer.name, fileInfo.displayFileName);
-                        fragment.stateFragment.showWaiting(false);
+                        stateFragment.setTaskInfo(fileInfo.length, fileInfo.currentIndex,
+                                fileInfo.totalFileCount, fragment.connectInfo.address, fileInfo.displayFileName);
+                        fragment.connectStateFragment.updateTaskText(false);
                     }
                 }
             }

@@ -65,7 +65,7 @@ public final class SendTask extends ThreadUtils.Task {
                 // Stored in SendState so cancelAll can close it from another thread, which makes
                 // the blocked write throw and ends the loop through the catch.
                 SendState.socket = new Socket();
-                SocketAddress socketAddress = new InetSocketAddress(TransferPaths.selectedPath, 10815);
+                SocketAddress socketAddress = new InetSocketAddress(TransferPaths.selectedPath, TransferPaths.port);
                 // A connect that takes longer than 10000 ms throws, which aborts every remaining
                 // file, not just this one.
                 SendState.socket.connect(socketAddress, 10000);

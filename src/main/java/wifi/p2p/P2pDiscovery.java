@@ -8,7 +8,7 @@ import app.wifidirect.ClearGroupsListener;
 import app.wifidirect.P2pConnectionBase;
 import app.wifidirect.WifiP2pConnector;
 
-import data.loader.DataLoader;
+import app.data.loader.DataLoader;
 
 import wifi.p2p.service.LocalServiceAdvertiser;
 import wifi.p2p.service.ServiceAdvertiser;
@@ -55,6 +55,17 @@ public class P2pDiscovery {
         }
     }
 
+    /**
+     * Drops the receiver of an earlier scan, so each scan registers it only once.
+     */
+    public void prepare() {
+        WifiP2pConnector connector = (WifiP2pConnector) controller;
+        if (connector.receiver != null) {
+            connector.context.unregisterReceiver(connector.receiver);
+            connector.receiver = null;
+        }
+    }
+
     public void stopAdvertising() {
         if(serviceAdvertiser != null) {
             LocalServiceAdvertiser advertiser = (LocalServiceAdvertiser) serviceAdvertiser;
@@ -66,6 +77,7 @@ public class P2pDiscovery {
             if (advertiser.manager != null && advertiser.channel != null) {
                 advertiser.manager.removeGroup(advertiser.channel, new ServiceGroupRemoveListener(advertiser));
             }
+            advertiser.stop();
         }
     }
 

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import app.cache.config.DownloadConfig;
 import app.cache.network.listener.UrlListListener;
 
-import c.b.a.b.l;
+import com.blankj.utilcode.util.RegexUtils;
 
-import f.f0;
+import okhttp3.ResponseBody;
 
-import i.b_2;
-import i.c0;
-import i.d_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import java.util.List;
 
@@ -19,18 +19,18 @@ import java.util.List;
  * Turns a raw response body into a URL list for a UrlListListener. Every outcome except a thrown
  * exception ends in exactly one listener call.
  */
-public final class UrlListCallback implements d_2<f0> {
+public final class UrlListCallback implements Callback<ResponseBody> {
     public final UrlListListener listener;
 
     @Override
-    public void a(b_2<f0> call, c0<f0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
             // A failed response, a null body or an empty body all fall through to onEmpty below.
-            if (response.a() && response.b != null) {
-                String content = response.b.o();
+            if (response.isSuccessful() && response.body() != null) {
+                String content = response.body().string();
                 if (!TextUtils.isEmpty(content)) {
                     // The list is parsed out of the body using DownloadConfig.languageListKey.
-                    List<String> urls = l.a(DownloadConfig.languageListKey, content);
+                    List<String> urls = RegexUtils.getMatches(DownloadConfig.languageListKey, content);
                     // A null or zero-size result is reported as empty, not as success.
                     if (urls != null && urls.size() > 0) {
                         if (listener != null) {
@@ -54,7 +54,7 @@ public final class UrlListCallback implements d_2<f0> {
     }
 
     @Override
-    public void a(b_2<f0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         if (listener != null) {
             listener.onEmpty();
         }

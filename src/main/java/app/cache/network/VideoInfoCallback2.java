@@ -3,22 +3,22 @@ package app.cache.network;
 import app.cache.network.listener.DetailListener;
 import app.data.model.dto.FeedPageResponse;
 
-import i.b_2;
-import i.c0;
-import i.d_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Hands a FeedPageResponse to a DetailListener. Only code 0 counts as success.
  */
-public final class VideoInfoCallback2 implements d_2<FeedPageResponse> {
+public final class VideoInfoCallback2 implements Callback<FeedPageResponse> {
     public final DetailListener listener;
 
     @Override
-    public void a(b_2<FeedPageResponse> call, c0<FeedPageResponse> response) {
+    public void onResponse(Call<FeedPageResponse> call, Response<FeedPageResponse> response) {
         // Any HTTP failure, null body or non-zero code is reported through onError.
-        if (response.a() && response.b != null && response.b.code == 0) {
+        if (response.isSuccessful() && response.body() != null && response.body().code == 0) {
             if (listener != null) {
-                listener.onSuccess(response.b);
+                listener.onSuccess(response.body());
             }
         } else if (listener != null) {
             listener.onError();
@@ -26,7 +26,7 @@ public final class VideoInfoCallback2 implements d_2<FeedPageResponse> {
     }
 
     @Override
-    public void a(b_2<FeedPageResponse> call, Throwable t) {
+    public void onFailure(Call<FeedPageResponse> call, Throwable t) {
         if (listener != null) {
             listener.onError();
         }

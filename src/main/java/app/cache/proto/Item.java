@@ -13,53 +13,53 @@ import java.io.IOException;
 public final class Item extends
         GeneratedMessageLite<Item, Item.Builder> implements
         ItemOrBuilder {
-    public static volatile c.f.e.m<Item> PARSER;
+    public static volatile com.google.protobuf.Parser<Item> PARSER;
     public static final Item DEFAULT_INSTANCE = new Item();
     public int bitField0_;
     public String name = "";
-    public ByteString payload = ByteString.c_4;
+    public ByteString payload = ByteString.EMPTY;
 
     static {
-        DEFAULT_INSTANCE.e();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     @Override
-    public final Object a(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         // Dispatches on the ordinal of the requested operation.
         switch (method.ordinal()) {
             case 0:
                 return DEFAULT_INSTANCE;
             case 1: {
-                GeneratedMessageLite.i_2 visitor = (GeneratedMessageLite.i_2) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 Item other = (Item) arg1;
                 // Each field is passed together with both messages' presence bits, masks 1 and 2.
-                name = visitor.a((bitField0_ & 1) == 1, name, (other.bitField0_ & 1) == 1, other.name);
-                payload = visitor.a((bitField0_ & 2) == 2, payload, (other.bitField0_ & 2) == 2, other.payload);
-                if (visitor == GeneratedMessageLite.h_2.a) {
+                name = visitor.visitString((bitField0_ & 1) == 1, name, (other.bitField0_ & 1) == 1, other.name);
+                payload = visitor.visitByteString((bitField0_ & 2) == 2, payload, (other.bitField0_ & 2) == 2, other.payload);
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     bitField0_ |= other.bitField0_;
                 }
                 return this;
             }
             case 2: {
-                c.f.e.d_2 input = (c.f.e.d_2) arg0;
-                c.f.e.f_2 registry = (c.f.e.f_2) arg1;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite registry = (com.google.protobuf.ExtensionRegistryLite) arg1;
                 boolean done = false;
                 // Reads tagged fields until tag 0 or a field that cannot be skipped.
                 while (!done) {
                     try {
-                        int tag = input.i();
+                        int tag = input.readTag();
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 10) {
                             // The string is read before bit 1 is set, so a failed read leaves both
                             // name and the bit as they were.
-                            String s = input.g();
+                            String s = input.readString();
                             bitField0_ |= 1;
                             name = s;
                         } else if (tag == 18) {
                             bitField0_ |= 2;
-                            payload = input.a();
-                        } else if (!a(tag, input)) {
+                            payload = input.readBytes();
+                        } else if (!parseUnknownField(tag, input)) {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {
@@ -76,7 +76,7 @@ public final class Item extends
             case 4:
                 return new Item();
             case 5:
-                return new Builder(null);
+                return new Builder();
             case 6:
                 break;
             case 7:
@@ -84,7 +84,7 @@ public final class Item extends
                 if (PARSER == null) {
                     synchronized (Item.class) {
                         if (PARSER == null) {
-                            PARSER = new GeneratedMessageLite.c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -95,13 +95,29 @@ public final class Item extends
         return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException {
+        if ((bitField0_ & 1) == 1) output.writeString(1, name);
+        if ((bitField0_ & 2) == 2) output.writeBytes(2, payload);
+        unknownFields.writeTo(output);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
+        if (size != -1) return size;
+        size = 0;
+        if ((bitField0_ & 1) == 1) size += com.google.protobuf.CodedOutputStream.computeStringSize(1, name);
+        if ((bitField0_ & 2) == 2) size += com.google.protobuf.CodedOutputStream.computeBytesSize(2, payload);
+        size += unknownFields.getSerializedSize();
+        memoizedSerializedSize = size;
+        return size;
+    }
+
     public static final class Builder extends
-            GeneratedMessageLite.b_2<Item, Item.Builder> implements
+            GeneratedMessageLite.Builder<Item, Item.Builder> implements
             ItemOrBuilder {
-        /**
-         * The argument is never read; case 5 passes null. There is no no-argument constructor.
-         */
-        public Builder(BuilderAccess access) {
+        public Builder() {
             super(Item.DEFAULT_INSTANCE);
         }
     }

@@ -3,5 +3,5 @@ package app.cache.proto;
 /**
  * Implemented by both Item and its Builder; adds no members.
  */
-public interface ItemOrBuilder extends c.f.e.l {
+public interface ItemOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -3,5 +3,5 @@ package app.cache.proto;
 /**
  * Implemented by both Metadata and its Builder; adds no members.
  */
-public interface MetadataOrBuilder extends c.f.e.l {
+public interface MetadataOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
 }

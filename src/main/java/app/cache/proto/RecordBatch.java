@@ -1,6 +1,5 @@
 package app.cache.proto;
 
-import c.f.e.n;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.GeneratedMessageLite;
@@ -15,17 +14,17 @@ import java.io.IOException;
 public final class RecordBatch extends
         GeneratedMessageLite<RecordBatch, RecordBatch.Builder> implements
         RecordBatchOrBuilder {
-    public static volatile c.f.e.m<RecordBatch> PARSER;
+    public static volatile com.google.protobuf.Parser<RecordBatch> PARSER;
     public static final RecordBatch DEFAULT_INSTANCE = new RecordBatch();
     public int bitField0_;
     public long timestamp;
-    public c.f.e.h_2.a_2<Section> sections = (c.f.e.h_2.a_2<Section>) (c.f.e.h_2.a_2) n.d;
-    public c.f.e.h_2.a_2<ByteString> blobs = (c.f.e.h_2.a_2<ByteString>) (c.f.e.h_2.a_2) n.d;
+    public com.google.protobuf.Internal.ProtobufList<Section> sections = emptyProtobufList();
+    public com.google.protobuf.Internal.ProtobufList<ByteString> blobs = emptyProtobufList();
 
     static {
         // Static initializers run in textual order, so this must stay below the DEFAULT_INSTANCE
         // field or it would see null.
-        DEFAULT_INSTANCE.e();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     /**
@@ -33,50 +32,50 @@ public final class RecordBatch extends
      * send calls to a different branch.
      */
     @Override
-    public final Object a(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         // Dispatches on the ordinal of the requested operation.
         switch (method.ordinal()) {
             case 0:
                 return DEFAULT_INSTANCE;
             case 1: {
-                GeneratedMessageLite.i_2 visitor = (GeneratedMessageLite.i_2) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 RecordBatch other = (RecordBatch) arg1;
-                sections = visitor.a(sections, other.sections);
-                timestamp = visitor.a((bitField0_ & 1) == 1, timestamp, (other.bitField0_ & 1) == 1, other.timestamp);
-                blobs = visitor.a(blobs, other.blobs);
+                sections = visitor.visitList(sections, other.sections);
+                timestamp = visitor.visitLong((bitField0_ & 1) == 1, timestamp, (other.bitField0_ & 1) == 1, other.timestamp);
+                blobs = visitor.visitList(blobs, other.blobs);
                 // Presence bits are ORed in only for this one visitor; with any other visitor
                 // bitField0_ keeps its own value.
-                if (visitor == GeneratedMessageLite.h_2.a) {
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     bitField0_ |= other.bitField0_;
                 }
                 return this;
             }
             case 2: {
-                c.f.e.d_2 input = (c.f.e.d_2) arg0;
-                c.f.e.f_2 registry = (c.f.e.f_2) arg1;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite registry = (com.google.protobuf.ExtensionRegistryLite) arg1;
                 boolean done = false;
                 // Reads tagged fields until tag 0 or a field that cannot be skipped.
                 while (!done) {
                     try {
-                        int tag = input.i();
+                        int tag = input.readTag();
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 10) {
                             // A list whose flag b is false is replaced before the first add; case
                             // 3 clears that flag on both lists.
-                            if (!((c.f.e.c_2) sections).b) {
-                                sections = GeneratedMessageLite.a(sections);
+                            if (!sections.isModifiable()) {
+                                sections = GeneratedMessageLite.mutableCopy(sections);
                             }
-                            sections.add((Section) input.a(Section.DEFAULT_INSTANCE.d(), registry));
+                            sections.add((Section) input.readMessage(Section.DEFAULT_INSTANCE.getParserForType(), registry));
                         } else if (tag == 17) {
                             bitField0_ |= 1;
-                            timestamp = input.b();
+                            timestamp = input.readFixed64();
                         } else if (tag == 26) {
-                            if (!((c.f.e.c_2) blobs).b) {
-                                blobs = GeneratedMessageLite.a(blobs);
+                            if (!blobs.isModifiable()) {
+                                blobs = GeneratedMessageLite.mutableCopy(blobs);
                             }
-                            blobs.add(input.a());
-                        } else if (!a(tag, input)) {
+                            blobs.add(input.readBytes());
+                        } else if (!parseUnknownField(tag, input)) {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {
@@ -90,13 +89,13 @@ public final class RecordBatch extends
                 break;
             }
             case 3:
-                ((c.f.e.c_2) sections).b = false;
-                ((c.f.e.c_2) blobs).b = false;
+                sections.makeImmutable();
+                blobs.makeImmutable();
                 return null;
             case 4:
                 return new RecordBatch();
             case 5:
-                return new Builder(null);
+                return new Builder();
             case 6:
                 break;
             case 7:
@@ -105,7 +104,7 @@ public final class RecordBatch extends
                 if (PARSER == null) {
                     synchronized (RecordBatch.class) {
                         if (PARSER == null) {
-                            PARSER = new GeneratedMessageLite.c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -116,21 +115,35 @@ public final class RecordBatch extends
         return DEFAULT_INSTANCE;
     }
 
-    public static c.f.e.m<RecordBatch> parser() {
-        return DEFAULT_INSTANCE.d();
+    public static com.google.protobuf.Parser<RecordBatch> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
+    }
+
+    @Override
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException {
+        for (int i = 0; i < sections.size(); i++) output.writeMessage(1, sections.get(i));
+        if ((bitField0_ & 1) == 1) output.writeFixed64(2, timestamp);
+        for (int i = 0; i < blobs.size(); i++) output.writeBytes(3, blobs.get(i));
+        unknownFields.writeTo(output);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
+        if (size != -1) return size;
+        size = 0;
+        for (int i = 0; i < sections.size(); i++) size += com.google.protobuf.CodedOutputStream.computeMessageSize(1, sections.get(i));
+        if ((bitField0_ & 1) == 1) size += com.google.protobuf.CodedOutputStream.computeFixed64Size(2, timestamp);
+        for (int i = 0; i < blobs.size(); i++) size += com.google.protobuf.CodedOutputStream.computeBytesSize(3, blobs.get(i));
+        size += unknownFields.getSerializedSize();
+        memoizedSerializedSize = size;
+        return size;
     }
 
     public static final class Builder extends
-            GeneratedMessageLite.b_2<RecordBatch, RecordBatch.Builder> implements
+            GeneratedMessageLite.Builder<RecordBatch, RecordBatch.Builder> implements
             RecordBatchOrBuilder {
         public Builder() {
-            super(RecordBatch.DEFAULT_INSTANCE);
-        }
-
-        /**
-         * The argument is never read; case 5 passes null.
-         */
-        public Builder(BuilderAccess access) {
             super(RecordBatch.DEFAULT_INSTANCE);
         }
     }

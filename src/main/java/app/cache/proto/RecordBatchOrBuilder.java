@@ -3,5 +3,5 @@ package app.cache.proto;
 /**
  * Implemented by both RecordBatch and its Builder; adds no members.
  */
-public interface RecordBatchOrBuilder extends c.f.e.l {
+public interface RecordBatchOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -1,6 +1,5 @@
 package app.cache.proto;
 
-import c.f.e.n;
 
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -15,7 +14,7 @@ import java.io.InputStream;
 public final class Root extends
         GeneratedMessageLite<Root, Root.Builder> implements
         RootOrBuilder {
-    public static volatile c.f.e.m<Root> PARSER;
+    public static volatile com.google.protobuf.Parser<Root> PARSER;
     public static final Root DEFAULT_INSTANCE = new Root();
     public int bitField0_;
     /**
@@ -26,103 +25,103 @@ public final class Root extends
     public RecordBatch secondary_;
     public RecordBatch tertiary_;
     public Metadata meta_;
-    public c.f.e.h_2.a_2<Attribute> attributes = (c.f.e.h_2.a_2<Attribute>) (c.f.e.h_2.a_2) n.d;
+    public com.google.protobuf.Internal.ProtobufList<Attribute> attributes = emptyProtobufList();
 
     static {
-        DEFAULT_INSTANCE.e();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     @Override
-    public final Object a(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         // Dispatches on the ordinal of the requested operation.
         switch (method.ordinal()) {
             case 0:
                 return DEFAULT_INSTANCE;
             case 1: {
-                GeneratedMessageLite.i_2 visitor = (GeneratedMessageLite.i_2) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 Root other = (Root) arg1;
-                primary_ = visitor.a(primary_, other.primary_);
-                secondary_ = visitor.a(secondary_, other.secondary_);
-                tertiary_ = visitor.a(tertiary_, other.tertiary_);
-                meta_ = visitor.a(meta_, other.meta_);
-                attributes = visitor.a(attributes, other.attributes);
+                primary_ = visitor.visitMessage(primary_, other.primary_);
+                secondary_ = visitor.visitMessage(secondary_, other.secondary_);
+                tertiary_ = visitor.visitMessage(tertiary_, other.tertiary_);
+                meta_ = visitor.visitMessage(meta_, other.meta_);
+                attributes = visitor.visitList(attributes, other.attributes);
                 // Presence bits are ORed in only for this one visitor.
-                if (visitor == GeneratedMessageLite.h_2.a) {
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     bitField0_ |= other.bitField0_;
                 }
                 return this;
             }
             case 2: {
-                c.f.e.d_2 input = (c.f.e.d_2) arg0;
-                c.f.e.f_2 registry = (c.f.e.f_2) arg1;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite registry = (com.google.protobuf.ExtensionRegistryLite) arg1;
                 boolean done = false;
                 // Reads tagged fields until tag 0 or a field that cannot be skipped.
                 // A repeated singular message field is merged into the one already read.
                 while (!done) {
                     try {
-                        int tag = input.i();
+                        int tag = input.readTag();
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 10) {
-                            GeneratedMessageLite.b_2 builder = null;
+                            GeneratedMessageLite.Builder builder = null;
                             // Bit 1 is set only after the read, so the first tag 10 stores the
                             // batch as read; a later one is merged into a builder taken from the
                             // earlier value.
                             if ((bitField0_ & 1) == 1) {
-                                builder = (RecordBatch.Builder) primary_.g();
+                                builder = (RecordBatch.Builder) primary_.toBuilder();
                             }
                             // RecordBatch.parser() returns DEFAULT_INSTANCE.d(), the same source
                             // meta_ uses directly below.
-                            primary_ = input.a(RecordBatch.parser(), registry);
+                            primary_ = input.readMessage(RecordBatch.parser(), registry);
                             if (builder != null) {
-                                builder.a(primary_);
-                                primary_ = (RecordBatch) builder.c();
+                                builder.mergeFrom(primary_);
+                                primary_ = (RecordBatch) builder.buildPartial();
                             }
                             bitField0_ |= 1;
                         } else if (tag == 18) {
-                            GeneratedMessageLite.b_2 builder = null;
+                            GeneratedMessageLite.Builder builder = null;
                             if ((bitField0_ & 2) == 2) {
-                                builder = (RecordBatch.Builder) secondary_.g();
+                                builder = (RecordBatch.Builder) secondary_.toBuilder();
                             }
-                            secondary_ = input.a(RecordBatch.parser(), registry);
+                            secondary_ = input.readMessage(RecordBatch.parser(), registry);
                             if (builder != null) {
-                                builder.a(secondary_);
-                                secondary_ = (RecordBatch) builder.c();
+                                builder.mergeFrom(secondary_);
+                                secondary_ = (RecordBatch) builder.buildPartial();
                             }
                             bitField0_ |= 2;
                         } else if (tag == 26) {
-                            GeneratedMessageLite.b_2 builder = null;
+                            GeneratedMessageLite.Builder builder = null;
                             if ((bitField0_ & 4) == 4) {
-                                builder = (RecordBatch.Builder) tertiary_.g();
+                                builder = (RecordBatch.Builder) tertiary_.toBuilder();
                             }
-                            tertiary_ = input.a(RecordBatch.parser(), registry);
+                            tertiary_ = input.readMessage(RecordBatch.parser(), registry);
                             if (builder != null) {
-                                builder.a(tertiary_);
-                                tertiary_ = (RecordBatch) builder.c();
+                                builder.mergeFrom(tertiary_);
+                                tertiary_ = (RecordBatch) builder.buildPartial();
                             }
                             bitField0_ |= 4;
                         } else if (tag == 34) {
                             // Tag 34 is (4 << 3) | 2; the same merge rule applies, keyed on bit 8.
-                            GeneratedMessageLite.b_2 builder = null;
+                            GeneratedMessageLite.Builder builder = null;
                             if ((bitField0_ & 8) == 8) {
-                                builder = (Metadata.Builder) meta_.g();
+                                builder = (Metadata.Builder) meta_.toBuilder();
                             }
-                            meta_ = input.a(Metadata.DEFAULT_INSTANCE.d(), registry);
+                            meta_ = input.readMessage(Metadata.DEFAULT_INSTANCE.getParserForType(), registry);
                             if (builder != null) {
-                                builder.a(meta_);
-                                meta_ = (Metadata) builder.c();
+                                builder.mergeFrom(meta_);
+                                meta_ = (Metadata) builder.buildPartial();
                             }
                             bitField0_ |= 8;
                         } else if (tag == 42) {
                             // A list whose flag b is false is replaced before adding; case 3
                             // clears it.
-                            if (!((c.f.e.c_2) attributes).b) {
-                                attributes = GeneratedMessageLite.a(attributes);
+                            if (!attributes.isModifiable()) {
+                                attributes = GeneratedMessageLite.mutableCopy(attributes);
                             }
                             // Tag 42 is (5 << 3) | 2; attributes are appended in wire order, never
                             // merged.
-                            attributes.add(input.a(Attribute.DEFAULT_INSTANCE.d(), registry));
-                        } else if (!a(tag, input)) {
+                            attributes.add(input.readMessage(Attribute.DEFAULT_INSTANCE.getParserForType(), registry));
+                        } else if (!parseUnknownField(tag, input)) {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {
@@ -137,12 +136,12 @@ public final class Root extends
             // Only the attributes list is cleared here; the nested batches are not touched by this
             // case.
             case 3:
-                ((c.f.e.c_2) attributes).b = false;
+                attributes.makeImmutable();
                 return null;
             case 4:
                 return new Root();
             case 5:
-                return new Builder(null);
+                return new Builder();
             case 6:
                 break;
             case 7:
@@ -150,7 +149,7 @@ public final class Root extends
                 if (PARSER == null) {
                     synchronized (Root.class) {
                         if (PARSER == null) {
-                            PARSER = new GeneratedMessageLite.c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -163,18 +162,41 @@ public final class Root extends
 
     /**
      * Builds a new Root from DEFAULT_INSTANCE and the stream; errors inside the field loop are
-     * rethrown as RuntimeException, so no checked exception is declared.
+     * rethrown as RuntimeException, an uninitialized result as InvalidProtocolBufferException.
      */
-    public static Root parseFrom(InputStream input) {
-        GeneratedMessageLite message = GeneratedMessageLite.a(DEFAULT_INSTANCE, new c.f.e.d_2(input, 4096), c.f.e.f_2.a());
-        GeneratedMessageLite.a(message);
-        return (Root) message;
+    public static Root parseFrom(InputStream input) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+    }
+
+    @Override
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException {
+        if ((bitField0_ & 1) == 1) output.writeMessage(1, primary_);
+        if ((bitField0_ & 2) == 2) output.writeMessage(2, secondary_);
+        if ((bitField0_ & 4) == 4) output.writeMessage(3, tertiary_);
+        if ((bitField0_ & 8) == 8) output.writeMessage(4, meta_);
+        for (int i = 0; i < attributes.size(); i++) output.writeMessage(5, attributes.get(i));
+        unknownFields.writeTo(output);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
+        if (size != -1) return size;
+        size = 0;
+        if ((bitField0_ & 1) == 1) size += com.google.protobuf.CodedOutputStream.computeMessageSize(1, primary_);
+        if ((bitField0_ & 2) == 2) size += com.google.protobuf.CodedOutputStream.computeMessageSize(2, secondary_);
+        if ((bitField0_ & 4) == 4) size += com.google.protobuf.CodedOutputStream.computeMessageSize(3, tertiary_);
+        if ((bitField0_ & 8) == 8) size += com.google.protobuf.CodedOutputStream.computeMessageSize(4, meta_);
+        for (int i = 0; i < attributes.size(); i++) size += com.google.protobuf.CodedOutputStream.computeMessageSize(5, attributes.get(i));
+        size += unknownFields.getSerializedSize();
+        memoizedSerializedSize = size;
+        return size;
     }
 
     public static final class Builder extends
-            GeneratedMessageLite.b_2<Root, Root.Builder> implements
+            GeneratedMessageLite.Builder<Root, Root.Builder> implements
             RootOrBuilder {
-        public Builder(BuilderAccess access) {
+        public Builder() {
             super(Root.DEFAULT_INSTANCE);
         }
     }

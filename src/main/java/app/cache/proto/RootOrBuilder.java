@@ -3,5 +3,5 @@ package app.cache.proto;
 /**
  * Implemented by both Root and its Builder; adds no members.
  */
-public interface RootOrBuilder extends c.f.e.l {
+public interface RootOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -1,6 +1,5 @@
 package app.cache.proto;
 
-import c.f.e.n;
 
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -14,58 +13,58 @@ import java.io.IOException;
 public final class Section extends
         GeneratedMessageLite<Section, Section.Builder> implements
         SectionOrBuilder {
-    public static volatile c.f.e.m<Section> PARSER;
+    public static volatile com.google.protobuf.Parser<Section> PARSER;
     public static final Section DEFAULT_INSTANCE = new Section();
     public int bitField0_;
     public String title = "";
-    public c.f.e.h_2.a_2<Item> items = (c.f.e.h_2.a_2<Item>) (c.f.e.h_2.a_2) n.d;
+    public com.google.protobuf.Internal.ProtobufList<Item> items = emptyProtobufList();
 
     static {
-        DEFAULT_INSTANCE.e();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     @Override
-    public final Object a(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         // Dispatches on the ordinal of the requested operation.
         switch (method.ordinal()) {
             case 0:
                 return DEFAULT_INSTANCE;
             case 1: {
-                GeneratedMessageLite.i_2 visitor = (GeneratedMessageLite.i_2) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 Section other = (Section) arg1;
-                title = visitor.a((bitField0_ & 1) == 1, title, (other.bitField0_ & 1) == 1, other.title);
-                items = visitor.a(items, other.items);
-                if (visitor == GeneratedMessageLite.h_2.a) {
+                title = visitor.visitString((bitField0_ & 1) == 1, title, (other.bitField0_ & 1) == 1, other.title);
+                items = visitor.visitList(items, other.items);
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     bitField0_ |= other.bitField0_;
                 }
                 return this;
             }
             case 2: {
-                c.f.e.d_2 input = (c.f.e.d_2) arg0;
-                c.f.e.f_2 registry = (c.f.e.f_2) arg1;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite registry = (com.google.protobuf.ExtensionRegistryLite) arg1;
                 boolean done = false;
                 // Reads tagged fields until tag 0 or a field that cannot be skipped.
                 while (!done) {
                     try {
-                        int tag = input.i();
+                        int tag = input.readTag();
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 10) {
                             // The string is read before bit 1 is set, so a failed read leaves
                             // title and the bit unchanged.
-                            String s = input.g();
+                            String s = input.readString();
                             bitField0_ |= 1;
                             title = s;
                         } else if (tag == 18) {
                             // A list whose flag b is false is replaced before adding; case 3
                             // clears it.
-                            if (!((c.f.e.c_2) items).b) {
-                                items = GeneratedMessageLite.a(items);
+                            if (!items.isModifiable()) {
+                                items = GeneratedMessageLite.mutableCopy(items);
                             }
                             // Each tag 18 appends one Item in wire order; repeated entries are
                             // never merged.
-                            items.add(input.a(Item.DEFAULT_INSTANCE.d(), registry));
-                        } else if (!a(tag, input)) {
+                            items.add(input.readMessage(Item.DEFAULT_INSTANCE.getParserForType(), registry));
+                        } else if (!parseUnknownField(tag, input)) {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {
@@ -78,12 +77,12 @@ public final class Section extends
             }
             // Clears the flag on items, so the next add replaces the list first.
             case 3:
-                ((c.f.e.c_2) items).b = false;
+                items.makeImmutable();
                 return null;
             case 4:
                 return new Section();
             case 5:
-                return new Builder(null);
+                return new Builder();
             case 6:
                 break;
             case 7:
@@ -91,7 +90,7 @@ public final class Section extends
                 if (PARSER == null) {
                     synchronized (Section.class) {
                         if (PARSER == null) {
-                            PARSER = new GeneratedMessageLite.c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -102,10 +101,29 @@ public final class Section extends
         return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException {
+        if ((bitField0_ & 1) == 1) output.writeString(1, title);
+        for (int i = 0; i < items.size(); i++) output.writeMessage(2, items.get(i));
+        unknownFields.writeTo(output);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
+        if (size != -1) return size;
+        size = 0;
+        if ((bitField0_ & 1) == 1) size += com.google.protobuf.CodedOutputStream.computeStringSize(1, title);
+        for (int i = 0; i < items.size(); i++) size += com.google.protobuf.CodedOutputStream.computeMessageSize(2, items.get(i));
+        size += unknownFields.getSerializedSize();
+        memoizedSerializedSize = size;
+        return size;
+    }
+
     public static final class Builder extends
-            GeneratedMessageLite.b_2<Section, Section.Builder> implements
+            GeneratedMessageLite.Builder<Section, Section.Builder> implements
             SectionOrBuilder {
-        public Builder(BuilderAccess access) {
+        public Builder() {
             super(Section.DEFAULT_INSTANCE);
         }
     }

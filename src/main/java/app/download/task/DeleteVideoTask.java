@@ -3,7 +3,7 @@ package app.download.task;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 
-import app.common.util.io.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 
 /**
  * Deletes a downloaded video file off the UI thread; nothing runs on success.

@@ -8,30 +8,25 @@ import android.text.TextUtils;
 
 import app.cache.event.VideoSelection;
 import app.cache.record.FileRecord;
-import app.media.helper.CompletionHelper;
 import app.media.muxer.ChunkReader;
 import app.media.muxer.OutputWriter;
 import app.media.muxer.RandomAccessStream;
 import app.media.muxer.WriteChecker;
+import app.media.util.DisCleanupPopup;
 import app.media.util.VideoRepository;
-import app.video.listener.DownloadListener;
+import app.notification.NotificationHelper;
+import app.video.aria.AriaDownloadListener;
 
-import b.r.w;
-
-import c.b.a.b.e_2;
-
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.Utils;
 import com.ralrilor.app.ivideo.data.VideoInfo;
-import com.ralrilor.app.ivideo.ui.activity.CollectActivity;
-import com.ralrilor.app.ivideo.ui.activity.HistoryActivity;
-import com.ralrilor.app.ivideo.ui.activity.MainActivity;
 import com.ralrilor.app.ivideo.ui.activity.MainActivity2;
-import com.ralrilor.app.ivideo.ui.activity.SearchActivity;
 import com.ralrilor.app.ivideo.ui.postprocessing.Mp4FromDashMuxer;
 import com.ralrilor.app.ivideo.ui.postprocessing.Postprocessing;
 import com.ralrilor.app.ivideo.ui.postprocessing.WebMMuxer;
 
-import h.a.b.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -40,7 +35,7 @@ import java.io.File;
  * c_2. When a separate audio URL exists, the video and audio are downloaded in turn and then muxed
  * into one file.
  */
-public final class DownloadCallback implements DownloadListener {
+public final class DownloadCallback implements AriaDownloadListener {
     public final VideoInfo videoInfo;
 
     /**
@@ -57,13 +52,15 @@ public final class DownloadCallback implements DownloadListener {
         this.videoInfo.addNewDownloadTask = true;
         this.videoInfo.failedCnt++;
         this.videoInfo.status = 4;
-        VideoRepository.save(this.videoInfo);
+        VideoRepository.putVideo(this.videoInfo);
         // Type 2 marks a failure event. Type 0 is start, 1 is progress and 3 is completion.
         this.listener.type = 2;
         this.listener.size = this.videoInfo.id;
         this.listener.video = this.videoInfo;
-        c_2.b().b(this.listener);
+        EventBus.getDefault().post(this.listener);
         Analytics.reportError(this.videoInfo, errorCode, errorMessage);
+        // aria2 error 9: not enough disk space, so the storage cleanup is offered
+        if (errorCode == 9) DisCleanupPopup.INSTANCE.show(ActivityUtils.getTopActivity());
     }
 
     @Override
@@ -77,7 +74,7 @@ public final class DownloadCallback implements DownloadListener {
             this.videoInfo.hdVideoType = 1;
             this.videoInfo.addNewDownloadTask = true;
             this.videoInfo.status = 0;
-            VideoRepository.save(this.videoInfo);
+            VideoRepository.putVideo(this.videoInfo);
             Analytics.startDownload(this.videoInfo);
             // Returning here keeps the first part from being reported as complete.
             return;
@@ -160,7 +157,7 @@ public final class DownloadCallback implements DownloadListener {
                             if (postprocessing.process(localWriter, remuxWorkers) == -1) {
                                 localWriter.finish();
                                 this.videoInfo.path = mediaFile.getPath();
-                                VideoRepository.save(this.videoInfo);
+                                VideoRepository.putVideo(this.videoInfo);
                                 videoSource.delete();
                                 audioSource.delete();
                                 failed = false;
@@ -193,11 +190,11 @@ public final class DownloadCallback implements DownloadListener {
                 this.videoInfo.addNewDownloadTask = true;
                 this.videoInfo.failedCnt++;
                 this.videoInfo.status = 4;
-                VideoRepository.save(this.videoInfo);
+                VideoRepository.putVideo(this.videoInfo);
                 this.listener.type = 2;
                 this.listener.size = this.videoInfo.id;
                 this.listener.video = this.videoInfo;
-                c_2.b().b(this.listener);
+                EventBus.getDefault().post(this.listener);
                 return;
             }
         }
@@ -207,7 +204,7 @@ public final class DownloadCallback implements DownloadListener {
         this.videoInfo.status = 2;
         this.videoInfo.finishTime = System.currentTimeMillis();
         try {
-            File videoFile = e_2.d(this.videoInfo.path);
+            File videoFile = FileUtils.getFileByPath(this.videoInfo.path);
             if (videoFile != null &&
                     videoFile.exists() &&
                     videoFile.isFile()) {
@@ -217,15 +214,15 @@ public final class DownloadCallback implements DownloadListener {
             e.printStackTrace();
         }
 
-        VideoRepository.save(this.videoInfo);
+        VideoRepository.putVideo(this.videoInfo);
         Analytics.reportComplete(this.videoInfo);
         // This is Utils.b() rather than the current activity, so it runs even when no screen is
         // showing.
-        CompletionHelper.onDownloadComplete(Utils.b(), this.videoInfo, true);
+        NotificationHelper.updateNotification(Utils.getApp(), this.videoInfo, true);
         this.listener.type = 3;
         this.listener.size = this.videoInfo.id;
         this.listener.video = this.videoInfo;
-        c_2.b().b(this.listener);
+        EventBus.getDefault().post(this.listener);
 
         FileRecord newRecord = new FileRecord();
         newRecord.status = 1;
@@ -234,24 +231,14 @@ public final class DownloadCallback implements DownloadListener {
 
         // Without a live activity, the method stops here. The FileRecord post, the media scan and
         // reportStatus are all skipped.
-        Activity activity = w.j();
+        Activity activity = ActivityUtils.getTopActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
 
-        // FileRecord.type tells listeners which screen was in front: 0 main, 1 search, 2 collect,
-        // 3 history.
-        if (activity instanceof MainActivity || activity instanceof MainActivity2) {
+        // FileRecord.type tells listeners which screen was in front: 0 main (search, favourites
+        // and history are fragments of MainActivity2 now).
+        if (activity instanceof MainActivity2) {
             newRecord.type = 0;
-            c_2.b().b(newRecord);
-        } else if (activity instanceof SearchActivity) {
-            newRecord.type = 1;
-            c_2.b().b(newRecord);
-            String pageUrl = this.videoInfo.pageUrl;
-        } else if (activity instanceof CollectActivity) {
-            newRecord.type = 2;
-            c_2.b().b(newRecord);
-        } else if (activity instanceof HistoryActivity) {
-            newRecord.type = 3;
-            c_2.b().b(newRecord);
+            EventBus.getDefault().post(newRecord);
         }
 
         // Only a single-file download is handed to the media scanner, so it appears in the
@@ -310,11 +297,11 @@ public final class DownloadCallback implements DownloadListener {
                 this.videoInfo.currentSize = videoFile.length() + currentSize;
             }
         }
-        VideoRepository.save(this.videoInfo);
+        VideoRepository.putVideo(this.videoInfo);
         this.listener.type = 1;
         this.listener.size = this.videoInfo.id;
         this.listener.video = this.videoInfo;
-        c_2.b().b(this.listener);
+        EventBus.getDefault().post(this.listener);
     }
 
     @Override
@@ -322,7 +309,7 @@ public final class DownloadCallback implements DownloadListener {
         this.listener.type = 0;
         this.listener.size = this.videoInfo.id;
         this.listener.video = this.videoInfo;
-        c_2.b().b(this.listener);
+        EventBus.getDefault().post(this.listener);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.download.task;
 
 import android.text.TextUtils;
 
-import app.downloader.core.DataLoader;
+import app.data.loader.DataLoader;
 import app.media.util.VideoRepository;
 
 import com.blankj.utilcode.util.ThreadUtils;
@@ -13,11 +13,11 @@ import java.io.File;
 /**
  * Starts one file download off the main thread and marks the VideoInfo as downloading.
  */
-public final class DownloadTask extends ThreadUtils.c_2 {
+public final class DownloadTask extends ThreadUtils.SimpleTask<Object> {
     public final VideoInfo videoInfo;
 
     @Override
-    public Object b() {
+    public Object doInBackground() {
         // hdVideoType 0 selects the video file path; any other value selects the audio path.
         boolean isHdVideo = videoInfo.hdVideoType == 0;
         // If the chosen path is empty, a default path from Analytics is used instead.
@@ -37,7 +37,7 @@ public final class DownloadTask extends ThreadUtils.c_2 {
         videoInfo.addNewDownloadTask = false;
         // Status 1 is saved before any DownloadCallback event can overwrite it.
         videoInfo.status = 1;
-        VideoRepository.save(videoInfo);
+        VideoRepository.putVideo(videoInfo);
 
         return null;
     }
@@ -47,7 +47,7 @@ public final class DownloadTask extends ThreadUtils.c_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onSuccess(Object result) {
         String message = "doInBackground: \tresult\t" + result;
     }
 }

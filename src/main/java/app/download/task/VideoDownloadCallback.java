@@ -7,17 +7,16 @@ import android.net.Uri;
 import app.cache.event.VideoSelection;
 import app.cache.record.FileRecord;
 import app.media.util.VideoRepository;
+import app.notification.NotificationHelper;
 import app.video.download.TaskCallback;
 
-import b.r.w;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.Utils;
 
 import com.ralrilor.app.ivideo.data.VideoInfo;
-import com.ralrilor.app.ivideo.ui.activity.CollectActivity;
-import com.ralrilor.app.ivideo.ui.activity.HistoryActivity;
-import com.ralrilor.app.ivideo.ui.activity.MainActivity;
 import com.ralrilor.app.ivideo.ui.activity.MainActivity2;
 
-import h.a.b.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -35,13 +34,14 @@ public final class VideoDownloadCallback implements TaskCallback {
         this.videoInfo.status = 2;
         this.videoInfo.finishTime = System.currentTimeMillis();
 
-        VideoRepository.save(this.videoInfo);
+        VideoRepository.putVideo(this.videoInfo);
         Analytics.reportComplete(this.videoInfo);
+        NotificationHelper.updateNotification(Utils.getApp(), this.videoInfo, true);
 
         this.listener.type = 3;
         this.listener.size = this.videoInfo.id;
         this.listener.video = this.videoInfo;
-        c_2.b().b(this.listener);
+        EventBus.getDefault().post(this.listener);
 
         FileRecord newRecord = new FileRecord();
         newRecord.status = 1;
@@ -49,26 +49,20 @@ public final class VideoDownloadCallback implements TaskCallback {
         newRecord.name = this.videoInfo.title;
         // With no usable activity, the FileRecord post, the media scan and reportStatus are all
         // skipped.
-        Activity currentActivity = w.j();
+        Activity currentActivity = ActivityUtils.getTopActivity();
         if (currentActivity == null ||
                 currentActivity.isDestroyed() ||
                 currentActivity.isFinishing()) return;
 
         // From the main screens, the record is posted twice, first with type 0 and then with type
         // 1.
-        if (currentActivity instanceof MainActivity || currentActivity instanceof MainActivity2) {
+        if (currentActivity instanceof MainActivity2) {
             newRecord.type = 0;
-            c_2.b().b(newRecord);
+            EventBus.getDefault().post(newRecord);
 
             String pageUrl = videoInfo.pageUrl;
             newRecord.type = 1;
-            c_2.b().b(newRecord);
-        } else if (currentActivity instanceof CollectActivity) {
-            newRecord.type = 2;
-            c_2.b().b(newRecord);
-        } else if (currentActivity instanceof HistoryActivity) {
-            newRecord.type = 3;
-            c_2.b().b(newRecord);
+            EventBus.getDefault().post(newRecord);
         }
 
         if (!this.videoInfo.isM3u8) {
@@ -89,11 +83,11 @@ public final class VideoDownloadCallback implements TaskCallback {
         // Unlike DownloadCallback, this does not set addNewDownloadTask.
         this.videoInfo.failedCnt++;
         this.videoInfo.status = 4;
-        VideoRepository.save(this.videoInfo);
+        VideoRepository.putVideo(this.videoInfo);
         this.listener.type = 2;
         this.listener.size = this.videoInfo.id;
         this.listener.video = this.videoInfo;
-        c_2.b().b(this.listener);
+        EventBus.getDefault().post(this.listener);
 
         Analytics.reportError(this.videoInfo, code, message);
     }
@@ -116,13 +110,13 @@ public final class VideoDownloadCallback implements TaskCallback {
             if (videoInfo.status != 1) {
                 videoInfo.status = 1;
             }
-            VideoRepository.save(videoInfo);
+            VideoRepository.putVideo(videoInfo);
         }
 
         this.listener.type = 0;
         this.listener.size = this.videoInfo.id;
         this.listener.video = this.videoInfo;
-        c_2.b().b(this.listener);
+        EventBus.getDefault().post(this.listener);
     }
 
 }

@@ -7,16 +7,15 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import app.log.LogBuilder;
-import c.c.a.l.j.y.d_2;
-import c.c.a.l.l.b.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 /**
  * Glide圆角裁剪工具
  */
-public class RoundedCornersTransformation extends e_2 {
+public class RoundedCornersTransformation extends BitmapTransformation {
 
     public float radius = 0f;
 
@@ -27,10 +26,10 @@ public class RoundedCornersTransformation extends e_2 {
      * null source returns null.
      */
     @Override
-    public Bitmap a(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap result = null;
         if (toTransform != null) {
-            result = pool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+            result = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -42,7 +41,7 @@ public class RoundedCornersTransformation extends e_2 {
             // keeps a plain rectangle.
             RectF rectF = new RectF(0f, 0f, toTransform.getWidth() - 0f,  toTransform.getHeight() - 0f);
             canvas.drawRoundRect(rectF, radius, radius, paint);
-            LogBuilder.start("roundCrop: \tradius\t").append(radius).append("\turl\t").append(url).toString();
+            new StringBuilder("roundCrop: \tradius\t").append(radius).append("\turl\t").append(url).toString();
         }
         return result;
     }
@@ -53,11 +52,11 @@ public class RoundedCornersTransformation extends e_2 {
     public RoundedCornersTransformation(int radius, String url) {
         this.radius = radius;
         this.url = url;
-        LogBuilder.start("GlideRoundTransform: \tradius\t").append(this.radius).append("\turl\t").append(this.url).toString();
+        new StringBuilder("GlideRoundTransform: \tradius\t").append(this.radius).append("\turl\t").append(this.url).toString();
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 

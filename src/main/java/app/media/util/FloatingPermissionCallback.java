@@ -31,6 +31,6 @@ public class FloatingPermissionCallback implements PermissionCallback {
     @Override
     public void onSuccess() {
         Analytics.logEvent(context,"floating_video_permission_granted");
-        FloatingVideoManager.startFloatingVideo(manager,context,videoView);
+        manager.showFloatWindow(context, videoView);
     }
 }

@@ -17,14 +17,14 @@ public class FloatingVideoCloseCallback implements MarkerTag {
     }
     
     /**
-     * Playback leaves floating mode before the window is dismissed. destroy runs even when no
-     * window exists.
+     * A tap puts the video back and opens its page before the window is dismissed. destroy runs
+     * even when no window exists.
      */
     @Override
-    public void onFloatingClosed() {
-        FloatingVideoManager.exitFloatingVideo(manager,videoView);
-        if (FloatWindowManager.getFloatWindow() != null) {
-            FloatWindowManager.getFloatWindow().dismiss();
+    public void onFloatViewClick() {
+        manager.onFloatViewClick(videoView);
+        if (FloatWindowManager.get() != null) {
+            FloatWindowManager.get().dismiss();
         }
         FloatWindowManager.destroy();
     }

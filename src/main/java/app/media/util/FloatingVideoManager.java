@@ -9,21 +9,19 @@ import android.view.animation.BounceInterpolator;
 import android.widget.FrameLayout;
 
 import app.cache.config.DownloadConfig;
-import app.common.util.PreferenceHelper;
 import app.data.model.dto.VideoItem;
 import app.dialog.DialogHelper;
 import app.download.task.Analytics;
 import app.overlay.drag.FloatDragState;
 import app.overlay.drag.FloatWindowManager;
 import app.overlay.drag.PermissionUtils2;
-import app.support.DisplayUtils;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
-import com.ralrilor.app.ivideo.ui.activity.MainActivity;
 import com.ralrilor.app.ivideo.ui.activity.MainActivity2;
-import com.ralrilor.app.ivideo.ui.activity.SearchActivity;
 import com.ralrilor.common.videoplayer.controller.BaseVideoController;
 import com.ralrilor.common.videoplayer.ui.VideoView;
 import com.ralrilor.common.videoplayer.ui.overlay.FloatActivity;
@@ -66,14 +64,14 @@ public class FloatingVideoManager {
         if (PermissionUtils2.canDrawOverlays(context)) {
             showFloatWindow(context, video);
         }else {
-            if(!PreferenceHelper.getInstance().getBoolean("permission_dialog", false)){
+            if(!SPUtils.getInstance().getBoolean("permission_dialog", false)){
                 if(video==null||context==null)return;
                 Analytics.logEvent(context,"floating_video_permission_requested");
                 video.pause();
                 DialogHelper dialogHelper = new DialogHelper(context);
                  dialogHelper.setLayout(R.layout.floating_window_permission);
                  dialogHelper.create();
-                 dialogHelper.setOnClickListener3(R.id.tv_cancel, view -> { PreferenceHelper.getInstance().put("permission_dialog", true);Analytics.logEvent(context,"floating_video_permission_refused");dialogHelper.dismiss(); });
+                 dialogHelper.setOnClickListener3(R.id.tv_cancel, view -> { SPUtils.getInstance().put("permission_dialog", true);Analytics.logEvent(context,"floating_video_permission_refused");dialogHelper.dismiss(); });
                  dialogHelper.setOnClickListener3(R.id.tv_retry, view -> { FloatActivity.requestOverlayPermission(context, new FloatingPermissionCallback(this, context, video)); dialogHelper.dismiss(); });
                  dialogHelper.show();
                  return;
@@ -194,9 +192,9 @@ public class FloatingVideoManager {
             return;
         }
         // 获取屏幕高度
-        int bottomNavHeight = (int) (DisplayUtils.getScreenHeight() - Utils.getApp().getResources().getDimension(R.dimen.base108dp));
+        int bottomNavHeight = (int) (ScreenUtils.getScreenHeight() - Utils.getApp().getResources().getDimension(R.dimen.base108dp));
         // 获取悬浮窗口的当前位置和显示配置参数
-        int floatTop =((FloatDragState)FloatWindowManager.get()).floatView.getPositionY();
+        int floatTop =((FloatDragState)FloatWindowManager.get()).floatView.getY();
         int floatBottom = floatTop +  FloatWindowManager.get().getView().getHeight();
 
         // 定义参数，显示来的缝隙
@@ -217,12 +215,6 @@ public class FloatingVideoManager {
     }
     public final void onFloatViewClick(VideoView video) {
         Object object= video.getTag();
-        if(Utils.isAppForeground()){
-            Context context = DisplayUtils.getTopActivity();
-            if(context instanceof SearchActivity){
-                if(!TextUtils.isEmpty(sourceTag)&&sourceTag.equals(DownloadConfig.currentPath))return;
-            }
-        }
         if(object instanceof VideoInfo){
             VideoInfo video2 =  (VideoInfo)object;
             DownloadConfig.currentVideo=video2;
@@ -232,7 +224,7 @@ public class FloatingVideoManager {
             VideoItem video2 =  (VideoItem)object;
             DownloadConfig.currentUser = video2;
             restoreToOriginalParent();
-            MainActivity.startWithAction(video.getContext(), "openFromOverlayScreenMaster",video2,true);
+            MainActivity2.startFromOverlay(video.getContext(), video2);
         }
         floatShown = false;
         if(sourceTag!=null){

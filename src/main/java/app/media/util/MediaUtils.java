@@ -5,11 +5,11 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
 
-import b.b.p.j.m;
-import b.b.q.b0;
-import b.r.w;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 
-import c.b.a.b.b_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -76,23 +76,23 @@ public class MediaUtils {
     }
     
     // Shows icons in the popup menu and limits the content width of its popup via reflection
-    public static void setPopupWidth(b0 popupMenu) {
+    public static void setPopupWidth(PopupMenu popupMenu) {
         try {
             Field popupField = popupMenu.getClass().getDeclaredField("mPopup");
             popupField.setAccessible(true);
-            m popupHelper = (m) popupField.get(popupMenu);
+            MenuPopupHelper popupHelper = (MenuPopupHelper) popupField.get(popupMenu);
             // Must run before the width fields are set, because the fields are read off the object
-            // that popupHelper.a() returns.
-            popupHelper.a(true);
+            // that popupHelper.getPopup() returns.
+            popupHelper.setForceShowIcon(true);
             popupHelper.getClass().getDeclaredField("mPopup").setAccessible(true);
-            Class<?> popupClass = Class.forName("b.b.p.j.r");
+            Class<?> popupClass = Class.forName("androidx.appcompat.view.menu.StandardMenuPopup");
             Field contentWidthField = popupClass.getDeclaredField("mContentWidth");
             Field hasContentWidthField = popupClass.getDeclaredField("mHasContentWidth");
             contentWidthField.setAccessible(true);
             hasContentWidthField.setAccessible(true);
-            // Width is the smaller of 130 (passed through b_2.a) and half of w.c().
-            contentWidthField.set(popupHelper.a(), Math.min(b_2.a(130.0F), w.c() >> 1));
-            hasContentWidthField.set(popupHelper.a(), true);
+            // Width is the smaller of 130dp and half the screen width.
+            contentWidthField.set(popupHelper.getPopup(), Math.min(SizeUtils.dp2px(130.0F), ScreenUtils.getScreenWidth() >> 1));
+            hasContentWidthField.set(popupHelper.getPopup(), true);
         } catch (Exception e) {
             e.printStackTrace();
         }

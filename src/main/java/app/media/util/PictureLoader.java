@@ -2,12 +2,26 @@ package app.media.util;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.media.util.transform.CircleCropTransformation;
-import app.media.util.transform.RoundedCornersTransformation;
+import app.glide.transform.CircleCropTransformation;
+import app.glide.transform.RoundedCornersTransformation;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
@@ -21,9 +35,9 @@ public class PictureLoader {
     private PictureLoader(){
         // Both branches add an "apps" subfolder under the app's external Pictures directory; the
         // fixed path is used only when that directory is unavailable.
-        File externalPicturesDir = Utils.b().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File externalPicturesDir = Utils.getApp().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         PictureLoader.picturesPath = null == externalPicturesDir ?
-                ("/storage/emulated/0/Android/data/" + Utils.b().getPackageName() + "/files/Pictures/apps") :
+                ("/storage/emulated/0/Android/data/" + Utils.getApp().getPackageName() + "/files/Pictures/apps") :
                 (externalPicturesDir.getAbsolutePath() + File.separator + "apps");
         File picturesDir = new File(PictureLoader.picturesPath);
         // The mkdirs result is ignored, so picturesPath may name a folder that does not exist.
@@ -36,12 +50,14 @@ public class PictureLoader {
      * Callback is optional; with null the bitmap is still loaded and discarded.
      */
     public void loadBitmap(String url, BitmapCallback callback) {
-        c.c.a.g_2 requestBuilder = c.c.a.c_2.c(Utils.b()).e();
-        requestBuilder.G = url;
-        requestBuilder.M = true;
-        requestBuilder.a(new c.c.a.p.i.f_2() {
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(Utils.getApp()).asBitmap();
+        requestBuilder.load(url).into(new CustomTarget<Bitmap>() {
             @Override
-            public void a(Object resource, c.c.a.p.j.b_2 transition) {
+            public void onLoadCleared(Drawable placeholder) {
+            }
+
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Bitmap bitmap = (Bitmap) resource;
                 if (callback != null) {
                     callback.onBitmapReady(bitmap);
@@ -83,7 +99,7 @@ public class PictureLoader {
         if (null == imageView) return;
         // Loading into a destroyed or finishing activity is skipped; both branches apply the same
         // check, the first for the b.j.a.c_2 type.
-        if (imageView.getContext() instanceof b.j.a.c_2) {
+        if (imageView.getContext() instanceof FragmentActivity) {
             if (((Activity) imageView.getContext()).isDestroyed() ||
                 ((Activity) imageView.getContext()).isFinishing()) return;
         }
@@ -92,33 +108,32 @@ public class PictureLoader {
                 ((Activity) imageView.getContext()).isFinishing()) return;
         }
 
-        c.c.a.p.f_2 options = (c.c.a.p.f_2) new c.c.a.p.f_2().a(c.c.a.l.j.i_2.c);
-        if (diskCache) options = (c.c.a.p.f_2) options.a();
-        if (!crossFade) options = (c.c.a.p.f_2) options.b();
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
+        if (diskCache) options = options.diskCacheStrategy(DiskCacheStrategy.ALL);
+        if (!crossFade) options = options.dontAnimate();
 
         // circleCrop and the rounded corners take effect only together with centerCrop.
         if (centerCrop) {
-             c.c.a.l.h_2 transform = circleCrop ? new CircleCropTransformation() :
-                    new RoundedCornersTransformation(unit == 0 ? c.b.a.b.b_2.a(radius) : radius,
+             Transformation<Bitmap> transform = circleCrop ? new CircleCropTransformation() :
+                    new RoundedCornersTransformation(unit == 0 ? SizeUtils.dp2px(radius) : radius,
                             (source instanceof String) ? (String) source : "");
-            options = (c.c.a.p.f_2) options.a(new c.c.a.l.l.b.g_2(), transform);
+            options = options.transform(new CenterCrop(), transform);
         }
 
         // Override size applies only when both dimensions are positive.
-        if (width > 0 && height > 0) options = (c.c.a.p.f_2) options.a(width, height);
-        c.c.a.g_2 requestBuilder = c.c.a.c_2.c(imageView.getContext()).e();
-        requestBuilder.G = source;
-        requestBuilder.M = true;
-        requestBuilder = ((c.c.a.g_2) ((c.c.a.g_2) requestBuilder.c()).b()).a(options);
+        if (width > 0 && height > 0) options = options.override(width, height);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(imageView.getContext()).asBitmap();
+        requestBuilder = requestBuilder.load(source);
+        requestBuilder = requestBuilder.apply(options);
 
         // Zero means no placeholder or error drawable is set.
-        if (placeholderRes != 0) requestBuilder = (c.c.a.g_2) requestBuilder.b(placeholderRes);
-        if (errorRes != 0) requestBuilder = (c.c.a.g_2) requestBuilder.a(errorRes);
+        if (placeholderRes != 0) requestBuilder = requestBuilder.placeholder(placeholderRes);
+        if (errorRes != 0) requestBuilder = requestBuilder.error(errorRes);
         // Signature applies only when requested and non-null.
         if (useSignature && signature != null) {
-            requestBuilder = (c.c.a.g_2) requestBuilder.a(new c.c.a.q.b_2(signature));
+            requestBuilder = requestBuilder.signature(new ObjectKey(signature));
         }
-        requestBuilder.a(imageView);
+        requestBuilder.into(imageView);
     }
     
     public void showWithPlaceholder(String url, ImageView imageView, int placeholder, int error) {

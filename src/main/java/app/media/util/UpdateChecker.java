@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,13 +17,15 @@ import app.cache.network.ApiClient;
 import app.cache.network.UpdateCallback;
 import app.cache.network.listener.TaskListener;
 import app.cache.network.service.HttpService;
-import app.common.util.AppInfo;
-import app.common.util.PreferenceHelper;
-import app.common.util.ToastUtils;
 import app.data.model.dto.VersionResponse;
 import app.dialog.DialogHelper;
 import app.download.task.Analytics;
-import app.support.DisplayUtils;
+
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import com.ifun.download.video.R;
 
@@ -57,12 +60,12 @@ public class UpdateChecker {
         if (canDownload) {
             try {
                 Analytics.logEvent(context, "button_upgrade_app");
-                File file = new File(DisplayUtils.getExternalStoragePath() + "/iFunApk", "iFun download.apk");
+                File file = new File(PathUtils.getExternalDownloadsPath(), "iFun download.apk");
                 if (file.isFile() && file.exists()) {
                     file.delete();
                 }
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                long mDownloadId = PreferenceHelper.getInstance().getLong("downloadId");
+                long mDownloadId = SPUtils.getInstance().getLong("downloadId");
                 boolean downloading = false;
                 DownloadManager.Query query = new DownloadManager.Query().setFilterById(mDownloadId);
                 Cursor c = null;
@@ -80,19 +83,19 @@ public class UpdateChecker {
                     }
                 }
                 if (downloading) { // 下载中，不用重复下载
-                    ToastUtils.show(context.getResources().getString(R.string.loading));
+                    ToastUtils.showShort(context.getResources().getString(R.string.loading));
                     return;
                 }
 
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                request.setDestinationInExternalPublicDir("/iFunApk/", "iFun download.apk");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "iFun download.apk");
                 request.setTitle("iFun download.apk");
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setMimeType("application/vnd.android.package-archive");
                 long id = downloadManager.enqueue(request);
-                PreferenceHelper.getInstance().put("downloadId", id);
+                SPUtils.getInstance().put("downloadId", id);
             } catch (Exception e) {
-                ToastUtils.show(context.getResources().getString(R.string.update_apk_error));
+                ToastUtils.showShort(context.getResources().getString(R.string.update_apk_error));
                 e.printStackTrace();
             }
 
@@ -107,7 +110,7 @@ public class UpdateChecker {
     public void checkUpdate(Context context, boolean manual) {
         this.context = context;
 
-        TaskListener versionListener = new TaskListener<VersionResponse>() {
+        TaskListener<VersionResponse> versionListener = new TaskListener<VersionResponse>() {
             @Override
             public void onSuccess(VersionResponse data) {
                 if (data != null) {
@@ -118,30 +121,29 @@ public class UpdateChecker {
         HttpService service = ApiClient.getInstance().retrofit.create(HttpService.class);
         Map<String, String> params = new HashMap<>();
         params.put("clientKey", DownloadConfig.apiKey);
-        params.put("versionCode", AppInfo.getVersionCode() + "");
-        params.put("versionName", AppInfo.getVersionName());
+        params.put("versionCode", AppUtils.getAppVersionCode() + "");
+        params.put("versionName", AppUtils.getAppVersionName());
         params.put("language", Locale.getDefault().getLanguage());
         try {
-            params.put("mac", DisplayUtils.getMacAddress());
+            params.put("mac", DeviceUtils.getMacAddress());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        service.checkUpdate("https://app-mgr.example/app/check", params).enqueue(new UpdateCallback<VersionResponse>(versionListener));
+        service.checkUpdate("app/check", params).enqueue(new UpdateCallback<VersionResponse>(versionListener));
     }
 
     public void showUpdateDialog(VersionResponse response, boolean manual) {
         try {
-            DownloadConfig cfg = null;
-            if(!cfg.autoPlay||!response.data.hasUpdate) {
-                if(!manual)ToastUtils.show(R.string.is_latest, 1);
+            if(!DownloadConfig.isOpenUpdate||!response.data.hasUpdate) {
+                if(manual)ToastUtils.showLong(R.string.is_latest);
                 return;
             }
-            if (manual && !response.data.remind) {
+            if (!manual && !response.data.remind) {
                 return;
             }
-            long ignoreVersion = PreferenceHelper.getInstance().getLong("ignore_update", -1L);
-            if (ignoreVersion == response.data.versionCode && manual) {
+            long ignoreVersion = SPUtils.getInstance().getLong("ignore_update", -1L);
+            if (ignoreVersion == response.data.versionCode && !manual) {
                 return;
             }
 
@@ -174,7 +176,7 @@ public class UpdateChecker {
              dialogHelper.setOnClickListener3(R.id.tv_left, new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
-                     PreferenceHelper.getInstance().put("ignore_update", response.data.versionCode);
+                     SPUtils.getInstance().put("ignore_update", response.data.versionCode);
                      dialogHelper.dismiss();
                      Analytics.logEvent(context, "update_window_ignore");
                  }

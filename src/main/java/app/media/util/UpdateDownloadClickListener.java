@@ -6,6 +6,7 @@ import app.data.model.dto.VersionResponse;
 import app.dialog.DialogHelper;
 import app.download.task.Analytics;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 
 public class UpdateDownloadClickListener implements View.OnClickListener {
@@ -23,9 +24,9 @@ public class UpdateDownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!PermissionUtils.isGranted("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")) {
-            String[] permissions = {"android.permission-group.STORAGE"};
-            PermissionUtils permissionUtils = new PermissionUtils(permissions);
-             permissionUtils.mSimpleCallback = new UpdatePermissionCallback(this);
+            String[] permissions = {PermissionConstants.STORAGE};
+            PermissionUtils permissionUtils = PermissionUtils.permission(permissions);
+             permissionUtils.callback(new UpdatePermissionCallback(this));
              permissionUtils.request();
         } else {
             checker.upgradeApp(response.data.url);

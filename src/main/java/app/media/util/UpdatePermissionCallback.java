@@ -1,8 +1,8 @@
 package app.media.util;
 
-import app.common.util.ToastUtils;
 
 import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.ifun.download.video.R;
 
 public class UpdatePermissionCallback implements PermissionUtils.SimpleCallback {
@@ -20,6 +20,6 @@ public class UpdatePermissionCallback implements PermissionUtils.SimpleCallback 
 
     @Override
     public void onDenied() {
-        ToastUtils.show(R.string.need_storage_permission_tip, 1);
+        ToastUtils.showLong(R.string.need_storage_permission_tip);
     }
 }

@@ -34,11 +34,8 @@ public class VideoRepository {
     
     public static List<VideoInfo> getVideosInTypes(int taskType){
         QueryBuilder<VideoInfo> builder = boxStore.boxFor(VideoInfo.class).query();
+        // Finished rows only, downloaded (fileType 0) and received (1-3) alike.
         builder.equal(VideoInfo_.status,taskType);
-        // or() joins the status and fileType conditions, so a row matches if either one holds, not
-        // only when both hold.
-        builder.or();
-        builder.in(VideoInfo_.fileType,new int[]{1, 2, 3});
         builder.order(VideoInfo_.createTime,QueryBuilder.DESCENDING);
         return builder.build().find();
     }

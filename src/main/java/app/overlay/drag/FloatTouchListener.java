@@ -9,7 +9,6 @@ import android.view.View;
 
 import app.download.task.Analytics;
 import app.media.util.FloatingVideoCloseCallback;
-import app.util.LogBuilder;
 import com.ralrilor.common.videoplayer.ui.overlay.FloatPlayerView;
 
 /**
@@ -50,9 +49,9 @@ public class FloatTouchListener implements View.OnTouchListener {
 				deltaY = event.getRawY() - touchStartY;
 				// Deltas are since the last MOVE, so they add to the current position. For
 				// example, x 100 plus 5.6 px gives 105, since the cast truncates.
-				targetX = (int) (state.positioner.getX() + deltaX);
-				targetY = (int) (state.positioner.getY() + deltaY);
-				state.positioner.setPosition(targetX, targetY);
+				targetX = (int) (state.floatView.getX() + deltaX);
+				targetY = (int) (state.floatView.getY() + deltaY);
+				state.floatView.setPosition(targetX, targetY);
 				if (state.config.playerListener != null) {
 					state.config.playerListener.onPositionChanged(targetX, targetY);
 				}
@@ -69,17 +68,17 @@ public class FloatTouchListener implements View.OnTouchListener {
 						Math.abs(state.upRawX - state.downRawX) < state.clickSlop && Math.abs(state.upRawY - state.downRawY) < state.clickSlop;
 				// The cast requires the state's view to be a FloatPlayerView.
 				if (state.clicked && ((FloatPlayerView) state.getView()).controller != null) {
-					if (((FloatPlayerView) state.getView()).controller.closeCallback != null) {
-						((FloatingVideoCloseCallback) ((FloatPlayerView) state.getView()).controller.closeCallback).onFloatingClosed();
+					if (((FloatPlayerView) state.getView()).controller.callback != null) {
+						((FloatingVideoCloseCallback) ((FloatPlayerView) state.getView()).controller.callback).onFloatViewClick();
 					}
 				}
-				switch (state.config.mode) {
+				switch (state.config.moveType) {
 					case 4:
 						// animate back to the configured snap point
 						PropertyValuesHolder xHolder =
-								PropertyValuesHolder.ofInt("x", state.positioner.getX(), state.config.snapX);
+								PropertyValuesHolder.ofInt("x", state.floatView.getX(), state.config.snapX);
 						PropertyValuesHolder yHolder =
-								PropertyValuesHolder.ofInt("y", state.positioner.getY(), state.config.snapY);
+								PropertyValuesHolder.ofInt("y", state.floatView.getY(), state.config.snapY);
 						// Kept in state so a later DOWN can cancel it mid-flight.
 						state.animator = ObjectAnimator.ofPropertyValuesHolder(xHolder, yHolder);
 						state.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -87,7 +86,7 @@ public class FloatTouchListener implements View.OnTouchListener {
 							public void onAnimationUpdate(ValueAnimator valueAnimator) {
 								int x = (int) valueAnimator.getAnimatedValue("x");
 								int y = (int) valueAnimator.getAnimatedValue("y");
-								state.positioner.setPosition(x, y);
+								state.floatView.setPosition(x, y);
 								if (state.config.playerListener != null) {
 									state.config.playerListener.onPositionChanged(x, y);
 								}
@@ -98,23 +97,23 @@ public class FloatTouchListener implements View.OnTouchListener {
 					case 3:
 						// animate horizontally to the nearer screen edge
 						int width = view.getWidth();
-						int current = state.positioner.getX();
+						int current = state.floatView.getX();
 						int snapX = 0;
 						// Compares the view's centre with the screen's centre. For example, with
 						// screen 1080, width 200 and x 500: 200 + 1000 = 1200 > 1080, so it snaps
 						// to 880 - rightMargin.
 						if (width + (2 * current) > Analytics.getScreenWidth(state.config.context)) {
 							snapX =
-									Analytics.getScreenWidth(state.config.context) - view.getWidth() - state.config.rightMargin;
+									Analytics.getScreenWidth(state.config.context) - view.getWidth() - state.config.slideRightMargin;
 						} else {
-							snapX = state.config.leftMargin;
+							snapX = state.config.slideLeftMargin;
 						}
 						state.animator = ObjectAnimator.ofInt(current, snapX);
 						state.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 							@Override
 							public void onAnimationUpdate(ValueAnimator valueAnimator) {
 								int x = (int) valueAnimator.getAnimatedValue();
-								state.positioner.setX(x);
+								state.floatView.setX(x);
 								if (state.config.playerListener != null) {
 									// The y passed on here is the raw touch Y at release.
 									state.config.playerListener.onPositionChanged(x, (int) state.upRawY);
@@ -126,7 +125,7 @@ public class FloatTouchListener implements View.OnTouchListener {
 				}
 				break;
 		}
-		LogBuilder.start("mClick=").append(state.clicked).toString();
+		new StringBuilder("mClick=").append(state.clicked).toString();
 		// DOWN resets clicked, so the listener consumes the event only on a release judged a
 		// click.
 		return state.clicked;

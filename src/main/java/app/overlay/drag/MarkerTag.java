@@ -1,8 +1,8 @@
 package app.overlay.drag;
 
 /**
- * Declares no methods; it only tags implementing types.
+ * Told when the floating window is tapped.
  */
 public interface MarkerTag {
-
+    void onFloatViewClick();
 }

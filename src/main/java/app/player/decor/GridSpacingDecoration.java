@@ -25,7 +25,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // Position 0 gets no offset, so the grid starts at position 1.
-        int position = parent.f(view) ;
+        int position = parent.getChildAdapterPosition(view) ;
         if (position == 0) return;
         // Two columns; position 1 is column 0, position 2 column 1.
         int column = (position - 1) % 2;

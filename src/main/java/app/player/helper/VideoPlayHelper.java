@@ -9,13 +9,12 @@ import app.cache.config.DownloadConfig;
 import app.media.util.DefaultOptions;
 import app.media.util.PictureLoader;
 import app.media.util.VideoRepository;
-import app.util.LogBuilder;
 import app.video.download.DownloadListener;
 import app.video.download.PlaybackResolver;
 
 import player.config.MediaItem;
 import player.config.PlayerConfig;
-import videoplayer.manager.PlayerConfigManager;
+import app.player.base.PlayerConfigManager;
 
 import com.ralrilor.app.ivideo.data.CollectOrHistoryInfo;
 import com.ralrilor.app.ivideo.data.VideoInfo;
@@ -42,7 +41,7 @@ public class VideoPlayHelper {
             // A small probesize only for online sources, to start faster.
             mMediaItems.add(new MediaItem(1, "probesize", 1024));
         }
-        builder.options=mMediaItems;
+        builder.items=mMediaItems;
         PlayerConfigManager.getInstance().apply(builder);
         // Type 1 with MediaCodec off is the software-decode path; playWithHardwareDecode uses type
         // 2 with it on.
@@ -83,7 +82,7 @@ public class VideoPlayHelper {
         if (view.getVideoController() instanceof DetailsVideoController) {
             ImageView ivVideoThumb =   ((DetailsVideoController) view.getVideoController()).getIvVideoThumb();
             // The thumbnail is shown over the player until playback covers it.
-            PictureLoader.InstanceHolder.INSTANCE.loadImage(mPreviewBackground, ivVideoThumb);
+            PictureLoader.LoaderHolder.instance.showAsIs(mPreviewBackground, ivVideoThumb);
         ivVideoThumb.setVisibility(View.VISIBLE);
         String visibilityMessage = "playVideo: \tVisibility\t" + ivVideoThumb.getVisibility();
     }
@@ -95,7 +94,7 @@ public class VideoPlayHelper {
         else
         view.start();
     }catch (Exception e){
-        LogBuilder.newBuilder(" exception 2 = ").append(e.toString()).toString();
+        new StringBuilder(" exception 2 = ").append(e.toString()).toString();
     }
 }
 
@@ -104,7 +103,7 @@ public class VideoPlayHelper {
         playerView.setPlayType(2);
         PlayerConfig.Builder builder = PlayerConfigManager.getInstance().getBuilder();
         // Hardware decoding replaces the options set by playVideo with the default set.
-        builder.options = DefaultOptions.get();
+        builder.items = DefaultOptions.getPlayerOptions();
         PlayerConfigManager.getInstance().apply(builder);
         playerView.setEnableMediaCodec(true); //启动硬解码
         startPlayback(ispreview,playerView, realUrl,mPreviewImg);
@@ -115,7 +114,7 @@ public class VideoPlayHelper {
      * is left untouched.
      */
     public void saveToHistory(VideoInfo videoInfo) {
-        CollectOrHistoryInfo historyInfo =  VideoRepository.findByPageUrl(videoInfo.pageUrl);
+        CollectOrHistoryInfo historyInfo =  VideoRepository.getCollectByUrl(videoInfo.pageUrl);
         if (historyInfo == null) {
             // Entries without a page URL are never stored, since the page URL is the lookup key.
             if (TextUtils.isEmpty(videoInfo.pageUrl)) return;
@@ -135,6 +134,6 @@ public class VideoPlayHelper {
             return;
         }
         historyInfo.isHistory = true;
-        VideoRepository.save(historyInfo);
+        VideoRepository.putCollect(historyInfo);
     }
 }

@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import app.media.util.DefaultOptions;
-import app.resource2.LayoutIds;
-import app.resource2.ViewIds;
+import com.ifun.download.video.R;
 
 /**
  * Overlay from the volume layout with a progress bar. setSide moves its container's left margin.
@@ -23,7 +22,7 @@ public class BrightnessOverlay extends BaseDialog {
 
     @Override
     public int getLayoutRes() {
-        return LayoutIds.video_volume_dialog;
+        return R.layout.video_volume_dialog;
     }
 
     /**
@@ -46,7 +45,7 @@ public class BrightnessOverlay extends BaseDialog {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
 
                 if (layoutParams != null) {
-                    layoutParams.leftMargin = DefaultOptions.dpToPx(DefaultOptions.context, 40.0F);
+                    layoutParams.leftMargin = DefaultOptions.dpToPx(DefaultOptions.application, 40.0F);
                     container.setLayoutParams(layoutParams);
                 }
             }
@@ -56,8 +55,8 @@ public class BrightnessOverlay extends BaseDialog {
 
     @Override
     public void bindViews(View view) {
-        volumeProgressBar = view.findViewById(ViewIds.volume_progressbar);
-        container = view.findViewById(ViewIds.show_container);
+        volumeProgressBar = view.findViewById(R.id.volume_progressbar);
+        container = view.findViewById(R.id.show_container);
         // Starts hidden, matching BaseDialog.visible starting false.
         view.setVisibility(View.GONE);
     }

@@ -9,8 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.resource2.DrawableIds;
-import app.resource2.LayoutIds;
-import app.resource2.ViewIds;
+import com.ifun.download.video.R;
 
 /**
  * Seek overlay with current and total time, a progress bar and a direction icon.
@@ -26,15 +25,15 @@ public class ProgressOverlay extends BaseDialog {
 
     @Override
     public int getLayoutRes() {
-        return LayoutIds.video_progress_dialog;
+        return R.layout.video_progress_dialog;
     }
 
     @Override
     public void bindViews(View view) {
-        currentText = view.findViewById(ViewIds.tv_current);
-        durationText = view.findViewById(ViewIds.tv_duration);
-        progressBar = view.findViewById(ViewIds.duration_progressbar);
-        iconImage = view.findViewById(ViewIds.duration_image_tip);
+        currentText = view.findViewById(R.id.tv_current);
+        durationText = view.findViewById(R.id.tv_duration);
+        progressBar = view.findViewById(R.id.duration_progressbar);
+        iconImage = view.findViewById(R.id.duration_image_tip);
 
         view.setVisibility(View.GONE);
     }

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.media.util.DefaultOptions;
-import app.resource2.LayoutIds;
-import app.resource2.ViewIds;
+import com.ifun.download.video.R;
 
 /**
  * Percentage overlay built from the brightness layout. setSide moves its container's right margin.
@@ -24,7 +23,7 @@ public class VolumeOverlay extends BaseDialog {
 
     @Override
     public int getLayoutRes() {
-        return LayoutIds.video_brightness;
+        return R.layout.video_brightness;
     }
 
     /**
@@ -47,7 +46,7 @@ public class VolumeOverlay extends BaseDialog {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
 
                 if (layoutParams != null) {
-                    layoutParams.rightMargin = DefaultOptions.dpToPx(DefaultOptions.context, 40.0F);
+                    layoutParams.rightMargin = DefaultOptions.dpToPx(DefaultOptions.application, 40.0F);
                     container.setLayoutParams(layoutParams);
                 }
             }
@@ -57,8 +56,8 @@ public class VolumeOverlay extends BaseDialog {
 
     @Override
     public void bindViews(View view) {
-        brightnessText = view.findViewById(ViewIds.app_video_brightness);
-        container = view.findViewById(ViewIds.content);
+        brightnessText = view.findViewById(R.id.app_video_brightness);
+        container = view.findViewById(R.id.content);
         // Starts hidden, matching BaseDialog.visible starting false.
         view.setVisibility(View.GONE);
     }

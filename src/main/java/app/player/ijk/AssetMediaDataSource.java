@@ -23,19 +23,18 @@ public class AssetMediaDataSource implements IMediaDataSource {
     // Serves reads from the bytes cached by getSize(); -1 past the end.
     @Override
     public int readAt(long position, byte[] buffer, int offset, int size) {
-        // With a 100-byte cache, position 99 already returns -1.
-        if (position + 1 >= cachedData.length) {
+        // With a 100-byte cache, position 100 returns -1.
+        if (position >= cachedData.length) {
             return -1;
         }
 
         // A read at position 90 asking for 20 bytes from 100 is cut to 10, then capped at the
-        // buffer length, then reduced by one to 9.
+        // buffer length.
         if (position + size >= cachedData.length) {
             size = cachedData.length - (int) position;
             if (size > buffer.length) {
                 size = buffer.length;
             }
-            size--;
         }
 
         System.arraycopy(cachedData, (int) position, buffer, offset, size);

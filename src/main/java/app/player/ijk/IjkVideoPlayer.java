@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import app.log.LogBuilder;
 import app.player.base.BasePlayer;
 import app.player.base.PlayerConfigManager;
 import player.config.MediaItem;
@@ -96,7 +95,7 @@ public class IjkVideoPlayer extends BasePlayer<IjkMediaPlayer> implements
         List<MediaItem> options = PlayerConfigManager.getInstance().options;
         if (options != null && options.size() > 0) {
             for (MediaItem mediaItem : options) {
-                LogBuilder.start("initIJKOption: \tvideoOptionModel\t").append(mediaItem.url).toString();
+                new StringBuilder("initIJKOption: \tvideoOptionModel\t").append(mediaItem.url).toString();
                 // State 0 picks the numeric setOption overload with duration. Any other state
                 // passes title as a string.
                 if (mediaItem.state == 0) {

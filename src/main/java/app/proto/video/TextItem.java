@@ -20,6 +20,23 @@ public final class TextItem extends
     public String text_ = "";
 
 
+    @Override
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException {
+        if (!text_.isEmpty()) output.writeString(1, text_);
+        unknownFields.writeTo(output);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
+        if (size != -1) return size;
+        size = 0;
+        if (!text_.isEmpty()) size += com.google.protobuf.CodedOutputStream.computeStringSize(1, text_);
+        size += unknownFields.getSerializedSize();
+        memoizedSerializedSize = size;
+        return size;
+    }
+
     public static final class Builder extends
             GeneratedMessageLite.Builder<TextItem, Builder> implements
             TextItemOrBuilder {

@@ -33,6 +33,47 @@ public final class VideoInfo2 extends
     public int status_;
     public Internal.ProtobufList<TextItem> items_ = emptyProtobufList();
 
+    @Override
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws java.io.IOException {
+        if (!id_.isEmpty()) output.writeString(1, id_);
+        if (!url_.isEmpty()) output.writeString(2, url_);
+        if (length_ != 0) output.writeInt64(3, length_);
+        if (!title_.isEmpty()) output.writeString(4, title_);
+        if (fileSize_ != 0) output.writeInt64(5, fileSize_);
+        if (timestamp_ != 0) output.writeInt64(6, timestamp_);
+        if (!codec_.isEmpty()) output.writeString(7, codec_);
+        if (!quality_.isEmpty()) output.writeString(8, quality_);
+        if (!hash_.isEmpty()) output.writeString(9, hash_);
+        if (!remark_.isEmpty()) output.writeString(10, remark_);
+        if (!coverUrl_.isEmpty()) output.writeString(11, coverUrl_);
+        if (status_ != 0) output.writeInt32(12, status_);
+        for (int i = 0; i < items_.size(); i++) output.writeMessage(13, items_.get(i));
+        unknownFields.writeTo(output);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
+        if (size != -1) return size;
+        size = 0;
+        if (!id_.isEmpty()) size += com.google.protobuf.CodedOutputStream.computeStringSize(1, id_);
+        if (!url_.isEmpty()) size += com.google.protobuf.CodedOutputStream.computeStringSize(2, url_);
+        if (length_ != 0) size += com.google.protobuf.CodedOutputStream.computeInt64Size(3, length_);
+        if (!title_.isEmpty()) size += com.google.protobuf.CodedOutputStream.computeStringSize(4, title_);
+        if (fileSize_ != 0) size += com.google.protobuf.CodedOutputStream.computeInt64Size(5, fileSize_);
+        if (timestamp_ != 0) size += com.google.protobuf.CodedOutputStream.computeInt64Size(6, timestamp_);
+        if (!codec_.isEmpty()) size += com.google.protobuf.CodedOutputStream.computeStringSize(7, codec_);
+        if (!quality_.isEmpty()) size += com.google.protobuf.CodedOutputStream.computeStringSize(8, quality_);
+        if (!hash_.isEmpty()) size += com.google.protobuf.CodedOutputStream.computeStringSize(9, hash_);
+        if (!remark_.isEmpty()) size += com.google.protobuf.CodedOutputStream.computeStringSize(10, remark_);
+        if (!coverUrl_.isEmpty()) size += com.google.protobuf.CodedOutputStream.computeStringSize(11, coverUrl_);
+        if (status_ != 0) size += com.google.protobuf.CodedOutputStream.computeInt32Size(12, status_);
+        for (int i = 0; i < items_.size(); i++) size += com.google.protobuf.CodedOutputStream.computeMessageSize(13, items_.get(i));
+        size += unknownFields.getSerializedSize();
+        memoizedSerializedSize = size;
+        return size;
+    }
+
     public static final class Builder extends
             GeneratedMessageLite.Builder<VideoInfo2, Builder> implements
             VideoInfoOrBuilder {

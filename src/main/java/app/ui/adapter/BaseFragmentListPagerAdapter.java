@@ -14,16 +14,16 @@ import java.util.List;
  * Pager adapter for BaseFragment pages whose lifecycle calls swallow exceptions so state restore
  * or page changes cannot crash the pager.
  */
-public class BaseFragmentListPagerAdapter extends b.j.a.q {
+public class BaseFragmentListPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     public List<BaseFragment> fragments;
 
-    public BaseFragmentListPagerAdapter(b.j.a.h_2 fm) {
+    public BaseFragmentListPagerAdapter(androidx.fragment.app.FragmentManager fm) {
         // Mode 1 limits only the current page to the resumed lifecycle state.
         super(fm, 1);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         if (fragments == null) {
             return 0;
         }else {
@@ -32,14 +32,14 @@ public class BaseFragmentListPagerAdapter extends b.j.a.q {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Returning -2 (POSITION_NONE) makes the pager recreate every page on each data change,
         // which setFragments relies on after replacing the list.
         return -2;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -48,42 +48,38 @@ public class BaseFragmentListPagerAdapter extends b.j.a.q {
      * commit is lost silently.
      */
     @Override
-    public void a(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // commit the pending transaction directly, ignoring any failure
         try {
-            b.j.a.r transaction = this.e;
-            if (transaction != null) {
-                transaction.c();
-                this.e = null;
-            }
+            super.finishUpdate(container);
         }catch (Exception ignored){
 
         }
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         try {
-            super.a(state, loader);
+            super.restoreState(state, loader);
         } catch (Exception e) {}
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 		try {
-			return super.a(container, position);
+			return super.instantiateItem(container, position);
 		} catch (Exception e) {
 			// If the normal path fails, the fragment is returned without being added to the
 			// container.
-			return a(position);
+			return getItem(position);
 		}
 		
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 		try {
-			super.b(container, position, object);
+			super.destroyItem(container, position, object);
 		} catch (Exception e) {}
     }
 
@@ -100,7 +96,7 @@ public class BaseFragmentListPagerAdapter extends b.j.a.q {
         }
 
         this.fragments.addAll(fragments);
-        d();
+        notifyDataSetChanged();
     }
 
 

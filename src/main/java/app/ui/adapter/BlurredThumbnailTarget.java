@@ -3,13 +3,13 @@ package app.ui.adapter;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import b.b.k.v;
-import c.c.a.p.i.b_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Loads a thumbnail bitmap into a downloading row as a drawable with 20-pixel rounded corners.
  */
-public class BlurredThumbnailTarget extends b_2 {
+public class BlurredThumbnailTarget extends BitmapImageViewTarget {
     public final DownloadingAdapter.DownloadingViewHolder holder;
 
     public BlurredThumbnailTarget(DownloadingAdapter.DownloadingViewHolder holder, ImageView view) {
@@ -18,10 +18,10 @@ public class BlurredThumbnailTarget extends b_2 {
     }
 
     @Override
-    public void b(Bitmap bitmap) {
-        c_4.setImageBitmap(bitmap);
-        b.g.l.i.b_2 roundedDrawable = v.a(holder.adapter().context.getResources(), bitmap);
-        roundedDrawable.a(20.0F);
+    protected void setResource(Bitmap bitmap) {
+        view.setImageBitmap(bitmap);
+        androidx.core.graphics.drawable.RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(holder.getAdapter().context.getResources(), bitmap);
+        roundedDrawable.setCornerRadius(20.0F);
         holder.thumbnailView.setImageDrawable(roundedDrawable);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.listener.PathCrumbListener;
+import app.ui.listener.BreadCrumbListener;
 
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.ui.activity.DownloadPathActivity;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Breadcrumb adapter for a path; each segment is one row.
  */
-public class BreadCrumbAdapter extends RecyclerView.f_2<RecyclerView.c0> {
+public class BreadCrumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<String> pathSegments = new ArrayList<>();
     public Context context;
@@ -53,14 +53,14 @@ public class BreadCrumbAdapter extends RecyclerView.f_2<RecyclerView.c0> {
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.item_bread_crumb, parent, false);
         return new CrumbViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (null != pathSegments && position < pathSegments.size() && pathSegments.get(position) != null) {
             // The last segment is the current folder: it gets its own color and no separator.
             if (position == pathSegments.size() - 1){
@@ -87,15 +87,15 @@ public class BreadCrumbAdapter extends RecyclerView.f_2<RecyclerView.c0> {
                                 stringBuffer.append(pathSegments.get(i) + File.separator);
                             }
                         }
-                        // Assumes pathListener is a PathCrumbListener; any other implementation
+                        // Assumes pathListener is a BreadCrumbListener; any other implementation
                         // would throw ClassCastException.
-                        PathCrumbListener listener = (PathCrumbListener) pathListener;
+                        BreadCrumbListener listener = (BreadCrumbListener) pathListener;
                         // 将“内部存储”显示名替换为真实根路径
                         String path = stringBuffer.toString().replace(listener.activity.getResources().getString(R.string.internal_storage), listener.activity.rootPath);
                         DownloadPathActivity activity = listener.activity;
                         activity.currentPath = path;
-                        activity.showPath(path);
-                        listener.activity.loadPath(path);
+                        activity.updateBreadcrumbs(path);
+                        listener.activity.listFolders(path);
                     }
                 }
             });
@@ -105,7 +105,7 @@ public class BreadCrumbAdapter extends RecyclerView.f_2<RecyclerView.c0> {
     public interface CrumbClickListener {
     }
 
-    public class CrumbViewHolder extends RecyclerView.c0 {
+    public class CrumbViewHolder extends RecyclerView.ViewHolder {
 
         public TextView pathView;
 

@@ -11,10 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.CollectOrHistoryInfo;
-import com.ralrilor.app.ivideo.ui.activity.CollectActivity;
-import com.ralrilor.app.ivideo.ui.activity.HistoryActivity;
 import com.ralrilor.app.ivideo.ui.base.BaseFragment;
 import com.ralrilor.app.ivideo.ui.fragment.collect.CollectFragment;
 import com.ralrilor.app.ivideo.ui.fragment.history.HistoryFragment;
@@ -96,14 +95,14 @@ public class CollectHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          // An entry can be both collected and in history. On the collect screen it is deleted only
          // if it is not also history; otherwise just the collect flag is cleared and the record is
          // rewritten. The history branch mirrors this.
-         if (context instanceof CollectActivity || fragment instanceof CollectFragment) {
+         if (fragment instanceof CollectFragment) {
              if(!titleInfo.isHistory){
                  VideoRepository.deleteCollect(titleInfo);
              }else {
                  titleInfo.isCollect = false;
                  VideoRepository.putCollect(titleInfo);
              }
-         } else if (context instanceof HistoryActivity || fragment instanceof HistoryFragment){
+         } else if (fragment instanceof HistoryFragment){
              if(!titleInfo.isCollect){
                  VideoRepository.deleteCollect(titleInfo);
              }else {
@@ -184,11 +183,7 @@ public class CollectHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Rows with no thumbnail URL skip loading, so a recycled ImageView may keep the previous
         // row's image.
         if(!TextUtils.isEmpty(url)){
-            c.c.a.g_2 requestBuilder = c.c.a.c_2.c(context).e();
-            // set the load model directly on the request builder
-            requestBuilder.G = url;
-            requestBuilder.M = true;
-            ((c.c.a.g_2) requestBuilder.a()).a(new CollectThumbnailTarget(this, imageView, imageView));
+            Glide.with(context).asBitmap().load(url).centerCrop().into(new CollectThumbnailTarget(this, imageView, imageView));
         }
         itemViewHolder.nameView.setText(title);
 

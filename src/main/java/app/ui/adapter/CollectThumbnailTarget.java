@@ -3,10 +3,15 @@ package app.ui.adapter;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
 /**
  * Glide-style bitmap target that shows the loaded thumbnail with rounded corners of radius 20.
  */
-public class CollectThumbnailTarget extends c.c.a.p.i.b_2 {
+public class CollectThumbnailTarget extends BitmapImageViewTarget {
 
     public final ImageView thumbnailView;
     public final CollectHistoryAdapter owner;
@@ -18,12 +23,12 @@ public class CollectThumbnailTarget extends c.c.a.p.i.b_2 {
     }
 
     @Override
-    public void b(Bitmap resource) {
+    protected void setResource(Bitmap resource) {
         // The plain bitmap is set first, then replaced by the rounded drawable on the separate
         // thumbnail view.
-        c_4.setImageBitmap(resource);
-        b.g.l.i.b_2 drawable = b.b.k.v.a(owner.context.getResources(), resource);
-        drawable.a(20f);
+        view.setImageBitmap(resource);
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(owner.context.getResources(), resource);
+        drawable.setCornerRadius(20f);
         thumbnailView.setImageDrawable(drawable);
     }
 }

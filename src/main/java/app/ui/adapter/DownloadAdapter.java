@@ -11,17 +11,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.graphics.Bitmap;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.util.MediaUtils;
 import app.media.util.VideoRepository;
 
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ThreadUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
-
-import common.util.FileUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,9 +88,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Requests the whole storage permission group. The media entry is only removed once
             // that is granted; on denial the file and record are already gone.
-            String[] PERMISSIONS = {"android.permission-group.STORAGE"};
-            PermissionUtils permissionUtils = new PermissionUtils(PERMISSIONS);
-            permissionUtils.a = new PermissionUtils.SimpleCallback() {
+            String[] PERMISSIONS = {PermissionConstants.STORAGE};
+            PermissionUtils permissionUtils = PermissionUtils.permissionGroup(PERMISSIONS);
+            permissionUtils.callback(new PermissionUtils.SimpleCallback() {
                 @Override
                 public void onGranted() {
                     MediaUtils.deleteVideosByPath(context, video.path);
@@ -95,7 +99,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onDenied() {
                 }
-            };
+            });
             permissionUtils.request();
         } else {
             MediaUtils.deleteVideosByPath(context, video.path);
@@ -161,13 +165,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             thumbnail = video.localThumbnail;
         }
         if (!TextUtils.isEmpty(thumbnail)) {
-            c.c.a.g_2 request = c.c.a.c_2.c(context).e();
-            request.a(thumbnail);
-            ((c.c.a.g_2) request.a()).a(new RoundedThumbnailTarget2(this, thumbView, thumbView));
+            RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
+            request.load(thumbnail);
+            request.centerCrop().into(new RoundedThumbnailTarget2(this, thumbView, thumbView));
         } else {
             // With no usable thumbnail, one is extracted from the video in the background, stored
             // next to it and saved on the video.
-            ThreadUtils.c(new ThumbnailTask(this, video, thumbView));
+            ThreadUtils.executeByIo(new ThumbnailTask(this, video, thumbView));
         }
         if (video.isPlayed) {
             ((ViewHolder) holder).nameView.setTextColor(context.getResources().getColor(R.color.app_version_color));

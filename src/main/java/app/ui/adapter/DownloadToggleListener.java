@@ -2,9 +2,12 @@ package app.ui.adapter;
 
 import android.view.View;
 
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.ui.fragment.download.DownloadFragment;
 
+import app.data.loader.DataLoader;
 import app.download.task.Analytics;
 import app.media.util.VideoRepository;
 
@@ -19,26 +22,26 @@ public class DownloadToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // Waiting or running tasks are paused; failed or paused tasks are restarted.
         if (holder.info.status == 1 || holder.info.status == 0) {
-            Analytics.pauseTask(holder.info, true);
-            DownloadingAdapter.DownloadingViewHolder.updateStatus(holder);
+            Analytics.pauseDownload(holder.info, true);
+            holder.updateStatus(holder);
         } else if (holder.info.status == 4 || holder.info.status == 3) {
             // The waiting state is shown first and put back to paused if the network check fails.
             holder.startIcon.setImageResource(R.drawable.icon_video_doing);
             holder.speedView.setText(R.string.tv_waiting);
-            if (!b.r.w.k()) {
-                c.b.a.b.r.a(R.string.bad_network_tip, 1);
+            if (!NetworkUtils.isConnected()) {
+                ToastUtils.showLong(R.string.bad_network_tip);
                 holder.startIcon.setImageResource(R.drawable.icon_video_stop);
                 holder.speedView.setText(R.string.tv_stoping);
                 return;
-            } else if (holder.adapter().hasFreeSlot()) {
+            } else if (holder.getAdapter().hasFreeSlot()) {
                 // a link older than its expiry is parsed again before the download resumes
                 boolean expired = holder.info != null
                         && System.currentTimeMillis() - holder.info.updateTime > holder.info.expire;
                 if (!expired) {
-                    holder.adapter().startTask(holder.info);
+                    holder.getAdapter().startTask(holder.info);
                 } else {
-                    c.c.a.r.k.d_2.b(holder.info.pageUrl, holder.info, "key_parser_download_only",
-                            new DownloadingParseCallback(holder));
+                    DataLoader.parseVideo(holder.info.pageUrl, holder.info, "key_parser_download_only",
+                            new VideoParseCallback(holder));
                 }
             } else {
                 // With no free slot the task is only marked waiting and saved.
@@ -48,8 +51,8 @@ public class DownloadToggleListener implements View.OnClickListener {
         }
 
         // Clears any selection in the download screen after a state change.
-        if (holder.adapter().fragment != null && holder.adapter().fragment.B() instanceof DownloadFragment) {
-            ((DownloadFragment) holder.adapter().fragment.B()).resetDownloadingSelection();
+        if (holder.getAdapter().fragment != null && holder.getAdapter().fragment.getParentFragment() instanceof DownloadFragment) {
+            ((DownloadFragment) holder.getAdapter().fragment.getParentFragment()).resetDownloadingSelection();
         }
     }
 }

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 import com.ralrilor.app.ivideo.ui.fragment.download.DownloadFragment;
@@ -29,6 +32,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import android.graphics.Bitmap;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -58,7 +65,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }else{
             Analytics.resumeDownload(info);
         }
-        h.a.b.c_2.b().b(new ProgressEvent(info, info.id, 102));
+        EventBus.getDefault().post(new ProgressEvent(info, info.id, 102));
     }
 
     /**
@@ -103,7 +110,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 notifyItemRangeChanged(position, videos.size() - position);
             }
             // Event 100 is posted after the item leaves the list.
-            h.a.b.c_2.b().b(new ProgressEvent(info, info.id, 100));
+            EventBus.getDefault().post(new ProgressEvent(info, info.id, 100));
         }
     }
 
@@ -111,7 +118,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Runs on the main thread because it changes adapter data and views. The event's size field
      * holds the video id.
      */
-    @h.a.b.l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(VideoSelection event) {
         VideoInfo info = VideoRepository.getVideoById(event.size);
         if (info == null) {
@@ -123,7 +130,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String string = context.getResources().getString(R.string.str_downloaded);
             // Titles longer than 30 characters are cut to 30 and followed by "...". For example, a
             // 40-character title shows its first 30 characters.
-            c.b.a.b.r.a(info.title.length() > 30 ? (info.title.substring(0, 30) + "..." + string) : (info.title + "  " + string));
+            ToastUtils.showShort(info.title.length() > 30 ? (info.title.substring(0, 30) + "..." + string) : (info.title + "  " + string));
 
             int position = -1;
             for (int i = 0; i < videos.size(); i++) {
@@ -145,10 +152,10 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The finished item freed a slot, so the next waiting item is started.
             startNextWaiting();
 
-            if (fragment != null && fragment.B() instanceof DownloadFragment) {
-                ((DownloadFragment) fragment.B()).updateDownloadingCount();
-                ((DownloadFragment) fragment.B()).updateDownloadedCount();
-                ((DownloadFragment) fragment.B()).refreshDownloadedList();
+            if (fragment != null && fragment.getParentFragment() instanceof DownloadFragment) {
+                ((DownloadFragment) fragment.getParentFragment()).resetDownloadingSelection();
+                ((DownloadFragment) fragment.getParentFragment()).refreshDownloading();
+                ((DownloadFragment) fragment.getParentFragment()).refreshDownloaded();
             }
             return;
         }
@@ -164,11 +171,11 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             break;
             // An error shows the toast and then refreshes the status through case 1.
             case 2: {
-                c.b.a.b.r.a(context.getResources().getString(R.string.text_download_error));
+                ToastUtils.showShort(context.getResources().getString(R.string.text_download_error));
             }
             // falls through to refresh the status
             case 1: {
-                DownloadingViewHolder.updateStatus(holder);
+                holder.updateStatus(holder);
             }
             break;
         }
@@ -209,10 +216,10 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             newHolder.getAdapter().holdersById.put(newHolder.info.id, newHolder);
 
             if (!TextUtils.isEmpty(newHolder.info.thumbnail)) {
-                c.c.a.g_2 request = c.c.a.c_2.c(newHolder.getAdapter().context).e();
-                request.a(newHolder.info.thumbnail);
-                ((c.c.a.g_2) ((c.c.a.g_2) ((c.c.a.g_2) request.b(R.drawable.error)).a(R.drawable.error)).a())
-                        .a(new BlurredThumbnailTarget(newHolder, newHolder.thumbnailView));
+                RequestBuilder<Bitmap> request = Glide.with(newHolder.getAdapter().context).asBitmap();
+                request.load(newHolder.info.thumbnail);
+                request.placeholder(R.drawable.error).error(R.drawable.error).centerCrop()
+                        .into(new BlurredThumbnailTarget(newHolder, newHolder.thumbnailView));
             }
             newHolder.thumbnailView.setColorFilter(newHolder.getAdapter().context.getResources().getColor(R.color.alpha_black_20));
             newHolder.nameView.setText(newHolder.info.title);
@@ -302,7 +309,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * Does nothing once the holder has been rebound to another item, since the tag then
          * differs from info.id.
          */
-        public static void updateStatus(DownloadingViewHolder holder) {
+        public void updateStatus(DownloadingViewHolder holder) {
             if(holder.info == null || holder.progressBar.getTag() == null || (long) holder.progressBar.getTag() != holder.info.id){
                 return;
             }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.model.dto.FileEntry;
 import app.media.util.MediaUtils;
-import app.ui.callback.FileSelectCallback;
+import app.ui.listener.FileSelectCallback;
 
 import com.ifun.download.video.R;
 

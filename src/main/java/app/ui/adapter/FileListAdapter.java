@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.util.MediaUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import com.ifun.download.video.R;
 import com.ralrilor.app.common.filetransfer.model.FileInfo;
 
@@ -22,7 +26,7 @@ import java.util.List;
 /**
  * Adapter for a plain file list; each row shows a thumbnail, a name and a duration.
  */
-public class FileListAdapter extends RecyclerView.f_2<RecyclerView.c0> {
+public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Context context;
     public List<FileInfo> files;
@@ -50,14 +54,14 @@ public class FileListAdapter extends RecyclerView.f_2<RecyclerView.c0> {
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         view = inflater.inflate(R.layout.item_send_downloaded, parent, false);
         return new FileViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (null != files && position < files.size() && files.get(position) != null) {
             final FileInfo fileInfo = files.get(position);
             if (fileInfo.isSelected) {
@@ -67,17 +71,14 @@ public class FileListAdapter extends RecyclerView.f_2<RecyclerView.c0> {
             }
             ImageView thumbView = ((FileViewHolder) holder).thumbnail;
             if (!TextUtils.isEmpty(fileInfo.thumbnail)) {
-                // The loader is reached through a cast null receiver, so a static method is being
-                // called.
-                c.c.a.g_2 thumbBuilder = ((c.c.a.c_2) null).c(context).e();
-                thumbBuilder.a(fileInfo.thumbnail);
-                ((c.c.a.g_2) thumbBuilder.a()).a(new RoundedBitmapTarget(this, thumbView, thumbView));
+                RequestBuilder<Bitmap> thumbBuilder = Glide.with(context).asBitmap();
+                thumbBuilder = thumbBuilder.load(fileInfo.thumbnail);
+                thumbBuilder.centerCrop().into(new RoundedBitmapTarget(this, thumbView, thumbView));
             } else if (!TextUtils.isEmpty(fileInfo.sendFilePath)) {
                 Uri uri = Uri.fromFile(new File(fileInfo.sendFilePath));
-                c.c.a.g_2 builder = ((c.c.a.c_2) null).c(context).e();
-                builder.G = uri;
-                builder.M = true;
-                ((c.c.a.g_2) builder.a()).a(new RoundedThumbnailTarget(this, thumbView, thumbView));
+                RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+                builder = builder.load(uri);
+                builder.centerCrop().into(new RoundedThumbnailTarget(this, thumbView, thumbView));
             }
             if (TextUtils.isEmpty(fileInfo.displayFileName)) {
                 ((FileViewHolder) holder).nameView.setText("--");
@@ -106,7 +107,7 @@ public class FileListAdapter extends RecyclerView.f_2<RecyclerView.c0> {
         }
     }
 
-    public class FileViewHolder extends RecyclerView.c0 {
+    public class FileViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumbnail;
         public TextView nameView, durationView;

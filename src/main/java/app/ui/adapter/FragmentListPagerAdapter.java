@@ -9,15 +9,15 @@ import java.util.List;
  * Pager adapter over a plain Fragment list, without the exception handling of
  * BaseFragmentListPagerAdapter.
  */
-public class FragmentListPagerAdapter extends b.j.a.q {
+public class FragmentListPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     public List<Fragment> fragments;
 
-    public FragmentListPagerAdapter(b.j.a.h_2 fm) {
+    public FragmentListPagerAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm, 1);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         if (fragments == null) {
             return 0;
         }else {
@@ -26,13 +26,13 @@ public class FragmentListPagerAdapter extends b.j.a.q {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // -2 forces every page to be rebuilt after setFragments.
         return -2;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Throws if called before setFragments, since fragments is still null.
         return fragments.get(position);
     }
@@ -50,7 +50,7 @@ public class FragmentListPagerAdapter extends b.j.a.q {
         }
 
         this.fragments.addAll(fragments);
-        d();
+        notifyDataSetChanged();
     }
 
 

@@ -75,10 +75,10 @@ public class GuidePagerAdapter extends PagerAdapter {
                 wm.getDefaultDisplay().getRealSize(point);
                 screenWidth = point.x;
             }
-            int screenHeight = b.r.w.h();
+            int screenHeight = com.blankj.utilcode.util.ScreenUtils.getScreenHeight();
             if (context instanceof Activity) {
-                if (b.r.w.a((Activity) context)) {
-                    screenHeight = screenHeight - b.r.w.g();
+                if (com.blankj.utilcode.util.BarUtils.isNavBarVisible((Activity) context)) {
+                    screenHeight = screenHeight - com.blankj.utilcode.util.BarUtils.getNavBarHeight();
                 }
             }
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();

@@ -3,7 +3,7 @@ package app.ui.adapter;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-public class ListThumbnailTarget extends c.c.a.p.i.b_2
+public class ListThumbnailTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget
 {
 	
 	public final DownloadItemHolder holder;
@@ -18,11 +18,11 @@ public class ListThumbnailTarget extends c.c.a.p.i.b_2
 	}
 	
 	@Override
-	public void b( Bitmap bitmap )
+	protected void setResource(Bitmap bitmap)
 	{
-		c_4.setImageBitmap(bitmap);
-		b.g.l.i.b_2 c = b.b.k.v.a(holder.adapter.context.getResources(), bitmap);
-		c.a(20.0F);
+		view.setImageBitmap(bitmap);
+		androidx.core.graphics.drawable.RoundedBitmapDrawable c = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(holder.adapter.context.getResources(), bitmap);
+		c.setCornerRadius(20.0F);
 		holder.thumbnailView.setImageDrawable(c);
 	}
 	

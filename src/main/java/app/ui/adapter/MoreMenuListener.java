@@ -6,8 +6,9 @@ import android.view.View;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.ui.fragment.download.DownloadFragment;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import app.media.util.MediaUtils;
-import b.b.q.b0;
 
 /**
  * Opens the row's more menu; deleting a task removes its row and starts the next waiting task.
@@ -24,26 +25,26 @@ public class MoreMenuListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         DownloadingAdapter.DownloadingViewHolder downloadingViewHolder = holder;
-        b0 listPopup = new b0(downloadingViewHolder.adapter().context, downloadingViewHolder.moreButton);
-        listPopup.a().inflate(R.menu.delete_menu, listPopup.b_4);
-        listPopup.d = new b0.b_2() {
+        PopupMenu listPopup = new PopupMenu(downloadingViewHolder.getAdapter().context, downloadingViewHolder.moreButton);
+        listPopup.getMenuInflater().inflate(R.menu.delete_menu, listPopup.getMenu());
+        listPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.download_delete) {
                     // Uses the position captured at bind time, which is wrong if rows moved since
                     // the last bind.
-                    holder.adapter().removeItem(position);
-                    holder.adapter().startNextPending();
-                    if (holder.adapter().fragment != null && holder.adapter().fragment.B() instanceof DownloadFragment) {
-                        ((DownloadFragment) holder.adapter().fragment.B()).resetDownloadingSelection();
-                        ((DownloadFragment) holder.adapter().fragment.B()).refreshDownloading();
+                    holder.getAdapter().removeItem(position);
+                    holder.getAdapter().startNextWaiting();
+                    if (holder.getAdapter().fragment != null && holder.getAdapter().fragment.getParentFragment() instanceof DownloadFragment) {
+                        ((DownloadFragment) holder.getAdapter().fragment.getParentFragment()).resetDownloadingSelection();
+                        ((DownloadFragment) holder.getAdapter().fragment.getParentFragment()).refreshDownloading();
                     }
                 }
                 // Returning false leaves the click open to other handlers.
                 return false;
             }
-        };
+        });
         MediaUtils.setPopupWidth(listPopup);
-        listPopup.c.d();
+        listPopup.show();
     }
 }

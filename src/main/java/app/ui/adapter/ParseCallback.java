@@ -24,7 +24,7 @@ public class ParseCallback implements ActionListener {
         holder.reportAgainDownload(-1);
         holder.info.status = 4;
         VideoRepository.putVideo(holder.info);
-        c.b.a.b.r.a(holder.adapter().context.getResources().getString(R.string.text_download_error));
+        com.blankj.utilcode.util.ToastUtils.showShort(holder.adapter().context.getResources().getString(R.string.text_download_error));
         DownloadAdapter2.DownloadItemHolder.refreshState(holder);
     }
 
@@ -104,14 +104,14 @@ public class ParseCallback implements ActionListener {
                         holder.reportAgainDownload(2);
                         holder.info.status = 4;
                         VideoRepository.putVideo(holder.info);
-                        c.b.a.b.r.a(holder.adapter().context.getResources().getString(R.string.text_download_error));
+                        com.blankj.utilcode.util.ToastUtils.showShort(holder.adapter().context.getResources().getString(R.string.text_download_error));
                     }
                 }
             } else {
                 holder.reportAgainDownload(3);
                 holder.info.status = 4;
                 VideoRepository.putVideo(holder.info);
-                c.b.a.b.r.a(holder.adapter().context.getResources().getString(R.string.text_download_error));
+                com.blankj.utilcode.util.ToastUtils.showShort(holder.adapter().context.getResources().getString(R.string.text_download_error));
             }
         } else {
             // Non-video items are matched against m_formats, comparing the stored resolution with
@@ -168,7 +168,7 @@ public class ParseCallback implements ActionListener {
                         holder.reportAgainDownload(6);
                         holder.info.status = 4;
                         VideoRepository.putVideo(holder.info);
-                        c.b.a.b.r.a(holder.adapter().context.getResources().getString(R.string.text_download_error));
+                        com.blankj.utilcode.util.ToastUtils.showShort(holder.adapter().context.getResources().getString(R.string.text_download_error));
                     }
                 }
 
@@ -176,7 +176,7 @@ public class ParseCallback implements ActionListener {
                 holder.reportAgainDownload(7);
                 holder.info.status = 4;
                 VideoRepository.putVideo(holder.info);
-                c.b.a.b.r.a(holder.adapter().context.getResources().getString(R.string.text_download_error));
+                com.blankj.utilcode.util.ToastUtils.showShort(holder.adapter().context.getResources().getString(R.string.text_download_error));
             }
         }
         // Reached on every path that did not return after submitting, so failed and parked rows

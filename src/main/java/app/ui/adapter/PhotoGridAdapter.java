@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.ifun.download.video.R;
 import com.ralrilor.app.common.filetransfer.model.FileInfo;
 
@@ -68,10 +69,10 @@ public class PhotoGridAdapter extends BaseAdapter {
         // With an empty path no load starts, so a recycled cell may keep the previous image.
         if (!TextUtils.isEmpty(photoPath)) {
             Uri imageUri = Uri.fromFile(new File(photoPath));
-            ((c.c.a.g_2) c.c.a.c_2.c(context)
-                    .a(imageUri)
-                    .a())
-                    .a(imageView);
+            Glide.with(context)
+                    .load(imageUri)
+                    .centerCrop()
+                    .into(imageView);
         }
 
         if (fileInfo.isSelected) {

@@ -99,7 +99,7 @@ public class QualityAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(qualityItem.filesize)
                     && !qualityItem.filesize.equals("0")) {
                 holder.sizeText.setVisibility(View.VISIBLE);
-                String fileSize = MediaUtils.formatFileSize(Long.valueOf(qualityItem.filesize));
+                String fileSize = MediaUtils.formatSize(Long.valueOf(qualityItem.filesize));
                 holder.sizeText.setText(fileSize);
             } else {
                 // INVISIBLE rather than GONE, so the cell keeps its height whether or not a size

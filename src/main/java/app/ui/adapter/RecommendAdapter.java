@@ -25,11 +25,14 @@ import app.download.task.Analytics;
 import app.media.util.MediaUtils;
 import app.media.util.PictureLoader;
 
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
-import com.ralrilor.app.ivideo.ui.activity.MainActivity;
 import com.ralrilor.app.ivideo.ui.activity.MainActivity2;
-import com.ralrilor.app.ivideo.ui.activity.SearchActivity;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -108,7 +111,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         items.addAll(0, list);
         notifyDataSetChanged();
         // Shows a message with the number of prepended items filled into the update string.
-        c.b.a.b.r.a(String.format(context.getResources().getString(R.string.update_message_str), list.size()));
+        ToastUtils.showShort(String.format(context.getResources().getString(R.string.update_message_str), list.size()));
     }
 
     @Override
@@ -182,7 +185,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((VideoViewHolder) holder).blankView.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(item.thumbnail)) {
-                loadImage(item.thumbnail, ((VideoViewHolder) holder).thumbnailView, c.b.a.b.b_2.a(8.0F), true);
+                loadImage(item.thumbnail, ((VideoViewHolder) holder).thumbnailView, SizeUtils.dp2px(8.0F), true);
             }
             if (((VideoViewHolder) holder).titleView != null) {
                 if (!TextUtils.isEmpty(item.title)) {
@@ -236,13 +239,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             if (menuItem.getItemId() == R.id.download) {
                                 VideoInfo videoInfo = Analytics.toVideoInfo(item);
-                                if (context instanceof MainActivity) {
-                                    ((MainActivity) context).startDownload(videoInfo, sourceFrom, sourceExtra);
-                                } else if (context instanceof SearchActivity) {
-                                    ((SearchActivity) context).formats = null;
-                                    ((SearchActivity) context).secondaryFormats = null;
-                                    ((SearchActivity) context).handleDownloadClick(videoInfo);
-                                } else if (context instanceof MainActivity2) {
+                                if (context instanceof MainActivity2) {
                                     ((MainActivity2) context)
                                             .showDownloadDialog(videoInfo, null, null);
                                 }
@@ -290,14 +287,11 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (context != null
                         && (!(context instanceof Activity)
                         || !((Activity) context).isDestroyed())) {
-                    c.c.a.g_2 builder = c.c.a.c_2.c(context).e();
-                    builder.G = channelIcon;
-                    builder.M = true;
-                    ((c.c.a.g_2) ((c.c.a.g_2) builder
-                            .b(R.drawable.icon_photo_placeholder))
-                            .a(R.drawable.icon_photo_placeholder))
-                            .a((c.c.a.p.f_2) new c.c.a.p.f_2().a(new c.c.a.l.l.b.i_2(), true))
-                            .a(target);
+                    Glide.with(context).asBitmap().load(channelIcon)
+                            .placeholder(R.drawable.icon_photo_placeholder)
+                            .error(R.drawable.icon_photo_placeholder)
+                            .apply(new RequestOptions().transform(new CircleCrop()))
+                            .into(target);
                 }
             }
             if (((MasterViewHolder) holder).nameView != null) {
@@ -359,9 +353,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         if (needError) {
-            PictureLoader.Holder.INSTANCE.showImageWithError(path, target, radius, 1);
+            PictureLoader.LoaderHolder.instance.showImageWithError(path, target, radius, 1);
         } else {
-            PictureLoader.Holder.INSTANCE.showImage(path, target, radius, 1);
+            PictureLoader.LoaderHolder.instance.showImage(path, target, radius, 1);
         }
 
 

@@ -3,10 +3,15 @@ package app.ui.adapter;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
 /**
  * Glide-style bitmap target that shows the loaded bitmap with corners rounded at a radius of 20.
  */
-public class RoundedBitmapTarget extends c.c.a.p.i.b_2 {
+public class RoundedBitmapTarget extends BitmapImageViewTarget {
 
     public final FileListAdapter adapter;
     public final ImageView imageView;
@@ -18,11 +23,11 @@ public class RoundedBitmapTarget extends c.c.a.p.i.b_2 {
     }
 
     @Override
-    public void b(Bitmap bitmap) {
+    protected void setResource(Bitmap bitmap) {
         // The plain bitmap is set first, then replaced by the rounded drawable on imageView.
-        c_4.setImageBitmap(bitmap);
-        b.g.l.i.b_2 circularBitmapDrawable = b.b.k.v.a(adapter.context.getResources(), bitmap);
-        circularBitmapDrawable.a(20.0F);
+        view.setImageBitmap(bitmap);
+        RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(adapter.context.getResources(), bitmap);
+        circularBitmapDrawable.setCornerRadius(20.0F);
         imageView.setImageDrawable(circularBitmapDrawable);
     }
 }

@@ -3,11 +3,16 @@ package app.ui.adapter;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
 /**
  * Bitmap target for file list thumbnails; shows the loaded bitmap with rounded corners of radius
  * 20.
  */
-public class RoundedThumbnailTarget extends c.c.a.p.i.b_2 {
+public class RoundedThumbnailTarget extends BitmapImageViewTarget {
 
     public final ImageView thumbnailView;
     public final FileListAdapter owner;
@@ -19,11 +24,11 @@ public class RoundedThumbnailTarget extends c.c.a.p.i.b_2 {
     }
 
     @Override
-    public void b(Bitmap resource) {
+    protected void setResource(Bitmap resource) {
         // Sets the raw bitmap before swapping in the rounded drawable on thumbnailView.
-        c_4.setImageBitmap(resource);
-        b.g.l.i.b_2 drawable = b.b.k.v.a(owner.context.getResources(), resource);
-        drawable.a(20f);
+        view.setImageBitmap(resource);
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(owner.context.getResources(), resource);
+        drawable.setCornerRadius(20f);
         thumbnailView.setImageDrawable(drawable);
     }
 }

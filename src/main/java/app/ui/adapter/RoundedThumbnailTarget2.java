@@ -3,7 +3,7 @@ package app.ui.adapter;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-public class RoundedThumbnailTarget2 extends c.c.a.p.i.b_2
+public class RoundedThumbnailTarget2 extends com.bumptech.glide.request.target.BitmapImageViewTarget
 {
 	
 	public final ImageView imageView;
@@ -17,12 +17,12 @@ public class RoundedThumbnailTarget2 extends c.c.a.p.i.b_2
 	}
 	
 	@Override
-	public void b( Bitmap bitmap )
+	protected void setResource(Bitmap bitmap)
 	{
 		// Sets the plain bitmap first, then replaces it with a drawable rounded by a 20 radius.
-		c_4.setImageBitmap(bitmap);
-		b.g.l.i.b_2 c = b.b.k.v.a(adapter.context.getResources(), bitmap);
-		c.a(20.0F);
+		view.setImageBitmap(bitmap);
+		androidx.core.graphics.drawable.RoundedBitmapDrawable c = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(adapter.context.getResources(), bitmap);
+		c.setCornerRadius(20.0F);
 		imageView.setImageDrawable(c);
 	}
 }

@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.ThreadUtils;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 
 import common.util.BitmapUtils;
-import common.util.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -28,7 +28,7 @@ import java.io.OutputStream;
  * Extracts a video thumbnail off the main thread, saves it as a PNG and records its path on the
  * video. The result is then shown with rounded corners.
  */
-public class ThumbnailTask extends ThreadUtils.d_2
+public class ThumbnailTask extends ThreadUtils.Task
 {
 	
 	public final ImageView imageView;
@@ -43,13 +43,13 @@ public class ThumbnailTask extends ThreadUtils.d_2
 	
 	
 	@Override
-	public void a( Throwable throwable )
+	public void onFail( Throwable throwable )
 	{
 		throwable.getMessage();
 	}
 	
 	@Override
-	public Bitmap b()
+	public Bitmap doInBackground()
 	{
         // For m3u8 downloads the path is a directory, so the first segment file inside it is used
         // as the source.
@@ -70,7 +70,7 @@ public class ThumbnailTask extends ThreadUtils.d_2
 	}
 	
 	@Override
-	public void a( Object object )
+	public void onSuccess( Object object )
 	{
 		Bitmap bitmap = (Bitmap)object;
 		if (bitmap != null)
@@ -99,7 +99,7 @@ public class ThumbnailTask extends ThreadUtils.d_2
 	}
 	
 	@Override
-	public void d()
+	public void onCancel()
 	{
 		
 	}

@@ -26,8 +26,8 @@ public class VideoParseCallback implements ActionListener {
         holder.reportDownloadAgain(-1);
         holder.info.status = 4;
         VideoRepository.putVideo(holder.info);
-        c.b.a.b.r.a(holder.getAdapter().context.getResources().getString(R.string.text_download_error));
-        DownloadingAdapter.DownloadingViewHolder.updateStatus(holder);
+        com.blankj.utilcode.util.ToastUtils.showShort(holder.getAdapter().context.getResources().getString(R.string.text_download_error));
+        holder.updateStatus(holder);
     }
 
     @Override
@@ -90,14 +90,14 @@ public class VideoParseCallback implements ActionListener {
                     holder.reportDownloadAgain(2);
                     holder.info.status = 4;
                     VideoRepository.putVideo(holder.info);
-                    c.b.a.b.r.a(holder.getAdapter().context.getResources().getString(R.string.text_download_error));
+                    com.blankj.utilcode.util.ToastUtils.showShort(holder.getAdapter().context.getResources().getString(R.string.text_download_error));
                 }
             } else {
                 holder.reportDownloadAgain(3);
 
                 holder.info.status = 4;
                 VideoRepository.putVideo(holder.info);
-                c.b.a.b.r.a(holder.getAdapter().context.getResources().getString(R.string.text_download_error));
+                com.blankj.utilcode.util.ToastUtils.showShort(holder.getAdapter().context.getResources().getString(R.string.text_download_error));
             }
         } else {
             if (detail.m_formats != null && detail.m_formats.size() > 0) {
@@ -152,16 +152,16 @@ public class VideoParseCallback implements ActionListener {
                     holder.reportDownloadAgain(6);
                     holder.info.status = 4;
                     VideoRepository.putVideo(holder.info);
-                    c.b.a.b.r.a(holder.getAdapter().context.getResources().getString(R.string.text_download_error));
+                    com.blankj.utilcode.util.ToastUtils.showShort(holder.getAdapter().context.getResources().getString(R.string.text_download_error));
                 }
             } else {
                 holder.reportDownloadAgain(7);
                 holder.info.status = 4;
                 VideoRepository.putVideo(holder.info);
-                c.b.a.b.r.a(holder.getAdapter().context.getResources().getString(R.string.text_download_error));
+                com.blankj.utilcode.util.ToastUtils.showShort(holder.getAdapter().context.getResources().getString(R.string.text_download_error));
             }
         }
         // Reached on every path that does not start a task, so the row shows the saved status.
-        DownloadingAdapter.DownloadingViewHolder.updateStatus(holder);
+        holder.updateStatus(holder);
     }
 }

@@ -23,24 +23,24 @@ public class CountdownTask extends TimerTask {
     public void run() {
         fragment.countdownSeconds--;
         // The seconds are turned into milliseconds for formatting, for example 75 becomes "01:15".
-        final String cd = c.b.a.b.q.a(fragment.countdownSeconds * 1000, "mm:ss");
-        if (fragment.j() != null) {
-            fragment.j().runOnUiThread(() -> fragment.waitingTimeText.setText(cd));
+        final String cd = com.blankj.utilcode.util.TimeUtils.millis2String(fragment.countdownSeconds * 1000, "mm:ss");
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(() -> fragment.waitingTimeText.setText(cd));
             // Once the count reaches zero the timer is cancelled; the timeout work then runs on
             // the UI thread.
             if (fragment.countdownSeconds <= 0) {
                 fragment.cancelWaitTimer();
-                fragment.j().runOnUiThread(() -> {
-                    // Setting running makes a later onAbort in SendTransferCallback return
+                fragment.getActivity().runOnUiThread(() -> {
+                    // Setting stopped makes a later onAbort in SendTransferCallback return
                     // straight away.
-                    fragment.running = true;
+                    fragment.stopped = true;
                     fragment.showConnectTimeout();
-                    if (!fragment.j().isDestroyed() && !fragment.j().isFinishing() && fragment.j() instanceof SendActivity) {
+                    if (!fragment.getActivity().isDestroyed() && !fragment.getActivity().isFinishing() && fragment.getActivity() instanceof SendActivity) {
                         SendState.cancelAll();
-                        P2pDiscovery mTransferServer = ((SendActivity) fragment.j()).transferServer;
+                        P2pDiscovery mTransferServer = ((SendActivity) fragment.getActivity()).transferServer;
                         mTransferServer.disconnect();
                         mTransferServer.stopAdvertising();
-                        Analytics.track(fragment.j(), "send_file_transport_failed");
+                        Analytics.logEvent(fragment.getActivity(), "send_file_transport_failed");
                     }
                 });
             }

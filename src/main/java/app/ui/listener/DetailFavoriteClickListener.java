@@ -84,7 +84,7 @@ public class DetailFavoriteClickListener implements View.OnClickListener {
                 }
             }
             // Logged in every branch; "favorite" is 1 when added and 0 when removed.
-            Analytics.logEventWithParams(fragment.j(),
+            Analytics.logEvent(fragment.j(),
                     "video_detail_click_favorite", arg);
         }
     }

@@ -7,7 +7,7 @@ import com.ralrilor.app.ivideo.ui.fragment.GuidFragment;
 /**
  * Tracks the selected guide page and moves the page indicator to it.
  */
-public class GuidePageChangeListener implements ViewPager.j {
+public class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     public final GuidFragment fragment;
 
     public GuidePageChangeListener(GuidFragment fragment) {
@@ -15,14 +15,14 @@ public class GuidePageChangeListener implements ViewPager.j {
     }
 
     @Override
-    public void a(int position, float v, int i1) {}
+    public void onPageScrolled(int position, float v, int i1) {}
 
     @Override
-    public void a(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     // Called with the newly selected page
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         fragment.currentPage = position;
         fragment.updateWayPoint(fragment.currentPage);
     }

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Background load of JPEG and PNG images for PhotoFragment. The result goes to a(Object).
  */
-public class ImageLoadTask extends ThreadUtils.d_2 {
+public class ImageLoadTask extends ThreadUtils.Task<Object> {
     public final PhotoFragment fragment;
 
     public ImageLoadTask(PhotoFragment fragment) {
@@ -25,9 +25,9 @@ public class ImageLoadTask extends ThreadUtils.d_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onSuccess(Object result) {
         List<FileInfo> fileList = (List<FileInfo>) result;
-        if (fragment.j() != null && !fragment.j().isDestroyed() && !fragment.j().isFinishing() && fragment.N()) {
+        if (fragment.getActivity() != null && !fragment.getActivity().isDestroyed() && !fragment.getActivity().isFinishing() && fragment.isAdded()) {
             fragment.loadingLayout.setVisibility(View.INVISIBLE);
             // An empty result shows the placeholder; unlike the video loader, the list is replaced
             // rather than appended to.
@@ -36,7 +36,7 @@ public class ImageLoadTask extends ThreadUtils.d_2 {
             } else {
                 PhotoFragment.getPlaceHolderLayout(fragment).setVisibility(View.INVISIBLE);
                 PhotoFragment.updateSelectState(fragment, 0);
-                fragment.adapter = new PhotoGridAdapter(fragment.j(), fileList);
+                fragment.adapter = new PhotoGridAdapter(fragment.getActivity(), fileList);
                 PhotoFragment.getPhotoGrid(fragment).setAdapter(fragment.adapter);
                 PhotoFragment.getPhotoGrid(fragment).setOnItemClickListener(new PhotoItemClickListener(ImageLoadTask.this));
                 fragment.selectAllLayout.setOnClickListener(new SelectAllClickListener(ImageLoadTask.this));
@@ -45,12 +45,12 @@ public class ImageLoadTask extends ThreadUtils.d_2 {
     }
 
     @Override
-    public Object b() {
+    public Object doInBackground() {
         String DISPLAY_NAME = MediaStore.Images.ImageColumns.DISPLAY_NAME;
         String SIZE = MediaStore.Images.ImageColumns.SIZE;
-        Context ctx = fragment.q();
-        if (ctx != null && fragment.j() != null && fragment.N()
-                && !fragment.j().isFinishing() && !fragment.j().isDestroyed()) {
+        Context ctx = fragment.getContext();
+        if (ctx != null && fragment.getActivity() != null && fragment.isAdded()
+                && !fragment.getActivity().isFinishing() && !fragment.getActivity().isDestroyed()) {
             List<FileInfo> tFileInfos = new ArrayList<>();
             String sortOrder = MediaStore.Images.ImageColumns.DATE_MODIFIED + " desc";
             String[] columns = {MediaStore.Files.FileColumns.DATA, DISPLAY_NAME, SIZE};
@@ -62,7 +62,7 @@ public class ImageLoadTask extends ThreadUtils.d_2 {
             for (int i = 0; i < types.length - 1; i++) {
                 selection.append(" or " + MediaStore.Images.ImageColumns.MIME_TYPE + "=?");
             }
-            Cursor cursor = fragment.q().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection.toString(), selectionArgs = types, sortOrder);
+            Cursor cursor = fragment.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection.toString(), selectionArgs = types, sortOrder);
             if (cursor != null) {
                 FileInfo fi;
                 while (cursor.moveToNext()) {
@@ -86,10 +86,10 @@ public class ImageLoadTask extends ThreadUtils.d_2 {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFail(Throwable t) {
     }
 
     @Override
-    public void d() {
+    public void onCancel() {
     }
 }

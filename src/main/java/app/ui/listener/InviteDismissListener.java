@@ -20,8 +20,8 @@ public class InviteDismissListener implements DialogInterface.OnDismissListener 
     public void onDismiss(DialogInterface dialogInterface) {
         // The flag is reset even when the activity is gone; only the event needs a context.
         fragment.inviteDialogShown = false;
-        if (fragment.j() != null) {
-            Analytics.track(fragment.j(), "send_file_invite_exit");
+        if (fragment.getActivity() != null) {
+            Analytics.logEvent(fragment.getActivity(), "send_file_invite_exit");
         }
     }
 }

@@ -22,13 +22,13 @@ public class InviteShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (fragment.j() != null) {
+        if (fragment.getActivity() != null) {
             Intent it = new Intent(Intent.ACTION_SEND);
             it.setType("text/plain");
             it.putExtra(Intent.EXTRA_TEXT,
                     "https://www.share-site.example/?utm_source=shareapp&utm_medium=qr&utm_campaign=invite");
-            fragment.j().startActivity(Intent.createChooser(it, ""));
-            Analytics.track(fragment.j(), "send_file_invite_share");
+            fragment.getActivity().startActivity(Intent.createChooser(it, ""));
+            Analytics.logEvent(fragment.getActivity(), "send_file_invite_share");
         }
         // The dialog is dismissed even when there is no activity and nothing was shared.
         callback.dismiss();

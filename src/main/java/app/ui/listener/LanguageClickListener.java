@@ -33,12 +33,12 @@ public class LanguageClickListener implements View.OnClickListener {
         // The branch uses the state from before the click, and the flag is flipped only at the
         // end.
         if (languageItem.isSelect) {
-            labelView.setBackground(fragment.D().getDrawable(R.drawable.shape_gray_border));
-            labelView.setTextColor(fragment.D().getColor(R.color.channel_color));
+            labelView.setBackground(fragment.getResources().getDrawable(R.drawable.shape_gray_border));
+            labelView.setTextColor(fragment.getResources().getColor(R.color.channel_color));
             selectedCodes.remove(languageItem.code);
         } else {
-            labelView.setBackground(fragment.D().getDrawable(R.drawable.shape_yellow_border));
-            labelView.setTextColor(fragment.D().getColor(R.color.invite_color));
+            labelView.setBackground(fragment.getResources().getDrawable(R.drawable.shape_yellow_border));
+            labelView.setTextColor(fragment.getResources().getColor(R.color.invite_color));
             // The contains check stops a code from being listed twice when the flag and the list
             // disagree.
             if (!selectedCodes.contains(languageItem.code)) {
@@ -49,10 +49,10 @@ public class LanguageClickListener implements View.OnClickListener {
         // Confirm is enabled only while at least one code is selected.
         if (selectedCodes.size() == 0) {
             confirmButton.setEnabled(false);
-            confirmButton.setBackground(fragment.D().getDrawable(R.drawable.permission_bg));
+            confirmButton.setBackground(fragment.getResources().getDrawable(R.drawable.permission_bg));
         } else {
             confirmButton.setEnabled(true);
-            confirmButton.setBackground(fragment.D().getDrawable(R.drawable.grad_bg));
+            confirmButton.setBackground(fragment.getResources().getDrawable(R.drawable.grad_bg));
         }
     }
 }

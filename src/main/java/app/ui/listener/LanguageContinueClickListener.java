@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.Gson;
+
 import app.cache.config.DownloadConfig;
 import app.download.task.Analytics;
 
@@ -26,27 +29,27 @@ public class LanguageContinueClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (fragment.j() == null || fragment.j().isDestroyed() ||
-                fragment.j().isFinishing()) {
+        if (fragment.getActivity() == null || fragment.getActivity().isDestroyed() ||
+                fragment.getActivity().isFinishing()) {
             return;
         }
 
-        c.b.a.b.m.c("iFun_player", Context.MODE_PRIVATE)
-                .b("first_mainactivity", true);
+        SPUtils.getInstance("iFun_player", Context.MODE_PRIVATE)
+                .put("first_mainactivity", true);
 
 
         // The list is stored as one serialized string under the language key.
-        String languages = new c.f.d.i_2().a(list);
+        String languages = new Gson().toJson(list);
 
-        c.b.a.b.m preferences = c.b.a.b.m.a();
-        preferences.b(DownloadConfig.languageListKey, languages);
+        SPUtils preferences = SPUtils.getInstance();
+        preferences.put(DownloadConfig.languageListKey, languages);
 
-        Intent i = new Intent(fragment.j(), MainActivity2.class);
-        fragment.a(i);
+        Intent i = new Intent(fragment.getActivity(), MainActivity2.class);
+        fragment.startActivity(i);
 
         // Logs before finishing, while the activity is still usable as context.
-        Analytics.logEventWithValue(fragment.j(), "language_from_splash", languages);
+        Analytics.logEventWithValue(fragment.getActivity(), "language_from_splash", languages);
 
-        fragment.j().finish();
+        fragment.getActivity().finish();
     }
 }

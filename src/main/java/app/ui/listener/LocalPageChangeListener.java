@@ -5,10 +5,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.ralrilor.app.ivideo.ui.fragment.LocalFileFragment;
 
 /**
- * Keeps the selected tab in step with ViewPager swipes. b(int) is called with the page that became
+ * Keeps the selected tab in step with ViewPager swipes. onPageSelected is called with the page that became
  * selected.
  */
-public class LocalPageChangeListener implements ViewPager.j {
+public class LocalPageChangeListener implements ViewPager.OnPageChangeListener {
     public final LocalFileFragment fragment;
 
     public LocalPageChangeListener(LocalFileFragment fragment) {
@@ -16,17 +16,17 @@ public class LocalPageChangeListener implements ViewPager.j {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         LocalFileFragment.selectTab(fragment, position);
         fragment.refreshTabFragment(position);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -41,15 +41,15 @@ public class MasterTitleClickListener implements View.OnClickListener {
                 snapInfo.channelId = fragment.masterInfo.channelInfo.channelId;
             }
             // The activity type is checked first; inside a SearchFragment the video opens there.
-            if (fragment.j() instanceof SearchActivity) {
-                ((SearchActivity) fragment.j()).showDetailWithoutReset(snapInfo);
-            } else if (fragment.masterInfo != null && (fragment.B() instanceof SearchFragment)) {
-                ((SearchFragment) fragment.B()).showVideo(snapInfo);
+            if (fragment.getActivity() instanceof SearchActivity) {
+                ((SearchActivity) fragment.getActivity()).showDetailWithoutReset(snapInfo);
+            } else if (fragment.masterInfo != null && (fragment.getParentFragment() instanceof SearchFragment)) {
+                ((SearchFragment) fragment.getParentFragment()).showVideo(snapInfo);
             } else {
                 // With no host that can open it, no event is logged.
                 return;
             }
-            Analytics.track(fragment.j(), "master_title_click_video_item");
+            Analytics.logEvent(fragment.getActivity(), "master_title_click_video_item");
         }
     }
 }

@@ -22,10 +22,10 @@ public class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (task.fragment.j() == null) {
+        if (task.fragment.getActivity() == null) {
             return;
         }
-        List<FileInfo> selectedFiles = ((SendActivity) task.fragment.j()).selectedFiles;
+        List<FileInfo> selectedFiles = ((SendActivity) task.fragment.getActivity()).selectedFiles;
         // A null fileList would make fileInfo null and throw on the next line.
         FileInfo fileInfo = task.fragment.adapter.fileList == null ? null : task.fragment.adapter.fileList.get(position);
         fileInfo.isSelected = !fileInfo.isSelected;

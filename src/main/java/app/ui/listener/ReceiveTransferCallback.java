@@ -7,12 +7,15 @@ import app.transfer.server.FileReceiver;
 import app.transfer.server.TransferCallback;
 import app.cache.record.DownloadRecord;
 import app.media.util.MediaUtils;
-import c.b.a.b.e_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import org.greenrobot.eventbus.EventBus;
 
 import com.ifun.download.video.R;
 import com.ralrilor.app.common.filetransfer.model.FileInfo;
 import com.ralrilor.app.ivideo.ui.activity.ReceiveActivity;
 import com.ralrilor.app.ivideo.ui.fragment.ConnectStateFragment;
+import com.ralrilor.app.ivideo.ui.fragment.ConnectStateListener;
 import com.ralrilor.app.ivideo.ui.fragment.WaitingFragment;
 import app.download.task.Analytics;
 
@@ -22,10 +25,10 @@ import app.download.task.Analytics;
  */
 public class ReceiveTransferCallback implements TransferCallback {
     public FileInfo currentFile;
-    public final WaitingFragment.ConnectStateListener owner;
+    public final ConnectStateListener owner;
     public final DownloadRecord transferInfo;
 
-    public ReceiveTransferCallback(WaitingFragment.ConnectStateListener owner, DownloadRecord transferInfo) {
+    public ReceiveTransferCallback(ConnectStateListener owner, DownloadRecord transferInfo) {
         this.owner = owner;
         this.transferInfo = transferInfo;
     }
@@ -39,14 +42,14 @@ public class ReceiveTransferCallback implements TransferCallback {
         // reused rather than meaning what their names say.
         transferInfo.status = progress;
         transferInfo.downloaded = speed;
-        h.a.b.c_2.b().b(transferInfo);
+        EventBus.getDefault().post(transferInfo);
     }
 
     @Override
     public void onRequest(FileInfo fi) {
         // -2 means the free space is unknown; otherwise require twice the file size
         if (MediaUtils.getFreeSpace() != -2L && MediaUtils.getFreeSpace() < fi.length * 2) {
-            c.b.a.b.r.a(R.string.insufficientr_space_str, Toast.LENGTH_LONG);
+            ToastUtils.showLong(R.string.insufficientr_space_str);
             // Too little space stops the whole receive server, not just this one file.
             FileReceiver.stopServer();
             return;
@@ -54,13 +57,13 @@ public class ReceiveTransferCallback implements TransferCallback {
         currentFile = fi;
         // The first file of a batch builds and shows the progress screen; later files only update
         // it.
-        if (fi.currentIndex == 0 && owner.waitingFragment.j() != null &&
-                !owner.waitingFragment.j().isFinishing() && !owner.waitingFragment.j().isDestroyed()) {
+        if (fi.currentIndex == 0 && owner.waitingFragment.getActivity() != null &&
+                !owner.waitingFragment.getActivity().isFinishing() && !owner.waitingFragment.getActivity().isDestroyed()) {
             owner.waitingFragment.connectStateFragment = ConnectStateFragment.newInstance(5);
             owner.waitingFragment.connectStateFragment.setTaskInfo(fi.length, fi.currentIndex, fi.totalFileCount, "Sender", fi.displayFileName);
-            ((ReceiveActivity)(owner.waitingFragment.j())).showFragment(owner.waitingFragment.connectStateFragment);
+            ((ReceiveActivity)(owner.waitingFragment.getActivity())).switchFragment(owner.waitingFragment.connectStateFragment);
             // receive_file_request_agreed 接收的选项，同意发送端发送文件请求
-            Analytics.track(owner.waitingFragment.j(), "receive_file_request_agreed");
+            Analytics.logEvent(owner.waitingFragment.getActivity(), "receive_file_request_agreed");
         } else {
             // If the first file arrived while the activity was gone, the fragment is null and
             // later updates are skipped.
@@ -74,7 +77,7 @@ public class ReceiveTransferCallback implements TransferCallback {
     @Override
     public void onFinished(FileInfo fi) {
         String message = "onFinished: \tfileInfo\t" + fi;
-        WaitingFragment.saveReceivedFile(owner.waitingFragment, fi);
+        WaitingFragment.storeVideoInfo(owner.waitingFragment, fi);
         // Only the last file finishes the record, one second later, the same as on the send side.
         if (fi.currentIndex == fi.totalFileCount - 1) {
             new Handler().postDelayed(new Runnable() {
@@ -84,21 +87,21 @@ public class ReceiveTransferCallback implements TransferCallback {
                     transferInfo.size = fi.length;
                     transferInfo.progress = fi.currentIndex;
                     transferInfo.name = fi.displayFileName;
-                    h.a.b.c_2.b().b(transferInfo);
+                    EventBus.getDefault().post(transferInfo);
                 }
             }, 1000);
             // receive_file_transport_completed 接收传输完成
-            Analytics.track(owner.waitingFragment.j(), "receive_file_transport_completed");
+            Analytics.logEvent(owner.waitingFragment.getActivity(), "receive_file_transport_completed");
         }
         // receive_single_complete 单个完成
-        Analytics.track(owner.waitingFragment.j(), "receive_single_complete");
+        Analytics.logEvent(owner.waitingFragment.getActivity(), "receive_single_complete");
     }
 
     @Override
     public void onAbort() {
-        if (owner.waitingFragment.j() != null) {
+        if (owner.waitingFragment.getActivity() != null) {
             if (owner.waitingFragment.connectStateFragment != null) {
-                if (!owner.waitingFragment.connectStateFragment.cancelled) {
+                if (!owner.waitingFragment.connectStateFragment.isCancel) {
                     // The state change and server stop wait one second, and run then without
                     // checking the activity again.
                     new Handler().postDelayed(new Runnable() {
@@ -109,18 +112,18 @@ public class ReceiveTransferCallback implements TransferCallback {
                         }
                     }, 1000);
                     // receive_file_transport_aborted 接收传输中止
-                    Analytics.track(owner.waitingFragment.j(), "receive_file_transport_aborted");
+                    Analytics.logEvent(owner.waitingFragment.getActivity(), "receive_file_transport_aborted");
                 }
             } else {
                 ConnectStateFragment failedFragment = ConnectStateFragment.newInstance(4);
-                ((ReceiveActivity)owner.waitingFragment.j()).showFragment(failedFragment);
+                ((ReceiveActivity)owner.waitingFragment.getActivity()).switchFragment(failedFragment);
                 // receive_file_transport_failed 接收传输失败
-                Analytics.track(owner.waitingFragment.j(), "receive_file_transport_failed");
+                Analytics.logEvent(owner.waitingFragment.getActivity(), "receive_file_transport_failed");
             }
         }
         // The partial file is deleted even when the activity is null.
         if (currentFile != null)
-            e_2.b(currentFile.saveFilePath);
+            FileUtils.delete(currentFile.saveFilePath);
 
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.listener;
 
 import app.data.loader.DataLoader;
-import app.ui.callback.LoadMoreCallback;
+import app.scroll.LoadMoreCallback;
 
 import com.ralrilor.app.ivideo.ui.fragment.RecommendationListFragment2;
 
@@ -17,7 +17,7 @@ public class RecommendationPageListener extends LoadMoreCallback {
     }
 
     @Override
-    public void loadNextPage(int nextPage) {
+    public void onLoadMore(int nextPage) {
         // Drops the request while one is in flight or after the end was reached, so scrolling
         // cannot start duplicate loads.
         if (fragment.loading || fragment.noMoreData) return;
@@ -31,7 +31,7 @@ public class RecommendationPageListener extends LoadMoreCallback {
             fragment.noMoreData = false;
             fragment.adapter.setFooterState(1);
 
-            DataLoader.loadRecommendations(
+            DataLoader.loadFeedPage(
                     fragment.typeName,
                     fragment.typeCode,
                     fragment.minCursor,

@@ -71,12 +71,12 @@ public class ScanDeviceListener implements DeviceListener {
     @Override
     public void onConnectFailed(String reason, int reasonCode) {
         // A failure after the activity is gone or closing is dropped rather than shown.
-        if (fragment.j() == null || fragment.j().isDestroyed() || fragment.j().isFinishing()) {
+        if (fragment.getActivity() == null || fragment.getActivity().isDestroyed() || fragment.getActivity().isFinishing()) {
             return;
         }
 
         ConnectStateFragment connectStateFragment =
                 ConnectStateFragment.newInstance(4);
-        ((SendActivity) fragment.j()).showFragment(connectStateFragment);
+        ((SendActivity) fragment.getActivity()).showFragment(connectStateFragment);
     }
 }

@@ -30,7 +30,7 @@ public class ScanItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Skips the click once the host activity is gone or closing, since a fragment cannot be
         // shown on it then.
-        if (fragment.j() == null || fragment.j().isFinishing() || fragment.j().isDestroyed()) {
+        if (fragment.getActivity() == null || fragment.getActivity().isFinishing() || fragment.getActivity().isDestroyed()) {
             return;
         }
 
@@ -40,7 +40,7 @@ public class ScanItemClickListener implements AdapterView.OnItemClickListener {
         // into the adapter's list.
         waitingFragment.setConnectInfo(connectUsers == null ? null : connectUsers.get(i));
 
-        ((SendActivity) fragment.j()).showFragment(waitingFragment);
-        Analytics.logEvent((Context) fragment.j(), "send_file_complete_receiver_selection");
+        ((SendActivity) fragment.getActivity()).showFragment(waitingFragment);
+        Analytics.logEvent((Context) fragment.getActivity(), "send_file_complete_receiver_selection");
     }
 }

@@ -20,8 +20,8 @@ public class SelectAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (task.fragment.j() != null && task.fragment.adapter != null && task.fragment.adapter.fileList != null) {
-            List<FileInfo> selectedFiles = ((SendActivity) task.fragment.j()).selectedFiles;
+        if (task.fragment.getActivity() != null && task.fragment.adapter != null && task.fragment.adapter.fileList != null) {
+            List<FileInfo> selectedFiles = ((SendActivity) task.fragment.getActivity()).selectedFiles;
             FileInfo fi;
             for (int i = 0; i < task.fragment.adapter.fileList.size(); i++) {
                 fi = task.fragment.adapter.fileList.get(i);

@@ -12,17 +12,18 @@ import com.ifun.download.video.R;
 import com.ralrilor.app.common.filetransfer.model.FileInfo;
 import com.ralrilor.app.ivideo.ui.activity.SendActivity;
 import com.ralrilor.app.ivideo.ui.fragment.ConnectStateFragment;
-import com.ralrilor.app.ivideo.ui.fragment.WaitingFragment;
+import com.ralrilor.app.ivideo.ui.fragment.ConnectListener;
+import org.greenrobot.eventbus.EventBus;
 import app.download.task.Analytics;
 
 /**
  * Receives send-side transfer events and records progress in transferInfo.
  */
 public class SendTransferCallback implements SendCallback {
-    public final WaitingFragment.ConnectListener owner;
+    public final ConnectListener owner;
     public final DownloadRecord transferInfo;
 
-    public SendTransferCallback(WaitingFragment.ConnectListener owner, DownloadRecord transferInfo) {
+    public SendTransferCallback(ConnectListener owner, DownloadRecord transferInfo) {
         this.owner = owner;
         this.transferInfo = transferInfo;
     }
@@ -41,43 +42,43 @@ public class SendTransferCallback implements SendCallback {
                     transferInfo.size = fi.length;
                     transferInfo.progress = fi.currentIndex;
                     transferInfo.name = fi.displayFileName;
-                    h.a.b.c_2.b().b(transferInfo);
+                    EventBus.getDefault().post(transferInfo);
                 }
             }, 1000);
             // send_file_transport_completed 发送传输完成
-            Analytics.track(owner.waitingFragment.j(), "send_file_transport_completed");
+            Analytics.logEvent(owner.waitingFragment.getActivity(), "send_file_transport_completed");
         }
         // send_single_complete 发送单个完成
-        Analytics.track(owner.waitingFragment.j(), "send_single_complete");
+        Analytics.logEvent(owner.waitingFragment.getActivity(), "send_single_complete");
     }
 
     @Override
     public void onAbort() {
-        // Nothing happens when the fragment's running flag is set, for example after a timeout has
+        // Nothing happens when the fragment's stopped flag is set, for example after a timeout has
         // already been shown, or when the activity is gone.
-        if (owner.waitingFragment.running || owner.waitingFragment.j() == null ||
-                owner.waitingFragment.j().isFinishing() || owner.waitingFragment.j().isDestroyed()) {
+        if (owner.waitingFragment.stopped || owner.waitingFragment.getActivity() == null ||
+                owner.waitingFragment.getActivity().isFinishing() || owner.waitingFragment.getActivity().isDestroyed()) {
             return;
         }
         owner.waitingFragment.cancelWaitTimer();
         Context ctx = null;
         if (owner.waitingFragment.connectStateFragment != null) {
             // An abort the user cancelled changes no state and logs no event.
-            if (!owner.waitingFragment.connectStateFragment.cancelled) {
+            if (!owner.waitingFragment.connectStateFragment.isCancel) {
                 owner.waitingFragment.connectStateFragment.setConnectState(3);
                 SendState.cancelAll();
-                ctx = owner.waitingFragment.j();
-                Analytics.track(ctx, "send_file_transport_aborted");
+                ctx = owner.waitingFragment.getActivity();
+                Analytics.logEvent(ctx, "send_file_transport_aborted");
             }
         } else {
             // Uses "Sender" when the device name is empty.
-            String senderName = TextUtils.isEmpty(owner.waitingFragment.connectInfo.deviceName) ? "Sender" : owner.waitingFragment.connectInfo.deviceName;
+            String senderName = TextUtils.isEmpty(owner.waitingFragment.connectInfo.address) ? "Sender" : owner.waitingFragment.connectInfo.address;
             ConnectStateFragment failedFragment = ConnectStateFragment.newInstance(4);
-            failedFragment.errorMessage = String.format(owner.waitingFragment.a(R.string.connect_failed), senderName);
-            ((SendActivity) (owner.waitingFragment.j())).showFragment(failedFragment);
-            ctx = owner.waitingFragment.j();
+            failedFragment.errorMessage = String.format(owner.waitingFragment.getString(R.string.connect_failed), senderName);
+            ((SendActivity) (owner.waitingFragment.getActivity())).showFragment(failedFragment);
+            ctx = owner.waitingFragment.getActivity();
             // send_file_transport_failed Send transfer failed.
-            Analytics.track(ctx, "send_file_transport_failed");
+            Analytics.logEvent(ctx, "send_file_transport_failed");
         }
 
     }

@@ -22,7 +22,7 @@ import java.util.List;
  * Background task that loads device videos into the fragment's list. b() runs off the main thread
  * and its result is handed to a(Object), which updates the views.
  */
-public class VideoLoadTask extends ThreadUtils.d_2 {
+public class VideoLoadTask extends ThreadUtils.Task<Object> {
     public final VideoFragment videoFragment;
 
     public VideoLoadTask(VideoFragment videoFragment) {
@@ -30,11 +30,11 @@ public class VideoLoadTask extends ThreadUtils.d_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onSuccess(Object result) {
         List<FileInfo> fileList = (List<FileInfo>) result;
         // The host activity may have gone or the fragment been detached while the query ran, so
         // the views are touched only when all of these checks pass.
-        if (videoFragment.j() != null && !videoFragment.j().isDestroyed() && !videoFragment.j().isFinishing() && videoFragment.N()) {
+        if (videoFragment.getActivity() != null && !videoFragment.getActivity().isDestroyed() && !videoFragment.getActivity().isFinishing() && videoFragment.isAdded()) {
             videoFragment.loadingLayout.setVisibility(View.INVISIBLE);
             if (fileList != null && fileList.size() > 0) {
                 // Results are appended, not assigned, so anything already in fileInfos stays and a
@@ -44,29 +44,29 @@ public class VideoLoadTask extends ThreadUtils.d_2 {
             // The placeholder is chosen from the whole fileInfos list, so items that were already
             // there keep the list visible even when this run found nothing.
             if (videoFragment.fileInfos != null && videoFragment.fileInfos.size() > 0) {
-                VideoFragment.getPlaceHolder(videoFragment).setVisibility(View.INVISIBLE);
+                VideoFragment.getPlaceHolderLayout(videoFragment).setVisibility(View.INVISIBLE);
                 videoFragment.updateSelectAll(0);
                 // A new layout manager and adapter are built on every load instead of the old
                 // adapter being refreshed.
-                VideoFragment.getVideoList(videoFragment).setLayoutManager(new LinearLayoutManager(videoFragment.j()));
-                videoFragment.adapter = new FileListAdapter(videoFragment.j(), videoFragment.fileInfos);
+                VideoFragment.getVideoList(videoFragment).setLayoutManager(new LinearLayoutManager(videoFragment.getActivity()));
+                videoFragment.adapter = new FileListAdapter(videoFragment.getActivity(), videoFragment.fileInfos);
                 VideoFragment.getVideoList(videoFragment).setAdapter(videoFragment.adapter);
                 videoFragment.adapter.setItemClickListener(new VideoSelectListener(this));
                 videoFragment.selectAllLayout.setOnClickListener(new VideoSelectAllClickListener(this));
             } else {
-                VideoFragment.getPlaceHolder(videoFragment).setVisibility(View.VISIBLE);
+                VideoFragment.getPlaceHolderLayout(videoFragment).setVisibility(View.VISIBLE);
             }
         }
     }
 
     @Override
-    public Object b() {
+    public Object doInBackground() {
         String DISPLAY_NAME = MediaStore.Video.VideoColumns.DISPLAY_NAME;
         String SIZE = MediaStore.Video.VideoColumns.SIZE;
-        Context ctx = videoFragment.q();
+        Context ctx = videoFragment.getContext();
         // ctx is checked here, but the query below calls q() again instead of using it.
-        if (ctx != null && videoFragment.j() != null && videoFragment.N()
-                && !videoFragment.j().isFinishing() && !videoFragment.j().isDestroyed()) {
+        if (ctx != null && videoFragment.getActivity() != null && videoFragment.isAdded()
+                && !videoFragment.getActivity().isFinishing() && !videoFragment.getActivity().isDestroyed()) {
             List<FileInfo> tFileInfos = new ArrayList<>();
             String sortOrder = MediaStore.Video.VideoColumns.DATE_MODIFIED + " desc";
             String[] columns = {MediaStore.Video.VideoColumns.DATA, DISPLAY_NAME, MediaStore.Video.VideoColumns.DURATION, SIZE};
@@ -74,7 +74,7 @@ public class VideoLoadTask extends ThreadUtils.d_2 {
                     "video/flv", "video/mkv", "video/mov", "video/mpg", "video/webm"};
             // The projection and selection are null, so every column of every video row is read;
             // columns and types are not used, and rows are ordered newest modified first.
-            Cursor cursor = videoFragment.q().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, sortOrder);
+            Cursor cursor = videoFragment.getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, sortOrder);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     FileInfo fi = new FileInfo();
@@ -115,10 +115,10 @@ public class VideoLoadTask extends ThreadUtils.d_2 {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFail(Throwable t) {
     }
 
     @Override
-    public void d() {
+    public void onCancel() {
     }
 }

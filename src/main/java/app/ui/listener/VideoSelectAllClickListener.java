@@ -7,7 +7,7 @@ import app.cache.event.SelectVideoEvent;
 import com.ralrilor.app.common.filetransfer.model.FileInfo;
 import com.ralrilor.app.ivideo.ui.activity.SendActivity;
 
-import h.a.b.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class VideoSelectAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (holder.videoFragment.j() == null) {
+        if (holder.videoFragment.getActivity() == null) {
             return;
         }
 
@@ -33,7 +33,7 @@ public class VideoSelectAllClickListener implements View.OnClickListener {
         }
 
         List<FileInfo> selectedFiles = ((SendActivity)
-                holder.videoFragment.j()).selectedFiles;
+                holder.videoFragment.getActivity()).selectedFiles;
 
         for (int i = 0; i < holder.videoFragment.adapter.files.size(); i++) {
             FileInfo f = holder.videoFragment.adapter.files.get(i);
@@ -62,7 +62,7 @@ public class VideoSelectAllClickListener implements View.OnClickListener {
                 }
             }
             // One event per file, so listeners see every change, including unchanged files.
-            c_2.b().b(new SelectVideoEvent(1, f.sendFilePath, f.isSelected));
+            EventBus.getDefault().post(new SelectVideoEvent(1, f.sendFilePath, f.isSelected));
         }
 
         holder.videoFragment.adapter.notifyDataSetChanged();

@@ -8,7 +8,7 @@ import app.cache.event.SelectVideoEvent;
 import com.ralrilor.app.common.filetransfer.model.FileInfo;
 import com.ralrilor.app.ivideo.ui.activity.SendActivity;
 
-import h.a.b.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -25,11 +25,11 @@ public class VideoSelectListener implements FileListAdapter.FileItemClickListene
 
     @Override
     public void onItemClick(View view, FileInfo fileInfo, int position) {
-        if (holder.videoFragment.j() == null) {
+        if (holder.videoFragment.getActivity() == null) {
             return;
         }
 
-        List<FileInfo> selectedFiles = ((SendActivity) holder.videoFragment.j()).selectedFiles;
+        List<FileInfo> selectedFiles = ((SendActivity) holder.videoFragment.getActivity()).selectedFiles;
 
         // The flag is flipped first; every later step reads the new value.
         fileInfo.isSelected = !fileInfo.isSelected;
@@ -55,6 +55,6 @@ public class VideoSelectListener implements FileListAdapter.FileItemClickListene
         }
         holder.videoFragment.updateSelectAll(holder.videoFragment.selectedCount);
         // Posts the new state by send path so other views can update their selection.
-        c_2.b().b(new SelectVideoEvent(1, fileInfo.sendFilePath, fileInfo.isSelected));
+        EventBus.getDefault().post(new SelectVideoEvent(1, fileInfo.sendFilePath, fileInfo.isSelected));
     }
 }

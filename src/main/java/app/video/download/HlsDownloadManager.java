@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.cache.event.VideoSelection;
 import app.common.util.FileUtils;
 import app.common.util.StreamUtils;
-import app.download.loader.DataLoader;
+import app.data.loader.DataLoader;
 import app.download.task.Analytics;
 import app.download.task.TsFileDao;
 import app.download.task.VideoDownloadCallback;
@@ -22,10 +22,11 @@ import com.blankj.utilcode.util.ThreadUtils;
 import com.ralrilor.app.ivideo.data.TsFileInfo;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 
-import f.d0;
-import f.x;
-import f.y;
-import f.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -86,13 +87,13 @@ public class HlsDownloadManager {
             if (savedFile.exists()) {
                 savedFile.delete();
             }
-            x call = new x();
-            z.a_2 requestBuilder = new z.a_2();
-            requestBuilder.a(absoluteUrl);
-            d0 response = ((y) call.a(requestBuilder.a())).b();
+            OkHttpClient call = new OkHttpClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(absoluteUrl);
+            Response response = call.newCall(requestBuilder.build()).execute();
 
-            if (response.j()) {
-                StreamUtils.writeBytes(indexPath, response.h.j());
+            if (response.isSuccessful()) {
+                StreamUtils.writeBytes(indexPath, response.body().bytes());
                 indexStream = new FileInputStream(savedFile);
             }
 
@@ -111,14 +112,14 @@ public class HlsDownloadManager {
             File savedKeyFile = new File(keyPath);
             if (!savedKeyFile.exists()) {
                 try {
-                    x call = new x();
-                    z.a_2 requestBuilder = new z.a_2();
-                    requestBuilder.a(keyUrl);
-                    d0 response = ((y) call.a(requestBuilder.a())).b();
-                    if (!response.j()) {
+                    OkHttpClient call = new OkHttpClient();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(keyUrl);
+                    Response response = call.newCall(requestBuilder.build()).execute();
+                    if (!response.isSuccessful()) {
                         return false;
                     }
-                    StreamUtils.writeBytes(keyPath, response.h.j());
+                    StreamUtils.writeBytes(keyPath, response.body().bytes());
                 } catch (IOException e) {
                     return false;
                 }
@@ -141,7 +142,7 @@ public class HlsDownloadManager {
             List<TsFileInfo> infos = Analytics.toTsFileInfos(spaFileDao.findByGroupId(
                     taskId
             ));
-            VideoRepository.store.a(TsFileInfo.class).b(infos);
+            VideoRepository.boxStore.boxFor(TsFileInfo.class).remove(infos);
         }
     }
     /**
@@ -159,7 +160,7 @@ public class HlsDownloadManager {
                 for (String gid : subTaskMap.values()) {
                     if (!TextUtils.isEmpty(gid)) {
                         try {
-                            AriaClient.socket.a(AriaRpcMethods.unpause(gid));
+                            AriaClient.socket.send(AriaRpcMethods.unpause(gid));
                         } catch (Exception ignored) {
                         }
                     }
@@ -194,7 +195,7 @@ public class HlsDownloadManager {
                             TsFileDao spaFileDao = (TsFileDao) VideoInfo;
                             List<SegmentTask> pendingSpaFiles = spaFileDao.findByGroupId(taskId);
                             if (pendingSpaFiles == null || pendingSpaFiles.isEmpty()) {
-                                ((VideoDownloadCallback) callback).onFinish();
+                                ((VideoDownloadCallback) callback).onComplete();
                             } else {
                                 ((VideoDownloadCallback) callback).onStart(pendingSpaFiles.size(), pendingSpaFiles.get(0).fileName);
                             }
@@ -217,7 +218,7 @@ public class HlsDownloadManager {
                 for (String gid : subTaskMap.values()) {
                     if (!TextUtils.isEmpty(gid)) {
                         try {
-                            AriaClient.socket.a(AriaRpcMethods.forcePause(gid));
+                            AriaClient.socket.send(AriaRpcMethods.forcePause(gid));
                             AriaWebSocketListener.startedGids.remove(gid);
                         } catch (Exception ignored) {
                         }
@@ -249,7 +250,7 @@ public class HlsDownloadManager {
         }
         String gid = DataLoader.download(task.url, task.dirPath, task.fileName, new AriaDownloadListener() {
             @Override
-            public void onStart() {
+            public void onStart(String gid) {
             }
 
             @Override
@@ -267,7 +268,7 @@ public class HlsDownloadManager {
                         task.position = 0;
                         TsFileDao spaFileDao = (TsFileDao) spaFileCallback;
                         TsFileInfo info = Analytics.toTsFileInfo(task);
-                        VideoRepository.store.a(TsFileInfo.class).a(info);
+                        VideoRepository.boxStore.boxFor(TsFileInfo.class).put(info);
                         removeSubTask(task.groupId, task.id);
                     }
                 }
@@ -277,8 +278,8 @@ public class HlsDownloadManager {
                     SegmentStore spafileCallback = taskInfos.get(task.groupId);
                     if (spafileCallback != null) {
                         TsFileDao spaFileDao = (TsFileDao) spafileCallback;
-                        // total holds the number of unfinished segments. current = task.total -
-                        // total, so with 120 segments and 0 left, current is 120.
+                        // countUnfinished counts the records with status 0, the finished ones, so
+                        // current = task.total - total is the number still to fetch.
                         total = spaFileDao.countUnfinished(task.groupId);
                     } else {
                         total = 0; // Handle null case
@@ -293,10 +294,9 @@ public class HlsDownloadManager {
                         currentBytes += downloadedFile.length();
                         downloadedBytes.put(task.groupId, currentBytes);
                     }
-                    // This branch runs only when current is 0, that is when as many segments
-                    // remain unfinished as the playlist has in total.
+                    // current is 0 once every segment of the playlist is finished.
                     if (current == 0) {
-                        ((VideoDownloadCallback) callback).onFinish();
+                        ((VideoDownloadCallback) callback).onComplete();
                         deleteTsInfos(task.groupId);
                         taskCallbacks.remove(task.groupId);
                         taskInfos.remove(task.groupId);
@@ -359,7 +359,7 @@ public class HlsDownloadManager {
             if (spafileCallback != null) {
                 TsFileDao spaFileDao = (TsFileDao) spafileCallback;
                 TsFileInfo info = Analytics.toTsFileInfo(task);
-                VideoRepository.store.a(TsFileInfo.class).a(info);
+                VideoRepository.boxStore.boxFor(TsFileInfo.class).put(info);
             }
         }
     }
@@ -372,7 +372,7 @@ public class HlsDownloadManager {
         String message = "path=" + destPath;
         taskCallbacks.put(taskId, callback);
         taskInfos.put(taskId, fileCallback);
-        ThreadUtils.c(new PlaylistFetchTask(destPath, indexUrl, taskId));
+        ThreadUtils.executeByIo(new PlaylistFetchTask(destPath, indexUrl, taskId));
         taskStates.put(taskId, 1);
         startProgressScheduler();
     }
@@ -410,7 +410,7 @@ public class HlsDownloadManager {
             if (spafileCallback != null) {
                 TsFileDao spaFileDao = (TsFileDao) spafileCallback;
                 List<TsFileInfo> infos = Analytics.toTsFileInfos(spaFiles);
-                VideoRepository.store.a(TsFileInfo.class).a(infos);
+                VideoRepository.boxStore.boxFor(TsFileInfo.class).put(infos);
 
                 // Copies the ids that the store assigned back onto the tasks, by position, so that
                 // later updates and map keys use the stored ids.
@@ -643,13 +643,13 @@ public class HlsDownloadManager {
                                                 info.remainingTime = (info.totalTsCnt - info.currentTsCnt) * 1024000
                                                         / currentSpeed;
                                             }
-                                            VideoRepository.updateVideo(downloadCallback.videoInfo);
+                                            VideoRepository.putVideo(downloadCallback.videoInfo);
                                             VideoSelection event = new VideoSelection();
                                             event.type = 1;
                                             info = downloadCallback.videoInfo;
-                                            event.id = info.id;
+                                            event.size = info.id;
                                             event.video = info;
-                                            h.a.b.c_2.b().b(event);
+                                            EventBus.getDefault().post(event);
                                         }
                                     }
                                 });

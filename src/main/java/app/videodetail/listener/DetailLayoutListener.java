@@ -3,7 +3,7 @@ package app.videodetail.listener;
 import android.app.Activity;
 import android.view.View;
 
-import app.support.util.helper.KeyboardHelper;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.videodetail.player.permission.FloatPermissionManager;
 
 import com.ralrilor.app.ivideo.ui.videodetail.view.VideoDetailLineLayout;
@@ -25,7 +25,7 @@ public class DetailLayoutListener extends VideoDetailLineLayout.ScrollObserver {
     @Override
     public void onStateChanged(int state) {
         if (detailView.observer != null) {
-            detailView.observer.onStateChanged(state);
+            detailView.observer.onHeightChanged(state);
         }
     }
 
@@ -60,12 +60,12 @@ public class DetailLayoutListener extends VideoDetailLineLayout.ScrollObserver {
             detailView.pendingResume = newResume;
             if (detailView.observer != null) {
                 if (newResume) {
-                    detailView.observer.onExpanded();
+                    detailView.observer.onExpand();
                     // The next-play cover reappears on expand only if an auto-play countdown is
                     // pending.
                     detailView.playNextCover.setVisibility(detailView.autoPlayPending ? View.VISIBLE : View.GONE);
                 } else {
-                    detailView.observer.onCollapsed();
+                    detailView.observer.onCollapse();
                     detailView.playNextCover.setVisibility(View.GONE);
                 }
             }
@@ -88,8 +88,8 @@ public class DetailLayoutListener extends VideoDetailLineLayout.ScrollObserver {
         }
         if (mode == 0) {
             // 隐藏软键盘
-            if (KeyboardHelper.isSoftInputShown((Activity) detailView.getContext())) {
-                KeyboardHelper.hideSoftInput(detailView);
+            if (KeyboardUtils.isSoftInputVisible((Activity) detailView.getContext())) {
+                KeyboardUtils.hideSoftInput(detailView);
             }
             if (detailView.scrollListener != null) {
                 detailView.scrollListener.onScrollYChanged(100);

@@ -3,7 +3,6 @@ package app.videodetail.listener;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.shared.util.common.CommonUtils;
 import app.download.task.Analytics;
 import app.data.model.dto.VideoItem;
 import app.media.util.PictureLoader;
@@ -12,14 +11,12 @@ import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.ui.videodetail.view.VideoDetailView;
 
-import rx.core.subscriber.BaseSubscriber;
-
-import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * 自动播放下一集
  */
-public class NextPlayCountdownSubscriber extends BaseSubscriber {
+public class NextPlayCountdownSubscriber extends DisposableSubscriber<Long> {
 
     public final VideoDetailView detailView;
     public final VideoItem videoItem;
@@ -30,7 +27,7 @@ public class NextPlayCountdownSubscriber extends BaseSubscriber {
     }
 
     @Override
-    public void onNext(Object o) {
+    public void onNext(Long o) {
         // Emissions are expected to be Long tick counts; the text shows 5 minus the tick, so 0
         // shows 5 and 5 shows 0.
         Long along = (Long) o;
@@ -45,8 +42,8 @@ public class NextPlayCountdownSubscriber extends BaseSubscriber {
             if (detailView.isExpanded() || detailView.playerView.isPlayerVisible()) {
                 detailView.playNextCover.setVisibility(View.VISIBLE);
             }
-            PictureLoader.Holder.INSTANCE.showImage(videoItem.thumbnail, detailView.autoPlayThumb,
-                    (int) CommonUtils.getDimension(R.dimen.base6dp),
+            PictureLoader.LoaderHolder.instance.showImage(videoItem.thumbnail, detailView.autoPlayThumb,
+                    (int) Utils.getApp().getResources().getDimension(R.dimen.base6dp),
                     1);
             if (!TextUtils.isEmpty(videoItem.title)) {
                 detailView.autoPlayTitle.setText(videoItem.title);
@@ -56,17 +53,17 @@ public class NextPlayCountdownSubscriber extends BaseSubscriber {
                 detailView.autoPlayHotCount.setText(videoItem.video.downloadCnt);
             }
             detailView.delayLoading.setVisibility(View.VISIBLE);
-            detailView.delayLoading.startLoading();
+            detailView.delayLoading.startAnimation();
         } else if (along == 5L && !isDisposed()) {
             // 取消计时
             onComplete();
             detailView.playNextCover.setVisibility(View.GONE);
             detailView.autoPlayPending = false;
-            SubscriptionHelper.a(upstream);
+            dispose();
         }
         // Runs for every tick, including 0 and 5.
         detailView.delayTimeView.setText(String.format(
-                Utils.b().getResources().getString(R.string.delay_time_play_next),
+                Utils.getApp().getResources().getString(R.string.delay_time_play_next),
                 5L - along));
     }
 
@@ -78,7 +75,7 @@ public class NextPlayCountdownSubscriber extends BaseSubscriber {
     @Override
     public void onComplete() {
         // The built string is discarded.
-        CommonUtils.newBuilder("onComplete: \titem\t").append(videoItem).toString();
+        new StringBuilder("onComplete: \titem\t").append(videoItem).toString();
         detailView.playButton.setVisibility(View.VISIBLE);
         detailView.delayLoading.setVisibility(View.GONE);
         // Starts the next video with the view's current channel values.

@@ -1,8 +1,8 @@
 package app.videodetail.listener;
 
-import lib.display.DisplayUtils;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ScreenUtils;
 
-import app.shared.util.common.CommonUtils;
 import app.media.util.FloatingVideoManager;
 import player.listener.PlayerEventAdapter;
 
@@ -23,7 +23,7 @@ public class VideoSizeListener extends PlayerEventAdapter {
 
     @Override
     public void onVideoSizeChanged(int width, int height) {
-        if (FloatingVideoManager.getInstance().isFloating()) {
+        if (FloatingVideoManager.getInstance().isFloatShowing()) {
             return;
         }
         // Skipped while the video is floating, since the detail layout is not what is showing it
@@ -54,10 +54,10 @@ public class VideoSizeListener extends PlayerEventAdapter {
             int newContainerHeight;
             // Capped at half the screen height and floored at the minimum detail height; the cap
             // is checked first, so it wins if both apply.
-            if (pendingHeight > ((DisplayUtils.screenHeight() * 1.0f) / 2)) {
-                newContainerHeight = (int) ((DisplayUtils.screenHeight() * 1.0f) / 2);
-            } else if (pendingHeight < CommonUtils.getDimension(R.dimen.detail_video_min_height)) {
-                newContainerHeight = (int) CommonUtils.getDimension(R.dimen.detail_video_min_height);
+            if (pendingHeight > ((ScreenUtils.getScreenHeight() * 1.0f) / 2)) {
+                newContainerHeight = (int) ((ScreenUtils.getScreenHeight() * 1.0f) / 2);
+            } else if (pendingHeight < Utils.getApp().getResources().getDimension(R.dimen.detail_video_min_height)) {
+                newContainerHeight = (int) Utils.getApp().getResources().getDimension(R.dimen.detail_video_min_height);
             } else {
                 newContainerHeight = (int) pendingHeight;
             }
@@ -74,15 +74,15 @@ public class VideoSizeListener extends PlayerEventAdapter {
                 // 1080 wide gives 607; only a minimum applies here, no half-screen cap.
                 float newHeight = 1.0f * height * videoPlayerWidth / width;
                 heightFixed = (int) newHeight;
-                if (newHeight < CommonUtils.getDimension(R.dimen.detail_video_min_height)) {
-                    heightFixed = (int) CommonUtils.getDimension(R.dimen.detail_video_min_height);
+                if (newHeight < Utils.getApp().getResources().getDimension(R.dimen.detail_video_min_height)) {
+                    heightFixed = (int) Utils.getApp().getResources().getDimension(R.dimen.detail_video_min_height);
                 }
                 if (heightFixed == videoPlayerHeight) {
                     return;
                 }
             } else {
                 // A zero or negative video size falls back to the play-end height.
-                heightFixed = (int) CommonUtils.getDimension(R.dimen.video_play_end_height);
+                heightFixed = (int) Utils.getApp().getResources().getDimension(R.dimen.video_play_end_height);
                 if (videoPlayerHeight == heightFixed) {
                     return;
                 }

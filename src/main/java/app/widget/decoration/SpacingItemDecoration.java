@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.log.LogBuilder;
 
 /**
  * Grid spacing that skips the item at position 0 and counts the remaining items from 0.
@@ -24,7 +23,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int pos = parent.e(view);
+        int pos = parent.getChildAdapterPosition(view);
         // the first item gets no offset; the others are laid out as if it were absent
         if (pos == 0) return;
         if (pos >= 1) {
@@ -50,7 +49,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             if (pos >= spanCount) {
                 outRect.top = spacing;
             }
-            LogBuilder.start("getItemOffsets: outRect.left\t").append(outRect.left).append("\toutRect.right\t").append(outRect.right).append("\toutRect.top\t").append(outRect.top).append("\tpos\t").append(pos).append("\tcolumn\t").append(column).toString();
+            new StringBuilder("getItemOffsets: outRect.left\t").append(outRect.left).append("\toutRect.right\t").append(outRect.right).append("\toutRect.top\t").append(outRect.top).append("\tpos\t").append(pos).append("\tcolumn\t").append(column).toString();
         }
 
     }

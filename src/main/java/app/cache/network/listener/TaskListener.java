@@ -1,7 +1,8 @@
 package app.cache.network.listener;
 
 /**
- * Marker interface that declares no callbacks.
+ * Receives the body of a successful request.
  */
-public interface TaskListener {
+public interface TaskListener<T> {
+    void onSuccess(T data);
 }

@@ -1,8 +1,9 @@
 package app.download.aria.socket;
 
 import app.common.log.Logger;
-import app.data.DataLoader;
-import app.download.aria.LogBuilder;
+import app.data.loader.DataLoader;
+import app.video.aria.AriaDownloadListener;
+import app.video.aria.rpc.client.AriaClient;
 import app.download.aria.socket.rpc.AriaRpcMethods;
 import app.download.aria.socket.rpc.ObjectTypeToken;
 import app.download.aria.socket.rpc.ResponseFuture;
@@ -37,8 +38,8 @@ public class AriaWebSocketListener extends WebSocketListener {
      * before the reply arrives.
      */
     public static volatile Map<Long, ResponseFuture> futures = new ConcurrentHashMap();
-    public static volatile Map<String, LogBuilder> tasksByGid = new ConcurrentHashMap();
-    public static volatile Map<Long, LogBuilder> pendingCallbacks = new ConcurrentHashMap();
+    public static volatile Map<String, AriaDownloadListener> tasksByGid = new ConcurrentHashMap();
+    public static volatile Map<Long, AriaDownloadListener> pendingCallbacks = new ConcurrentHashMap();
     /**
      * Gids that got onDownloadStart; progress from tellStatus is reported only for these.
      */
@@ -54,7 +55,7 @@ public class AriaWebSocketListener extends WebSocketListener {
     @Override public void onOpen(WebSocket webSocket, Response response) {
         super.onOpen(webSocket, response);
         // 在连接建立后设置全局 WebSocket 为活跃连接
-        AriaSocketClient.Holder.INSTANCE.webSocket = webSocket;
+        AriaClient.socket.webSocket = webSocket;
         Logger.log("连接成功！");
     }
 
@@ -77,7 +78,7 @@ public class AriaWebSocketListener extends WebSocketListener {
 
     @Override public void onMessage(WebSocket webSocket, ByteString bytes) {
         super.onMessage(webSocket, bytes);
-        Logger.log("receive bytes:" + bytes.h());
+        Logger.log("receive bytes:" + bytes.hex());
     }
 
     @Override public void onClosing(WebSocket webSocket, int code, String reason) {
@@ -89,12 +90,12 @@ public class AriaWebSocketListener extends WebSocketListener {
         Logger.log("closed:" + reason);
         // onClosed skips the super call but still marks the client disconnected, as onFailure
         // does.
-        AriaSocketClient.Holder.INSTANCE.onDisconnected();
+        AriaClient.socket.onDisconnected();
     }
 
     @Override public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         super.onFailure(webSocket, t, response);
-        AriaSocketClient.Holder.INSTANCE.onDisconnected();
+        AriaClient.socket.onDisconnected();
     }
 
     /**
@@ -104,7 +105,7 @@ public class AriaWebSocketListener extends WebSocketListener {
     public final boolean handleNotification(JSONObject obj) {
         String method;
         String gid = null;
-        LogBuilder found = null;
+        AriaDownloadListener found = null;
         try {
             method = obj.optString("method", null);
             if (method == null || !method.startsWith("aria2.on")) return false;
@@ -115,14 +116,14 @@ public class AriaWebSocketListener extends WebSocketListener {
             for (int i = 0; i < len; i++) {
                 JSONObject p = params.optJSONObject(i);
                 gid = p.optString("gid");
-                LogBuilder t = tasksByGid.get(gid);
+                AriaDownloadListener t = tasksByGid.get(gid);
                 if (t != null) { found = t; break; }
             }
         } catch (Exception ignored) {
             return false;
         }
         final String taskGid = gid;
-        final LogBuilder task = found;
+        final AriaDownloadListener task = found;
         // Unknown gids fall through so other handlers may try the message.
         if (task == null) return false;
         try {
@@ -150,7 +151,7 @@ public class AriaWebSocketListener extends WebSocketListener {
                     RpcRequest req = new TypedRpcRequest<>("aria2.tellStatus", new ObjectTypeToken(), taskGid, AriaRpcMethods.statusKeys);
                     // The id is registered before sending so the reply cannot arrive unrecognised.
                     errorIds.add(req.id);
-                    AriaSocketClient.Holder.INSTANCE.send(req);
+                    AriaClient.socket.send(req);
                     break;
                 default:
                     break;
@@ -171,7 +172,7 @@ public class AriaWebSocketListener extends WebSocketListener {
                     JSONObject status = arr.optJSONObject(i);
                     String gid = status.optString("gid");
                     if (startedGids.contains(gid)) {
-                        final LogBuilder task = tasksByGid.get(gid);
+                        final AriaDownloadListener task = tasksByGid.get(gid);
                         if (task != null) {
                             // A missing length gives an empty string, and the parse failure drops
                             // the whole batch without removing the id.
@@ -211,7 +212,7 @@ public class AriaWebSocketListener extends WebSocketListener {
                 // task.
                 if (handledErrorGids.contains(gid)) return true;
                 handledErrorGids.add(gid);
-                final LogBuilder task = tasksByGid.get(gid);
+                final AriaDownloadListener task = tasksByGid.get(gid);
                 if (task != null) {
                     Integer errorCode = Integer.parseInt(status.optString("errorCode"));
                     String errorMessage = status.optString("errorMessage");
@@ -247,15 +248,18 @@ public class AriaWebSocketListener extends WebSocketListener {
                 // 有效的 gid 长度为 16
                 if (result.length() == 16) {
                     throwIfError(obj);
+                    // registered here, before the waiter wakes, so the next notification finds it
+                    AriaDownloadListener added = pendingCallbacks.get(id);
+                    if (added != null) tasksByGid.put(result, added);
                     f.setResult(obj);
                 } else {
-                    final LogBuilder task = pendingCallbacks.get(id);
+                    final AriaDownloadListener task = pendingCallbacks.get(id);
                     MainThread.mainHandler.post(new Runnable() { @Override public void run() { if (task != null) task.onError(-1, "addDownload failed,invalid gid"); } });
                     return false;
                 }
             } catch (AriaException e) {
                 f.setError(e);
-                final LogBuilder task = pendingCallbacks.get(id);
+                final AriaDownloadListener task = pendingCallbacks.get(id);
                 if (task != null) {
                     MainThread.mainHandler.post(new Runnable() { @Override public void run() { if (task != null) task.onError(-1, "addDownload failed,check exception"); } });
                     removeTask(obj.optString("result"));

@@ -1,19 +1,19 @@
 package app.download.aria.socket;
 
-import app.download.aria.LogBuilder;
+import app.video.aria.AriaDownloadListener;
 
 /**
  * Runs onComplete on the main thread; the listener argument is not kept.
  */
 public class DownloadCompleteTask implements Runnable {
-    public final LogBuilder task;
+    public final AriaDownloadListener task;
 
-    public DownloadCompleteTask(AriaWebSocketListener listener, LogBuilder task) {
+    public DownloadCompleteTask(AriaWebSocketListener listener, AriaDownloadListener task) {
         this.task = task;
     }
 
     @Override public void run() {
-        LogBuilder task = this.task;
+        AriaDownloadListener task = this.task;
         if (task != null) {
             task.onComplete();
         }

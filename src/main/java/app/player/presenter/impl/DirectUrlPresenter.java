@@ -3,8 +3,10 @@ package app.player.presenter.impl;
 import app.cache.network.listener.PlayInfoFallbackListener;
 import app.data.loader.DataLoader;
 import app.data.model.dto.FeedResponseLegacy;
+import app.data.model.dto.FeedSection;
+import app.download.task.Analytics;
 import app.holder.WeakHolder;
-import app.net.CancelableRequest;
+import retrofit2.Call;
 import app.player.presenter.ParsePresenter;
 import app.player.view.UrlPlayerView;
 
@@ -16,7 +18,7 @@ public class DirectUrlPresenter<T> extends WeakHolder<T> implements ParsePresent
     public void parseUrl(String url, final String pageUrl, String orgUrl, final boolean playVideo) {
         // The request is kept in items so it can be cancelled together with the other requests
         // this holder owns.
-        CancelableRequest request = DataLoader.loadPlayInfo(url, pageUrl, orgUrl, new PlayInfoFallbackListener() {
+        Call request = DataLoader.loadPlayInfo(url, pageUrl, orgUrl, new PlayInfoFallbackListener() {
             @Override
             public void onSuccess(FeedResponseLegacy feedResponse) {
                 // The view may have been collected; a null or foreign target simply drops the
@@ -37,6 +39,15 @@ public class DirectUrlPresenter<T> extends WeakHolder<T> implements ParsePresent
 
         });
         items.add(request);
+    }
+
+    /**
+     * Parses the page of a channel's lead video into its formats; ParseResultCallback hands them
+     * to the view's showVideoInfo.
+     */
+    public void parseTargetUrl(String url, FeedSection section) {
+        items.add(DataLoader.parseVideo(url, Analytics.buildParams(section), "key_parser_pre_play_remote",
+                new ParseResultCallback(this, section, ref.get())));
     }
 
 }

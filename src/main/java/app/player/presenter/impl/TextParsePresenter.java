@@ -9,7 +9,7 @@ import app.data.model.VideoDetail;
 import app.data.model.dto.FeedPageResponse;
 import app.download.task.Analytics;
 import app.holder.WeakHolder;
-import app.net.CancelableRequest;
+import retrofit2.Call;
 import app.player.presenter.KeywordPresenter;
 import app.player.view.KeywordPlayerView;
 
@@ -25,7 +25,7 @@ public class TextParsePresenter<T> extends WeakHolder<T> implements KeywordPrese
      * Fetches suggestions for the text; an empty or null list is passed on with success false.
      */
     public void parseUrl(String orgUrl) {
-        CancelableRequest request = DataLoader.loadSuggestions( orgUrl, new UrlListListener() {
+        Call request = DataLoader.loadSuggestions( orgUrl, new UrlListListener() {
             @Override
             public void onSuccess(List<String> feedResponse) {
                 T t = ref.get();
@@ -54,11 +54,11 @@ public class TextParsePresenter<T> extends WeakHolder<T> implements KeywordPrese
         // whitespace.
         Pattern urlPattern = Pattern.compile("[a-zA-z]+://[^\\s]*");
         final Matcher matcher = urlPattern.matcher(input);
-        CancelableRequest request = null;
+        Call request = null;
         if (matcher.find()) {
             // matcher.group() is read again in the callback, so the matcher must not be reused
             // before the result arrives.
-            request = DataLoader.loadVideoDetail(matcher.group(), null, "key_parser_pre_play_remote", new ActionListener() {
+            request = DataLoader.parseVideo(matcher.group(), null, "key_parser_pre_play_remote", new ActionListener() {
                 @Override
                 public void onResult(VideoDetail videoDetail) {
                     // videoCount records which path produced the last result: 2 for URL, 1 for
@@ -86,7 +86,7 @@ public class TextParsePresenter<T> extends WeakHolder<T> implements KeywordPrese
                             ((KeywordPlayerView) t).showParsedVideo(input, videoInfo,videoDetail.formats,videoDetail.m_formats,true);
                     }
 
-                    Analytics.logParseResult(com.blankj.utilcode.util.Utils.getApp(),input,"success","url");
+                    Analytics.logResult(com.blankj.utilcode.util.Utils.getApp(),input,"success","url");
                 }
 
                 @Override
@@ -95,7 +95,7 @@ public class TextParsePresenter<T> extends WeakHolder<T> implements KeywordPrese
                     if (t instanceof KeywordPlayerView) {
                         ((KeywordPlayerView) t).showParsedVideo(input,null, null, null, false);
                     }
-                    Analytics.logParseResult(com.blankj.utilcode.util.Utils.getApp(),input,"failure","url");
+                    Analytics.logResult(com.blankj.utilcode.util.Utils.getApp(),input,"failure","url");
                 }
             });
         } else {
@@ -107,13 +107,13 @@ public class TextParsePresenter<T> extends WeakHolder<T> implements KeywordPrese
             request = DataLoader.search("", "", input, new DetailListener() {
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                     T t = ref.get();
                     if (t instanceof KeywordPlayerView) {
                         ((KeywordPlayerView) t).showSearchResult(null, input, false);
                     }
                     DownloadConfig.videoCount = 3;
-                    Analytics.logParseResult(com.blankj.utilcode.util.Utils.getApp(),input,"failure","words");
+                    Analytics.logResult(com.blankj.utilcode.util.Utils.getApp(),input,"failure","words");
                 }
 
                 @Override
@@ -127,9 +127,9 @@ public class TextParsePresenter<T> extends WeakHolder<T> implements KeywordPrese
                         ((KeywordPlayerView) t).showSearchResult(feedResponse, input, true);
                     }
                     if (feedResponse.data!=null && feedResponse.data.list!=null&&feedResponse.data.list.size()>0){
-                        Analytics.logParseResult(com.blankj.utilcode.util.Utils.getApp(),input,"success","words");
+                        Analytics.logResult(com.blankj.utilcode.util.Utils.getApp(),input,"success","words");
                     }else {
-                        Analytics.logParseResult(com.blankj.utilcode.util.Utils.getApp(),input,"failure","words");
+                        Analytics.logResult(com.blankj.utilcode.util.Utils.getApp(),input,"failure","words");
                     }
 
                 }

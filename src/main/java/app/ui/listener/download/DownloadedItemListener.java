@@ -14,9 +14,9 @@ import androidx.core.content.FileProvider;
 import app.download.task.Analytics;
 import app.media.util.VideoRepository;
 import app.ui.adapter.DownloadAdapter;
-import base.util.FileUtils;
-import base.util.ToastUtils;
 
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 import com.ralrilor.app.ivideo.ui.activity.VideoPlayActivity;
@@ -39,20 +39,20 @@ public class DownloadedItemListener implements DownloadAdapter.ItemClickListener
     public void onSelectionClick(boolean selectMode, VideoInfo item, TextView nameText, ImageView editIcon, DownloadAdapter.ViewHolder holder) {
         // Bails out when the host activity is gone, since both branches below use it to start
         // activities or read resources.
-        if (fragment.j() == null || fragment.j().isDestroyed() || fragment.j().isFinishing()) {
+        if (fragment.getActivity() == null || fragment.getActivity().isDestroyed() || fragment.getActivity().isFinishing()) {
             return;
         }
-        if (!fragment.N()) {
+        if (!fragment.isAdded()) {
             return;
         }
         if (!selectMode) {
             // Resets the title styling, presumably shown differently for unplayed items.
-            nameText.setTextColor(fragment.D().getColor(R.color.app_version_color));
+            nameText.setTextColor(fragment.getResources().getColor(R.color.app_version_color));
             nameText.getPaint().setFakeBoldText(false);
             String path = item.path;
             // 检查文件是否存在
-            if (!FileUtils.exists(path)) {
-                ToastUtils.show(R.string.file_not_exist, Toast.LENGTH_LONG);
+            if (!FileUtils.isFileExists(path)) {
+                ToastUtils.showLong(R.string.file_not_exist);
                 return;
             }
             // 检查是否是图片文件
@@ -64,7 +64,7 @@ public class DownloadedItemListener implements DownloadAdapter.ItemClickListener
                 if (Build.VERSION.SDK_INT < 24) {
                     uri = Uri.fromFile(imageFile);
                 } else {
-                    uri = FileProvider.getUriForFile(fragment.j(), fragment.j().getPackageName() + ".fileprovider", imageFile);
+                    uri = FileProvider.getUriForFile(fragment.getActivity(), fragment.getActivity().getPackageName() + ".fileprovider", imageFile);
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "image/*");
@@ -73,10 +73,10 @@ public class DownloadedItemListener implements DownloadAdapter.ItemClickListener
                 fragment.startActivity(intent);
             } else {
                 // 视频文件
-                Intent intent = new Intent(fragment.j(), VideoPlayActivity.class);
+                Intent intent = new Intent(fragment.getActivity(), VideoPlayActivity.class);
                 intent.putExtra("key_video_id", item.id);
                 fragment.startActivity(intent);
-                Analytics.logEvent((Context) fragment.j(), "download_ui_play_video");
+                Analytics.logEvent((Context) fragment.getActivity(), "download_ui_play_video");
             }
             // Marks the item played only once, avoiding repeated repository writes on every later
             // tap.
@@ -99,13 +99,13 @@ public class DownloadedItemListener implements DownloadAdapter.ItemClickListener
                     fragment.adapter.selectedIds.add(Long.valueOf(item.id));
                 }
             }
-            DownloadedPageFragment.refreshSelection(fragment);
+            fragment.updateSelectCount();
         }
     }
 
     @Override
     public void onItemClick(VideoInfo item, View bigView, int position) {
-        if (fragment.j() == null || fragment.j().isFinishing() || fragment.j().isDestroyed()) {
+        if (fragment.getActivity() == null || fragment.getActivity().isFinishing() || fragment.getActivity().isDestroyed()) {
             return;
         }
         DownloadedPageFragment.showItemMenu(fragment, item, bigView, position);

@@ -23,7 +23,7 @@ public class HistoryFragmentListener implements CollectHistoryAdapter.ItemAction
     @Override
     public void onItemClick(int position, boolean multiEdit, CollectOrHistoryInfo item, TextView nameText, ImageView editIcon, CollectHistoryAdapter.ItemViewHolder holder) {
         // The adapter check keeps selection from running before the list is bound.
-        if (fragment.U() || fragment.O() || fragment.q() == null || HistoryFragment.getAdapter(fragment) == null) {
+        if (fragment.isRemoving() || fragment.isDetached() || fragment.getContext() == null || fragment.adapter == null) {
             return;
         }
         fragment.onItemSelected(position, multiEdit, item, editIcon);
@@ -33,9 +33,9 @@ public class HistoryFragmentListener implements CollectHistoryAdapter.ItemAction
     public void onMoreClick(CollectOrHistoryInfo data, View bigView, int position) {
         // No adapter check here, unlike item clicks; the menu only needs the fragment and its
         // host.
-        if (fragment.U() || fragment.O() || fragment.q() == null) {
+        if (fragment.isRemoving() || fragment.isDetached() || fragment.getContext() == null) {
             return;
         }
-        HistoryFragment.onItemClick(fragment, data, bigView, position);
+        fragment.showItemMenu(data, bigView, position);
     }
 }

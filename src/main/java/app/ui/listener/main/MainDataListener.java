@@ -35,7 +35,7 @@ public class MainDataListener implements DetailListener {
             if (data.data.list != null && data.data.list.size() > 0) {
                 fragment.mainData = data;
                 valid = true;
-                fragment.bindMainData(data);
+                fragment.showMainData(data);
             }
         }
         if (!valid) {

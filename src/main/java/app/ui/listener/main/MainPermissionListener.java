@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import app.download.task.Analytics;
-import base.util.ToastUtils;
 
 import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.ui.activity.ReceiveActivity;
 import com.ralrilor.app.ivideo.ui.fragment.main.MainPageFragment;
@@ -15,7 +15,7 @@ import com.ralrilor.app.ivideo.ui.fragment.main.MainPageFragment;
  * Permission result for the receive flow: granted opens the receive screen, denied explains why
  * and logs it.
  */
-public class MainPermissionListener implements PermissionUtils.b {
+public class MainPermissionListener implements PermissionUtils.SimpleCallback {
     public final MainPageFragment fragment;
 
     public MainPermissionListener(MainPageFragment fragment) {
@@ -23,14 +23,14 @@ public class MainPermissionListener implements PermissionUtils.b {
     }
 
     @Override
-    public void a() {
-        fragment.startActivity(new Intent(fragment.q(), ReceiveActivity.class));
+    public void onGranted() {
+        fragment.startActivity(new Intent(fragment.getContext(), ReceiveActivity.class));
     }
 
     @Override
-    public void b() {
+    public void onDenied() {
         // Denial shows the same message and event name as the send listener.
-        ToastUtils.show(R.string.send_permission_str, Toast.LENGTH_LONG);
-        Analytics.logEvent(fragment.q(), "send_permission");
+        ToastUtils.showLong(R.string.send_permission_str);
+        Analytics.logEvent(fragment.getContext(), "send_permission");
     }
 }

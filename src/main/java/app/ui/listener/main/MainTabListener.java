@@ -11,14 +11,14 @@ import com.ralrilor.app.ivideo.ui.fragment.main.MainPageFragment;
 /**
  * Restyles the custom tab view on selection changes; the fragment argument is not kept.
  */
-public class MainTabListener implements TabLayout.d {
+public class MainTabListener implements TabLayout.OnTabSelectedListener {
     public MainTabListener(MainPageFragment fragment) {
     }
 
     @Override
-    public void a(TabLayout.g tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         // Tabs without a custom view are left untouched.
-        View customView = tab.e;
+        View customView = tab.getCustomView();
         if (customView != null) {
             TextView title = customView.findViewById(R.id.tv_tab);
             // Unselected tabs use 16sp text and hide the underline; the selected tab uses 18sp and
@@ -31,8 +31,8 @@ public class MainTabListener implements TabLayout.d {
     }
 
     @Override
-    public void b(TabLayout.g tab) {
-        View customView = tab.e;
+    public void onTabSelected(TabLayout.Tab tab) {
+        View customView = tab.getCustomView();
         if (customView != null) {
             TextView title = customView.findViewById(R.id.tv_tab);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -46,6 +46,6 @@ public class MainTabListener implements TabLayout.d {
      * Reselecting a tab needs no restyle.
      */
     @Override
-    public void c(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 }

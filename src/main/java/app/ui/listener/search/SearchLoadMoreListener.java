@@ -1,8 +1,8 @@
 package app.ui.listener.search;
 
-import common.loader.DataLoader;
+import app.data.loader.DataLoader;
 import app.ui.adapter.RecommendAdapter;
-import app.ui.callback.LoadMoreCallback;
+import app.scroll.LoadMoreCallback;
 
 import com.ralrilor.app.ivideo.ui.fragment.search.SearchSmallListFragment2;
 
@@ -26,7 +26,7 @@ public class SearchLoadMoreListener extends LoadMoreCallback {
                 fragment.loading = true;
                 fragment.noMore = false;
                 adapter.setFooterState(1);
-                DataLoader.loadSearch(fragment.typeCode, fragment.maxCursor, fragment.keyword, fragment);
+                DataLoader.search(fragment.typeCode, fragment.maxCursor, fragment.keyword, fragment);
             }
         }
     }

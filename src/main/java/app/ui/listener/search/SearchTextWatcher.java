@@ -23,12 +23,12 @@ public class SearchTextWatcher extends TextWatcherAdapter {
         // as empty.
         String text = s.length() > 0 && fragment.searchEditText.getVisibility() == View.VISIBLE ? s.toString() : null;
         if (text != null) {
-            fragment.deleteButton.setVisibility(View.VISIBLE);
-            fragment.presenter.search(fragment.searchEditText.getText().toString());
+            fragment.ivDelete.setVisibility(View.VISIBLE);
+            fragment.presenter.parseUrl(fragment.searchEditText.getText().toString());
         } else {
-            fragment.deleteButton.setVisibility(View.INVISIBLE);
+            fragment.ivDelete.setVisibility(View.INVISIBLE);
             fragment.suggestionList.setVisibility(View.INVISIBLE);
-            fragment.suggestionAdapter.clear();
+            fragment.suggestionAdapter.clearWords();
         }
     }
 }

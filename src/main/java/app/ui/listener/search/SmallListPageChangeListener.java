@@ -7,7 +7,7 @@ import com.ralrilor.app.ivideo.ui.fragment.search.SmallListFragment2;
 /**
  * Forwards page selection to the fragment so its tab state follows the pager.
  */
-public class SmallListPageChangeListener implements ViewPager.j {
+public class SmallListPageChangeListener implements ViewPager.OnPageChangeListener {
     public final SmallListFragment2 fragment;
 
     public SmallListPageChangeListener(SmallListFragment2 fragment) {
@@ -15,15 +15,15 @@ public class SmallListPageChangeListener implements ViewPager.j {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Only page selection acts; scroll and scroll-state events are ignored.
         SmallListFragment2.switchTab(fragment, i);
     }

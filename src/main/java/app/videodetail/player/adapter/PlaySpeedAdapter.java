@@ -56,10 +56,10 @@ public class PlaySpeedAdapter extends BaseAdapter {
 			viewHolder = (SpeedViewHolder) convertView.getTag();
 		}
 		// Shows the speed followed by "X".
-		viewHolder.label.setText(speeds.get(position).speed + "X");
+		viewHolder.label.setText(speeds.get(position).value + "X");
 		// Exact float comparison, so selectedSpeed must be set from the same PlaySpeed values for
 		// a row to show as selected.
-		viewHolder.label.setSelected(speeds.get(position).speed == selectedSpeed);
+		viewHolder.label.setSelected(speeds.get(position).value == selectedSpeed);
 		return convertView;
 	}
 

@@ -1,6 +1,6 @@
 package app.videodetail.player.permission;
 
-import app.video.common.player.floating.permission.PermissionCallback;
+import app.overlay.drag.PermissionCallback;
 
 /**
  * Permission callback that ignores both the success and the denied result.
@@ -15,7 +15,7 @@ public class EmptyPermissionCallback implements PermissionCallback {
 	}
 
 	@Override
-	public void onDenied() {
+	public void onPermissionRefused() {
 
 	}
 }

@@ -9,8 +9,8 @@ import app.cache.config.DownloadConfig;
 import app.dialog.DialogHelper;
 import app.download.task.Analytics;
 
-import app.support.util.helper.PreferenceHelper;
-import app.video.common.player.floating.permission.FloatPermissionChecker;
+import com.blankj.utilcode.util.SPUtils;
+import app.overlay.drag.PermissionUtils2;
 
 import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
@@ -68,9 +68,9 @@ public class FloatPermissionManager {
         }
         // The enabled flag mirrors the "permission_dialog" preference: enabled until the user
         // dismisses the prompt for good.
-        DownloadConfig.isEnabled = !PreferenceHelper.getInstance().getBoolean("permission_dialog", false);
+        DownloadConfig.isEnabled = !SPUtils.getInstance().getBoolean("permission_dialog", false);
         // 用户已关闭提示，或者已有悬浮窗权限，即不显示弹框
-        if (PreferenceHelper.getInstance().getBoolean("permission_dialog", false) || FloatPermissionChecker.hasPermission(activity)) {
+        if (SPUtils.getInstance().getBoolean("permission_dialog", false) || PermissionUtils2.canDrawOverlays(activity)) {
             requested = true;
             return;
         }
@@ -132,14 +132,14 @@ public class FloatPermissionManager {
 
     public void onConfirmClick(View v) {
         // Persisting true stops all future prompts and turns the enabled flag off.
-        PreferenceHelper.getInstance().putBoolean("permission_dialog", true);
+        SPUtils.getInstance().put("permission_dialog", true);
         DownloadConfig.isEnabled = false;
         dialog.dismiss();
     }
 
     public void onRetryClick(View v) {
         // Asks the system for the permission; the dialog is closed regardless of the result.
-        FloatActivity.requestPermission(Utils.b(), new EmptyPermissionCallback(this));
+        FloatActivity.requestOverlayPermission(Utils.getApp(), new EmptyPermissionCallback(this));
         // dispose dialog
         dialog.dismiss();
     }

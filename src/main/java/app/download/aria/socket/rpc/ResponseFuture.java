@@ -25,4 +25,19 @@ public class ResponseFuture {
         this.error = null;
         notifyAll();
     }
+
+    /** Waits up to timeoutMs for the reply; returns the result, or null on error or timeout. */
+    public synchronized JSONObject await(long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (result == null && error == null) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) break;
+            try {
+                wait(left);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return result;
+    }
 }

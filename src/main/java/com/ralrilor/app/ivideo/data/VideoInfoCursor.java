@@ -1,7 +1,5 @@
 package com.ralrilor.app.ivideo.data;
 
-import e.b.g.a_2;
-
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
@@ -21,49 +19,49 @@ public final class VideoInfoCursor extends Cursor<VideoInfo> {
      * Each property's id in the store, taken from the matching Property in VideoInfo_. These ids,
      * not the field names or their declaration order, identify the columns in put.
      */
-    public final static int __ID_createTime = VideoInfo_.createTime.b;
-    public final static int __ID_updateTime = VideoInfo_.updateTime.b;
-    public final static int __ID_finishTime = VideoInfo_.finishTime.b;
-    public final static int __ID_path = VideoInfo_.path.b;
-    public final static int __ID_totalSize = VideoInfo_.totalSize.b;
-    public final static int __ID_currentSize = VideoInfo_.currentSize.b;
-    public final static int __ID_status = VideoInfo_.status.b;
-    public final static int __ID_progress = VideoInfo_.progress.b;
-    public final static int __ID_speed = VideoInfo_.speed.b;
-    public final static int __ID_remainingTime = VideoInfo_.remainingTime.b;
-    public final static int __ID_pageUrl = VideoInfo_.pageUrl.b;
-    public final static int __ID_localThumbnail = VideoInfo_.localThumbnail.b;
-    public final static int __ID_extension = VideoInfo_.extension.b;
-    public final static int __ID_isPlayed = VideoInfo_.isPlayed.b;
-    public final static int __ID_isM3u8 = VideoInfo_.isM3u8.b;
-    public final static int __ID_totalTsCnt = VideoInfo_.totalTsCnt.b;
-    public final static int __ID_currentTsCnt = VideoInfo_.currentTsCnt.b;
-    public final static int __ID_failedTsIndex = VideoInfo_.failedTsIndex.b;
-    public final static int __ID_ts0Name = VideoInfo_.ts0Name.b;
-    public final static int __ID_isEncrypted = VideoInfo_.isEncrypted.b;
-    public final static int __ID_gid = VideoInfo_.gid.b;
-    public final static int __ID_addNewDownloadTask = VideoInfo_.addNewDownloadTask.b;
-    public final static int __ID_failedCnt = VideoInfo_.failedCnt.b;
-    public final static int __ID_url = VideoInfo_.url.b;
-    public final static int __ID_title = VideoInfo_.title.b;
-    public final static int __ID_mime = VideoInfo_.mime.b;
-    public final static int __ID_thumbnail = VideoInfo_.thumbnail.b;
-    public final static int __ID_expire = VideoInfo_.expire.b;
-    public final static int __ID_duration = VideoInfo_.duration.b;
-    public final static int __ID_channelId = VideoInfo_.channelId.b;
-    public final static int __ID_description = VideoInfo_.description.b;
-    public final static int __ID_fileType = VideoInfo_.fileType.b;
-    public final static int __ID_downloadCnt = VideoInfo_.downloadCnt.b;
-    public final static int __ID_pubDate = VideoInfo_.pubDate.b;
-    public final static int __ID_masterId = VideoInfo_.masterId.b;
-    public final static int __ID_channel = VideoInfo_.channel.b;
-    public final static int __ID_channelIcon = VideoInfo_.channelIcon.b;
-    public final static int __ID_resolution = VideoInfo_.resolution.b;
-    public final static int __ID_isVideo = VideoInfo_.isVideo.b;
-    public final static int __ID_parseType = VideoInfo_.parseType.b;
-    public final static int __ID_audioUrl = VideoInfo_.audioUrl.b;
-    public final static int __ID_hdVideoType = VideoInfo_.hdVideoType.b;
-    public final static int __ID_audioPath = VideoInfo_.audioPath.b;
+    public final static int __ID_createTime = VideoInfo_.createTime.id;
+    public final static int __ID_updateTime = VideoInfo_.updateTime.id;
+    public final static int __ID_finishTime = VideoInfo_.finishTime.id;
+    public final static int __ID_path = VideoInfo_.path.id;
+    public final static int __ID_totalSize = VideoInfo_.totalSize.id;
+    public final static int __ID_currentSize = VideoInfo_.currentSize.id;
+    public final static int __ID_status = VideoInfo_.status.id;
+    public final static int __ID_progress = VideoInfo_.progress.id;
+    public final static int __ID_speed = VideoInfo_.speed.id;
+    public final static int __ID_remainingTime = VideoInfo_.remainingTime.id;
+    public final static int __ID_pageUrl = VideoInfo_.pageUrl.id;
+    public final static int __ID_localThumbnail = VideoInfo_.localThumbnail.id;
+    public final static int __ID_extension = VideoInfo_.extension.id;
+    public final static int __ID_isPlayed = VideoInfo_.isPlayed.id;
+    public final static int __ID_isM3u8 = VideoInfo_.isM3u8.id;
+    public final static int __ID_totalTsCnt = VideoInfo_.totalTsCnt.id;
+    public final static int __ID_currentTsCnt = VideoInfo_.currentTsCnt.id;
+    public final static int __ID_failedTsIndex = VideoInfo_.failedTsIndex.id;
+    public final static int __ID_ts0Name = VideoInfo_.ts0Name.id;
+    public final static int __ID_isEncrypted = VideoInfo_.isEncrypted.id;
+    public final static int __ID_gid = VideoInfo_.gid.id;
+    public final static int __ID_addNewDownloadTask = VideoInfo_.addNewDownloadTask.id;
+    public final static int __ID_failedCnt = VideoInfo_.failedCnt.id;
+    public final static int __ID_url = VideoInfo_.url.id;
+    public final static int __ID_title = VideoInfo_.title.id;
+    public final static int __ID_mime = VideoInfo_.mime.id;
+    public final static int __ID_thumbnail = VideoInfo_.thumbnail.id;
+    public final static int __ID_expire = VideoInfo_.expire.id;
+    public final static int __ID_duration = VideoInfo_.duration.id;
+    public final static int __ID_channelId = VideoInfo_.channelId.id;
+    public final static int __ID_description = VideoInfo_.description.id;
+    public final static int __ID_fileType = VideoInfo_.fileType.id;
+    public final static int __ID_downloadCnt = VideoInfo_.downloadCnt.id;
+    public final static int __ID_pubDate = VideoInfo_.pubDate.id;
+    public final static int __ID_masterId = VideoInfo_.masterId.id;
+    public final static int __ID_channel = VideoInfo_.channel.id;
+    public final static int __ID_channelIcon = VideoInfo_.channelIcon.id;
+    public final static int __ID_resolution = VideoInfo_.resolution.id;
+    public final static int __ID_isVideo = VideoInfo_.isVideo.id;
+    public final static int __ID_parseType = VideoInfo_.parseType.id;
+    public final static int __ID_audioUrl = VideoInfo_.audioUrl.id;
+    public final static int __ID_hdVideoType = VideoInfo_.hdVideoType.id;
+    public final static int __ID_audioPath = VideoInfo_.audioPath.id;
 
     /**
      * Created through CursorFactory for one transaction. The handle belongs to that transaction,
@@ -75,14 +73,14 @@ public final class VideoInfoCursor extends Cursor<VideoInfo> {
 
     // Returns the id of the entity.
     @Override
-    public final long a(VideoInfo entity) {
+    public final long getId(VideoInfo entity) {
         // 0 means the entity has never been stored.
-        return idGetter.a(entity);
+        return idGetter.getId(entity);
     }
 
     /** Puts the entity and returns its id. */
     @Override
-    public final long b(VideoInfo entity) {
+    public final long put(VideoInfo entity) {
         // Strings are sent in batches of four per collect call. A null value is paired with
         // property id 0, so the property is left out of the record rather than stored as an empty
         // string.
@@ -98,7 +96,7 @@ public final class VideoInfoCursor extends Cursor<VideoInfo> {
         // to add to the same record. Only the last call, which passes 2, completes the put.
         // Reordering these calls, so that the flags no longer run first, middle, last, breaks the
         // write.
-        collect400000(c_4, 0L, 1,
+        collect400000(cursor, 0L, 1,
                 pathId, pathValue, pageUrlId, pageUrlValue,
                 localThumbnailId, localThumbnailValue, extensionId, extensionValue);
         String ts0NameValue = entity.ts0Name;
@@ -109,7 +107,7 @@ public final class VideoInfoCursor extends Cursor<VideoInfo> {
         int urlId = urlValue != null ? __ID_url : 0;
         String titleValue = entity.title;
         int titleId = titleValue != null ? __ID_title : 0;
-        collect400000(c_4, 0L, 0,
+        collect400000(cursor, 0L, 0,
                 ts0NameId, ts0NameValue, gidId, gidValue,
                 urlId, urlValue, titleId, titleValue);
         String mimeValue = entity.mime;
@@ -120,7 +118,7 @@ public final class VideoInfoCursor extends Cursor<VideoInfo> {
         int durationId = durationValue != null ? __ID_duration : 0;
         String channelIdValue = entity.channelId;
         int channelIdId = channelIdValue != null ? __ID_channelId : 0;
-        collect400000(c_4, 0L, 0,
+        collect400000(cursor, 0L, 0,
                 mimeId, mimeValue, thumbnailId, thumbnailValue,
                 durationId, durationValue, channelIdId, channelIdValue);
         String descriptionValue = entity.description;
@@ -131,7 +129,7 @@ public final class VideoInfoCursor extends Cursor<VideoInfo> {
         int pubDateId = pubDateValue != null ? __ID_pubDate : 0;
         String masterIdValue = entity.masterId;
         int masterIdId = masterIdValue != null ? __ID_masterId : 0;
-        collect400000(c_4, 0L, 0,
+        collect400000(cursor, 0L, 0,
                 descriptionId, descriptionValue, downloadCntId, downloadCntValue,
                 pubDateId, pubDateValue, masterIdId, masterIdValue);
         String channelValue = entity.channel;
@@ -142,7 +140,7 @@ public final class VideoInfoCursor extends Cursor<VideoInfo> {
         int resolutionId = resolutionValue != null ? __ID_resolution : 0;
         String audioUrlValue = entity.audioUrl;
         int audioUrlId = audioUrlValue != null ? __ID_audioUrl : 0;
-        collect400000(c_4, 0L, 0,
+        collect400000(cursor, 0L, 0,
                 channelId, channelValue, channelIconId, channelIconValue,
                 resolutionId, resolutionValue, audioUrlId, audioUrlValue);
         String audioPathValue = entity.audioPath;
@@ -150,7 +148,7 @@ public final class VideoInfoCursor extends Cursor<VideoInfo> {
         // This call carries the last string, audioPath, in its first slot. The three unused string
         // slots are filled with id 0 and null. It then carries six numeric properties. Slot pairs
         // of 0, 0 stand for unused entries.
-        collect313311(c_4, 0L, 0,
+        collect313311(cursor, 0L, 0,
                 audioPathId, audioPathValue, 0, null, 0, null, 0, null,
                 __ID_createTime, entity.createTime,
                 __ID_updateTime, entity.updateTime,
@@ -166,7 +164,7 @@ public final class VideoInfoCursor extends Cursor<VideoInfo> {
         int failedTsIndexValue = entity.failedTsIndex;
         int failedCntValue = entity.failedCnt;
         // Sends only numbers. All four string slots are unused, with id 0 and null.
-        collect313311(c_4, 0L, 0,
+        collect313311(cursor, 0L, 0,
                 0, null, 0, null, 0, null, 0, null,
                 __ID_totalSize, totalSizeValue,
                 __ID_currentSize, currentSizeValue,
@@ -185,7 +183,7 @@ public final class VideoInfoCursor extends Cursor<VideoInfo> {
         // Booleans are stored as 1 or 0. isPlayed travels with this numeric group because the
         // batch has a free slot.
         int isPlayedValue = entity.isPlayed ? 1 : 0;
-        collect313311(c_4, 0L, 0,
+        collect313311(cursor, 0L, 0,
                 0, null, 0, null, 0, null, 0, null,
                 __ID_remainingTime, remainingTimeValue,
                 __ID_expire, expireValue,
@@ -203,7 +201,7 @@ public final class VideoInfoCursor extends Cursor<VideoInfo> {
         // assigns a new id and returns it. Otherwise the existing record is overwritten. The
         // returned id is written back into the entity, so the caller's object carries its id after
         // the put.
-        entity.id = collect004000(c_4, entity.id, 2,
+        entity.id = collect004000(cursor, entity.id, 2,
                 __ID_isM3u8, isM3u8Value,
                 __ID_isEncrypted, isEncryptedValue,
                 __ID_addNewDownloadTask, addNewDownloadTaskValue,
@@ -215,9 +213,9 @@ public final class VideoInfoCursor extends Cursor<VideoInfo> {
     /**
      * Creates a cursor for this entity type and is handed out as VideoInfo_.__CURSOR_FACTORY.
      */
-    public static final class CursorFactory implements a_2<VideoInfo> {
+    public static final class CursorFactory implements io.objectbox.internal.CursorFactory<VideoInfo> {
         @Override
-        public Cursor<VideoInfo> a(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
+        public Cursor<VideoInfo> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new VideoInfoCursor(tx, cursorHandle, boxStoreForEntities);
         }
     }

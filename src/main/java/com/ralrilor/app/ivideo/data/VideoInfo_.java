@@ -1,10 +1,9 @@
 package com.ralrilor.app.ivideo.data;
 
-import e.b.g.a_2;
-import e.b.g.b_2;
-
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /** 
  * Properties for entity "VideoInfo".
@@ -18,9 +17,11 @@ public final class VideoInfo_ implements EntityInfo<VideoInfo> {
      */
     public static final Class<VideoInfo> __ENTITY_CLASS = VideoInfo.class;
 
-    public static final a_2<VideoInfo> __CURSOR_FACTORY = new VideoInfoCursor.CursorFactory();
+    public static final CursorFactory<VideoInfo> __CURSOR_FACTORY = new VideoInfoCursor.CursorFactory();
 
     public static final VideoInfoIdGetter __ID_GETTER = new VideoInfoIdGetter();
+
+    public static final int __ENTITY_ID = 1;
 
     public final static VideoInfo_ __INSTANCE = new VideoInfo_();
 
@@ -143,37 +144,52 @@ public final class VideoInfo_ implements EntityInfo<VideoInfo> {
 
     // All properties of the entity
     @Override
-    public Property<VideoInfo>[] d() {
+    public Property<VideoInfo>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
     // Entity name
     @Override
-    public String a() {
+    public String getEntityName() {
         return "VideoInfo";
+    }
+
+    @Override
+    public String getDbName() {
+        return "VideoInfo";
+    }
+
+    @Override
+    public int getEntityId() {
+        return __ENTITY_ID;
+    }
+
+    @Override
+    public Property<VideoInfo> getIdProperty() {
+        return id;
     }
 
     // Entity class
     @Override
-    public Class<VideoInfo> e() {
+    public Class<VideoInfo> getEntityClass() {
         return __ENTITY_CLASS;
     }
 
     // Cursor factory
     @Override
-    public a_2<VideoInfo> b() {
+    public CursorFactory<VideoInfo> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     // Id getter
     @Override
-    public b_2<VideoInfo> c() {
+    public IdGetter<VideoInfo> getIdGetter() {
         return __ID_GETTER;
     }
 
-    public static final class VideoInfoIdGetter implements b_2<VideoInfo> {
+    public static final class VideoInfoIdGetter implements IdGetter<VideoInfo> {
         @Override
-        public long a(VideoInfo entity) {
+        public long getId(VideoInfo entity) {
             return entity.id;
         }
     }

@@ -92,11 +92,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 			adapter.clickListener = new FileItemClickListener(this);
 			selectAllButton.setOnClickListener(this);
 			viewsInitialized = true;
+			// The scan may have finished before this page was created; its refresh was skipped then.
+			if (!activity.fileItems.isEmpty()) refreshView(activity.editMode);
 		}
 	}
 
 	/**
-	 * Rebuilds the shown list from activity.allFiles and recomputes allSelected in the same pass.
+	 * Rebuilds the shown list from activity.fileItems and recomputes allSelected in the same pass.
 	 * An empty match leaves allSelected true, but hasItems false keeps the select-all button from
 	 * being shown.
 	 */
@@ -105,8 +107,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 		// type 6 lists every file, type 5 lists files of type 5 and 2, other types only their own
 		if (type == 6) {
 			allSelected = true;
-			for (int i = 0; i < activity.allFiles.size(); i++) {
-				FileItem item = activity.allFiles.get(i);
+			for (int i = 0; i < activity.fileItems.size(); i++) {
+				FileItem item = activity.fileItems.get(i);
 				newItems.add(item);
 				if (!item.selected) {
 					allSelected = false;
@@ -114,8 +116,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 			}
 		} else if (type == 5) {
 			allSelected = true;
-			for (int i = 0; i < activity.allFiles.size(); i++) {
-				FileItem item = activity.allFiles.get(i);
+			for (int i = 0; i < activity.fileItems.size(); i++) {
+				FileItem item = activity.fileItems.get(i);
 				if (5 == item.type
 						|| 2 == item.type) {
 					newItems.add(item);
@@ -126,8 +128,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 			}
 		} else {
 			allSelected = true;
-			for (int i = 0; i < activity.allFiles.size(); i++) {
-				FileItem item = activity.allFiles.get(i);
+			for (int i = 0; i < activity.fileItems.size(); i++) {
+				FileItem item = activity.fileItems.get(i);
 				if (type == item.type) {
 					newItems.add(item);
 					if (!item.selected) {
@@ -242,7 +244,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void updateSelectNum(int selectedItemsSize) {
-        String selectNumStr = String.format(D().getString(R.string.select_num_str), selectedItemsSize);
+        String selectNumStr = String.format(getResources().getString(R.string.select_num_str), selectedItemsSize);
         selectNumView.setText(selectNumStr);
     }
 
@@ -265,7 +267,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	public void refreshView(boolean showSelectLayout) {
 		// Refreshing is skipped after detach, while the activity is closing, or before the views
 		// are bound, since every view field would be null.
-		if (activity == null || !N() || activity.isDestroyed() || activity.isFinishing() || !viewsInitialized) {
+		if (activity == null || !isAdded() || activity.isDestroyed() || activity.isFinishing() || !viewsInitialized) {
 			return;
 		}
 		refreshItems(showSelectLayout);
@@ -276,14 +278,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 		} else {
 			selectAllLayout.setVisibility(View.GONE);
 		}
-		activity.onFilesRefreshed();
+		activity.updateEditButtonVisibility();
 		if (activity.selectedFiles != null) updateSelectNum(activity.selectedFiles.size());
 	}
 
 	@Override
     public void onDetach() {
 		// activity is cleared here, which is why refreshView checks it first.
-		F = true;
+		super.onDetach();
 		activity = null;
 	}
 

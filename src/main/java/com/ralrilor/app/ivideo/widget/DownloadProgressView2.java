@@ -30,7 +30,7 @@ public class DownloadProgressView2 extends View {
     /**
      * The tag is taken from DownloadProgressView, not from this class.
      */
-    public static final String TAG = DownloadProgressView.class.getSimpleName();
+    public static final String TAG = "DownloadProgressView";
     /**
      * States handled here: 1 starts the bouncing arrow, 3 forces 100 and the green bitmap, 0
      * resets progress to 0; other values only stop the animation.
@@ -143,16 +143,16 @@ public class DownloadProgressView2 extends View {
         super(context, attrs, defStyleAttr);
 
         // Resources come from the app context via Utils.b(), not from the view's own context.
-        fillPaint.setColor(Utils.b().getResources().getColor(R.color.video_detail_icon_color));
+        fillPaint.setColor(Utils.getApp().getResources().getColor(R.color.video_detail_icon_color));
         fillPaint.setStyle(Paint.Style.FILL);
         greenPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         greenPaint.setColor(Color.GREEN);
         greenPaint.setStyle(Paint.Style.FILL);
         bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        bgPaint.setColor(Utils.b().getResources().getColor(R.color.download_bg));
+        bgPaint.setColor(Utils.getApp().getResources().getColor(R.color.download_bg));
         bgPaint.setStyle(Paint.Style.FILL);
-        grayArrowBitmap = BitmapFactory.decodeResource(Utils.b().getResources(), R.drawable.icon_download_arrow_down_gray);
-        greenArrowBitmap = BitmapFactory.decodeResource(Utils.b().getResources(), R.drawable.icon_download_arrow_down_green);
+        grayArrowBitmap = BitmapFactory.decodeResource(Utils.getApp().getResources(), R.drawable.icon_download_arrow_down_gray);
+        greenArrowBitmap = BitmapFactory.decodeResource(Utils.getApp().getResources(), R.drawable.icon_download_arrow_down_green);
         LogBuilder.log("init: \tHeight\t").append(grayArrowBitmap.getHeight()).append("\tWidth\t").append(grayArrowBitmap.getWidth()).toString();
 
         // 顶部距离

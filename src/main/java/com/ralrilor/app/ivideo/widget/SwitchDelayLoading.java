@@ -12,8 +12,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import core.util.common.helper.LogBuilder;
-
 import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
 
@@ -28,16 +26,16 @@ public class SwitchDelayLoading extends View {
     public Paint iconPaint;
     public Matrix iconMatrix;
 
-    public float strokeWidth = LogBuilder.dimen(R.dimen.base1dp);
+    public float strokeWidth = Utils.getApp().getResources().getDimension(R.dimen.base1dp);
     public float progress = 0;
     /**
      * The icon is drawn offset by this many pixels from the top-left corner.
      */
-    public int iconPadding = (int) LogBuilder.dimen(R.dimen.base5dp);
+    public int iconPadding = (int) Utils.getApp().getResources().getDimension(R.dimen.base5dp);
     /**
      * Ring radius is this inset plus the stroke width, measured from the view center.
      */
-    public int arcInset = (int) LogBuilder.dimen(R.dimen.base13dp);
+    public int arcInset = (int) Utils.getApp().getResources().getDimension(R.dimen.base13dp);
     public int viewWidth;
     public int viewHeight;
     public ValueAnimator animator;
@@ -54,15 +52,15 @@ public class SwitchDelayLoading extends View {
         super(context, attrs, defStyleAttr);
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setStyle(Paint.Style.STROKE);
-        progressPaint.setColor(Utils.b().getResources().getColor(R.color.invite_color));
+        progressPaint.setColor(Utils.getApp().getResources().getColor(R.color.invite_color));
         progressPaint.setStrokeWidth(strokeWidth);
 
         trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         trackPaint.setStyle(Paint.Style.STROKE);
-        trackPaint.setColor(Utils.b().getResources().getColor(R.color.hint_unenabled_color));
+        trackPaint.setColor(Utils.getApp().getResources().getColor(R.color.hint_unenabled_color));
         trackPaint.setStrokeWidth(strokeWidth);
 
-        iconBitmap = BitmapFactory.decodeResource(Utils.b().getResources(), R.drawable.icon_play_next);
+        iconBitmap = BitmapFactory.decodeResource(Utils.getApp().getResources(), R.drawable.icon_play_next);
         iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         iconMatrix = new Matrix();
         iconMatrix.postTranslate(iconPadding, iconPadding);

@@ -16,14 +16,12 @@ import android.widget.TextView;
 
 import app.download.task.Analytics;
 import app.media.util.DefaultOptions;
-import lib.shared.res.Dimens;
-import lib.shared.res.Ids;
-import lib.shared.res.Layouts;
 import player.control.FullScreenControl;
 import app.player.hud.BrightnessOverlay;
 import app.player.hud.ProgressOverlay;
 import app.player.hud.VolumeOverlay;
 
+import com.ifun.download.video.R;
 import com.ralrilor.common.videoplayer.controller.GestureVideoController;
 import com.ralrilor.common.videoplayer.player.AbstractVideoView;
 import com.ralrilor.common.videoplayer.weidget.PlayerStateBtn;
@@ -36,6 +34,7 @@ public class FloatingStandardVideoController<T extends FullScreenControl> extend
   public TextView multiRateView;
   public VideoThumbView thumbView;
   public static final String TAG = FloatingStandardVideoController.class.getSimpleName();
+  public OnBackIconClickListener backIconListener;
   public View topContainer;
   public View bottomContainer;
   public ImageView lockBtn;
@@ -104,25 +103,25 @@ public class FloatingStandardVideoController<T extends FullScreenControl> extend
     // Set before the visibility check below. Type 2 shows playBtn, and shouldShowPlayBtn is false
     // (it needs 1 or 3). Type 3 enables both.
     playIconShowType = 2;
-    thumbView = (VideoThumbView) containerView.findViewById(Ids.noxplayer_iv_video_thumb);
-    topContainer = containerView.findViewById(Ids.noxplayer_top_container);
-    bottomContainer = containerView.findViewById(Ids.noxplayer_ll_bottom_container);
-    lockBtn = (ImageView) containerView.findViewById(Ids.noxplayer_lock);
-    bottomProgress = (ProgressBar) containerView.findViewById(Ids.noxplayer_bottom_progress);
-    playStateBtn = (PlayerStateBtn) containerView.findViewById(Ids.noxplayer_player_state_btn);
+    thumbView = (VideoThumbView) containerView.findViewById(R.id.noxplayer_iv_video_thumb);
+    topContainer = containerView.findViewById(R.id.noxplayer_top_container);
+    bottomContainer = containerView.findViewById(R.id.noxplayer_ll_bottom_container);
+    lockBtn = (ImageView) containerView.findViewById(R.id.noxplayer_lock);
+    bottomProgress = (ProgressBar) containerView.findViewById(R.id.noxplayer_bottom_progress);
+    playStateBtn = (PlayerStateBtn) containerView.findViewById(R.id.noxplayer_player_state_btn);
     playStateBtn.setPlayBtnSelect(false);
     playStateBtn.setListener(this);
-    backBtn = (ImageView) containerView.findViewById(Ids.noxplayer_iv_video_back);
-    titleView = (TextView) containerView.findViewById(Ids.noxplayer_tv_video_title);
-    sysTimeView = (TextView) containerView.findViewById(Ids.noxplayer_tv_sys_time);
-    playBtn = (ImageView) containerView.findViewById(Ids.noxplayer_iv_video_play);
+    backBtn = (ImageView) containerView.findViewById(R.id.noxplayer_iv_video_back);
+    titleView = (TextView) containerView.findViewById(R.id.noxplayer_tv_video_title);
+    sysTimeView = (TextView) containerView.findViewById(R.id.noxplayer_tv_sys_time);
+    playBtn = (ImageView) containerView.findViewById(R.id.noxplayer_iv_video_play);
     playBtn.setSelected(false);
-    refreshBtn = (ImageView) containerView.findViewById(Ids.noxplayer_iv_video_refresh);
-    currentTimeView = (TextView) containerView.findViewById(Ids.noxplayer_tv_curr_time);
-    seekBar = (SeekBar) containerView.findViewById(Ids.noxplayer_video_seekBar);
-    totalTimeView = (TextView) containerView.findViewById(Ids.noxplayer_tv_total_time);
-    multiRateView = (TextView) containerView.findViewById(Ids.noxplayer_tv_multi_rate);
-    fullscreenBtn = (ImageView) containerView.findViewById(Ids.noxplayer_iv_video_fullscreen);
+    refreshBtn = (ImageView) containerView.findViewById(R.id.noxplayer_iv_video_refresh);
+    currentTimeView = (TextView) containerView.findViewById(R.id.noxplayer_tv_curr_time);
+    seekBar = (SeekBar) containerView.findViewById(R.id.noxplayer_video_seekBar);
+    totalTimeView = (TextView) containerView.findViewById(R.id.noxplayer_tv_total_time);
+    multiRateView = (TextView) containerView.findViewById(R.id.noxplayer_tv_multi_rate);
+    fullscreenBtn = (ImageView) containerView.findViewById(R.id.noxplayer_iv_video_fullscreen);
     fullscreenBtn.setSelected(false);
 
     lockBtn.setOnClickListener(this);
@@ -146,7 +145,7 @@ public class FloatingStandardVideoController<T extends FullScreenControl> extend
     volumeDialog = new BrightnessOverlay(DefaultOptions.application, (ViewGroup) containerView);
     brightnessDialog = new VolumeOverlay(DefaultOptions.application, (ViewGroup) containerView);
     seekDialog = new ProgressOverlay(DefaultOptions.application, (ViewGroup) containerView);
-    controllerPadding = (int) getResources().getDimension(Dimens.noxplayer_bottom_controller_padding);
+    controllerPadding = (int) getResources().getDimension(R.dimen.noxplayer_bottom_controller_padding);
     if (playerControl instanceof AbstractVideoView) {
       ((AbstractVideoView) playerControl).setThumbView(thumbView);
     }
@@ -291,7 +290,7 @@ public class FloatingStandardVideoController<T extends FullScreenControl> extend
         }
         removeCallbacks(progressTask);
         setViewVisibility(thumbView, VISIBLE);
-        setViewVisibility(backBtn, ((FullScreenControl) playerControl).isInFullScreen() ? VISIBLE : GONE);
+        setViewVisibility(backBtn, ((FullScreenControl) playerControl).isFullScreen() ? VISIBLE : GONE);
         setViewVisibility(bottomProgress, GONE);
         bottomProgress.setProgress(0);
         bottomProgress.setSecondaryProgress(0);
@@ -452,16 +451,16 @@ public class FloatingStandardVideoController<T extends FullScreenControl> extend
   }
 
   @Override
-  public void onSingleTap() {
-    toggleControls();
+  public void onRetryClick() {
+    togglePlayback();
   }
 
   @Override
-  public void onDoubleTap() {
+  public void onPlayClick() {
     // The new play state is the inverse of the state button's selection, so both buttons stay in
     // step through setPlayBtnSelect.
     setPlayButtonState(!playStateBtn.getPlayBtnSelect());
-    toggleControls();
+    togglePlayback();
   }
 
   @Override
@@ -499,21 +498,23 @@ public class FloatingStandardVideoController<T extends FullScreenControl> extend
 
   @Override
   public void onClick(View view) {
-    if (view.getId() == Ids.noxplayer_lock) {
+    if (view.getId() == R.id.noxplayer_lock) {
       toggleLock();
-    } else if (view.getId() == Ids.noxplayer_iv_video_back) {
-      // The back button only leaves full screen. Outside it, the click does nothing.
+    } else if (view.getId() == R.id.noxplayer_iv_video_back) {
+      // The back button leaves full screen; outside it, the listener handles it.
       if (isFullScreen()) {
         exitFullScreen();
+      } else if (backIconListener != null) {
+        backIconListener.onBackIconClicked(view);
       }
-    } else if (view.getId() == Ids.noxplayer_iv_video_play || view.getId() == Ids.noxplayer_iv_video_play_center) {
+    } else if (view.getId() == R.id.noxplayer_iv_video_play || view.getId() == R.id.noxplayer_iv_video_play_center) {
       setPlayButtonState(!playStateBtn.getPlayBtnSelect());
-      toggleControls();
-    } else if (view.getId() == Ids.noxplayer_iv_video_refresh) {
+      togglePlayback();
+    } else if (view.getId() == R.id.noxplayer_iv_video_refresh) {
       ((FullScreenControl) playerControl).reload(2001);
-    } else if (view.getId() == Ids.noxplayer_tv_multi_rate) {
+    } else if (view.getId() == R.id.noxplayer_tv_multi_rate) {
       // the rate button has no action here
-    } else if (view.getId() == Ids.noxplayer_iv_video_fullscreen) {
+    } else if (view.getId() == R.id.noxplayer_iv_video_fullscreen) {
       toggleFullScreen();
     }
   }
@@ -580,7 +581,7 @@ public class FloatingStandardVideoController<T extends FullScreenControl> extend
     // The controlsShown guard makes repeated calls only restart the hide timer. A delay of 0
     // leaves the controls shown until hidden explicitly.
     if (!controlsShown) {
-      if (((FullScreenControl) playerControl).isInFullScreen()) {
+      if (((FullScreenControl) playerControl).isFullScreen()) {
         // In full screen the lock button appears even while locked, so the user can unlock. The
         // other controls stay hidden when locked or tiny.
         if (lockBtn.getVisibility() != VISIBLE) {
@@ -623,7 +624,7 @@ public class FloatingStandardVideoController<T extends FullScreenControl> extend
     if (controlsShown) {
       // In full screen the lock button is hidden with the rest. When locked or tiny, the other
       // controls weren't shown and are left alone.
-      if (((FullScreenControl) playerControl).isInFullScreen()) {
+      if (((FullScreenControl) playerControl).isFullScreen()) {
         setViewVisibility(lockBtn, GONE);
         startViewAnimation(lockBtn, fadeOutAnim);
         if (!(controlsLocked || isInTinyScreen)) {
@@ -677,12 +678,12 @@ public class FloatingStandardVideoController<T extends FullScreenControl> extend
 
   @Override
   public int getLayoutId() {
-    return Layouts.layout_video_standard;
+    return R.layout.layout_video_standard;
   }
 
   @Override
   public float getBottomContainerHeight() {
-    return getResources().getDimension(Dimens.noxplayer_bottom_controller_height);
+    return getResources().getDimension(R.dimen.noxplayer_bottom_controller_height);
   }
 
   public ImageView getIvVideoThumb() {
@@ -804,5 +805,13 @@ public class FloatingStandardVideoController<T extends FullScreenControl> extend
     if (titleView != null) {
       titleView.setText(title);
     }
+  }
+
+  public void setListener(OnBackIconClickListener listener) {
+    this.backIconListener = listener;
+  }
+
+  public interface OnBackIconClickListener {
+    void onBackIconClicked(View view);
   }
 }

@@ -3,16 +3,16 @@ package com.ralrilor.common.videoplayer.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import lib.media.player.core.engine.Player;
-import lib.media.player.core.engine.PlayerFactory;
+import app.player.base.BasePlayer;
+import app.player.base.PlayerFactory;
 
 import com.ralrilor.common.videoplayer.controller.BaseVideoController;
-import com.ralrilor.common.videoplayer.player.AbstractVideoView3;
+import com.ralrilor.common.videoplayer.player.AbstractVideoView;
 
 /**
  * 视频播放器
  */
-public class VideoView<P extends Player> extends AbstractVideoView3<P> {
+public class VideoView<P extends BasePlayer> extends AbstractVideoView<P> {
 
     public VideoView(Context context) {
         this(context, null);

@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import lib.video.ui.R;
+import com.ifun.download.video.R;
 
 /**
  * Loading spinner whose image is spun endlessly; the image comes from the drawable_loading

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import app.media.util.DefaultOptions;
-import lib.video.ui.R;
+import com.ifun.download.video.R;
 
 /**
  * Centre overlay button showing one of three states: 201 error, 202 play, 203 loading. Other
@@ -98,9 +98,9 @@ public class PlayerStateBtn extends FrameLayout implements View.OnClickListener 
                     errorImageView.setVisibility(GONE);
                     playCenterImage.setVisibility(GONE);
                     loadingBar.setVisibility(VISIBLE);
-                    // The animation is loaded from DefaultOptions.context, not the view's context,
+                    // The animation is loaded from DefaultOptions.application, not the view's context,
                     // so that field has to be set before loading is first shown.
-                    loadingBar.setAnimation(AnimationUtils.loadAnimation(DefaultOptions.context, R.anim.progress_loading));
+                    loadingBar.setAnimation(AnimationUtils.loadAnimation(DefaultOptions.application, R.anim.progress_loading));
                     break;
                 default:
                     break;

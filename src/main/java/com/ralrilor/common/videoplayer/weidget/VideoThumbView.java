@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import player.listener.PlayerEventCallback;
 import lib.video.player.core.scale.ScaleHelper;
-import lib.video.ui.R;
+import com.ifun.download.video.R;
 
 /**
  * Thumbnail image that can size itself to the video's shape with ScaleHelper once a size is known.
@@ -59,7 +59,7 @@ public class VideoThumbView extends AppCompatImageView implements PlayerEventCal
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height) {
+    public void onInfo(int what, int extra) {
 
     }
 
@@ -69,7 +69,7 @@ public class VideoThumbView extends AppCompatImageView implements PlayerEventCal
     }
 
     @Override
-    public void onBufferingUpdate(int percent, int percent2) {
+    public void onVideoSizeChanged(int percent, int percent2) {
         // The two values are taken as video width and height. A zero in either one turns off
         // scaled measuring.
         hasVideoSize = (percent != 0 && percent2 != 0);

@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.r.w;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.BarUtils;
 
 import com.ifun.download.video.R;
 
@@ -14,11 +15,11 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The flag is passed before setContentView, after the base class has set up the status
         // bar.
-        w.a(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
         setContentView(R.layout.activity_abount);
         TextView versionTextView = (TextView) findViewById(R.id.tv_version);
-        // The label is "version " followed by the value of c.b.a.b.a_2.c().
-        versionTextView.setText("version " + c.b.a.b.a_2.c());
+        // The label is "version " followed by the app's version name.
+        versionTextView.setText("version " + AppUtils.getAppVersionName());
         findViewById(R.id.ll_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

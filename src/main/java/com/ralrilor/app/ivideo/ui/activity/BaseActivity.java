@@ -7,24 +7,24 @@ import android.view.View;
 
 import app.media.util.FloatingVideoManager;
 
-import b.b.k.l;
-import b.r.w;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.BarUtils;
 import com.ralrilor.common.videoplayer.player.AbstractVideoView;
 
 /**
  * Activity 基类
  */
-public class BaseActivity extends l {
+public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
         super.onPause();
-        // The floating player pauses only when Utils.f() is false, and resumes below only when it
+        // The floating player pauses only when the app is in the background, and resumes below only when it
         // is true.
-        if (!Utils.f()) {
-            if (FloatingVideoManager.getInstance().isFloating()) {
+        if (!AppUtils.isAppForeground()) {
+            if (FloatingVideoManager.getInstance().isFloatShowing()) {
                 AbstractVideoView videoView =
                     FloatingVideoManager.getInstance().videoView;
                 if (videoView != null) {
@@ -38,8 +38,8 @@ public class BaseActivity extends l {
     @Override
     public void onResume() {
         super.onResume();
-        if (Utils.f()) {
-            if (FloatingVideoManager.getInstance().isFloating()) {
+        if (AppUtils.isAppForeground()) {
+            if (FloatingVideoManager.getInstance().isFloatShowing()) {
                 AbstractVideoView videoView =
                     FloatingVideoManager.getInstance().videoView;
                 if (videoView != null) {
@@ -83,7 +83,7 @@ public class BaseActivity extends l {
         try {
             // A failure here only leaves the default status bar and does not stop the activity
             // from starting.
-            w.a(this, Color.TRANSPARENT);
+            BarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,14 +11,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.r.w;
-
-import c.b.a.b.e_2;
 import app.cache.filemanager.FileItem;
 import app.ui.listener.DisCleanupLoadTask;
 import app.ui.listener.DisCleanupPageListener;
 import app.ui.adapter.FragmentListPagerAdapter2;
 
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.filemanager.BaseFragment;
@@ -101,7 +100,7 @@ public class DisCleanupActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        w.a(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
         setContentView(R.layout.activity_dis_clean);
         backButton = findViewById(R.id.iv_abount_back);
         editButton = findViewById(R.id.tv_edit);
@@ -136,10 +135,10 @@ public class DisCleanupActivity extends BaseActivity implements View.OnClickList
         fragments.add(photoFragment);
         fragments.add(apkFragment);
         fragments.add(otherFragment);
-        pagerAdapter = new FragmentListPagerAdapter2(j(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter2(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new DisCleanupPageListener(this));
-        ThreadUtils.c(new DisCleanupLoadTask(this));
+        viewPager.addOnPageChangeListener(new DisCleanupPageListener(this));
+        ThreadUtils.executeByIo(new DisCleanupLoadTask(this));
     }
 
     @Override
@@ -211,7 +210,7 @@ public class DisCleanupActivity extends BaseActivity implements View.OnClickList
             if (item.selected) {
                 File file = new File(item.name);
                 if (file.exists()) {
-                    e_2.d(file);
+                    FileUtils.delete(file);
                 }
             } else {
                 selectList.add(item);

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.r.w;
-
 import app.cache.config.DownloadConfig;
 import app.data.model.dto.FileEntry;
 import app.ui.listener.FileSelectCallback;
@@ -19,9 +17,10 @@ import app.ui.listener.BreadCrumbListener;
 import app.ui.adapter.FileBrowserAdapter;
 import app.ui.adapter.BreadCrumbAdapter;
 import app.media.util.FileNameComparator;
-import c.b.a.b.m;
 import app.download.task.Analytics;
 
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.ifun.download.video.R;
 
 import java.io.File;
@@ -45,16 +44,16 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        w.a(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
         setContentView(R.layout.activity_folder);
         RecyclerView folderRecycler = findViewById(R.id.folder_rcy);
         RecyclerView breadcrumbRecycler = findViewById(R.id.breadcrumb_rcy);
         folderAdapter = new FileBrowserAdapter(this);
         breadcrumbAdapter = new BreadCrumbAdapter(this);
-        folderRecycler.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        folderRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         folderRecycler.setAdapter(folderAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
-        layoutManager.l(RecyclerView.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         breadcrumbRecycler.setLayoutManager(layoutManager);
         breadcrumbRecycler.setAdapter(breadcrumbAdapter);
         findViewById(R.id.iv_abount_back).setOnClickListener(this);
@@ -101,8 +100,8 @@ public class DownloadPathActivity extends BaseActivity implements View.OnClickLi
             case R.id.bt_ok:
                 Bundle bundle = new Bundle();
                 bundle.putString("downloadPath", currentPath);
-                Analytics.logFirebaseEvent(this, "setting_path_data", bundle);
-                m.a().b("download_path_key", currentPath);
+                Analytics.logEvent(this, "setting_path_data", bundle);
+                SPUtils.getInstance().put("download_path_key", currentPath);
                 DownloadConfig.downloadPath = currentPath;
                 break;
             default:

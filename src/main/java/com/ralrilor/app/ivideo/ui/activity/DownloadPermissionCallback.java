@@ -1,18 +1,16 @@
 package com.ralrilor.app.ivideo.ui.activity;
 
-import android.widget.Toast;
-
-import c.b.a.b.r;
 import app.download.task.Analytics;
 
 import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 
 /**
- * Receives the storage permission result for one video. a() runs on grant and b() on denial.
+ * Receives the storage permission result for one video. onGranted runs on grant and onDenied on denial.
  */
-public class DownloadPermissionCallback implements PermissionUtils.b_2{
+public class DownloadPermissionCallback implements PermissionUtils.SimpleCallback{
     private final SearchActivity activity;
     private final VideoInfo videoInfo;
     public DownloadPermissionCallback(SearchActivity activity, VideoInfo videoInfo){
@@ -21,15 +19,15 @@ public class DownloadPermissionCallback implements PermissionUtils.b_2{
     };
 
     @Override
-    public void a() {
+    public void onGranted() {
         // The activity's format lists are read at grant time, not when the request started.
-        Analytics.requestDownloadUrl(this.videoInfo, this.activity.formats, this.activity.secondaryFormats);
+        Analytics.startDownload(this.videoInfo, "key_parser_download_only", this.activity.formats, this.activity.secondaryFormats, null);
         Analytics.logEvent(activity, "start_request_downloadurl");
     }
 
     @Override
-    public void b() {
-        r.a(R.string.need_storage_permission_tip, Toast.LENGTH_LONG);
+    public void onDenied() {
+        ToastUtils.showLong(R.string.need_storage_permission_tip);
         Analytics.logEvent(activity, "denied_permission");
     }
 }

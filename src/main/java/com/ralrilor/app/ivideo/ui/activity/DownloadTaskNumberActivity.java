@@ -2,16 +2,16 @@ package com.ralrilor.app.ivideo.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import c.b.a.b.m;
-
 import app.cache.config.DownloadConfig;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.ui.base.BaseBusinessActivity;
 
@@ -42,12 +42,12 @@ public class DownloadTaskNumberActivity extends BaseBusinessActivity implements 
     }
 
     @Override
-    public int getTitleBarColor() {
+    public int getStatusBarColorRes() {
         return R.color.white;
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         backButton = findViewById(R.id.iv_toolbar_back);
         titleView = findViewById(R.id.tv_toolbar_title);
         titleView.setText(R.string.download_count_describe);
@@ -127,9 +127,9 @@ public class DownloadTaskNumberActivity extends BaseBusinessActivity implements 
     }
 
     @Override
-    public void initData() {
+    public void initData(Bundle savedInstanceState) {
         // -1 marks a missing stored value, which falls back to 15.
-        int tempKey = m.a().a(DownloadConfig.maxNumKeyName,-1);
+        int tempKey = SPUtils.getInstance().getInt(DownloadConfig.maxNumKeyName,-1);
         if (tempKey != -1){
             maxNum = tempKey;
         } else {
@@ -147,7 +147,7 @@ public class DownloadTaskNumberActivity extends BaseBusinessActivity implements 
             // result.
             case R.id.tv_submit:
                 DownloadConfig.maxKeyCount = maxNum;
-                m.a().b(DownloadConfig.maxNumKeyName, maxNum);
+                SPUtils.getInstance().put(DownloadConfig.maxNumKeyName, maxNum);
                 Intent data = new Intent();
                 data.putExtra("keyDownloadTaskNum", maxNum);
                 setResult(2000, data);

@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.r.w;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
-import c.b.a.b.r;
 import net.request.DataLoader;
 import app.cache.network.listener.RetryListener;
 import app.ui.listener.FeedbackTextWatcher;
@@ -40,19 +40,19 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void submitFeedback(final String suggest, final String contact) {
         try {
             if (TextUtils.isEmpty(suggest) || TextUtils.isEmpty(contact)) {
-                r.a(R.string.input_not_empty, 1);
+                ToastUtils.showLong(R.string.input_not_empty);
                 sendButton.setEnabled(true);
                 return;
             }
             String rule = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             if (!Pattern.matches(rule, contact)) {
-                r.a(R.string.problem_feedback_email_error, 1);
+                ToastUtils.showLong(R.string.problem_feedback_email_error);
                 sendButton.setEnabled(true);
                 return;
             }
             DataLoader.sendFeedback(suggest, contact, new RetryListener() {
                 @Override
-                public void onRetry() {
+                public void onError() {
                     Analytics.logEvent(FeedbackActivity.this, "feedback_request_failed");
                 }
             });
@@ -65,17 +65,17 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     : contact.substring(0, 95));
             bundle.putString("message", newSuggest);
             bundle.putString("email", newEmail);
-            Analytics.logFirebaseEvent(this, "button_feedback_sumbit", bundle);
+            Analytics.logEvent(this, "button_feedback_sumbit", bundle);
         } catch (Exception e) {
         }
-        r.a(R.string.feedback_success, 0);
+        ToastUtils.showShort(R.string.feedback_success);
         returnToPreviousPage();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        w.a(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
         setContentView(R.layout.problem_feedback_activity);
         LinearLayout titleLayout = findViewById(R.id.ll_title);
         findViewById(R.id.ll_back).setOnClickListener(this);

@@ -1,6 +1,5 @@
 package com.ralrilor.app.ivideo.ui.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -21,34 +20,39 @@ import androidx.annotation.Nullable;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.j.a.h_2;
-import b.r.w;
-
-import c.b.a.b.i_2;
-import c.b.a.b.m;
-import c.b.a.b.r;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import app.cache.config.DownloadConfig;
-import lib.media.app.video.download.parser.ParseResult;
+import app.data.model.VideoDetail;
+import app.data.model.dto.VideoItem;
 import app.download.task.Analytics;
-import lib.media.app.video.event.DownloadCountEvent;
+import app.cache.record.FileRecord;
 import app.dialog.DialogHelper;
 import lib.media.app.video.ui.main.DownloadSnackbarListener;
 import lib.media.app.video.ui.main.MainDrawerListener;
 import app.videodetail.player.PlayCompleteCallback;
 import app.videodetail.player.permission.HomeKeyWatcher;
-import lib.media.app.video.util.ActivityTracker;
+import app.videodetail.player.permission.FloatPermissionManager;
 import app.media.util.FloatingVideoManager;
 import app.media.util.FragmentNavigator;
 import app.media.util.VideoRepository;
-import lib.media.common.util.permission.overlay.OverlayPermission;
+import app.overlay.drag.PermissionUtils2;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 import com.ralrilor.app.ivideo.ui.base.BaseBusinessActivity;
 import com.ralrilor.app.ivideo.ui.fragment.SlideFragment;
+import com.ralrilor.app.ivideo.ui.fragment.download.DownloadFragment;
 import com.ralrilor.app.ivideo.ui.fragment.main.MainPageFragment;
 import com.ralrilor.app.ivideo.ui.videodetail.view.VideoDetailHeaderView;
 import com.ralrilor.app.ivideo.ui.videodetail.view.VideoDetailView;
@@ -69,7 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main screen hosting a drawer, a main page fragment and an inline video detail view. It reacts to
  * download events, clipboard links, share intents and back presses.
  */
-public class MainActivity2 extends BaseBusinessActivity implements View.OnClickListener, VideoDetailView.DetailObserver {
+public class MainActivity2 extends BaseBusinessActivity implements View.OnClickListener, VideoDetailView.Observer {
 
   public static final String TAG = MainActivity2.class.getSimpleName();
   public ClipboardManager clipboardManager;
@@ -118,13 +122,13 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
     contentContainer = findViewById(R.id.fl_main_content_container);
     videoDetailView = findViewById(R.id.video_main_detail_view);
 
-    slideFragment = (SlideFragment) j().a(R.id.slide_left);
+    slideFragment = (SlideFragment) getSupportFragmentManager().findFragmentById(R.id.slide_left);
     videoDetailView.setObserver(this);
 
     //键盘控制
-    i_2.a(this, progressListener);
+    KeyboardUtils.registerSoftInputChangedListener(this, progressListener);
     //监听左滑
-    drawerLayout.a(new MainDrawerListener(this));
+    drawerLayout.addDrawerListener(new MainDrawerListener(this));
 
   }
 
@@ -135,22 +139,22 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
     }
 
     // Reuses a MainPageFragment found by tag, as after recreation, so a duplicate is not added.
-    h_2 fragmentManager = j();
-    Fragment fragment = fragmentManager.a(MainPageFragment.TAG);
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    Fragment fragment = fragmentManager.findFragmentByTag(MainPageFragment.TAG);
     boolean firstAdd = fragment == null;
     Bundle bundle = new Bundle();
-    b.j.a.r transaction = fragmentManager.a();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
     if (firstAdd) {
       mainPageFragment = new MainPageFragment();
-      mainPageFragment.k(bundle);
-      transaction.a(getContainerId(), mainPageFragment, MainPageFragment.TAG, 1);
+      mainPageFragment.setArguments(bundle);
+      transaction.add(getContainerId(), mainPageFragment, MainPageFragment.TAG);
       fragment = mainPageFragment;
     } else {
       mainPageFragment = (MainPageFragment) fragment;
     }
 
-    transaction.e(fragment);
-    transaction.b();
+    transaction.show(fragment);
+    transaction.commit();
 
     observers.add(videoDetailView);
 
@@ -164,13 +168,13 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
         info.status = 0;
         VideoRepository.putVideo(info);
         if (!TextUtils.isEmpty(info.url)) {
-          Analytics.restartDownload(info);
+          Analytics.resumeDownload(info);
         }
       }
     }
     //初始化tooltips文本的颜色
-    r.b = getResources().getColor(R.color.toast_bg_color);
-    r.c_4 = getResources().getColor(R.color.white);
+    ToastUtils.getDefaultMaker().setBgColor(getResources().getColor(R.color.toast_bg_color))
+        .setTextColor(getResources().getColor(R.color.white));
 
     Analytics.logEvent(this, "home_entered");
 
@@ -194,7 +198,7 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
    * remember videoId for the play button and auto dismiss.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onDownloadCount(DownloadCountEvent record) {
+  public void onDownloadCount(FileRecord record) {
 
     if (!isFinishing() && !isDestroyed()) {
       if (record.type == 0) {
@@ -225,7 +229,7 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
             ? getResources().getColor(R.color.main_download_finish_notify_guid_end)
             : getResources().getColor(R.color.main_download_fail_notify_guid);
         int autoDismiss = record.status == 1 ? 2 : 0;
-        Analytics.showDownloadSnackbar(contentContainer, this, title, msg, startColor, colorEnd, autoDismiss,
+        Analytics.showSnackbar(contentContainer, this, title, msg, startColor, colorEnd, autoDismiss,
             0, this, new DownloadSnackbarListener(this));
         // The detail view is notified so its layout can make room for the snackbar.
         if (videoDetailView.getVisibility() == View.VISIBLE) {
@@ -241,29 +245,29 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
    * Checks run in order: network, non-empty page URL, then URL validity. Each failure shows a
    * toast and stops.
    */
-  public void validateAndDownload(VideoInfo videoInfo, List<ParseResult.VideoFormat> videoHDLinks,
-      List<ParseResult.VideoFormat> audioLinks, VideoDetailHeaderView.DownloadCallback callback) {
+  public void validateAndDownload(VideoInfo videoInfo, List<VideoDetail.VideoFormat> videoHDLinks,
+      List<VideoDetail.VideoFormat> audioLinks, VideoDetailHeaderView.DownloadIdCallback callback) {
     Analytics.logEvent(this, "click_download");
-    if (!w.k()) {
-      r.a(R.string.bad_network_tip, 1);
+    if (!NetworkUtils.isConnected()) {
+      ToastUtils.showLong(R.string.bad_network_tip);
       return;
     }
     if (TextUtils.isEmpty(videoInfo.pageUrl)) {
-      r.a(R.string.download_input_not_empty, 1);
+      ToastUtils.showLong(R.string.download_input_not_empty);
       return;
     }
     if (!Analytics.isValidUrl(videoInfo.pageUrl)) {
-      r.a(R.string.bad_url, 1);
+      ToastUtils.showLong(R.string.bad_url);
       return;
     }
 
-    // When w.m() is false, a confirmation dialog runs first and the download starts only from its
+    // When not on Wi-Fi, a confirmation dialog runs first and the download starts only from its
     // OK button.
-    if (!w.m()) {
+    if (!NetworkUtils.isWifiConnected()) {
 
       DialogHelper dialogHelper = new DialogHelper(this);
       dialogHelper.setLayout(R.layout.copyright_youtube2);
-      dialogHelper.touchOutsideCancel = true;
+      dialogHelper.cancelableOnTouchOutside = true;
       dialogHelper.cancelable = true;
       TextView describe = (TextView) dialogHelper.findView(R.id.tv_describe_dialog);
       TextView btnSurface = (TextView) dialogHelper.findView(R.id.tv_know);
@@ -289,40 +293,40 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
    * The download and channel record run only in the permission granted callback. A denial shows a
    * tip and logs the event.
    */
-  public void downloadWithStoragePermission(VideoInfo videoInfo, List<ParseResult.VideoFormat> videoHDLinks,
-      List<ParseResult.VideoFormat> audioLinks, VideoDetailHeaderView.DownloadCallback callback) {
-    String[] permissions = new String[]{Manifest.permission_group.STORAGE};
-    PermissionUtils permissionUtils = new PermissionUtils(permissions);
-    permissionUtils.a = new PermissionUtils.b_2() {
+  public void downloadWithStoragePermission(VideoInfo videoInfo, List<VideoDetail.VideoFormat> videoHDLinks,
+      List<VideoDetail.VideoFormat> audioLinks, VideoDetailHeaderView.DownloadIdCallback callback) {
+    String[] permissions = new String[]{PermissionConstants.STORAGE};
+    PermissionUtils permissionUtils = PermissionUtils.permission(permissions);
+    permissionUtils.callback(new PermissionUtils.SimpleCallback() {
       @Override
-      public void b() {
-        r.a(R.string.need_storage_permission_tip, 1);
+      public void onDenied() {
+        ToastUtils.showLong(R.string.need_storage_permission_tip);
         Analytics.logEvent(MainActivity2.this, "denied_permission");
       }
 
       @Override
-      public void a() {
+      public void onGranted() {
         Analytics
             .startDownload(videoInfo, "key_parser_download_only", videoHDLinks, audioLinks,
                 callback);
         Analytics.recordChannel(MainActivity2.this, videoInfo.channel,
             videoInfo.channelId);
       }
-    };
-    permissionUtils.a();
+    });
+    permissionUtils.request();
   }
 
   @Override
-  public void onSearchClick() {
-    FragmentNavigator.NavigatorHolder.INSTANCE.navigateToSearch(this);
+  public void onSearch() {
+    FragmentNavigator.NavigatorHolder.instance.navigateToSearch(this);
   }
 
   @Override
-  public void onDetailOpened() {
+  public void onExpand() {
   }
 
   @Override
-  public void onDetailClosed() {
+  public void onCollapse() {
 
   }
 
@@ -342,7 +346,7 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
       }
     } catch (Exception e) {
     }
-    ActivityTracker.getInstance().attach(this, true);
+    FloatPermissionManager.getInstance().attach(this);
 
     clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
     clipListener = () -> {
@@ -363,7 +367,7 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
       }
     };
     clipboardManager.addPrimaryClipChangedListener(clipListener);
-    statusBarHeight = w.i();
+    statusBarHeight = BarUtils.getStatusBarHeight();
     String log = "preInitialize: \tstatusBarHeight\t" + statusBarHeight;
   }
 
@@ -373,18 +377,18 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
    */
   @Override
   public void onBackPressed() {
-    if (drawerLayout != null && drawerLayout.e(GravityCompat.START)) {
-      drawerLayout.a(GravityCompat.START);
+    if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+      drawerLayout.closeDrawer(GravityCompat.START);
     } else {
       // 视频信息页点击返回关掉视频详情页
       if (videoDetailView != null && videoDetailView.getVideoPlayer() != null
           && videoDetailView.onBackPressed()) {
         return;
       }
-      if (mainPageFragment.V()) {
+      if (mainPageFragment.isVisible()) {
         // 应用内两次点击请求返回 间隔大于2秒重新计算
         if (System.currentTimeMillis() - lastBackPressTime >= 2000) {
-          r.a(R.string.click_again_to_desktop, 1);
+          ToastUtils.showLong(R.string.click_again_to_desktop);
           lastBackPressTime = System.currentTimeMillis();
         } else {
           finish();
@@ -420,12 +424,12 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
     HomeKeyWatcher homeKeyWatcher = HomeKeyWatcher.getInstance();
     Activity watchedActivity = homeKeyWatcher.activity;
     if (watchedActivity != null) {
-      watchedActivity.unregisterReceiver(homeKeyWatcher.receiver);
+      watchedActivity.unregisterReceiver(homeKeyWatcher.homeKeyReceiver);
       homeKeyWatcher.activity = null;
     }
 
-    if (FloatingVideoManager.getInstance().isShowing()) {
-      FloatingVideoManager.getInstance().dismiss();
+    if (FloatingVideoManager.getInstance().isFloatShowing()) {
+      FloatingVideoManager.getInstance().releaseVideo();
     }
     super.onDestroy();
 
@@ -455,12 +459,17 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
           }
         }
       }
+      // "type" 2 (from a finished Wi-Fi receive) opens the download screen on its finished tab, once.
+      if (getIntent().getExtras().getInt("type") == 2) {
+        getIntent().removeExtra("type");
+        addFragment(DownloadFragment.newInstance(2), DownloadFragment.TAG);
+      }
     }
 
     // Downloads are enabled unless the permission_dialog flag is set and overlay permission is
     // still missing.
-    if ((!m.a().a("permission_dialog", false)
-        || OverlayPermission.isGranted(MainActivity2.this))) {
+    if ((!SPUtils.getInstance().getBoolean("permission_dialog", false)
+        || PermissionUtils2.canDrawOverlays(MainActivity2.this))) {
       DownloadConfig.isEnabled = true;
     } else {
       DownloadConfig.isEnabled = false;
@@ -492,12 +501,14 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
       if (parcelable instanceof VideoInfo) {
         VideoInfo videoInfo = (VideoInfo) parcelable;
         if (TextUtils.equals(action, "flagOpenScreenDetails")) {
-          drawerLayout.a(GravityCompat.START);
+          drawerLayout.closeDrawer(GravityCompat.START);
         } else if (TextUtils.equals(action, "openFromOverlayScreenDetails")) {
           if (videoDetailView.getVideoPlayer() != null) {
-            videoDetailView.getVideoPlayer().o();
+            videoDetailView.getVideoPlayer().restoreFromOverlay();
           }
         }
+      } else if (parcelable instanceof VideoItem && TextUtils.equals(action, "openFromOverlayScreenMaster")) {
+        FragmentNavigator.NavigatorHolder.instance.navigateToMaster(this, (VideoItem) parcelable);
       }
     } else {
       setIntent(intent);
@@ -517,7 +528,7 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
     super.onSaveInstanceState(outState);
     if (drawerLayout != null) {
       outState.putBoolean("saveDrawerState",
-          drawerLayout.e(GravityCompat.START));
+          drawerLayout.isDrawerOpen(GravityCompat.START));
     }
   }
 
@@ -530,7 +541,7 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
     PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
     boolean isOpenScreen = pm.isScreenOn();
     if (isOpenScreen) {
-      if (!launchingExternal && observers != null && OverlayPermission.isGranted(MainActivity2.this)
+      if (!launchingExternal && observers != null && PermissionUtils2.canDrawOverlays(MainActivity2.this)
           && DownloadConfig.isEnabled == true) {
         //播放详情时，恢复播放（小窗模式）。
         if (videoDetailView != null && videoDetailView.getVisibility() == View.VISIBLE) {
@@ -575,9 +586,9 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
     return true;
   }
 
-  public i_2.a_2 progressListener = new i_2.a_2() {
+  public KeyboardUtils.OnSoftInputChangedListener progressListener = new KeyboardUtils.OnSoftInputChangedListener() {
     @Override
-    public void a(int progress) {
+    public void onSoftInputChanged(int progress) {
       if (videoDetailView != null) {
         videoDetailView.adjustBottomMargin(progress);
       }
@@ -601,7 +612,7 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
         drawerView.getMeasuredWidth() == 0 ? (int) getResources().getDimension(R.dimen.base260dp)
             : drawerView.getMeasuredWidth();
     int contentHeight =
-        content.getMeasuredHeight() == 0 ? w.h()
+        content.getMeasuredHeight() == 0 ? ScreenUtils.getScreenHeight()
             : content.getMeasuredHeight();
     //drawer打开的时仍然可以现实一部分content
     float translationX = menuWidth * slideOffset;
@@ -643,8 +654,8 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
     videoDetailView.clearHeader();
   }
 
-  public void showDownloadDialog(VideoInfo videoInfo, List<ParseResult.VideoFormat> videoHDLinks,
-      List<ParseResult.VideoFormat> audioLinks) {
+  public void showDownloadDialog(VideoInfo videoInfo, List<VideoDetail.VideoFormat> videoHDLinks,
+      List<VideoDetail.VideoFormat> audioLinks) {
     validateAndDownload(videoInfo, videoHDLinks, audioLinks,
         id -> {
           videoDetailView.setCurrentDownloadId(id);
@@ -659,8 +670,8 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
   }
 
   public void closeDrawer() {
-    if (drawerLayout != null && drawerLayout.e(GravityCompat.START)) {
-      drawerLayout.a(GravityCompat.START);
+    if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+      drawerLayout.closeDrawer(GravityCompat.START);
     }
   }
 
@@ -668,9 +679,9 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
    * Starts this activity through a PendingIntent. A new task flag is needed when the caller is the
    * Application and not an activity.
    */
-  public static void startFromOverlay(Context context, VideoInfo videoInfo) {
+  public static void startFromOverlay(Context context, Parcelable videoInfo) {
     Intent intent = new Intent(context, MainActivity2.class);
-    intent.putExtra("keyOpenAction", "openFromOverlayScreenDetails");
+    intent.putExtra("keyOpenAction", videoInfo instanceof VideoItem ? "openFromOverlayScreenMaster" : "openFromOverlayScreenDetails");
     intent.putExtra("keyVideoInfo", videoInfo);
     if (context instanceof Application) {
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -706,6 +717,6 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
   }
 
   @Override
-  public void onProgressChanged(int progress) {
+  public void onHeightChanged(int progress) {
   }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.j.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.transfer.server.FileReceiver;
 import wifi.p2p.P2pDiscovery;
@@ -53,26 +53,26 @@ public class ReceiveActivity extends BaseActivity {
    * after the first one go on the back stack, so back can return to the waiting screen.
    */
   public void switchFragment(Fragment fragment) {
-    r t = j().a();
+    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
-    List<Fragment> fragments = j().d();
+    List<Fragment> fragments = getSupportFragmentManager().getFragments();
     if (fragments.size() > 0) {
       for (int i = 0; i < fragments.size(); i++) {
         Fragment f = fragments.get(i);
-        t.c(f);
+        t.hide(f);
       }
     }
 
     // An already added fragment is not shown again here; it stays hidden.
-    if (!fragmentShown && !fragment.N()) {
-      t.a(R.id.fl_receive_content, fragment);
-      t.e(fragment);
-    } else if (!fragment.N()) {
-      t.a(R.id.fl_receive_content, fragment);
-      t.a((String) null);
-      t.e(fragment);
+    if (!fragmentShown && !fragment.isAdded()) {
+      t.add(R.id.fl_receive_content, fragment);
+      t.show(fragment);
+    } else if (!fragment.isAdded()) {
+      t.add(R.id.fl_receive_content, fragment);
+      t.addToBackStack((String) null);
+      t.show(fragment);
     }
-    t.b();
+    t.commit();
     fragmentShown = true;
 
   }
@@ -98,8 +98,8 @@ public class ReceiveActivity extends BaseActivity {
    * before stopping the server and setting state 2. Any other top fragment or state finishes.
    */
   public void handleBackAction() {
-    if (j().b() > 0) {
-      List<Fragment> fragments = j().d();
+    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+      List<Fragment> fragments = getSupportFragmentManager().getFragments();
       if (fragments.size() > 0) {
         Fragment f = fragments.get(fragments.size() - 1);
         if (f instanceof ConnectStateFragment) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.download.task.Analytics;
 import app.dialog.DialogHelper;
@@ -107,26 +108,26 @@ public class SendActivity extends BaseActivity {
      * the previous step.
      */
     public void showFragment(androidx.fragment.app.Fragment fragment) {
-        b.j.a.r mFragmentTransaction = j().a();
-        List<Fragment> mList = j().d();
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        List<Fragment> mList = getSupportFragmentManager().getFragments();
         if (mList.size() > 0) {
             for (int i = 0; i < mList.size(); i++) {
-                mFragmentTransaction.c(mList.get(i));
+                mFragmentTransaction.hide(mList.get(i));
             }
         }
         // A fragment that is already added is not added again; this transaction only hides the
         // others.
-        if (fragmentShown || fragment.N()) {
-            if (!fragment.N()) {
-                mFragmentTransaction.a((String) null);
-                mFragmentTransaction.a(R.id.fl_content, fragment);
-                mFragmentTransaction.e(fragment);
+        if (fragmentShown || fragment.isAdded()) {
+            if (!fragment.isAdded()) {
+                mFragmentTransaction.addToBackStack((String) null);
+                mFragmentTransaction.add(R.id.fl_content, fragment);
+                mFragmentTransaction.show(fragment);
             }
         } else {
-            mFragmentTransaction.a(R.id.fl_content, fragment);
-            mFragmentTransaction.e(fragment);
+            mFragmentTransaction.add(R.id.fl_content, fragment);
+            mFragmentTransaction.show(fragment);
         }
-        mFragmentTransaction.b();
+        mFragmentTransaction.commit();
         // Set after the first commit, so only the first call skips the back stack.
         fragmentShown = true;
     }
@@ -143,8 +144,8 @@ public class SendActivity extends BaseActivity {
     public void handleBackPress() {
         // With an empty back stack the user is still on the first step, so back cancels file
         // selection.
-        if (j().b() > 0) {
-            List<Fragment> fragments = j().d();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments.size() > 0) {
                 // The newest fragment is taken to be the one on screen.
                 Fragment fragment = fragments.get(fragments.size() - 1);
@@ -154,9 +155,9 @@ public class SendActivity extends BaseActivity {
                     if (((ConnectStateFragment) fragment).connectState == 6) {
                         DialogHelper dialog = new DialogHelper(SendActivity.this);
                         dialog.setLayout(R.layout.copyright_youtube2);
-                        TextView tvDescribe = dialog.findView(R.id.tv_describe_dialog);
-                        TextView tvOK = dialog.findView(R.id.tv_know);
-                        TextView tvCancel = dialog.findView(R.id.tv_cancel);
+                        TextView tvDescribe = (TextView) dialog.findView(R.id.tv_describe_dialog);
+                        TextView tvOK = (TextView) dialog.findView(R.id.tv_know);
+                        TextView tvCancel = (TextView) dialog.findView(R.id.tv_cancel);
                         // Setting dialog
                         tvDescribe.setText(getString(R.string.tranfer_finish_str));
                         tvOK.setText(getString(R.string.ok));
@@ -183,7 +184,7 @@ public class SendActivity extends BaseActivity {
                 } else if (fragment instanceof WaitingFragment) {
                     finish();
                 } else {
-                    j().e();
+                    getSupportFragmentManager().popBackStack();
                 }
             }
         } else {

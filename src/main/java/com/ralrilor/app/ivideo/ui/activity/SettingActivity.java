@@ -10,17 +10,16 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.r.w;
-
-import c.b.a.b.m;
-import c.b.a.b.r;
-
 import app.cache.config.DownloadConfig;
 import app.data.model.dto.LanguageSettings;
 import app.download.task.Analytics;
-import com.product.common.player.floating.permission.OverlayPermission;
+import app.overlay.drag.PermissionUtils2;
 
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.ifun.download.video.R;
 
 import java.util.List;
@@ -47,7 +46,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        w.a(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
         setContentView(R.layout.activity_setting);
         pathText = (TextView) findViewById(R.id.tv_path);
         downloadNumText = findViewById(R.id.tv_download_num);
@@ -72,7 +71,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
 
         //默认显示正常最大下载数量
-        int downloadTaskNumStored = m.a().a(DownloadConfig.maxNumKeyName, -1);
+        int downloadTaskNumStored = SPUtils.getInstance().getInt(DownloadConfig.maxNumKeyName, -1);
         // -1 means no value saved, so 15 is used. A stored value of -1 can't be told apart from a
         // missing one.
         downloadTaskNum = (downloadTaskNumStored == -1 ? 15 : downloadTaskNumStored);
@@ -98,10 +97,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // 300 and 400 must match the request codes used in onClick.
         if(requestCode == 300){
             //悬浮窗开启
-            if(OverlayPermission.isGranted(this)){
+            if(PermissionUtils2.canDrawOverlays(this)){
                 // After the overlay permission is granted, the permission prompt flag is stored as
                 // false and the feature is switched on.
-                m.a().b("permission_dialog",false);
+                SPUtils.getInstance().put("permission_dialog",false);
                 DownloadConfig.isEnabled = true;
             }
         }else if(requestCode == 400){
@@ -149,27 +148,27 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     Analytics.logEvent(SettingActivity.this, "setting_path");
                     // Without both storage permissions the storage group is requested first, and
                     // the directory screen opens only when it is granted.
-                    if (!PermissionUtils.a(
+                    if (!PermissionUtils.isGranted(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        String[] permissionGroup = new String[]{Manifest.permission_group.STORAGE};
-                        PermissionUtils permissionUtils = new PermissionUtils(permissionGroup);
+                        String[] permissionGroup = new String[]{PermissionConstants.STORAGE};
+                        PermissionUtils permissionUtils = PermissionUtils.permission(permissionGroup);
                         //申请外部存储权限
-                        permissionUtils.a = new PermissionUtils.b_2() { //设置申请这些权限的回调
+                        permissionUtils.callback(new PermissionUtils.SimpleCallback() { //设置申请这些权限的回调
                             @Override
-                            public void a() {
+                            public void onGranted() {
                                 //权限通过之后进入选择目录界面
                                 Intent mIntent = new Intent(SettingActivity.this, DownloadPathActivity.class);
                                 startActivity(mIntent);
                             }
 
                             @Override
-                            public void b() {
+                            public void onDenied() {
                                 // When permission is denied, only a message is shown.
-                                r.a(R.string.need_storage_permission_tip, 1);
+                                ToastUtils.showLong(R.string.need_storage_permission_tip);
                             }
-                        };
-                        permissionUtils.a();
+                        });
+                        permissionUtils.request();
                     } else {
                         mIntent = new Intent(this, DownloadPathActivity.class);
                         startActivity(mIntent);

@@ -6,23 +6,22 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.cache.config.DownloadConfig;
-import com.product.app.main.ui.helper.PlaybackHelper;
 import com.product.app.main.ui.player.M3u8ResolveCallback;
 import app.media.util.PictureLoader;
 import app.media.util.VideoRepository;
 import app.video.download.PlaybackResolver;
 import player.config.MediaItem;
 import player.config.PlayerConfig;
-import com.product.common.player.manager.PlayerConfigManager;
+import app.player.base.PlayerConfigManager;
 
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 import com.ralrilor.app.ivideo.ui.videoplayer.CustomVideoView;
 import com.ralrilor.app.ivideo.ui.videoplayer.LocalVideoController;
-import com.ralrilor.common.videoplayer.ui.StandardVideoController;
+import com.ralrilor.common.videoplayer.ui.FloatingStandardVideoController;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -32,7 +31,7 @@ import java.util.List;
 /**
  * Plays a stored video by id, or a local file by path when no stored video is found.
  */
-public class VideoPlayActivity extends l implements StandardVideoController.OnBackIconClickListener {
+public class VideoPlayActivity extends AppCompatActivity implements FloatingStandardVideoController.OnBackIconClickListener {
 
     public static final String TAG = VideoPlayActivity.class.getSimpleName();
 
@@ -59,7 +58,7 @@ public class VideoPlayActivity extends l implements StandardVideoController.OnBa
         Intent intent = getIntent();
         if (intent != null) {
             loadVideoInfo(getIntent());
-            PlaybackHelper.prepare();
+            PlaybackResolver.prepare();
             if (videoInfo != null) {
                 videoView.setVideoInfo(videoInfo);
                 // For file type 0, audio-only mode can only be turned on here, never off. For
@@ -107,7 +106,7 @@ public class VideoPlayActivity extends l implements StandardVideoController.OnBa
     }
 
     public final void playUrl(String videoUrl) {
-        PlayerConfig.Builder builder = PlayerConfigManager.getInstance().toBuilder();
+        PlayerConfig.Builder builder = PlayerConfigManager.getInstance().getBuilder();
         // When there is no video info, as for a local path, the source is treated as M3U8, so the
         // probe-size item is always added.
         boolean isM3u8 = videoInfo == null ? true : videoInfo.isM3u8;
@@ -117,7 +116,7 @@ public class VideoPlayActivity extends l implements StandardVideoController.OnBa
         }
         builder.items = items;
 
-        PlayerConfigManager.getInstance().applyBuilder(builder);
+        PlayerConfigManager.getInstance().apply(builder);
         videoView.setUrl(videoUrl);
         // Start is delayed by DownloadConfig.pageSize milliseconds after the URL is set.
         new Handler().postDelayed(() -> videoView.start(), DownloadConfig.pageSize);
@@ -142,7 +141,7 @@ public class VideoPlayActivity extends l implements StandardVideoController.OnBa
         if (videoView.handleBackPressed()) {
             return;
         }
-        f.a();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override

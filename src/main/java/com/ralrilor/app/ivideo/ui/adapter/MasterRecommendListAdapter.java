@@ -13,16 +13,18 @@ import app.media.util.MediaUtils;
 import app.media.util.PictureLoader;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ifun.download.video.R;
 
 /**
  * Adapter for recommended video rows; the row layout is picked once, at construction, from the
  * login flag, so a later login change needs a new adapter.
  */
-public class MasterRecommendListAdapter extends BaseQuickAdapter<VideoItem, BaseViewHolder> {
+public class MasterRecommendListAdapter extends BaseQuickAdapter<VideoItem, BaseViewHolder> implements LoadMoreModule {
     public MasterRecommendListAdapter() {
         super(DownloadConfig.isLogin ? R.layout.item_search_about2 : R.layout.item_search_about);
+        addChildClickViewIds(R.id.iv_search_more);
     }
 
     @Override
@@ -38,7 +40,6 @@ public class MasterRecommendListAdapter extends BaseQuickAdapter<VideoItem, Base
         if (!TextUtils.isEmpty(item.title)) {
             title.setText(item.title);
         }
-        helper.addOnClickListener(R.id.iv_search_more);
         // Channel icon and name are only filled in the logged-in layout, which is the one built
         // when the flag was set.
         if (DownloadConfig.isLogin) {

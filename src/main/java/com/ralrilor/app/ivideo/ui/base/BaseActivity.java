@@ -14,11 +14,11 @@ import androidx.fragment.app.Fragment;
 
 import app.holder.Toggleable;
 
-import b.b.k.l;
-import b.j.a.r;
-import b.r.w;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import com.blankj.utilcode.util.BarUtils;
 
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.manager.SupportRequestManagerFragment;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Base activity: applies status bar styling before the content view is set, then runs initView,
  * initListener and initData in that order.
  */
-public abstract class BaseActivity extends l {
+public abstract class BaseActivity extends AppCompatActivity {
     public Toggleable topBarCallback;
     public BaseFragment topFragment;
 
@@ -59,7 +59,7 @@ public abstract class BaseActivity extends l {
 
     public void setFullScreen() {
         try {
-            w.a(this, 0);
+            BarUtils.setStatusBarColor(this, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends l {
         // Back is consumed when the registered callback reports itself toggled; otherwise normal
         // back handling runs.
         if (topBarCallback == null || !topBarCallback.isToggled()) {
-            f.a();
+            super.onBackPressed();
         }
     }
 
@@ -169,7 +169,7 @@ public abstract class BaseActivity extends l {
             // The cache clear is only run on the main thread, and any failure is swallowed so low
             // memory handling always reaches super.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                c_2.b(this.getApplicationContext()).a();
+                Glide.get(this.getApplicationContext()).clearMemory();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends l {
     public Fragment getTopFragment() {
         // The fragment list is copied before removing Glide's request manager fragments so the
         // manager's own list is not modified.
-        List<Fragment> fragments = new ArrayList<>(j().d());
+        List<Fragment> fragments = new ArrayList<>(getSupportFragmentManager().getFragments());
 
         Iterator<Fragment> iter = fragments.iterator();
 
@@ -216,16 +216,16 @@ public abstract class BaseActivity extends l {
 
     //添加方法，设置动画
     public final void addFragmentWithAnim(BaseFragment f, String tag, String anim) {
-        r fragmentTransaction = j().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         switch (anim) {
             case "BaseFragment.ANI_SLIDE_ALL":
                 //实现Fragment动画
-                fragmentTransaction.a(com.ifun.download.video.R.anim.fragment_slide_from_right, com.ifun.download.video.R.anim.fragment_slide_to_left,
+                fragmentTransaction.setCustomAnimations(com.ifun.download.video.R.anim.fragment_slide_from_right, com.ifun.download.video.R.anim.fragment_slide_to_left,
                         com.ifun.download.video.R.anim.fragment_slide_from_left, com.ifun.download.video.R.anim.fragment_slide_to_right);
                 break;
             case "BaseFragment.ANI_ALPHAL_IN":
                 //实现Fragment动画
-                fragmentTransaction.a(com.ifun.download.video.R.anim.fragment_enter_alpha, com.ifun.download.video.R.anim.fragment_exit_alpha,
+                fragmentTransaction.setCustomAnimations(com.ifun.download.video.R.anim.fragment_enter_alpha, com.ifun.download.video.R.anim.fragment_exit_alpha,
                         com.ifun.download.video.R.anim.fragment_pop_enter_alpha, com.ifun.download.video.R.anim.fragment_pop_exit_alpha);
                 break;
             case "BaseFragment.ANI_NO":
@@ -234,11 +234,11 @@ public abstract class BaseActivity extends l {
         }
 
         //添加back stack，不添加无法实现返回
-        fragmentTransaction.a(tag);
+        fragmentTransaction.addToBackStack(tag);
         //将fragment的id和展示该fragment的自定义view绑定
-        fragmentTransaction.a(getContainerId(), f, null);
+        fragmentTransaction.replace(getContainerId(), f, null);
 
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
         //记录fragment的添加方式
         f.setAddType(1);
     }
@@ -261,8 +261,8 @@ public abstract class BaseActivity extends l {
         setContentView(getLayoutId());
 
         // 注册
-        if (isEventBusEnabled() && !h.a.b.c_2.b().a(this)) {
-            h.a.b.c_2.b().c(this);
+        if (isEventBusEnabled() && !org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
 
         onNewIntent2(getIntent());
@@ -306,8 +306,8 @@ public abstract class BaseActivity extends l {
     public void onDestroy() {
         super.onDestroy();
         // 反注册
-        if (isEventBusEnabled() && h.a.b.c_2.b().a(this)) {
-            h.a.b.c_2.b().d(this);
+        if (isEventBusEnabled() && org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
     }
 

@@ -17,9 +17,8 @@ public abstract class BaseBusinessFragment extends BaseFragment {
     public AnimatorSet animatorSet;
 
     @Override
-    public void g0() {
-        // F is set before returning, as the lifecycle callback requires of overrides.
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         cancelAnimator();
     }
 

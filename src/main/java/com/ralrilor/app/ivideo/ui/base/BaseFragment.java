@@ -11,14 +11,12 @@ import androidx.fragment.app.Fragment;
 import app.holder.Marker;
 import app.holder.Toggleable;
 
-import b.j.a.a_2;
-import b.j.a.h_2;
-import b.j.a.i_2;
-import b.j.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.manager.SupportRequestManagerFragment;
 
-import h.a.b.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -66,34 +64,34 @@ public abstract class BaseFragment extends Fragment implements Toggleable, Marke
     }
 
     @Override
-    public void e0() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         releaseResources();
         // 反注册
-        if (isEventBusEnabled() && c_2.b().a(this)) {
-            c_2.b().d(this);
+        if (isEventBusEnabled() && EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     public boolean isReady;
 
     @Override
-    public void r0() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // Closing is blocked for the first 400 ms after resume so a quick second tap cannot pop
         // during the enter animation.
         new Handler().postDelayed(() -> isReady = true, 400);
         // Only fragments flagged to bind become the activity's back press callback.
-        if (needBindActivity && this.j() instanceof BaseActivity)
-            ((BaseActivity) this.j()).setBackPressCallback(this);
+        if (needBindActivity && this.getActivity() instanceof BaseActivity)
+            ((BaseActivity) this.getActivity()).setBackPressCallback(this);
     }
 
     //关闭自己，关闭方式需要区分addType
     public void popFragment() {
-        if (j() != null && isReady) {
-            h_2 manager = j().j();
+        if (getActivity() != null && isReady) {
+            FragmentManager manager = getActivity().getSupportFragmentManager();
 
-            List<Fragment> fragments = new ArrayList<>(manager.d());
+            List<Fragment> fragments = new ArrayList<>(manager.getFragments());
 
             Iterator<Fragment> iter = fragments.iterator();
 
@@ -109,23 +107,21 @@ public abstract class BaseFragment extends Fragment implements Toggleable, Marke
                 //下层fragment重新绑定activity
                 ((BaseFragment) fragments.get(fragments.size() - 2)).setNeedBindActivity(true);
             } else {
-                BaseFragment topFragment = ((BaseActivity) j()).topFragment;
+                BaseFragment topFragment = ((BaseActivity) getActivity()).topFragment;
             }
             //addType为1时通过回退栈添加
             if (addType == 1) {
                 // With an empty back stack nothing can be popped, so the whole activity is
                 // finished.
-                if (manager.b() > 0) {
-                    i_2 managerImpl = (i_2) manager;
-                    managerImpl.a(managerImpl.new i_3(null, -1, 0), false);
+                if (manager.getBackStackEntryCount() > 0) {
+                    manager.popBackStack();
                 } else {
-                    j().finish();
+                    getActivity().finish();
                 }
             } else if (addType == 0) {
-                i_2 managerImpl = (i_2) manager;
-                r fragmentTransaction = new a_2(managerImpl);
-                fragmentTransaction.d(BaseFragment.this);
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = manager.beginTransaction();
+                fragmentTransaction.remove(BaseFragment.this);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -140,13 +136,13 @@ public abstract class BaseFragment extends Fragment implements Toggleable, Marke
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // addType is restored before any use so a recreated page still closes the way it was
         // added.
-        this.restoreState(savedInstanceState, o());
-        if (isEventBusEnabled() && !c_2.b().a(this)) {
-            c_2.b().c(this);
+        this.restoreState(savedInstanceState, getArguments());
+        if (isEventBusEnabled() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -160,12 +156,12 @@ public abstract class BaseFragment extends Fragment implements Toggleable, Marke
      * 加载布局
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
-    public void a(View layoutId, Bundle savedInstanceState) {
+    public void onViewCreated(View layoutId, Bundle savedInstanceState) {
         /**
          * 绑定初始化的回调
          */
@@ -190,6 +186,11 @@ public abstract class BaseFragment extends Fragment implements Toggleable, Marke
         }
     }
 
+    /** Same as findViewById (the download pages call it by this name). */
+    public final <T extends View> T findView(int viewId) {
+        return findViewById(viewId);
+    }
+
 
     //添加子fragment，设置滑动动画
     public void addChildFragmentSlide(int containerViewId, BaseFragment f, String tag) {
@@ -204,43 +205,43 @@ public abstract class BaseFragment extends Fragment implements Toggleable, Marke
 
     //添加子Fragment(父子关系为大到小，同activity为父级)
     public void addChildFragment(int containerViewId, BaseFragment f, String tag) {
-        r fragmentTransaction = p().a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         // Fragments already added skip the extra argument used for new ones, and every child is
         // kept in childFragments.
-        if (f.N()) {
-            fragmentTransaction.a(containerViewId, f, tag);
+        if (f.isAdded()) {
+            fragmentTransaction.replace(containerViewId, f, tag);
         } else {
-            fragmentTransaction.a(containerViewId, f, tag, 1);
+            fragmentTransaction.add(containerViewId, f, tag);
         }
-        fragmentTransaction.e(f);
+        fragmentTransaction.show(f);
         childFragments.add(f);
 
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     //添加fragment，设置动画
     public final void addFragmentWithAnim(int containerViewId, BaseFragment f, String tag, String anim) {
-        if (j() != null) {
-            r fragmentTransaction = j().j().a();
+        if (getActivity() != null) {
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             switch (anim) {
                 case "BaseFragment.ANI_SLIDE_ALL":
                     //实现Fragment动画
-                    fragmentTransaction.a(com.ifun.download.video.R.anim.fragment_slide_from_right, com.ifun.download.video.R.anim.fragment_slide_to_left,
+                    fragmentTransaction.setCustomAnimations(com.ifun.download.video.R.anim.fragment_slide_from_right, com.ifun.download.video.R.anim.fragment_slide_to_left,
                             com.ifun.download.video.R.anim.fragment_slide_from_left, com.ifun.download.video.R.anim.fragment_slide_to_right);
                     break;
                 case "BaseFragment.ANI_ALPHAL_IN":
                     //实现Fragment动画
-                    fragmentTransaction.a(com.ifun.download.video.R.anim.fragment_enter_alpha, com.ifun.download.video.R.anim.fragment_exit_alpha,
+                    fragmentTransaction.setCustomAnimations(com.ifun.download.video.R.anim.fragment_enter_alpha, com.ifun.download.video.R.anim.fragment_exit_alpha,
                             com.ifun.download.video.R.anim.fragment_pop_enter_alpha, com.ifun.download.video.R.anim.fragment_pop_exit_alpha);
                     break;
                 case "BaseFragment.ANI_NO":
                     break;
             }
 
-            fragmentTransaction.a(tag);
+            fragmentTransaction.addToBackStack(tag);
             //将fragment的id和展示该fragment的自定义view绑定
-            fragmentTransaction.a(containerViewId, f, null);
-            fragmentTransaction.b();
+            fragmentTransaction.replace(containerViewId, f, null);
+            fragmentTransaction.commit();
             //记录fragment的添加方式
             f.setAddType(1);
             //新fragment需要接收事件
@@ -250,11 +251,11 @@ public abstract class BaseFragment extends Fragment implements Toggleable, Marke
 
     //删除子Fragment(父子关系为大到小，同activity为父级)
     public void removeFragment(BaseFragment f) {
-        h_2 fragmentManager = p();
-        if (f.N()) {
-            r fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.d(f);
-            fragmentTransaction.b();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        if (f.isAdded()) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(f);
+            fragmentTransaction.commit();
         }
     }
 
@@ -268,7 +269,7 @@ public abstract class BaseFragment extends Fragment implements Toggleable, Marke
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saved so restoreState can keep the close method after process or configuration
         // recreation.
         outState.putInt("keySaveFragmentAddType", addType);

@@ -6,7 +6,7 @@ import app.holder.Holder;
 import app.holder.Marker;
 import app.holder.WeakHolder;
 
-import e.c.i.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -19,25 +19,25 @@ public abstract class BaseMvpFragement<V extends Marker, T extends Holder<V>> ex
     public T presenter;
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         // On teardown the view reference is cleared and unfinished subscriptions and calls are
         // cancelled so results no longer reach this fragment.
         if (presenter != null) {
             // 解绑view并取消未完成的订阅和请求
             WeakHolder holder = (WeakHolder) presenter;
-            WeakReference viewReference = holder.viewReference;
+            WeakReference viewReference = holder.ref;
             if (viewReference != null) {
                 viewReference.clear();
-                for (Iterator iterator = holder.disposables.iterator(); iterator.hasNext();) {
-                    b_2 disposable = (b_2) iterator.next();
-                    if (!disposable.h()) {
-                        disposable.g();
+                for (Iterator iterator = holder.listeners.iterator(); iterator.hasNext();) {
+                    Disposable disposable = (Disposable) iterator.next();
+                    if (!disposable.isDisposed()) {
+                        disposable.dispose();
                     }
                 }
-                for (Iterator iterator = holder.calls.iterator(); iterator.hasNext();) {
-                    i.b_2 call = (i.b_2) iterator.next();
-                    if (!call.l()) {
+                for (Iterator iterator = holder.items.iterator(); iterator.hasNext();) {
+                    retrofit2.Call call = (retrofit2.Call) iterator.next();
+                    if (!call.isCanceled()) {
                         call.cancel();
                     }
                 }
@@ -46,12 +46,12 @@ public abstract class BaseMvpFragement<V extends Marker, T extends Holder<V>> ex
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The presenter is created and bound before super, so it exists when event bus
         // registration and later setup run.
         presenter = createPresenter();
         ((WeakHolder) presenter).setTarget(this);
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public abstract T createPresenter();

@@ -11,8 +11,8 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import c.b.a.b.b_2;
-import c.b.a.b.j;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 import com.ifun.download.video.R;
 
@@ -58,7 +58,7 @@ public class ConnectingProgressView extends RelativeLayout {
     trackPaint.setStrokeCap(Paint.Cap.ROUND);
 
     textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-    textPaint.setTextSize(b_2.b(36.0F));
+    textPaint.setTextSize(SizeUtils.sp2px(36.0F));
     textPaint.setAntiAlias(true);
     textPaint.setColor(getResources().getColor(R.color.app_name_color));
 
@@ -68,8 +68,8 @@ public class ConnectingProgressView extends RelativeLayout {
         strokeWidth / 2,
         getResources().getDimension(R.dimen.base140dp) - strokeWidth / 2,
         getResources().getDimension(R.dimen.base140dp) - strokeWidth / 2);
-    textSize = b_2.b(36.0F);
-    percentTextSize = b_2.b(20.0F);
+    textSize = SizeUtils.sp2px(36.0F);
+    percentTextSize = SizeUtils.sp2px(20.0F);
   }
 
   @Override
@@ -127,6 +127,6 @@ public class ConnectingProgressView extends RelativeLayout {
   public void setProgressPercent(int progress) {
     this.progress = progress;
     postInvalidate();
-    j.a(3, j.d.b(), new Object[]{"ConnectingProgressView", progress});
+    LogUtils.d("ConnectingProgressView", progress);
   }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.q.b0;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.cache.config.DownloadConfig;
 import app.download.task.Analytics;
@@ -50,18 +50,18 @@ public abstract class CollectOrHistoryBaseFragment extends BaseFragment {
      * that is neither HistoryFragment nor CollectFragment gets an empty menu.
      */
     public void showItemMenu(CollectOrHistoryInfo item, View anchor, int pos) {
-        b0 popupWrapper= new b0(getContext(), anchor);
+        PopupMenu popupWrapper= new PopupMenu(getContext(), anchor);
         if (this instanceof HistoryFragment){
-            popupWrapper.a().inflate(R.menu.history_menu, popupWrapper.b_4);
+            popupWrapper.getMenuInflater().inflate(R.menu.history_menu, popupWrapper.getMenu());
         } else if (this instanceof CollectFragment){
-            popupWrapper.a().inflate(R.menu.collect_menu, popupWrapper.b_4);
+            popupWrapper.getMenuInflater().inflate(R.menu.collect_menu, popupWrapper.getMenu());
         }
         // Each branch returns false, so the menu item is never reported as handled.
-        popupWrapper.d = menuItem -> {
+        popupWrapper.setOnMenuItemClickListener(menuItem -> {
             switch (menuItem.getItemId()){
                 case R.id.download_share:
-                    // Share and delete do nothing while U() or O() is true.
-                    if (!U() && !O()) {
+                    // Share and delete do nothing while the fragment is removing or detached.
+                    if (!isRemoving() && !isDetached()) {
                         if (getContext() == null){
                             return false;
                         }
@@ -84,7 +84,7 @@ public abstract class CollectOrHistoryBaseFragment extends BaseFragment {
                     break;
                 case R.id.delete_collect:
                 case R.id.delete_record:
-                    if (!U() && !O()) {
+                    if (!isRemoving() && !isDetached()) {
                         if (getContext() == null){
                             return false;
                         }
@@ -108,8 +108,8 @@ public abstract class CollectOrHistoryBaseFragment extends BaseFragment {
                     break;
             }
             return false;
-        };
-        popupWrapper.c.d();
+        });
+        popupWrapper.show();
     }
 
     public void playVideo(VideoInfo videoInfo){
@@ -145,15 +145,15 @@ public abstract class CollectOrHistoryBaseFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        backButton = findView(R.id.ll_back_download);
-        moreButton = findView(R.id.iv_send_more);
-        selectNumText = findView(R.id.tv_select_num);
-        selectAllLayout = findView(R.id.ll_select_all);
-        recyclerView = findView(getRecyclerViewId());
-        deleteText = findView(R.id.tv_delete);
-        selectAllView = findView(R.id.layout_select_all);
-        deleteLayout = findView(R.id.fl_delete);
-        blankImage = findView(R.id.iv_blank_place);
+        backButton = findViewById(R.id.ll_back_download);
+        moreButton = findViewById(R.id.iv_send_more);
+        selectNumText = findViewById(R.id.tv_select_num);
+        selectAllLayout = findViewById(R.id.ll_select_all);
+        recyclerView = findViewById(getRecyclerViewId());
+        deleteText = findViewById(R.id.tv_delete);
+        selectAllView = findViewById(R.id.layout_select_all);
+        deleteLayout = findViewById(R.id.fl_delete);
+        blankImage = findViewById(R.id.iv_blank_place);
 
         // createAdapter runs after every view is bound, so the subclass can use them.
         // getRecyclerViewId must name a view in this layout.

@@ -7,9 +7,9 @@ public class ConnectListener implements TransferCallback {
     /**
      * The waiting screen this callback belongs to.
      */
-    public final WaitingFragment fragment;
+    public final WaitingFragment waitingFragment;
 
     public ConnectListener(WaitingFragment fragment) {
-        this.fragment = fragment;
+        this.waitingFragment = fragment;
     }
 }

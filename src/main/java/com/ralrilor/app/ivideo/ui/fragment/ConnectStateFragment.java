@@ -21,7 +21,7 @@ import transfer.send.SendState;
 import app.cache.record.DownloadRecord;
 
 import com.ifun.download.video.R;
-import com.ralrilor.app.ivideo.ui.activity.DownloadActivity;
+import com.ralrilor.app.ivideo.ui.activity.MainActivity2;
 import com.ralrilor.app.ivideo.ui.activity.ReceiveActivity;
 import com.ralrilor.app.ivideo.ui.activity.SendActivity;
 import com.ralrilor.app.ivideo.ui.custom.ConnectingProgressView;
@@ -69,7 +69,7 @@ public class ConnectStateFragment extends Fragment implements View.OnClickListen
     public long totalReceiveSize;
 
     public boolean isCancel;
-    public String errMsg;
+    public String errorMessage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -175,7 +175,7 @@ public class ConnectStateFragment extends Fragment implements View.OnClickListen
                     if (time1 < 60) {
                         minute = time1;
                         second = (int) (time % 60);
-                        curretTime = "00:" + MediaUtils.twoDigits(minute) + ":" + MediaUtils.twoDigits(second);
+                        curretTime = "00:" + MediaUtils.formatTwoDigits(minute) + ":" + MediaUtils.formatTwoDigits(second);
                     } else {
                         int h = time1 / 60;
                         // Estimates above 99 hours are capped, so the hour field never needs more
@@ -187,7 +187,7 @@ public class ConnectStateFragment extends Fragment implements View.OnClickListen
                             // Seconds left over after the whole hours and minutes are removed. For
                             // example, time 3725 gives h=1, minute=2, second=5.
                             second = (int) (time - h * 3600 - minute * 60);
-                            curretTime = MediaUtils.twoDigits(h) + ":" + MediaUtils.twoDigits(minute) + ":" +MediaUtils.twoDigits(second);
+                            curretTime = MediaUtils.formatTwoDigits(h) + ":" + MediaUtils.formatTwoDigits(minute) + ":" +MediaUtils.formatTwoDigits(second);
                         }
                     }
                 }
@@ -224,12 +224,12 @@ public class ConnectStateFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // The bottom button acts on the current state. In states 0 to 4 it leaves the screen, and
-        // 0 first opens DownloadActivity with type 2. In 5 and 6 it cancels the transfer and
+        // 0 first opens the download screen (MainActivity2, type 2). In 5 and 6 it cancels the transfer and
         // switches to the matching interrupted state.
         switch (connectState) {
             case 0:
                 if (getActivity() == null) return;
-                Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity2.class);
                 intent.putExtra("type", 2);
                 getActivity().startActivity(intent);
                 getActivity().finish();
@@ -369,7 +369,7 @@ public class ConnectStateFragment extends Fragment implements View.OnClickListen
                 showResultLayout();
                 ivConnectState.setImageResource(R.drawable.icon_connect_failed);
                 tvConnectState.setText(R.string.connect_failed_str);
-                tvTipsOne.setText(errMsg == null? "" : errMsg);
+                tvTipsOne.setText(errorMessage == null? "" : errorMessage);
                 break;
             case 5:
                 startTimer();

@@ -14,18 +14,18 @@ import com.ralrilor.app.ivideo.ui.activity.ReceiveActivity;
  */
 public class ConnectStateListener implements AdvertiseListener {
 
-    public final WaitingFragment fragment;
+    public final WaitingFragment waitingFragment;
 
     public ConnectStateListener(WaitingFragment fragment) {
-        this.fragment = fragment;
+        this.waitingFragment = fragment;
     }
 
     @Override
     public void showPeerName(WifiP2pDevice device) {
         // A peer without a name leaves the label as it was.
         if (!TextUtils.isEmpty(device.deviceName)) {
-            fragment.sendNameText.setVisibility(View.VISIBLE);
-            fragment.sendNameText.setText(device.deviceName);
+            waitingFragment.sendNameText.setVisibility(View.VISIBLE);
+            waitingFragment.sendNameText.setText(device.deviceName);
         }
     }
 
@@ -37,10 +37,10 @@ public class ConnectStateListener implements AdvertiseListener {
     public void showConnectFailure(String msg) {
         // Needs an attached activity; it is cast to ReceiveActivity because only the receive side
         // uses this listener.
-        if (fragment.j() != null) {
+        if (waitingFragment.getActivity() != null) {
             ConnectStateFragment fragment = ConnectStateFragment.newInstance(4);
-            ((ReceiveActivity) this.fragment.j()).switchFragment(fragment);
-            Analytics.logEvent(this.fragment.j(), "receive_file_transport_failed");
+            ((ReceiveActivity) waitingFragment.getActivity()).switchFragment(fragment);
+            Analytics.logEvent(waitingFragment.getActivity(), "receive_file_transport_failed");
         }
     }
 }

@@ -7,8 +7,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.a.c_2;
-import b.j.a.r;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.blankj.utilcode.util.SPUtils;
 
 import app.ui.adapter.GuidePagerAdapter;
 import app.ui.listener.GuidePageChangeListener;
@@ -35,7 +37,7 @@ public class GuidFragment extends BaseFragment{
     public GuidePagerAdapter adapter;
 
     @Override
-    public void b(View rootView) {
+    public void initView(View rootView) {
 
         viewPager = rootView.findViewById(R.id.viewpager_guid);
         wayPointOne = rootView.findViewById(R.id.iv_way_point_bg_one);
@@ -43,29 +45,30 @@ public class GuidFragment extends BaseFragment{
         wayPointThree = rootView.findViewById(R.id.iv_way_point_bg_three);
         nextText = rootView.findViewById(R.id.tv_next);
 
-        adapter = new GuidePagerAdapter(j());
+        adapter = new GuidePagerAdapter(getActivity());
         viewPager.setAdapter(adapter);
 
         // leaving the guide: show the language choice first if needed, else open the main screen
-        adapter.enterClickListener = v -> {
-            c_2 activity = j();
+        adapter.clickListener = v -> {
+            FragmentActivity activity = getActivity();
             if (activity instanceof LaunchActivity) {
                 if (((LaunchActivity) activity).needSelectLanguage()) {
                     LanguageFragment fragment = new LanguageFragment();
-                    r transaction = activity.j().a();
-                    transaction.a(((LaunchActivity) activity).getContainerId(), fragment, null);
+                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                    transaction.replace(((LaunchActivity) activity).getContainerId(), fragment, null);
                     // The language fragment is added and shown in a single committed transaction
                     // on the launch container.
-                    transaction.e(fragment);
-                    transaction.b();
+                    transaction.show(fragment);
+                    transaction.commit();
                 } else {
-                    a(new Intent(activity, MainActivity2.class));
+                    SPUtils.getInstance("iFun_player").put("first_mainactivity", true);
+                    startActivity(new Intent(activity, MainActivity2.class));
                     activity.finish();
                 }
             }
         };
 
-        viewPager.a(new GuidePageChangeListener(this));
+        viewPager.addOnPageChangeListener(new GuidePageChangeListener(this));
 
         nextText.setOnClickListener(v -> {
             // Page 2 is the last; "next" is hidden there by updateWayPoint anyway.
@@ -78,7 +81,7 @@ public class GuidFragment extends BaseFragment{
     }
 
     @Override
-    public int M0() {
+    public int getLayoutId() {
         return R.layout.fragment_guid;
     }
 

@@ -18,11 +18,11 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.r.w;
+import com.blankj.utilcode.util.NetworkUtils;
 
-import c.b.a.b.m;
-import c.b.a.b.r;
-import c.c.a.r.k.d_2;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import app.data.loader.DataLoader;
 import app.download.task.Analytics;
 import app.ui.adapter.FragmentListPagerAdapter2;
 import app.dialog.DialogHelper;
@@ -62,11 +62,11 @@ public class LocalFileFragment extends Fragment implements View.OnClickListener 
     public boolean inviteDialogShown;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        // Skips pager setup when the host activity is gone or finishing, or when N() is false; the
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // Skips pager setup when the host activity is gone or finishing, or when isAdded() is false; the
         // pager then stays without an adapter.
-        if (j() == null || j().isDestroyed() || j().isFinishing() || !N()) {
+        if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing() || !isAdded()) {
             return;
         }
         // Tabs are styled before the pages exist; index 0 matches the page the pager opens on.
@@ -81,18 +81,18 @@ public class LocalFileFragment extends Fragment implements View.OnClickListener 
         fragmentList.add(photoFragment);
         fragmentList.add(videoFragment);
         FragmentListPagerAdapter2 adapter =
-                new FragmentListPagerAdapter2(p(), fragmentList);
+                new FragmentListPagerAdapter2(getChildFragmentManager(), fragmentList);
         viewPager.setAdapter(adapter);
         // A limit of 2 keeps all three pages alive, so refreshSelection always reaches a page that
         // still holds its views.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(new LocalPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new LocalPageChangeListener(this));
 
     }
 
     @Override
     public void onClick(View v) {
-        if (j() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -113,42 +113,42 @@ public class LocalFileFragment extends Fragment implements View.OnClickListener 
             return;
         }
         if (i == R.id.tv_send) {
-            if (j() == null || j().isDestroyed() || j().isFinishing())
+            if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing())
                 return;
             // Sending needs at least one selected file; both a null and an empty selection show a
             // toast instead.
-            if (((SendActivity) j()).selectedFiles == null || ((SendActivity) j()).selectedFiles.size() == 0) {
-                r.a(R.string.select_one_str, Toast.LENGTH_LONG);
+            if (((SendActivity) getActivity()).selectedFiles == null || ((SendActivity) getActivity()).selectedFiles.size() == 0) {
+                ToastUtils.showLong(R.string.select_one_str);
                 return;
             }
 
             // Without Wi-Fi the scan screen is never opened. The prompt dialog shows unless
-            // "neverRemindWifiConnect" is set, in which case w.b(true) runs instead.
+            // "neverRemindWifiConnect" is set, in which case Wi-Fi is switched on instead.
             if (!Analytics.isWifiConnected()) {
-                if (!m.d("iFun_player").a("neverRemindWifiConnect", false)) {
-                    DialogHelper wifiDialog = new WifiApplyDialogHelper(q()).dialog;
+                if (!SPUtils.getInstance("iFun_player").getBoolean("neverRemindWifiConnect", false)) {
+                    DialogHelper wifiDialog = new WifiApplyDialogHelper(getContext()).dialog;
                     if (wifiDialog != null)
                         wifiDialog.show();
                 } else
-                    w.b(true);
+                    NetworkUtils.setWifiEnabled(true);
                 return;
             }
 
-            // When d_2.g() is true, the user is asked to close the VPN and sending stops here.
-            if (d_2.g()) {
-                r.a(R.string.close_vpn_str, Toast.LENGTH_LONG);
+            // With a VPN active, the user is asked to close the VPN and sending stops here.
+            if (DataLoader.isVpnConnected()) {
+                ToastUtils.showLong(R.string.close_vpn_str);
                 return;
             }
 
             // The analytics event is logged only after every check above has passed.
             ScanFragment scanFragment = new ScanFragment();
-            ((SendActivity) j()).showFragment(scanFragment);
-            Analytics.logEvent(j(), "send_file_complete_file_selection");
+            ((SendActivity) getActivity()).showFragment(scanFragment);
+            Analytics.logEvent(getActivity(), "send_file_complete_file_selection");
             return;
         }
         if (i == R.id.ll_back_download) {
-            if (j() != null)
-                ((SendActivity) j()).handleBackPress();
+            if (getActivity() != null)
+                ((SendActivity) getActivity()).handleBackPress();
             return;
         }
 
@@ -156,7 +156,7 @@ public class LocalFileFragment extends Fragment implements View.OnClickListener 
             // inviteDialogShown stops a second invite dialog from stacking on repeated taps;
             // InviteDismissListener is handed this fragment.
             if (!inviteDialogShown) {
-                DialogHelper inviteFriendHelper = new DialogHelper(j());
+                DialogHelper inviteFriendHelper = new DialogHelper(getActivity());
                 inviteFriendHelper.setLayout(R.layout.dialog_invite);
                 inviteFriendHelper.setOnClickListener3(R.id.tv_invite_share, new InviteShareClickListener(LocalFileFragment.this, inviteFriendHelper));
                 inviteFriendHelper.cancelableOnTouchOutside = true;
@@ -180,7 +180,7 @@ public class LocalFileFragment extends Fragment implements View.OnClickListener 
 
             }
             //邀请好友（弹窗）
-            Analytics.logEvent(j(), "send_file_invite_btn_click");
+            Analytics.logEvent(getActivity(), "send_file_invite_btn_click");
         }
 
     }
@@ -209,7 +209,7 @@ public class LocalFileFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Only views and listeners are set up here; the pager adapter is attached later in
-        // a(Bundle).
+        // onActivityCreated.
         rootView = inflater.inflate(R.layout.fragment_local, container, false);
         tabLayout = (LinearLayout) rootView.findViewById(R.id.ll_tab);
         downloadedTab = (TextView) rootView.findViewById(R.id.tv_downloaded);
@@ -246,17 +246,17 @@ public class LocalFileFragment extends Fragment implements View.OnClickListener 
         switch (position) {
             case 0:
                 if (sendDownloadFragment != null) {
-                    sendDownloadFragment.refreshSelection();
+                    sendDownloadFragment.updateSelectCount();
                 }
                 break;
             case 1:
                 if (photoFragment != null) {
-                    photoFragment.refreshSelection();
+                    photoFragment.updateSelectNum();
                 }
                 break;
             case 2:
                 if (videoFragment != null) {
-                    videoFragment.refreshSelection();
+                    videoFragment.updateSelectNum();
                 }
                 break;
         }

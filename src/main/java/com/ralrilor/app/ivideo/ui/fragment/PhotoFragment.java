@@ -39,11 +39,11 @@ public class PhotoFragment extends Fragment {
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Image loading starts only while the host activity is alive and N() holds, so the task
+        // Image loading starts only while the host activity is alive and isAdded() holds, so the task
         // never runs against a finishing or destroyed activity.
-        if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing() || !N())
+        if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing() || !isAdded())
             return;
-        ThreadUtils.c(new ImageLoadTask(this));
+        ThreadUtils.executeByIo(new ImageLoadTask(this));
     }
 
 

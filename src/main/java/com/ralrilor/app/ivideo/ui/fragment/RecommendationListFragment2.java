@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import app.download.task.Analytics;
 import app.cache.config.DownloadConfig;
 import app.cache.network.listener.DetailListener;
-import loader.DataLoader;
+import app.data.loader.DataLoader;
 import app.data.model.dto.FeedPageResponse;
 import app.data.model.dto.FeedSection;
 import app.data.model.dto.VideoItem;
@@ -56,7 +56,7 @@ public class RecommendationListFragment2 extends BaseFragment implements DetailL
         blankImage = rootView.findViewById(R.id.iv_recommend_blank_place);
         recyclerView = rootView.findViewById(R.id.rcy_recommend);
         refreshLayout = rootView.findViewById(R.id.swipe_layout);
-        refreshLayout.setColorSchemeColors(D().getColor(R.color.cancel_border_color));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.cancel_border_color));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter is reused when the view is recreated, so its items survive a view rebuild.
         if (adapter == null)
@@ -71,8 +71,7 @@ public class RecommendationListFragment2 extends BaseFragment implements DetailL
             blankImage.setVisibility(View.INVISIBLE);
             adapter.setItems(mListBean.itemInfos);
             adapter.sourceFrom = mListBean.typeName;
-            // Overwrites the previous line, so sourceFrom ends up as typeCode.
-            adapter.sourceFrom = mListBean.typeCode;
+            adapter.sourceExtra = mListBean.typeCode;
         }
         String message = "initData: \tmListBean\t" + mListBean + "\tRecommendationListFragment2\t" + this;
 
@@ -90,12 +89,12 @@ public class RecommendationListFragment2 extends BaseFragment implements DetailL
             }
 
         });
-        recyclerView.a(new RecommendationPageListener(this));
+        recyclerView.addOnScrollListener(new RecommendationPageListener(this));
     }
 
     @Override public void onError() {
         loading = false;
-        ToastUtils.show(R.string.bad_network_tip, Toast.LENGTH_LONG);
+        ToastUtils.showLong(R.string.bad_network_tip);
         if (refreshLayout != null)
             refreshLayout.setRefreshing(false);
         if (adapter != null)
@@ -134,7 +133,7 @@ public class RecommendationListFragment2 extends BaseFragment implements DetailL
         }
         if (adapter != null) {
             adapter.sourceFrom = listBean.typeName;
-            adapter.sourceFrom = listBean.typeCode;
+            adapter.sourceExtra = listBean.typeCode;
         }
     }
 
@@ -190,7 +189,7 @@ public class RecommendationListFragment2 extends BaseFragment implements DetailL
             }
         }
 
-        if (refreshLayout != null && refreshLayout.c())
+        if (refreshLayout != null && refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
         loading = false;
     }

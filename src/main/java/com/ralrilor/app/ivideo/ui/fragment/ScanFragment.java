@@ -22,15 +22,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import util.ToastUtils;
-import loader.DataLoader;
+import com.blankj.utilcode.util.ToastUtils;
+import app.data.loader.DataLoader;
 import app.download.task.Analytics;
 import wifi.p2p.P2pDiscovery;
 import app.wifidirect.P2pConnectionBase;
 import app.wifidirect.DnsSdTxtListener;
-import wifi.p2p.direct.AddServiceRequestListener;
-import wifi.p2p.direct.DiscoverServicesListener;
-import wifi.p2p.direct.DiscoverPeersListener;
+import app.wifidirect.QuietActionListener;
+import app.wifidirect.DiscoverErrorListener;
+import app.wifidirect.DiscoverListener;
 import app.wifidirect.WifiP2pConnector;
 import app.ui.adapter.ConnectUserAdapter;
 import app.ui.listener.ScanAnimatorListener;
@@ -38,6 +38,7 @@ import app.ui.listener.ScanItemClickListener;
 import app.ui.listener.ScanPermissionListener;
 import app.ui.listener.ScanDeviceListener;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
@@ -56,9 +57,9 @@ public class ScanFragment extends Fragment implements View.OnClickListener {
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Setup is skipped entirely when the activity is gone or N() is false, so no grid adapter
+        // Setup is skipped entirely when the activity is gone or not added, so no grid adapter
         // or listeners are attached.
-        if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing() || !N())
+        if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing() || !isAdded())
             return;
         ConnectUserAdapter connectUserAdapter = new ConnectUserAdapter(getActivity());
         userGrid.setAdapter(connectUserAdapter);
@@ -67,22 +68,22 @@ public class ScanFragment extends Fragment implements View.OnClickListener {
         // Without Wi-Fi or with a VPN active, the method returns before the permission request, so
         // discovery never starts.
         if (wifiManager == null || !wifiManager.isWifiEnabled()) {
-            ToastUtils.show(R.string.open_wifi_str, Toast.LENGTH_LONG);
+            ToastUtils.showLong(R.string.open_wifi_str);
             return;
         }
         if (DataLoader.isVpnConnected()) {
-            ToastUtils.show(R.string.close_vpn_str, Toast.LENGTH_LONG);
+            ToastUtils.showLong(R.string.close_vpn_str);
             return;
         }
         // This only warns; the location permission request below still runs, and its listener
         // decides whether scanning begins.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ToastUtils.show(R.string.location_str, Toast.LENGTH_LONG);
+            ToastUtils.showLong(R.string.location_str);
         }
-        String[]  permissions = {"android.permission-group.LOCATION"};
-        PermissionUtils permissionUtils = new PermissionUtils(permissions);
-        permissionUtils.b = new ScanPermissionListener(this, connectUserAdapter);
-        permissionUtils.a();
+        String[]  permissions = {PermissionConstants.LOCATION};
+        PermissionUtils permissionUtils = PermissionUtils.permission(permissions);
+        permissionUtils.callback(new ScanPermissionListener(this, connectUserAdapter));
+        permissionUtils.request();
     }
 
     @Nullable @Override public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -111,10 +112,11 @@ public class ScanFragment extends Fragment implements View.OnClickListener {
     @Override public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            // Cancelled when hidden, but nothing here restarts it when the fragment is shown
-            // again.
+            // Cancelled when hidden and started again when shown.
             if (radarAnimator != null)
                 radarAnimator.cancel();
+        } else if (radarAnimator != null) {
+            radarAnimator.start();
         }
     }
 
@@ -141,19 +143,19 @@ public class ScanFragment extends Fragment implements View.OnClickListener {
         ScanDeviceListener callback = new ScanDeviceListener(scanFragment, myFileDevices, connectUserAdapter);
         // A connector is created only once and reused, so later scans re-register on the same
         // object.
-        if (wifiP2pServerTransferHelper.connection == null) {
-            wifiP2pServerTransferHelper.connection = new WifiP2pConnector();
+        if (wifiP2pServerTransferHelper.controller == null) {
+            wifiP2pServerTransferHelper.controller = new WifiP2pConnector();
         }
         // prepare() runs before context and serviceName are read, so it may set them.
         wifiP2pServerTransferHelper.prepare();
-        P2pConnectionBase connection = wifiP2pServerTransferHelper.connection;
+        P2pConnectionBase connection = wifiP2pServerTransferHelper.controller;
         Context context = wifiP2pServerTransferHelper.context;
         String serviceName = wifiP2pServerTransferHelper.serviceName;
         // The cast assumes the connection is a WifiP2pConnector; one set elsewhere to another type
         // throws.
         WifiP2pConnector connector = (WifiP2pConnector) connection;
         connector.context = context;
-        connector.listener = callback;
+        connector.deviceListener = callback;
         // These four Wi-Fi Direct broadcasts drive the receiver; each call adds the actions again
         // to the reused filter.
         connector.intentFilter.addAction("android.net.wifi.p2p.STATE_CHANGED");
@@ -162,9 +164,8 @@ public class ScanFragment extends Fragment implements View.OnClickListener {
         connector.intentFilter.addAction("android.net.wifi.p2p.THIS_DEVICE_CHANGED");
         connector.manager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
         connector.channel = connector.manager.initialize(context, context.getMainLooper(), null);
-        connector.receiver = connector.new P2pReceiver(connector.manager, connector.channel, connector);
-        // The receiver is registered on every call with no unregister shown here, so each scan
-        // adds one more registration.
+        connector.receiver = connector.new P2pStateReceiver(connector.manager, connector.channel, connector);
+        // prepare() dropped the receiver of an earlier scan, so it is registered once.
         context.registerReceiver(connector.receiver, connector.intentFilter);
         DnsSdTxtListener txtListener = new DnsSdTxtListener(connector, serviceName);
         // Only the TXT record listener is set, so services are matched through their TXT data
@@ -173,10 +174,10 @@ public class ScanFragment extends Fragment implements View.OnClickListener {
         // replace any earlier request before adding a fresh one and starting discovery
         connector.serviceRequest = WifiP2pDnsSdServiceRequest.newInstance();
         connector.manager.removeServiceRequest(connector.channel, connector.serviceRequest, null);
-        connector.manager.addServiceRequest(connector.channel, connector.serviceRequest, new AddServiceRequestListener(connector));
+        connector.manager.addServiceRequest(connector.channel, connector.serviceRequest, new QuietActionListener(connector));
         // Service discovery and peer discovery both start on the same channel, each reporting
         // through its own listener.
-        connector.manager.discoverServices(connector.channel, new DiscoverServicesListener(connector));
-        connector.manager.discoverPeers(connector.channel, new DiscoverPeersListener(connector));
+        connector.manager.discoverServices(connector.channel, new DiscoverErrorListener(connector));
+        connector.manager.discoverPeers(connector.channel, new DiscoverListener(connector));
     }
 }

@@ -56,7 +56,7 @@ public class SendDownloadFragment extends Fragment {
 
         // With no videos, the method returns before the adapter and click listeners are set, so
         // adapter stays null.
-        List<VideoInfo> files = VideoRepository.getVideos(2);
+        List<VideoInfo> files = VideoRepository.getVideosInTypes(2);
         if (files == null || files.size() == 0) {
             placeHolderLayout.setVisibility(View.VISIBLE);
             return;
@@ -277,9 +277,8 @@ public class SendDownloadFragment extends Fragment {
     // Returns true when no entry of the list has the same send path as the given file.
     public final boolean containsFile(List<FileInfo> fileInfos, FileInfo fileInfo) {
         for (FileInfo file : fileInfos) {
-            // Only the list entry's path is checked for emptiness; the given file's path is
-            // compared as it is.
-            if (TextUtils.isEmpty(file.sendFilePath) || TextUtils.isEmpty(file.sendFilePath)) {
+            // Entries with an empty path on either side are skipped.
+            if (TextUtils.isEmpty(file.sendFilePath) || TextUtils.isEmpty(fileInfo.sendFilePath)) {
                 continue;
             }
             if (file.sendFilePath.equals(fileInfo.sendFilePath)) {

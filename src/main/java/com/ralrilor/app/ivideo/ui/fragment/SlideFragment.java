@@ -5,10 +5,11 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import app.common.android.util.AppUtils;
 import app.cache.config.DownloadConfig;
 import app.download.task.Analytics;
-import app.video.core.base.util.UpdateManager;
+import app.media.util.UpdateChecker;
+
+import com.blankj.utilcode.util.AppUtils;
 
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.ui.activity.AboutActivity;
@@ -38,7 +39,7 @@ public class SlideFragment extends BaseFragment implements View.OnClickListener 
         TextView tvDate = view.findViewById(R.id.tv_date);
         // The date shown is today's date on the device, not a build date.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
-        tvDate.setText("v" + AppUtils.getVersionName() + " (" + sdf.format(new Date()) + ")");
+        tvDate.setText("v" + AppUtils.getAppVersionName() + " (" + sdf.format(new Date()) + ")");
 
         TextView officialWebsiteView = view.findViewById(R.id.tv_official_website);
         if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
@@ -100,7 +101,7 @@ public class SlideFragment extends BaseFragment implements View.OnClickListener 
             case R.id.tv_application_update:
                 // Ignore repeated taps within two seconds
                 if ((System.currentTimeMillis() - lastUpdateClickTime) > 2000) {
-                    UpdateManager.getInstance().checkUpdate(getContext(), false);
+                    UpdateChecker.getInstance().checkUpdate(getContext(), true);
                     Analytics.logEvent(getContext(), "check_update_apk");
                     lastUpdateClickTime = System.currentTimeMillis();
                 }

@@ -47,13 +47,13 @@ public class VideoFragment extends Fragment {
     public List<VideoInfo> videoInfos;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Nothing is set up once the hosting activity is gone or closing.
-        if (j() == null || j().isDestroyed() || j().isFinishing()) {
+        if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
             return;
         }
-        if (N()) {
+        if (isAdded()) {
             fileInfos = new ArrayList<>();
             // Only videos stored under flag 2 are offered for sending here.
             videoInfos = VideoRepository.getVideosByFlag(2);
@@ -82,7 +82,7 @@ public class VideoFragment extends Fragment {
                 }
             }
             // The list is built here first; the posted task then reads it through this fragment.
-            ThreadUtils.c(new VideoLoadTask(this));
+            ThreadUtils.executeByIo(new VideoLoadTask(this));
         }
     }
 
@@ -98,22 +98,22 @@ public class VideoFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Checking before registering keeps a repeated call from registering this subscriber twice
         // with EventBus.
-        if (!EventBus.b().a(this)) {
-            EventBus.b().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters only when registered, so the bus is not asked to remove an unknown
         // subscriber.
-        if (EventBus.b().a(this)) {
-            EventBus.b().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -169,8 +169,8 @@ public class VideoFragment extends Fragment {
     public void updateSelectNum() {
         // The shown number comes from the activity's selectedFiles list, not from this fragment's
         // counter.
-        if (j() != null && ((SendActivity) j()).selectedFiles != null) {
-            String str = String.format(j().getResources().getString(R.string.select_num_str), ((SendActivity) j()).selectedFiles.size());
+        if (getActivity() != null && ((SendActivity) getActivity()).selectedFiles != null) {
+            String str = String.format(getActivity().getResources().getString(R.string.select_num_str), ((SendActivity) getActivity()).selectedFiles.size());
             selectNumText.setText(str);
         }
     }
@@ -191,7 +191,7 @@ public class VideoFragment extends Fragment {
     // Returns false when a file with the same path is already in the list.
     public final boolean containsFileInfo(List<FileInfo> files, FileInfo file) {
         for (FileInfo info : files) {
-            if (!TextUtils.isEmpty(info.sendFilePath) && !TextUtils.isEmpty(info.sendFilePath)
+            if (!TextUtils.isEmpty(info.sendFilePath) && !TextUtils.isEmpty(file.sendFilePath)
                     && info.sendFilePath.equals(file.sendFilePath)) {
                 return false;
             }

@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import app.transfer.model.PeerInfo;
 import wifi.p2p.P2pDiscovery;
-import core.media.app.common.transfer.p2p.advertise.LocalServiceAdvertiser;
+import wifi.p2p.service.LocalServiceAdvertiser;
 import app.wifidirect.ConnectFailedListener;
 import app.wifidirect.P2pConnectionBase;
 import app.wifidirect.QuietActionListener;
@@ -36,12 +36,14 @@ import app.dialog.WifiApplyDialogHelper;
 import app.ui.listener.CountdownTask;
 import app.ui.listener.WifiStateReceiver;
 import app.download.task.Analytics;
+import app.cache.record.DownloadRecord;
+import app.data.loader.DataLoader;
+import app.transfer.server.FileReceiver;
+import app.ui.listener.ReceiveTransferCallback;
 
-import b.r.w;
-
-import c.b.a.b.m;
-import c.b.a.b.r;
-import c.c.a.r.k.d_2;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import com.ifun.download.video.R;
 import com.ralrilor.app.common.filetransfer.model.FileInfo;
@@ -74,7 +76,7 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
     /**
      * Volatile because it may be read from a thread other than the one writing it.
      */
-    public volatile boolean running;
+    public volatile boolean stopped;
     public Timer waitTimer;
     public ConnectStateFragment connectStateFragment;
 
@@ -85,25 +87,25 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
     public View rootView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() == null || j().isDestroyed() || j().isFinishing()) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
             return;
         }
-        if (N()) {
-            if (j() instanceof ReceiveActivity) {
-                titleText.setText(j().getResources().getString(R.string.receive_title_str));
+        if (isAdded()) {
+            if (getActivity() instanceof ReceiveActivity) {
+                titleText.setText(getActivity().getResources().getString(R.string.receive_title_str));
                 placeImage.setImageResource(R.drawable.icon_send_placeholder);
-                cancelButton.setText(j().getResources().getString(R.string.start_str));
+                cancelButton.setText(getActivity().getResources().getString(R.string.start_str));
                 guideText.setText(getString(R.string.receive_str));
             } else {
-                titleText.setText(j().getResources().getString(R.string.send_title_str));
+                titleText.setText(getActivity().getResources().getString(R.string.send_title_str));
                 placeImage.setImageResource(R.drawable.icon_photo_placeholder);
                 if (connectInfo != null && !TextUtils.isEmpty(connectInfo.address)) {
                     sendNameText.setVisibility(View.VISIBLE);
                     sendNameText.setText(connectInfo.address);
                 }
-                cancelButton.setText(j().getResources().getString(R.string.cancel));
+                cancelButton.setText(getActivity().getResources().getString(R.string.cancel));
                 // An exception while formatting the guide text, including one caused by a null
                 // connectInfo, leaves the guide text as it was.
                 try {
@@ -150,18 +152,18 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops the countdown when the view goes away, so the timer thread does not run on.
         cancelWaitTimer();
     }
 
     @Override
-    public void m0() {
-        super.m0();
-        if (q() != null) {
+    public void onPause() {
+        super.onPause();
+        if (getContext() != null) {
             // Pairs with the registration in r0; the receiver is made anew each time.
-            q().unregisterReceiver(wifiStateReceiver);
+            getContext().unregisterReceiver(wifiStateReceiver);
         }
         wifiConfirmed = false;
     }
@@ -171,23 +173,23 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ll_back_download) {
-            if (j() != null) {
-                j().finish();
-                if (j() instanceof ReceiveActivity) {
-                    Analytics.logEvent(j(), "receive_file_cancel_waiting");
+            if (getActivity() != null) {
+                getActivity().finish();
+                if (getActivity() instanceof ReceiveActivity) {
+                    Analytics.logEvent(getActivity(), "receive_file_cancel_waiting");
                 }
             }
         } else if (id == R.id.tv_cancel) {
-            if (j() == null) {
+            if (getActivity() == null) {
                 return;
-            } else if (j() instanceof ReceiveActivity) {
+            } else if (getActivity() instanceof ReceiveActivity) {
                 // Every press clears any earlier Wi-Fi confirmation before it is checked again.
                 wifiConfirmed = false;
                 if (Analytics.isWifiEnabled()) {
                     // With a VPN active the user is only told to close it, and advertising does
                     // not start.
-                    if (d_2.g()) {
-                        r.a(R.string.close_vpn_str, Toast.LENGTH_LONG);
+                    if (DataLoader.isVpnConnected()) {
+                        ToastUtils.showLong(R.string.close_vpn_str);
                     } else {
                         // Disabled so repeated presses do not restart advertising.
                         cancelButton.setEnabled(false);
@@ -197,32 +199,32 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
                 } else {
                     // With the never-remind preference set, no dialog is shown and the Wi-Fi step
                     // goes ahead directly.
-                    boolean alert = m.d("iFun_player")
-                            .a("neverRemindWifiConnect", false);
+                    boolean alert = SPUtils.getInstance("iFun_player")
+                            .getBoolean("neverRemindWifiConnect", false);
                     if (alert) {
                         wifiConfirmed = true;
-                        w.b(true);
+                        NetworkUtils.setWifiEnabled(true);
                         return;
                     }
 
-                    WifiApplyDialogHelper wifiDialog = new WifiApplyDialogHelper(q());
+                    WifiApplyDialogHelper wifiDialog = new WifiApplyDialogHelper(getContext());
                     // The flag is set only when the user confirms the dialog.
-                    wifiDialog.confirmListener = () -> wifiConfirmed = true;
+                    wifiDialog.listener = () -> wifiConfirmed = true;
                     DialogHelper dialog = wifiDialog.dialog;
                     if (dialog != null) {
                         dialog.show();
                     }
                 }
             } else {
-                j().finish();
+                getActivity().finish();
             }
         }
     }
 
     @Override
-    public void r0() {
-        super.r0();
-        Context context = q();
+    public void onResume() {
+        super.onResume();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -235,16 +237,18 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
 
     public final void startReceiveConnection() {
         placeImage.setImageResource(R.drawable.icon_photo_placeholder);
-        if (j() != null && !j().isFinishing() && !j().isDestroyed()) {
-            Analytics.logEvent(j(), "receive_file_start_waiting");
-            P2pDiscovery p2p = ((ReceiveActivity) j()).transferHelper;
-            LocalServiceAdvertiser advertiser = new LocalServiceAdvertiser(new ConnectStateListener(WaitingFragment.this));
+        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
+            Analytics.logEvent(getActivity(), "receive_file_start_waiting");
+            P2pDiscovery p2p = ((ReceiveActivity) getActivity()).transferHelper;
+            ConnectStateListener listener = new ConnectStateListener(WaitingFragment.this);
+            LocalServiceAdvertiser advertiser = new LocalServiceAdvertiser(listener);
             // Any earlier advertisement is stopped before the new listener is installed, so only
             // one is live.
             p2p.stopAdvertising();
             p2p.serviceAdvertiser = advertiser;
             p2p.serviceAdvertiser.advertise(p2p.context,
                     p2p.serviceName, p2p.serviceType, p2p.txtRecords);
+            FileReceiver.startServer(new ReceiveTransferCallback(listener, new DownloadRecord()));
         }
     }
 
@@ -253,15 +257,15 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
     }
 
     public void startSendConnection() {
-        if (j() != null && j() instanceof SendActivity) {
-            P2pDiscovery p2p = ((SendActivity) j()).transferServer;
+        if (getActivity() != null && getActivity() instanceof SendActivity) {
+            P2pDiscovery p2p = ((SendActivity) getActivity()).transferServer;
             // Needs connectInfo with a device; setConnectInfo must be called before this runs.
             WifiP2pDevice device = connectInfo.device;
             ConnectListener listener = new ConnectListener(WaitingFragment.this);
-            P2pConnectionBase connection = p2p.connection;
+            P2pConnectionBase connection = p2p.controller;
             if (connection != null) {
                 WifiP2pConnector connector = (WifiP2pConnector) connection;
-                connector.callback = listener;
+                connector.transferCallback = listener;
                 // Push-button WPS; this device prefers not to become group owner
                 WifiP2pConfig config = new WifiP2pConfig();
                 config.deviceAddress = device.deviceAddress;
@@ -272,9 +276,9 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
                 WifiP2pDnsSdServiceRequest serviceRequest = connector.serviceRequest;
                 // A pending service-discovery request is dropped before connecting.
                 if (serviceRequest != null) {
-                    connector.p2pManager.removeServiceRequest(connector.channel, serviceRequest, new QuietActionListener(connector));
+                    connector.manager.removeServiceRequest(connector.channel, serviceRequest, new QuietActionListener(connector));
                 }
-                connector.p2pManager.connect(connector.channel, config, new ConnectFailedListener(connector));
+                connector.manager.connect(connector.channel, config, new ConnectFailedListener(connector));
             }
             // Any earlier countdown is stopped first, so only one timer ever runs.
             cancelWaitTimer();
@@ -300,10 +304,10 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
         if (info != null && !TextUtils.isEmpty(info.saveFilePath)) {
             String saveFilePath = info.saveFilePath;
             // Skip files that are already stored
-            QueryBuilder builder = VideoRepository.boxStore.a(VideoInfo.class).d();
+            QueryBuilder builder = VideoRepository.boxStore.boxFor(VideoInfo.class).query();
             // The match is on the exact path string.
-            builder.a(VideoInfo_.path, saveFilePath);
-            if (builder.a().d().size() > 0) {
+            builder.equal(VideoInfo_.path, saveFilePath);
+            if (builder.build().find().size() > 0) {
                 return;
             }
             VideoInfo videoInfo = new VideoInfo();
@@ -331,10 +335,10 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
             if (pageType == 0 || pageType == 1) {
                 videoInfo.pageUrl = info.pageUrl;
             }
-            VideoRepository.saveVideo(videoInfo);
+            VideoRepository.putVideo(videoInfo);
             // Let the media scanner index the received file
             String path = videoInfo.path;
-            Context context = q();
+            Context context = getContext();
             File file = new File(path);
             // The scan is asked for only when the file is on disk.
             if (file.exists()) {
@@ -358,14 +362,14 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
     }
 
     public void showConnectTimeout() {
-        if (j() == null || j().isFinishing() || j().isDestroyed()) return;
+        if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) return;
         // State 4 is also used for transfer failure in ConnectStateListener.
         ConnectStateFragment fragment = ConnectStateFragment.newInstance(4);
         fragment.errorMessage = getString(R.string.connect_timeout_str);
-        if (j() instanceof SendActivity) {
-            ((SendActivity) j()).showFragment(fragment);
-        } else if (j() instanceof ReceiveActivity) {
-            ((ReceiveActivity) j()).switchFragment(fragment);
+        if (getActivity() instanceof SendActivity) {
+            ((SendActivity) getActivity()).showFragment(fragment);
+        } else if (getActivity() instanceof ReceiveActivity) {
+            ((ReceiveActivity) getActivity()).switchFragment(fragment);
         }
     }
 }

@@ -9,9 +9,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import base.util.DisplayUtils;
-
-import core.common.app.util.AppConfig;
+import com.blankj.utilcode.util.PathUtils;
 
 import java.io.File;
 
@@ -24,7 +22,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                 return;
             }
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-                File apkFile = new File(DisplayUtils.getStoragePath() + "/iFunApk", "iFun download" + ".apk");
+                File apkFile = new File(PathUtils.getExternalDownloadsPath(), "iFun download" + ".apk");
                 if (!apkFile.exists()) {
                     return;
                 }
@@ -33,7 +31,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                 Uri data;
                 if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    data = FileProvider.getUriForFile(context, AppConfig.getApplicationId() + ".fileprovider", apkFile);
+                    data = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
                 } else {
                     data = Uri.fromFile(apkFile);
                 }

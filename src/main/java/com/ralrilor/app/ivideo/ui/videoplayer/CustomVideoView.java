@@ -18,15 +18,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import common.storage.PublicValues;
-
 import lib.crash.report.CrashReporter;
 import app.cache.config.DownloadConfig;
 import app.media.util.PictureLoader;
 import app.download.task.Analytics;
-import lib.media.player.base.engine.PlayerSource;
+import app.player.base.BasePlayer;
 import player.listener.PlayerEventCallback;
-import lib.text.util.builder.LogBuilder;
 
 import com.blankj.utilcode.util.Utils;
 import com.ralrilor.app.ivideo.data.VideoInfo;
@@ -50,7 +47,7 @@ import java.util.Map;
  * Video view that works out whether playback is local or remote, reports failures and first render
  * to Analytics, and blurs the thumbnail for portrait videos.
  */
-public class CustomVideoView<P extends PlayerSource> extends VideoView<P> {
+public class CustomVideoView<P extends BasePlayer> extends VideoView<P> {
 
     public static final String TAG = CustomVideoView.class.getSimpleName();
     public PlayerEventCallback playerEventListener;
@@ -114,7 +111,7 @@ public class CustomVideoView<P extends PlayerSource> extends VideoView<P> {
             // counts as local (1). http(s) counts as remote (2), and anything else falls back to
             // local.
             if ("android.resource".equals(uri.getScheme()) || "file".equals(uri.getScheme())
-                    || "content".equals(uri.getScheme()) || uri.getScheme() == null || url.startsWith(PublicValues.getStoragePath())) {
+                    || "content".equals(uri.getScheme()) || uri.getScheme() == null || url.startsWith(DownloadConfig.downloadPath)) {
                 playType = 1;
             } else if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()) || url.startsWith("http")) {
                 playType = 2;
@@ -168,7 +165,7 @@ public class CustomVideoView<P extends PlayerSource> extends VideoView<P> {
         super.onError(t, what, extra);
         if (playerEventListener != null)
             playerEventListener.onError(t, what, extra);
-        LogBuilder.create("onError: \tvideoInfo\t").append(videoInfo).append("\tthrowable\t").append(t)
+        new StringBuilder("onError: \tvideoInfo\t").append(videoInfo).append("\tthrowable\t").append(t)
                 .append("\twhat\t").append(what)
                 .append("\textra\t").append(extra)
                 .toString();
@@ -233,7 +230,7 @@ public class CustomVideoView<P extends PlayerSource> extends VideoView<P> {
     public void onVideoSizeChanged(int width, int height) {
         super.onVideoSizeChanged(width, height);
         if(playerEventListener != null) {
-            playerEventListener.onBufferingUpdate(width, height);
+            playerEventListener.onVideoSizeChanged(width, height);
         }
         // Only square or portrait frames get the blurred thumbnail. Landscape or zero sizes clear
         // the thumbnail image instead.
@@ -242,7 +239,7 @@ public class CustomVideoView<P extends PlayerSource> extends VideoView<P> {
                 // Set before the async work starts so later size callbacks do not start a second
                 // blur; setVideoThumbBg resets it.
                 thumbBlurred = true;
-                Flowable.<Bitmap>create(emitter -> PictureLoader.LoaderHolder.INSTANCE.loadBitmap(thumbUrl, input -> {
+                Flowable.<Bitmap>create(emitter -> PictureLoader.LoaderHolder.instance.loadBitmap(thumbUrl, input -> {
                     RenderScript rs = RenderScript.create(Utils.getApp());
                     Allocation bitmapAllocation = Allocation
                             .createFromBitmap(rs, input);
@@ -317,7 +314,7 @@ public class CustomVideoView<P extends PlayerSource> extends VideoView<P> {
     public void onInfo(int what, int extra) {
         super.onInfo(what, extra);
         if (playerEventListener != null)
-            playerEventListener.onVideoSizeChanged(what, extra);
+            playerEventListener.onInfo(what, extra);
 
         // 开始渲染时视为播放成功
         if (what == 3 || what == 10002) {

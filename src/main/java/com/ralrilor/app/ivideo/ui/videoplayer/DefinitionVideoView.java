@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import player.control.FullPlayerControl;
-import lib.media.player.base.engine.PlayerSource;
+import app.player.base.BasePlayer;
 
 import com.ralrilor.common.videoplayer.controller.BaseVideoController;
 
@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
  * Video view that can switch between named quality levels, each mapped to its own URL, and resume
  * at the same position.
  */
-public class DefinitionVideoView<P extends PlayerSource> extends CustomVideoView<P> implements FullPlayerControl {
+public class DefinitionVideoView<P extends BasePlayer> extends CustomVideoView<P> implements FullPlayerControl {
 
     public String currentDefinition;
     public LinkedHashMap<String, String> definitionStrMap;

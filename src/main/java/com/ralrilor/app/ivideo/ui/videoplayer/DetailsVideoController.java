@@ -15,9 +15,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import base.screen.DisplayUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
-import core.common.util.log.LogBuilder;
 
 import app.download.task.Analytics;
 import app.videodetail.player.ControllerAnimationListener;
@@ -73,6 +72,7 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
     public ShareClickListener shareClickListener;
     public CollectClickListener collectClickListener;
     public NeedReplaceUrlListener needReplaceUrlListener;
+    public int currentNextTimeForNext;
 
     public DetailsVideoController(Context context) {
         super(context);
@@ -97,10 +97,10 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
         rightContainer.clearAnimation();
         rightContainer.setVisibility(VISIBLE);
         if (isSpeed) {
-            speedAdapter.speed = player.getSpeed();
+            speedAdapter.selectedSpeed = playerControl.getSpeed();
             rightItemList.setAdapter(speedAdapter);
         } else {
-            definitionAdapter.selectedOption = ((DefinitionVideoView) player).getCurrentDefinition();
+            definitionAdapter.selectedOption = ((DefinitionVideoView) playerControl).getCurrentDefinition();
             rightItemList.setAdapter(definitionAdapter);
         }
         TranslateAnimation animation = new TranslateAnimation(
@@ -116,15 +116,15 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
             Adapter adapter = parent.getAdapter();
             if (adapter instanceof PlaySpeedAdapter) {
                 PlaySpeedAdapter speedAdapter = (PlaySpeedAdapter) adapter;
-                if (((DefinitionVideoView) player).changeSpeed(speedAdapter.speeds.get(position))) {
-                    speedAdapter.speed = speedAdapter.speeds.get(position).speed;
+                if (((DefinitionVideoView) playerControl).setSpeed(speedAdapter.speeds.get(position))) {
+                    speedAdapter.selectedSpeed = speedAdapter.speeds.get(position).value;
                     speedAdapter.notifyDataSetChanged();
                 }
             } else if (adapter instanceof SelectOptionAdapter) {
                 SelectOptionAdapter selectOptionAdapter = (SelectOptionAdapter) adapter;
                 selectOptionAdapter.selectedOption = selectOptionAdapter.options.get(position);
                 selectOptionAdapter.notifyDataSetChanged();
-                ((DefinitionVideoView) player).switchDefinition(selectOptionAdapter.options.get(position));
+                ((DefinitionVideoView) playerControl).switchDefinition(selectOptionAdapter.options.get(position));
             }
         });
     }
@@ -142,11 +142,11 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
     }
 
     @Override
-    public void updateProgress() {
-        // Progress updates only bring up the next cover when it is not already visible, which
-        // avoids restarting its timer on every tick.
+    public void showControllerDefault() {
+        // The controls are only brought up when the next cover is not visible, which avoids
+        // restarting the hide timer under it.
         if (playNextCover.getVisibility() != VISIBLE) {
-            showNextCover(autoHideDelay);
+            showControllerDelayed(showDelay);
         }
     }
 
@@ -154,8 +154,8 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
      * 设置屏幕模式（横竖屏）
      */
     @Override
-    public void onScreenModeChanged() {
-        super.onScreenModeChanged();
+    public void onScreenModeChanged(int screenMode) {
+        super.onScreenModeChanged(screenMode);
         setViewsVisibility(isFullScreen() ? VISIBLE : GONE, bottomFullScreenContainer, topFullScreenContainer);
         setViewsVisibility(isFullScreen() ? GONE : VISIBLE, bottomNormalContainer, topNormalScreenContainer);
     }
@@ -164,7 +164,7 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
         // 6001 is passed to setPlayState, so this also runs the retry bookkeeping there.
         setPlayState(6001);
         refreshProgress(0, 0);
-        isSeekPending = false;
+        needSyncProgress = false;
         bottomProgress.setProgress(0);
         seekBar.setProgress(0);
         currentTimeView.setText(formatTime(0));
@@ -198,7 +198,7 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
                 seekBar.setEnabled(false);
                 fullScreenSeekBar.setEnabled(false);
             }
-            int percent = player.getBufferedPercentage();
+            int percent = playerControl.getBufferedPercentage();
             // Buffering that stops just short of full would leave a visible gap, so 95 percent or
             // more is drawn as fully buffered.
             if (percent >= 95) { //解决缓冲进度不能100%问题
@@ -228,7 +228,7 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
      * 根据视频宽高比与是否全屏，调整自动连播封面和倒计时控件的左边距
      */
     public final void adjustNextCover(boolean isFullScreen) {
-        int[] videoSize = player.getVideoSize();
+        int[] videoSize = playerControl.getVideoSize();
         boolean isHorizontalVideo;
         // A zero width or height means the size is not known yet, so the video is treated as
         // landscape.
@@ -243,12 +243,12 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
                 float spaceWidth;
                 // Portrait videos or the non-full-screen player use a fixed 20dp margin.
                 if (!isFullScreen || !isHorizontalVideo) {
-                    spaceWidth = LogBuilder.getDimension(R.dimen.base20dp);
+                    spaceWidth = getResources().getDimension(R.dimen.base20dp);
                 } else {
                     // In landscape full screen, the margin is a quarter of the width left after
                     // two 150dp blocks; on a 1920px screen with 150dp at 300px this gives
                     // (1920-600)/4 = 330px.
-                    spaceWidth = (DisplayUtils.getScreenWidth() - Utils.getApp().getResources().getDimension(R.dimen.base150dp) * 2) / 4f;
+                    spaceWidth = (ScreenUtils.getScreenWidth() - Utils.getApp().getResources().getDimension(R.dimen.base150dp) * 2) / 4f;
                 }
                 layoutParams.leftMargin = (int) spaceWidth;
                 autoPlayCoverThumb.setLayoutParams(layoutParams);
@@ -259,13 +259,13 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
             if (layoutParams != null) {
                 float spaceWidth;
                 if (!isFullScreen || !isHorizontalVideo) {
-                    spaceWidth = LogBuilder.getDimension(R.dimen.base20dp);
+                    spaceWidth = getResources().getDimension(R.dimen.base20dp);
                 } else {
-                    spaceWidth = (DisplayUtils.getScreenWidth() - Utils.getApp().getResources().getDimension(R.dimen.base150dp) * 2) / 4f;
+                    spaceWidth = (ScreenUtils.getScreenWidth() - Utils.getApp().getResources().getDimension(R.dimen.base150dp) * 2) / 4f;
                 }
                 layoutParams.leftMargin = (int) spaceWidth;
-                LogBuilder.create("adjustNextCover: \tleftMargin\t").append(layoutParams.leftMargin)
-                        .append("\tScreenUtils.getAppScreenHeight()\t").append(DisplayUtils.getAppScreenHeight())
+                new StringBuilder("adjustNextCover: \tleftMargin\t").append(layoutParams.leftMargin)
+                        .append("\tScreenUtils.getAppScreenHeight()\t").append(ScreenUtils.getAppScreenHeight())
                         .toString();
                 delayTimeView.setLayoutParams(layoutParams);
             }
@@ -317,8 +317,8 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
         definitionAdapter = new SelectOptionAdapter(null, getContext());
         currentNextTimeForNext = 0;
         // 已有清晰度时直接显示
-        if (player != null && !TextUtils.isEmpty(((DefinitionVideoView) player).getCurrentDefinition())) {
-            tvPlayResolution.setText(((DefinitionVideoView) player).getCurrentDefinition());
+        if (playerControl != null && !TextUtils.isEmpty(((DefinitionVideoView) playerControl).getCurrentDefinition())) {
+            tvPlayResolution.setText(((DefinitionVideoView) playerControl).getCurrentDefinition());
         }
 
     }
@@ -333,16 +333,11 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
 
     @Override
     public float getBottomContainerHeight() {
-        return isFullScreen() ? LogBuilder.getDimension(R.dimen.base76dp) : super.getBottomContainerHeight();
+        return isFullScreen() ? getResources().getDimension(R.dimen.base76dp) : super.getBottomContainerHeight();
     }
 
     @Override
-    public boolean isPlayerCompact() {
-        return super.isPlayerCompact();
-    }
-
-    @Override
-    public boolean isPlayerCompactMode() {
+    public boolean isSimpleLayout() {
         // Always reports compact mode, whatever the parent decides.
         return true;
     }
@@ -366,11 +361,11 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
     }
 
     public View getPlayButton() {
-        return playView;
+        return playBtn;
     }
 
     public PlayerStateBtn getPlayStateButton() {
-        return playerStateBtn;
+        return playStateBtn;
     }
 
     /**
@@ -382,37 +377,37 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
     }
 
     @Override
-    public int getProgress() {
+    public int updatePlayProgress() {
         // No refresh happens while dragging, locked or completed, so the drag preview and the
         // final frame are not overwritten.
-        if (player == null || isDragging) {
+        if (playerControl == null || isSeeking) {
             return 0;
         }
         if (isLocked) {
             return 0;
         }
-        if (isCompleted) {
+        if (isBusy) {
             return 0;
         }
 
-        long position = ((FullScreenControl) player).getCurrentPosition();
+        long position = ((FullScreenControl) playerControl).getCurrentPosition();
         // Right after a drag ends, the player may still report the old position. The drag target
         // is shown instead when it lies ahead of the player and before the end, and this is done
         // for one tick only.
-        if (isSeekPending) {
+        if (needSyncProgress) {
             // 拖动结束后，播放位置尚未追上拖动位置时，以拖动位置显示
-            position = position < seekPosition && seekPosition < lastDuration ? seekPosition : position;
-            isSeekPending = false;
+            position = position < seekPosition && seekPosition < totalDuration ? seekPosition : position;
+            needSyncProgress = false;
         }
-        LogBuilder.create("setProgress: \tcurrentPosition\t").append(formatTime(position))
+        new StringBuilder("setProgress: \tcurrentPosition\t").append(formatTime(position))
                 .append("\tslideEndPos\t").append(formatTime(seekPosition))
-                .append("\tisSlideRightNow\t").append(isSeekPending)
+                .append("\tisSlideRightNow\t").append(needSyncProgress)
                 .toString();
         // The duration is cast to int before refreshProgress widens it back to long, so durations
         // above the int range would wrap.
-        refreshProgress(position, (int) (((FullScreenControl) player).getDuration()));
+        refreshProgress(position, (int) (((FullScreenControl) playerControl).getDuration()));
 
-        super.getProgress();
+        super.updatePlayProgress();
         // The return value is always 0 here, whatever the parent returns; the real work is the
         // refresh above.
         return 0;
@@ -425,8 +420,8 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
         switch (id) {
             case R.id.iv_video_fullscreen_play: {
                 //对于全屏开始暂停要去主动更新状态
-                setPlayButtonState(!playerStateBtn.getPlayBtnSelect());
-                updatePlayIcon();
+                setPlayButtonState(!playStateBtn.getPlayBtnSelect());
+                togglePlayback();
                 break;
             }
             case R.id.iv_video_normal_shrink: {
@@ -460,7 +455,7 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
                 break;
             }
             case R.id.tv_fullscreen_play_resolution: {
-                LinkedHashMap<String, String> strMap = ((DefinitionVideoView) player).getDefinitionStrMap();
+                LinkedHashMap<String, String> strMap = ((DefinitionVideoView) playerControl).getDefinitionStrMap();
                 // The picker opens only when there are at least two definitions to choose from,
                 // but the click is logged either way.
                 if (strMap != null && strMap.size() > 1) {
@@ -491,12 +486,12 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
             animation.setAnimationListener(new ControllerAnimationListener(this));
             animation.start();
         }
-        // A tap hides the controls while they are showing; otherwise it shows the next cover
-        // through updateProgress.
-        if (isControlsShowing) {
+        // A tap hides the controls while they are showing; otherwise it shows them through
+        // showControllerDefault.
+        if (controlsShown) {
             hideControls();
         } else {
-            updateProgress();
+            showControllerDefault();
         }
         return true;
     }
@@ -504,7 +499,7 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (!fromUser) return;
-        long duration = player.getDuration();
+        long duration = playerControl.getDuration();
         // The position comes from the main seek bar's max even when the full-screen bar is
         // dragged, so both bars must share the same max.
         long newPosition = progress * duration / this.seekBar.getMax();
@@ -550,14 +545,14 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
         // HUD overlays are hidden only on a real change of state, so repeated calls with the same
         // state leave them alone.
         if (playerState != currentPlayerState) {
-            if (volumeHud != null && volumeHud.isShowing) {
-                volumeHud.hide();
+            if (volumeDialog != null && volumeDialog.visible) {
+                volumeDialog.hide();
             }
-            if (brightnessHud != null && brightnessHud.isShowing) {
-                brightnessHud.hide();
+            if (brightnessDialog != null && brightnessDialog.visible) {
+                brightnessDialog.hide();
             }
-            if (seekHud != null && seekHud.isShowing) {
-                seekHud.hide();
+            if (seekDialog != null && seekDialog.visible) {
+                seekDialog.hide();
             }
         }
         super.setPlayerState(playerState);
@@ -566,7 +561,7 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
         // bars back to the normal set.
         if (playerState == 7002) {
             // 全屏
-            player.setScaleType(1001);
+            playerControl.setScaleType(1001);
             Analytics.logEvent(getContext(), "player_video_full_screen");
             setViewsVisibility(VISIBLE, topFullScreenContainer, bottomFullScreenContainer);
             setViewsVisibility(GONE, topNormalScreenContainer, bottomNormalContainer);
@@ -578,27 +573,27 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
                 setViewsVisibility(VISIBLE, topNormalScreenContainer, bottomNormalContainer);
                 adjustNextCover(false);
             }
-            player.setScaleType(1007);
+            playerControl.setScaleType(1007);
             if (rightContainer.getVisibility() == VISIBLE) {
                 rightContainer.setVisibility(GONE);
             }
         }
         // The back view is shown again after every state change, whatever the parent did to it.
-        setViewsVisibility(VISIBLE, backView);
+        setViewsVisibility(VISIBLE, backBtn);
     }
 
     @Override
     public void setPlayState(int playState) {
         super.setPlayState(playState);
-        LogBuilder.createWith("setPlayState: \tPlayState\t", playState);
+        String info = "setPlayState: \tPlayState\t" + playState;
         if (playState == 6006) {
-            setViewsVisibility(VISIBLE, backView);
+            setViewsVisibility(VISIBLE, backBtn);
         }
         // The resolution label is INVISIBLE rather than GONE when there is no definition, so
         // neighbouring views keep their positions.
-        if (player != null && !TextUtils.isEmpty(((DefinitionVideoView) player).getCurrentDefinition())) {
+        if (playerControl != null && !TextUtils.isEmpty(((DefinitionVideoView) playerControl).getCurrentDefinition())) {
             tvPlayResolution.setVisibility(VISIBLE);
-            tvPlayResolution.setText(((DefinitionVideoView) player).getCurrentDefinition());
+            tvPlayResolution.setText(((DefinitionVideoView) playerControl).getCurrentDefinition());
         } else {
             tvPlayResolution.setVisibility(INVISIBLE);
         }
@@ -646,7 +641,7 @@ public class DetailsVideoController extends FloatingStandardVideoController<Defi
     public void setSmallWindow(boolean isSmallWindow) {
         super.setSmallWindow(isSmallWindow);
         if (isSmallWindow) {
-            isControlsShowing = false;
+            controlsShown = false;
         }
     }
 

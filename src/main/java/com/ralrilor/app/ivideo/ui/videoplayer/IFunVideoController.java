@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 import app.download.task.Analytics;
 
 import com.ralrilor.app.ivideo.data.VideoInfo;
-import com.ralrilor.common.videoplayer.ui.StandardVideoController;
+import com.ralrilor.common.videoplayer.ui.FloatingStandardVideoController;
 
 import player.control.FullScreenControl;
 
-public class IFunVideoController<T extends FullScreenControl> extends StandardVideoController<T> {
+public class IFunVideoController<T extends FullScreenControl> extends FloatingStandardVideoController<T> {
 
     public IFunVideoController(Context context) {
         super(context);
@@ -29,14 +29,14 @@ public class IFunVideoController<T extends FullScreenControl> extends StandardVi
     public void setPlayerState(int playerState) {
         // HUD overlays are hidden only on a real change of state.
         if (playerState != currentPlayerState) {
-            if (volumeHud != null && volumeHud.isShowing) {
-                volumeHud.hide();
+            if (volumeDialog != null && volumeDialog.visible) {
+                volumeDialog.hide();
             }
-            if (brightnessHud != null && brightnessHud.isShowing) {
-                brightnessHud.hide();
+            if (brightnessDialog != null && brightnessDialog.visible) {
+                brightnessDialog.hide();
             }
-            if (seekHud != null && seekHud.isShowing) {
-                seekHud.hide();
+            if (seekDialog != null && seekDialog.visible) {
+                seekDialog.hide();
             }
         }
         super.setPlayerState(playerState);

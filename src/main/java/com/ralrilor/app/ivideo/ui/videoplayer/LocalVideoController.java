@@ -6,18 +6,17 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import lib.common.util.text.LogBuilder;
 import app.download.task.Analytics;
 import player.listener.PlayerEventCallback;
 
 import com.ralrilor.app.ivideo.data.VideoInfo;
-import com.ralrilor.common.videoplayer.ui.StandardVideoController;
+import com.ralrilor.common.videoplayer.ui.FloatingStandardVideoController;
 
 /**
  * Controller for local playback. It registers itself as the event callback of the CustomVideoView
  * it is given, so size changes reach onVideoSizeChanged.
  */
-public class LocalVideoController extends StandardVideoController<CustomVideoView> implements PlayerEventCallback {
+public class LocalVideoController extends FloatingStandardVideoController<CustomVideoView> implements PlayerEventCallback {
     public static final String TAG2 = LocalVideoController.class.getSimpleName();
     public float aspectRatio;
     public boolean audioOnly;
@@ -27,10 +26,10 @@ public class LocalVideoController extends StandardVideoController<CustomVideoVie
         // Any state other than idle dismisses the gesture HUDs (volume, brightness, seek) that are
         // still showing, so none stays over the new state. Each HUD is null-checked because it may
         // not have been created.
-        if (playerState != STATE_IDLE) {
-            if (null != volumeHud && volumeHud.visible) volumeHud.hide();
-            if (null != brightnessHud && brightnessHud.visible) brightnessHud.hide();
-            if (null != seekHud && seekHud.visible) seekHud.hide();
+        if (playerState != currentPlayerState) {
+            if (null != volumeDialog && volumeDialog.visible) volumeDialog.hide();
+            if (null != brightnessDialog && brightnessDialog.visible) brightnessDialog.hide();
+            if (null != seekDialog && seekDialog.visible) seekDialog.hide();
         }
         super.setPlayerState(playerState);
         // Only player state 7002 logs the full-screen analytics event. It is logged after super
@@ -58,7 +57,7 @@ public class LocalVideoController extends StandardVideoController<CustomVideoVie
     @Override
     public void showControls() {
         super.showControls();
-        backView.setVisibility(View.VISIBLE);
+        backBtn.setVisibility(View.VISIBLE);
 
     }
 
@@ -108,11 +107,11 @@ public class LocalVideoController extends StandardVideoController<CustomVideoVie
     @Override
     public void setMediaPlayer(CustomVideoView mediaPlayerControl) {
         super.setMediaPlayer(mediaPlayerControl);
-        LogBuilder.newBuilder("setMediaPlayer: \tmMediaPlayerControl\t").append(mMediaPlayerControl).append("\tmediaPlayer\t").append(mediaPlayerControl).toString();
+        new StringBuilder("setMediaPlayer: \tmMediaPlayerControl\t").append(playerControl).append("\tmediaPlayer\t").append(mediaPlayerControl).toString();
         // Registration happens after super stores the control, so it uses the stored field. The
         // cast is needed to reach setPlayerEventListener.
-        if (null != mMediaPlayerControl) {
-            ((CustomVideoView) mMediaPlayerControl).setPlayerEventListener(this);
+        if (null != playerControl) {
+            ((CustomVideoView) playerControl).setPlayerEventListener(this);
         }
     }
 
@@ -120,7 +119,7 @@ public class LocalVideoController extends StandardVideoController<CustomVideoVie
     public void setPlayState(int playState) {
         super.setPlayState(playState);
         if (playState == 6006) {
-            backView.setVisibility(View.VISIBLE);
+            backBtn.setVisibility(View.VISIBLE);
         }
         // Runs after super and after the 6006 handling, so in audio-only mode the thumbnail stays
         // visible whatever visibility the state handling set.
@@ -135,7 +134,7 @@ public class LocalVideoController extends StandardVideoController<CustomVideoVie
     }
 
     @Override
-    public boolean isPlayerCompact() {
+    public boolean isSimpleLayout() {
         return true;
     }
 }

@@ -8,13 +8,13 @@ import android.widget.ProgressBar;
 import player.control.FullScreenControl;
 
 import com.ifun.download.video.R;
-import com.ralrilor.common.videoplayer.controller.BaseVideoController2;
+import com.ralrilor.common.videoplayer.controller.BaseVideoController;
 
 /**
  * Minimal controller with a thumbnail and a thin bottom progress bar, driven by numeric play-state
  * codes. startPlayed records whether playback began since the last 6001 reset.
  */
-public class SimpleViewController<T extends FullScreenControl> extends BaseVideoController2<T> {
+public class SimpleViewController<T extends FullScreenControl> extends BaseVideoController<T> {
 
     public ImageView thumbView;
     public ProgressBar bottomProgress;
@@ -43,29 +43,29 @@ public class SimpleViewController<T extends FullScreenControl> extends BaseVideo
                 }
                 // Skips the update when position or duration is 0, which also keeps the division
                 // in updateProgress away from a zero duration.
-                if (mMediaPlayerControl != null && mMediaPlayerControl.getCurrentPosition() != 0 && (int) mMediaPlayerControl.getDuration() != 0) {
-                    updateProgress(mMediaPlayerControl.getCurrentPosition(), (int) mMediaPlayerControl.getDuration());
+                if (playerControl != null && playerControl.getCurrentPosition() != 0 && (int) playerControl.getDuration() != 0) {
+                    updateProgress(playerControl.getCurrentPosition(), (int) playerControl.getDuration());
                 }
                 break;
 
             case 6004:
                 // Marks playback as started, so 6007 and 6009 keep the thumbnail hidden. Removing
-                // before posting leaves only one progressUpdater queued.
+                // before posting leaves only one progressTask queued.
                 startPlayed = true;
-                removeCallbacks(progressUpdater);
-                post(progressUpdater);
+                removeCallbacks(progressTask);
+                post(progressTask);
                 // fall through
             case 6008:
                 thumbView.setVisibility(GONE);
                 break;
             case 6006:
                 hideControls();
-                removeCallbacks(progressUpdater);
+                removeCallbacks(progressTask);
                 thumbView.setVisibility(VISIBLE);
                 bottomProgress.setVisibility(GONE);
                 bottomProgress.setProgress(0);
                 bottomProgress.setSecondaryProgress(0);
-                playing = false;
+                paused = false;
                 break;
             case 6007:
                 // The thumbnail comes back only if playback never started since the last 6001.
@@ -76,7 +76,7 @@ public class SimpleViewController<T extends FullScreenControl> extends BaseVideo
                 // hidden here.
                 removeCallbacks(hideTask);
                 hideControls();
-                removeCallbacks(progressUpdater);
+                removeCallbacks(progressTask);
                 thumbView.setVisibility(startPlayed ? GONE : VISIBLE);
                 bottomProgress.setVisibility(GONE);
                 break;
@@ -105,8 +105,8 @@ public class SimpleViewController<T extends FullScreenControl> extends BaseVideo
                 // unchanged.
                 bottomProgress.setProgress((int) (1.0 * position / duration * bottomProgress.getMax()));
             }
-            // mMediaPlayerControl must be set before this is called.
-            int percent = mMediaPlayerControl.getBufferedPercentage();
+            // playerControl must be set before this is called.
+            int percent = playerControl.getBufferedPercentage();
             if (percent >= 95) { //解决缓冲进度不能100%问题
                 bottomProgress.setSecondaryProgress(bottomProgress.getMax());
             } else {
@@ -133,12 +133,12 @@ public class SimpleViewController<T extends FullScreenControl> extends BaseVideo
     }
 
     @Override
-    public int onProgressTick() {
+    public int updatePlayProgress() {
         // Ticks are ignored while seeking so the bar does not jump away from the drag position.
-        if (mMediaPlayerControl == null || seeking) {
+        if (playerControl == null || seeking) {
             return 0;
         }
-        updateProgress(mMediaPlayerControl.getCurrentPosition(), (int) mMediaPlayerControl.getDuration());
+        updateProgress(playerControl.getCurrentPosition(), (int) playerControl.getDuration());
         return 0;
     }
 

@@ -10,7 +10,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.text.LogBuilder;
 import app.overlay.drag.PermissionUtils2;
 import app.overlay.drag.PermissionCallback;
 
@@ -25,9 +24,9 @@ import java.util.List;
 public class FloatActivity extends Activity {
 
     /**
-     * Created on the first request that needs permission and never set back to null. It is cleared
-     * after each dispatch, so every caller queued while the settings screen is open gets the same
-     * outcome.
+     * Created by a request that needs permission and dropped after each dispatch, so every caller
+     * queued while the settings screen is open gets the same outcome and a later request opens the
+     * screen again.
      */
     public static List<PermissionCallback>       pendingCallbacks;
     public static PermissionCallback resultCallback;
@@ -61,7 +60,7 @@ public class FloatActivity extends Activity {
                         flag = true;
                     }
                 } catch (Exception e) {
-                    LogBuilder.a("hasPermissionForO e:").append(e.toString()).toString();
+                    new StringBuilder("hasPermissionForO e:").append(e.toString()).toString();
                 }
             } else if (Build.VERSION.SDK_INT >= 23) {
                 flag = Settings.canDrawOverlays(this);
@@ -90,7 +89,7 @@ public class FloatActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 23) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             // A "package:" URI makes the settings screen open on this app's own entry.
-            intent.setData(Uri.parse(LogBuilder.a("package:").append(this.getPackageName()).toString()));
+            intent.setData(Uri.parse(new StringBuilder("package:").append(this.getPackageName()).toString()));
             startActivityForResult(intent, 756232212);
         }
     }
@@ -121,7 +120,7 @@ public class FloatActivity extends Activity {
                             }
                         }
 
-                        FloatActivity.pendingCallbacks.clear();
+                        FloatActivity.pendingCallbacks = null;
                     }
 
                     @Override
@@ -135,7 +134,7 @@ public class FloatActivity extends Activity {
                             }
                         }
 
-                        FloatActivity.pendingCallbacks.clear();
+                        FloatActivity.pendingCallbacks = null;
                     }
                 };
                 Intent intent = new Intent(context, FloatActivity.class);

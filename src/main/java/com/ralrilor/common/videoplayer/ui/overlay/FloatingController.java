@@ -6,14 +6,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import app.text.LogBuilder;
 import app.media.util.FloatingVideoCloseCallback;
 import app.media.util.FloatingVideoManager;
 import player.control.PlayerControl;
 import app.overlay.drag.FloatWindowManager;
 import app.overlay.drag.MarkerTag;
-import app.resource2.ResourceIds;
-import app.resource2.ResourceLayouts;
+import com.ifun.download.video.R;
 
 import com.ralrilor.common.videoplayer.controller.BaseVideoController;
 import com.ralrilor.common.videoplayer.weidget.NoxPlayerLoading;
@@ -46,7 +44,7 @@ public class FloatingController<T extends PlayerControl> extends BaseVideoContro
     }
 
     @Override
-    public void onPlayControlModeChanged(int mode) {
+    public void onScreenModeChanged(int mode) {
 
     }
 
@@ -54,27 +52,27 @@ public class FloatingController<T extends PlayerControl> extends BaseVideoContro
     public void onClick(View view) {
         // The button's selected state flips before playback toggles. setPlayButtonState ignores
         // the change while playState is 6002 or 6001.
-        if (view.getId() == ResourceIds.noxplayer_iv_video_play_center) {
+        if (view.getId() == R.id.noxplayer_iv_video_play_center) {
             setPlayButtonState(!this.playButton.isSelected());
             this.togglePlayback();
-        } else if (view.getId() == ResourceIds.noxplayer_btn_small_close) {
+        } else if (view.getId() == R.id.noxplayer_btn_small_close) {
             if (this.callback != null) {
                 // The callback must be a FloatingVideoCloseCallback, or the cast throws
                 // ClassCastException.
                 FloatingVideoCloseCallback closeCallback = (FloatingVideoCloseCallback) this.callback;
-                FloatingVideoManager.closeFloatWindowOf(closeCallback.manager, closeCallback.videoView);
+                closeCallback.manager.closeFloatWindow(closeCallback.videoView);
             }
-            if (FloatWindowManager.getCurrent() != null) {
-                FloatWindowManager.getCurrent().dismiss();
+            if (FloatWindowManager.get() != null) {
+                FloatWindowManager.get().dismiss();
             }
             // Runs even when no window is current.
-            FloatWindowManager.reset();
+            FloatWindowManager.destroy();
         }
 
     }
 
     public T getMediaPlayerControll() {
-        return mediaPlayer;
+        return playerControl;
     }
 
 
@@ -84,7 +82,7 @@ public class FloatingController<T extends PlayerControl> extends BaseVideoContro
     @Override
     public void setPlayState(int state) {
         super.setPlayState(state);
-        LogBuilder.a("setPlayState: \tplayState\t", state);
+        String info = "setPlayState: \tplayState\t" + state;
         // States that break (6001, 6008, 6009) reach the loadingView hide after the switch. States
         // that return handle the loading view themselves, and unknown states change nothing.
         switch (state) {
@@ -99,7 +97,7 @@ public class FloatingController<T extends PlayerControl> extends BaseVideoContro
                 break;
             case 6007:
                 thumbView.setVisibility(!isStarted ? View.VISIBLE : View.GONE);
-                setPlayButtonState(this.mediaPlayer.isPlaying());
+                setPlayButtonState(this.playerControl.isPlaying());
                 // falls through to show the loading view
             case 6002:
                 loadingView.setVisibility(View.VISIBLE);
@@ -111,15 +109,15 @@ public class FloatingController<T extends PlayerControl> extends BaseVideoContro
                 loadingView.setVisibility(View.GONE);
                 // Progress is updated only when both position and duration are nonzero. Duration
                 // is narrowed to int first.
-                if (mediaPlayer.getCurrentPosition() != 0 && (int) mediaPlayer.getDuration() != 0) {
-                    updateProgress(mediaPlayer.getCurrentPosition(),(int)mediaPlayer.getDuration());
+                if (playerControl.getCurrentPosition() != 0 && (int) playerControl.getDuration() != 0) {
+                    updateProgress(playerControl.getCurrentPosition(),(int)playerControl.getDuration());
                 }
                 return;
             case 6004:
                 isStarted = true;
                 // Removing before posting keeps at most one pending updateRunnable.
-                removeCallbacks(updateRunnable);
-                post(updateRunnable);
+                removeCallbacks(progressTask);
+                post(progressTask);
                 playButton.setSelected(true);
                 thumbView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
@@ -135,7 +133,7 @@ public class FloatingController<T extends PlayerControl> extends BaseVideoContro
                 return;
             case 6006:
                 hidePlayButton();
-                removeCallbacks(updateRunnable);
+                removeCallbacks(progressTask);
                 thumbView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 progressBar.setProgress(0);
@@ -148,12 +146,12 @@ public class FloatingController<T extends PlayerControl> extends BaseVideoContro
                 return;
             case 6008:
                 thumbView.setVisibility(View.GONE);
-                setPlayButtonState(this.mediaPlayer.isPlaying());
+                setPlayButtonState(this.playerControl.isPlaying());
                 break;
             case 6009:
-                removeCallbacks(hideRunnable);
+                removeCallbacks(hideTask);
                 hidePlayButton();
-                removeCallbacks(updateRunnable);
+                removeCallbacks(progressTask);
                 thumbView.setVisibility(isStarted ? View.GONE : View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 break;
@@ -193,7 +191,7 @@ public class FloatingController<T extends PlayerControl> extends BaseVideoContro
                 this.progressBar.setProgress((int) (curr * 1.0D / total * max));
             }
 
-            int bufferPercentage = this.mediaPlayer.getBufferedPercentage();
+            int bufferPercentage = this.playerControl.getBufferedPercentage();
             // Buffering at 95% or more fills the bar to max. Below that, the percentage times 10
             // is used, so 50 becomes 500.
             if (bufferPercentage >= 95) {
@@ -215,18 +213,18 @@ public class FloatingController<T extends PlayerControl> extends BaseVideoContro
 
     @Override
     public int getLayoutId() {
-        return ResourceLayouts.video_layout_floating;
+        return R.layout.video_layout_floating;
     }
 
 
     @Override
     public void initView() {
         super.initView();
-        this.thumbView = (ImageView) this.findViewById(ResourceIds.noxplayer_iv_video_thumb);
-        this.loadingView = (NoxPlayerLoading) this.findViewById(ResourceIds.nox_play_loading);
-        this.closeButton = (ImageView) this.findViewById(ResourceIds.noxplayer_btn_small_close);
-        this.progressBar = (ProgressBar) this.findViewById(ResourceIds.noxplayer_bottom_progress);
-        this.playButton = (ImageView) this.findViewById(ResourceIds.noxplayer_iv_video_play_center);
+        this.thumbView = (ImageView) this.findViewById(R.id.noxplayer_iv_video_thumb);
+        this.loadingView = (NoxPlayerLoading) this.findViewById(R.id.nox_play_loading);
+        this.closeButton = (ImageView) this.findViewById(R.id.noxplayer_btn_small_close);
+        this.progressBar = (ProgressBar) this.findViewById(R.id.noxplayer_bottom_progress);
+        this.playButton = (ImageView) this.findViewById(R.id.noxplayer_iv_video_play_center);
         this.closeButton.setOnClickListener(this);
         this.playButton.setOnClickListener(this);
         // The close button starts in its selected state.
@@ -236,12 +234,12 @@ public class FloatingController<T extends PlayerControl> extends BaseVideoContro
     }
 
     @Override
-    public int refreshProgress() {
+    public int updatePlayProgress() {
         // Always returns 0. Live streams get no progress updates.
-        if (mediaPlayer == null) return 0;
+        if (playerControl == null) return 0;
         if (isLive) return 0;
-        long currentLength = mediaPlayer.getCurrentPosition();
-        long totalLength = (int) mediaPlayer.getDuration();
+        long currentLength = playerControl.getCurrentPosition();
+        long totalLength = (int) playerControl.getDuration();
         updateProgress(currentLength, totalLength);
         return 0;
     }

@@ -3,23 +3,22 @@ package com.ralrilor.app.ivideo.ui.fragment.collect;
 import android.os.Bundle;
 import android.view.View;
 
-import core.common.util.tools.ToastUtils;
 import app.ui.adapter.CollectHistoryAdapter;
 import app.ui.listener.collect.CollectFragmentListener;
 import app.media.util.VideoRepository;
 import app.download.task.Analytics;
 
+import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.CollectOrHistoryInfo;
 import com.ralrilor.app.ivideo.ui.fragment.CollectOrHistoryBaseFragment;
 
-import stream.core.Flowable;
-import stream.core.android.schedulers.AndroidSchedulers;
-import stream.core.schedulers.IoScheduler;
-import stream.core.subscribers.Observer;
-
 import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,7 @@ public class CollectFragment extends CollectOrHistoryBaseFragment implements Vie
     public static CollectFragment newInstance() {
         Bundle args = new Bundle();
         CollectFragment fragment = new CollectFragment();
-        fragment.k(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,9 +61,9 @@ public class CollectFragment extends CollectOrHistoryBaseFragment implements Vie
             emitter.onNext(VideoRepository.getCollectList());
             emitter.onComplete();
         }, BackpressureStrategy.LATEST)
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer() {
+                .subscribe(new DisposableSubscriber<Object>() {
 
                     @Override
                     public void onComplete() {
@@ -114,7 +113,7 @@ public class CollectFragment extends CollectOrHistoryBaseFragment implements Vie
                 // The edit button toggles. Visible select-all controls mean edit mode is on, so
                 // this branch leaves it; the else branch enters it with an empty selection.
                 if (selectAllView.getVisibility() == View.VISIBLE) {
-                    moreButton.setText(a(R.string.editor_str));
+                    moreButton.setText(getString(R.string.editor_str));
                     selectAllView.setVisibility(View.GONE);
                     deleteLayout.setVisibility(View.GONE);
                     if (adapter != null && adapter.selectedPositions != null) {
@@ -122,7 +121,7 @@ public class CollectFragment extends CollectOrHistoryBaseFragment implements Vie
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    moreButton.setText(a(R.string.cancel));
+                    moreButton.setText(getString(R.string.cancel));
                     selectAllView.setVisibility(View.VISIBLE);
                     deleteLayout.setVisibility(View.VISIBLE);
                     if (adapter != null && adapter.selectedPositions != null) {
@@ -147,7 +146,7 @@ public class CollectFragment extends CollectOrHistoryBaseFragment implements Vie
                     return;
                 }
                 if (adapter.selectedPositions.size() == 0) {
-                    ToastUtils.show(a(R.string.select_one_str));
+                    ToastUtils.showShort(getString(R.string.select_one_str));
                     return;
                 }
                 // 删除所有选中的条目，剩余条目更新回去
@@ -204,6 +203,6 @@ public class CollectFragment extends CollectOrHistoryBaseFragment implements Vie
     public CollectHistoryAdapter createAdapter() {
         // The existing adapter is reused when present, so a second call does not replace the
         // listener set in initView.
-        return adapter == null ? new CollectHistoryAdapter(q(), this) : adapter;
+        return adapter == null ? new CollectHistoryAdapter(getContext(), this) : adapter;
     }
 }

@@ -6,10 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
-
-import compat.ui.widget.ListPopupWrapper;
 
 import app.download.task.Analytics;
 import app.ui.adapter.FragmentListPagerAdapter2;
@@ -70,7 +69,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
         Bundle args = new Bundle();
         args.putInt(KEY_FROM, fromType);
         DownloadFragment fragment = new DownloadFragment();
-        fragment.k(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -99,15 +98,15 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void g0() {
+    public void onDetach() {
         // On this callback, a detail view hidden for send mode is shown again, so it does not stay
         // hidden after leaving the screen.
-        F = true;
+        super.onDetach();
         // 恢复进入发送模式时隐藏的详情页
         if (hasHiddenDetail) {
             hasHiddenDetail = false;
-            if (j() instanceof MainActivity2) {
-                ((MainActivity2) j()).getVideoDetailView().setVisibility(View.VISIBLE);
+            if (getActivity() instanceof MainActivity2) {
+                ((MainActivity2) getActivity()).getVideoDetailView().setVisibility(View.VISIBLE);
             }
         }
     }
@@ -122,23 +121,23 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
             fragments.add(downloadingFragment);
             fragments.add(downloadedFragment);
         }
-        pagerAdapter = new FragmentListPagerAdapter2(p(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter2(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             // The selected tab is drawn 18sp and the other 16sp. The send buttons are recomputed,
             // and on page 0 they are always hidden.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 if (i == 0) {
                     downloadingTab.setSelected(true);
                     finishTab.setSelected(false);
@@ -180,22 +179,22 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                 Analytics.logEvent(Utils.getApp(), "download_ui_click_playlist");
                 break;
             case R.id.iv_send_more:
-                if (q() == null) {
+                if (getContext() == null) {
                     return;
                 }
-                ListPopupWrapper popupWrapper = new ListPopupWrapper(q(), v);
-                popupWrapper.getMenuInflater().inflate(R.menu.send_more_menu, popupWrapper.menu);
+                PopupMenu popupWrapper = new PopupMenu(getContext(), v);
+                popupWrapper.getMenuInflater().inflate(R.menu.send_more_menu, popupWrapper.getMenu());
                 // Choosing send enters select mode on the finished page and hides a visible detail
                 // view so the selection list is reachable. Returning false leaves the menu's
                 // default handling in place.
-                popupWrapper.onItemClickListener = item -> {
+                popupWrapper.setOnMenuItemClickListener(item -> {
                     if (item.getItemId() == R.id.send_more_button) {
                         isSendMode = true;
                         updateSendButtons(true);
                         if (downloadedFragment != null) {
                             downloadedFragment.setSelectMode(isSendMode);
-                            if (j() instanceof MainActivity2) {
-                                VideoDetailView videoDetailView = ((MainActivity2) j()).getVideoDetailView();
+                            if (getActivity() instanceof MainActivity2) {
+                                VideoDetailView videoDetailView = ((MainActivity2) getActivity()).getVideoDetailView();
                                 if (videoDetailView.getVisibility() == View.VISIBLE) {
                                     hasHiddenDetail = true;
                                     videoDetailView.setVisibility(View.GONE);
@@ -204,8 +203,8 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                     return false;
-                };
-                popupWrapper.popup.show();
+                });
+                popupWrapper.show();
                 break;
             case R.id.tv_cancel_send:
                 isSendMode = false;
@@ -216,8 +215,8 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                 // The detail view is restored only if send mode was the one that hid it.
                 if (hasHiddenDetail) {
                     hasHiddenDetail = false;
-                    if (j() instanceof MainActivity2) {
-                        VideoDetailView videoDetailView = ((MainActivity2) j()).getVideoDetailView();
+                    if (getActivity() instanceof MainActivity2) {
+                        VideoDetailView videoDetailView = ((MainActivity2) getActivity()).getVideoDetailView();
                         if (videoDetailView.getVisibility() != View.VISIBLE) {
                             videoDetailView.setVisibility(View.VISIBLE);
                         }
@@ -272,7 +271,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
             cancelSendButton.setVisibility(View.INVISIBLE);
             return;
         }
-        List<VideoInfo> list = VideoRepository.getVideos(2);
+        List<VideoInfo> list = VideoRepository.getVideosInTypes(2);
         if (list != null && list.size() > 0 && refresh) {
             if (isSendMode) {
                 sendMoreButton.setVisibility(View.INVISIBLE);

@@ -9,14 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ui.widget.ListPopupWrapper;
-import bus.event.core.EventBus;
-
-import core.common.util.tools.ToastUtils;
-import core.common.util.tools.FileUtils;
 import app.cache.config.DownloadConfig;
 import app.cache.event.ProgressEvent;
 import app.download.task.Analytics;
@@ -25,6 +21,8 @@ import app.media.util.VideoRepository;
 import app.ui.adapter.DownloadAdapter;
 import app.ui.listener.download.DownloadedItemListener;
 
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 import com.ralrilor.app.ivideo.ui.activity.MainActivity2;
@@ -34,6 +32,8 @@ import com.ralrilor.app.ivideo.ui.base.BaseFragment;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Finished-downloads page. It lists saved videos and supports multi-select and send, plus a
@@ -65,8 +65,8 @@ public class DownloadedPageFragment extends BaseFragment implements View.OnClick
         selectNumText = (TextView) findView(R.id.tv_select_num);
         sendLayout = (FrameLayout) findView(R.id.fl_send);
         sendText = (TextView) findView(R.id.tv_send);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
-        adapter = new DownloadAdapter(j());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new DownloadAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         selectAllButton.setOnClickListener(this);
         sendText.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class DownloadedPageFragment extends BaseFragment implements View.OnClick
             return;
         }
         updateSelectAll();
-        String format = String.format(D().getString(R.string.select_num_str), adapter.selectedIds.size());
+        String format = String.format(getResources().getString(R.string.select_num_str), adapter.selectedIds.size());
         selectNumText.setText(format);
     }
 
@@ -101,7 +101,7 @@ public class DownloadedPageFragment extends BaseFragment implements View.OnClick
                 adapter.selectedIds.clear();
                 isAllSelected = false;
                 selectAllButton.setSelected(false);
-                String format = String.format(D().getString(R.string.select_num_str), 0);
+                String format = String.format(getResources().getString(R.string.select_num_str), 0);
                 selectNumText.setText(format);
             }
             int visible = selectMode ? View.VISIBLE : View.GONE;
@@ -128,7 +128,7 @@ public class DownloadedPageFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case R.id.tv_send:
-                if (j() == null || adapter == null || adapter.selectedIds == null) {
+                if (getActivity() == null || adapter == null || adapter.selectedIds == null) {
                     return;
                 }
                 if (adapter.selectedIds.size() > 0) {
@@ -144,9 +144,9 @@ public class DownloadedPageFragment extends BaseFragment implements View.OnClick
                         }
                     }
                     startSendActivity(selectIdList);
-                    Analytics.logSendEvent(j(), "multi");
+                    Analytics.logSendEvent(getActivity(), "multi");
                 } else {
-                    ToastUtils.showWithDuration(R.string.select_one_str, Toast.LENGTH_LONG);
+                    ToastUtils.showLong(R.string.select_one_str);
                 }
                 break;
             default:
@@ -155,22 +155,22 @@ public class DownloadedPageFragment extends BaseFragment implements View.OnClick
     }
 
     public static void showItemMenu(DownloadedPageFragment fragment, final VideoInfo downloadInfo, View anchorView, int position) {
-        if (fragment.j() != null) {
-            ListPopupWrapper menuHelper = new ListPopupWrapper(fragment.j(), anchorView);
-            menuHelper.getMenuInflater().inflate(R.menu.download_menu, menuHelper.menu);
+        if (fragment.getActivity() != null) {
+            PopupMenu menuHelper = new PopupMenu(fragment.getActivity(), anchorView);
+            menuHelper.getMenuInflater().inflate(R.menu.download_menu, menuHelper.getMenu());
             // Detail and share appear only for fileType 0 or 1.
             if (downloadInfo.fileType != 0 && downloadInfo.fileType != 1) {
-                menuHelper.menu.findItem(R.id.download_detail).setVisible(false);
-                menuHelper.menu.findItem(R.id.download_share).setVisible(false);
+                menuHelper.getMenu().findItem(R.id.download_detail).setVisible(false);
+                menuHelper.getMenu().findItem(R.id.download_share).setVisible(false);
             }
-            menuHelper.onItemClickListener = item -> {
+            menuHelper.setOnMenuItemClickListener(item -> {
                 switch (item.getItemId()) {
                     case R.id.download_detail:
                         DownloadConfig.currentVideo = downloadInfo;
-                        if (fragment.j() instanceof MainActivity2) {
-                            ((MainActivity2) fragment.j()).showDetail(downloadInfo);
+                        if (fragment.getActivity() instanceof MainActivity2) {
+                            ((MainActivity2) fragment.getActivity()).showDetail(downloadInfo);
                         }
-                        Analytics.logEvent(fragment.j(), "download_ui_enter_detail");
+                        Analytics.logEvent(fragment.getActivity(), "download_ui_enter_detail");
                         break;
                     case R.id.download_delete:
                         // The row is removed before the list is checked for emptiness, so the
@@ -181,41 +181,41 @@ public class DownloadedPageFragment extends BaseFragment implements View.OnClick
                             if (fragment.emptyImage != null) {
                                 fragment.emptyImage.setVisibility(View.VISIBLE);
                             }
-                            if (fragment.B() instanceof DownloadFragment) {
-                                ((DownloadFragment) fragment.B()).updateSendButtons(false);
+                            if (fragment.getParentFragment() instanceof DownloadFragment) {
+                                ((DownloadFragment) fragment.getParentFragment()).updateSendButtons(false);
                             }
                         }
                         fragment.adapter.selectedIds.remove(Long.valueOf(downloadInfo.id));
                         fragment.updateSelectCount();
-                        if (fragment.B() instanceof DownloadFragment) {
-                            ((DownloadFragment) fragment.B()).updateSendButtons(false);
+                        if (fragment.getParentFragment() instanceof DownloadFragment) {
+                            ((DownloadFragment) fragment.getParentFragment()).updateSendButtons(false);
                         }
                         // Posting progress 100 for the deleted video tells event listeners that
                         // its transfer is finished.
                         EventBus.getDefault().post(new ProgressEvent(downloadInfo, downloadInfo.id, 100));
-                        Analytics.logEvent(fragment.j(), "download_ui_delete_video");
+                        Analytics.logEvent(fragment.getActivity(), "download_ui_delete_video");
                         break;
                     case R.id.download_send:
                         fragment.startSendActivity(new long[]{downloadInfo.id});
-                        Analytics.logSendEvent(fragment.j(), "single");
+                        Analytics.logSendEvent(fragment.getActivity(), "single");
                         break;
                     case R.id.download_share:
-                        if (fragment.j() != null && !fragment.j().isFinishing() && !fragment.j().isDestroyed()) {
+                        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing() && !fragment.getActivity().isDestroyed()) {
                             try {
                                 if (!TextUtils.isEmpty(downloadInfo.pageUrl)) {
                                     // The share text is the formatted description, a "#" and a
                                     // newline, then the online download address with the page URL
                                     // encoded after it. Sharing is skipped when the video has no
                                     // pageUrl.
-                                    String downloadString = String.format(fragment.j().getResources().getString(R.string.share_description),
+                                    String downloadString = String.format(fragment.getActivity().getResources().getString(R.string.share_description),
                                             "iFunDownloader");
                                     String str = downloadString + "#\n" + DownloadConfig.onlineDownloadUrl +
                                             URLEncoder.encode(downloadInfo.pageUrl);
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
                                     intent.putExtra(Intent.EXTRA_TEXT, str);
-                                    fragment.j().startActivity(Intent.createChooser(intent, ""));
-                                    Analytics.logEvent(fragment.j(), "download_ui_share");
+                                    fragment.getActivity().startActivity(Intent.createChooser(intent, ""));
+                                    Analytics.logEvent(fragment.getActivity(), "download_ui_share");
                                 }
                             } catch (Exception e) {
                             }
@@ -223,20 +223,20 @@ public class DownloadedPageFragment extends BaseFragment implements View.OnClick
                         break;
                 }
                 return false;
-            };
-            MediaUtils.applyMenuStyle(menuHelper);
-            menuHelper.popup.show();
+            });
+            MediaUtils.setPopupWidth(menuHelper);
+            menuHelper.show();
         }
     }
 
     public void refreshList() {
-        List<VideoInfo> list = VideoRepository.getVideos(2);
+        List<VideoInfo> list = VideoRepository.getVideosInTypes(2);
         if (adapter != null && list != null) {
             List<VideoInfo> current = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 // Records whose file no longer exists on disk are deleted from the repository, so
                 // the adapter shows only playable files.
-                boolean exist = FileUtils.exists(list.get(i).path);
+                boolean exist = FileUtils.isFileExists(list.get(i).path);
                 if (exist) {
                     current.add(list.get(i));
                 } else {
@@ -260,11 +260,11 @@ public class DownloadedPageFragment extends BaseFragment implements View.OnClick
     }
 
     public final void startSendActivity(long[] selectIdList) {
-        Intent intent = new Intent(j(), SendActivity.class);
+        Intent intent = new Intent(getActivity(), SendActivity.class);
         // Type 2 matches the list type used by getVideos(2). selectIdList carries the chosen video
         // ids.
         intent.putExtra("type", 2);
         intent.putExtra("selectIdList", selectIdList);
-        a(intent);
+        startActivity(intent);
     }
 }

@@ -153,7 +153,7 @@ public class DownloadingPageFragment extends BaseFragment {
                         // DownloadFragment; under any other parent this step is skipped.
                         if (getParentFragment() instanceof DownloadFragment) {
                             DownloadFragment downloadFragment = (DownloadFragment) getParentFragment();
-                            downloadFragment.updateSelectCount();
+                            downloadFragment.refreshDownloaded();
                         }
                     }
 

@@ -19,7 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.net.client.request.home.DataLoader;
+import app.data.loader.DataLoader;
 import app.data.model.dto.FeedPageResponse;
 import app.data.model.dto.FeedSection;
 import app.download.task.Analytics;
@@ -31,6 +31,7 @@ import app.ui.listener.main.MainPermissionListener;
 import app.ui.listener.main.MainSendPermissionListener;
 import app.ui.listener.main.MainTabListener;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.ifun.download.video.R;
@@ -46,7 +47,7 @@ import com.ralrilor.app.ivideo.ui.fragment.SlideFragment;
 import com.ralrilor.app.ivideo.ui.fragment.download.DownloadFragment;
 import com.ralrilor.app.ivideo.ui.fragment.search.SearchFragment2;
 
-import e.c.n.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -113,7 +114,7 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
         // The adapter is kept across view recreation, so pages already set on it survive when only
         // the view is rebuilt.
         if (adapter==null){
-            adapter = new BaseFragmentListPagerAdapter(p());
+            adapter = new BaseFragmentListPagerAdapter(getChildFragmentManager());
         }
         // An IllegalStateException from setAdapter is swallowed, so the view still finishes
         // setting up in that case.
@@ -129,14 +130,14 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
         sendLayout.setOnClickListener(this);
         receiveLayout.setOnClickListener(this);
         slideButton.setOnClickListener(this);
-        titleTab.a(new MainTabListener(this));
+        titleTab.addOnTabSelectedListener(new MainTabListener(this));
         // With no cached response, the loading indicator is shown and a fetch starts, and
         // MainDataListener gets the result. If mainData was cached or restored, it is shown
         // directly with no network call.
         if (mainData == null) {
             loadingLayout.setVisibility(View.VISIBLE);
             startAnimator();
-            DataLoader.loadMainData("", "", "", "", new MainDataListener(this));
+            DataLoader.loadFeedPage("", "", "", "", new MainDataListener(this));
         }else {
             showMainData(mainData);
         }
@@ -147,7 +148,7 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
     }
 
     @Override
-    public void d(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         // The add type is always saved, but mainData is saved only once it has loaded.
         // restoreState reads "mainData" back only when the key is present.
         outState.putInt("keySaveFragmentAddType", addType);
@@ -164,21 +165,21 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
                 retryButton.setEnabled(false);
                 loadingLayout.setVisibility(View.VISIBLE);
                 startAnimator();
-                DataLoader.loadMainData("", "", "", "", new MainDataListener(this));
+                DataLoader.loadFeedPage("", "", "", "", new MainDataListener(this));
                 break;
             case R.id.edit_url:
-                if (j() instanceof BaseActivity) {
-                    BaseActivity baseActivity = (BaseActivity) j();
+                if (getActivity() instanceof BaseActivity) {
+                    BaseActivity baseActivity = (BaseActivity) getActivity();
                     int containerId = baseActivity.getContainerId();
                     addFragment(containerId, new SearchFragment2(), SearchFragment2.TAG);
-                    Analytics.logEvent(q(),"home_search");
+                    Analytics.logEvent(getContext(),"home_search");
                 }
                 break;
             case R.id.iv_download_main:
-                if (j() instanceof BaseActivity) {
-                    BaseActivity baseActivity = (BaseActivity) j();
+                if (getActivity() instanceof BaseActivity) {
+                    BaseActivity baseActivity = (BaseActivity) getActivity();
                     int containerId = baseActivity.getContainerId();
-                    showFragment(containerId, DownloadFragment.newInstance(1), DownloadFragment.TAG);
+                    addFragment(containerId, DownloadFragment.newInstance(1), DownloadFragment.TAG);
                 }
 
                 break;
@@ -186,40 +187,40 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
                 // Storage read and write are both needed before send or receive. Without them, the
                 // request runs and the listener handles the result; with them, the activity opens
                 // at once.
-                if (!PermissionUtils.a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    String[] permissions = new String[]{"android.permission-group.STORAGE"};
-                    PermissionUtils permissionUtils = new PermissionUtils(permissions);
-                    permissionUtils.a=new MainSendPermissionListener(this);
-                    permissionUtils.a();
+                if (!PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    String[] permissions = new String[]{PermissionConstants.STORAGE};
+                    PermissionUtils permissionUtils = PermissionUtils.permission(permissions);
+                    permissionUtils.callback(new MainSendPermissionListener(this));
+                    permissionUtils.request();
                 } else {
-                    Intent sendIntent = new Intent(q(), SendActivity.class);
+                    Intent sendIntent = new Intent(getContext(), SendActivity.class);
                     // The send screen is opened with type 1.
                     sendIntent.putExtra("type", 1);
-                    a(sendIntent);
+                    startActivity(sendIntent);
                 }
                 // The click is logged whether or not permission was already granted.
-                Analytics.logEvent(q(),"home_send_btn_click");
+                Analytics.logEvent(getContext(),"home_send_btn_click");
                 break;
             case R.id.ll_receive:
-                if (!PermissionUtils.a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    String[] permissions = new String[]{"android.permission-group.STORAGE"};
-                    PermissionUtils permissionUtils = new PermissionUtils(permissions);
-                    permissionUtils.a=new MainPermissionListener(this);
-                    permissionUtils.a();
+                if (!PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    String[] permissions = new String[]{PermissionConstants.STORAGE};
+                    PermissionUtils permissionUtils = PermissionUtils.permission(permissions);
+                    permissionUtils.callback(new MainPermissionListener(this));
+                    permissionUtils.request();
                 } else {
-                    a(new Intent(q(), ReceiveActivity.class));
+                    startActivity(new Intent(getContext(), ReceiveActivity.class));
                 }
-                Analytics.logEvent(q(),"home_receive_btn_click");
+                Analytics.logEvent(getContext(),"home_receive_btn_click");
                 break;
             case R.id.ll_slide_button:
                 // The drawer opens or closes only when the host is MainActivity2, and it toggles
                 // the start edge depending on its current state.
-                if (j() instanceof MainActivity2) {
-                    DrawerLayout drawerLayout = ((MainActivity2) j()).getDrawerLayout();
-                    if (drawerLayout.e(GravityCompat.START)) {
-                        drawerLayout.a(GravityCompat.START);
+                if (getActivity() instanceof MainActivity2) {
+                    DrawerLayout drawerLayout = ((MainActivity2) getActivity()).getDrawerLayout();
+                    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        drawerLayout.closeDrawer(GravityCompat.START);
                     } else {
-                        drawerLayout.f(GravityCompat.START);
+                        drawerLayout.openDrawer(GravityCompat.START);
                     }
                 }
                 break;
@@ -233,8 +234,8 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
      * when the page returns.
      */
     @Override
-    public void r0() {
-        super.r0();
+    public void onResume() {
+        super.onResume();
         updateSlideRedPoint();
         updateDownloadCount();
     }
@@ -243,7 +244,7 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
         // Nothing is drawn unless the fragment passes these three state checks. Callbacks that
         // arrive late then leave the views alone, and mainData is still kept for the next
         // initView.
-        if(!N()||O()||U()){
+        if(!isAdded()||isDetached()||isRemoving()){
             return;
         }
         cancelAnimator();
@@ -251,7 +252,7 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
         networkErrorLayout.setVisibility(View.INVISIBLE);
         // This assumes data.data.list is non-null; an empty list yields zero pages and zero tabs.
         dataList = data.data.list;
-        List<Fragment> oldFragments = p().d();
+        List<Fragment> oldFragments = getChildFragmentManager().getFragments();
         // Pages are rebuilt only when the section count changes; a new response with the same
         // number of sections keeps the existing pages and never passes them the new FeedSection
         // data.
@@ -293,14 +294,14 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
         titleTab.setVisibility(View.VISIBLE);
         if (adapter != null && titleTab != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                TabLayout.Tab tabAt = titleTab.c(i);
+                TabLayout.Tab tabAt = titleTab.getTabAt(i);
                 if (tabAt != null) {
                     // The custom tab view is inflated only once per tab, so later calls update the
                     // text and style in place and do not inflate again.
-                    if (tabAt.e == null) {
-                        tabAt.a(R.layout.tab_item);
+                    if (tabAt.getCustomView() == null) {
+                        tabAt.setCustomView(R.layout.tab_item);
                     }
-                    View customView = tabAt.e;
+                    View customView = tabAt.getCustomView();
                     TextView textView = customView.findViewById(R.id.tv_tab);
                     // Indexing dataList by the adapter position assumes the adapter holds exactly
                     // one page per entry in dataList.
@@ -324,18 +325,24 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
         viewPager.setCurrentItem(0);
     }
 
+    public void refresh() {
+        loadingLayout.setVisibility(View.VISIBLE);
+        startAnimator();
+        DataLoader.loadFeedPage("", "", "", "", new MainDataListener(this));
+    }
+
     public void startSearch(String keyWord) {
-        if (j() instanceof BaseActivity) {
-            BaseActivity baseActivity = (BaseActivity) j();
+        if (getActivity() instanceof BaseActivity) {
+            BaseActivity baseActivity = (BaseActivity) getActivity();
             int containerId = baseActivity.getContainerId();
             addFragment(containerId, SearchFragment2.newInstance(2, keyWord), SearchFragment2.TAG);
-            Analytics.logEvent(q(),"home_search");
+            Analytics.logEvent(getContext(),"home_search");
         }
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     /**
      * The download list is read on a background scheduler and the badge is updated on the main
@@ -343,17 +350,17 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
      */
     public final void updateDownloadCount(){
         Flowable.create(e -> {
-            e.a(VideoRepository.getDownloadVideos());
-            e.f();
-        }, BackpressureStrategy.LATEST).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new a_2() {
+            e.onNext(VideoRepository.getDownloadedVideos());
+            e.onComplete();
+        }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Object o) {
                         List list = (List) o;
                         // The same state checks as in showMainData are applied before the view is
                         // touched, so a late result is ignored.
-                        if(MainPageFragment.this.O()||MainPageFragment.this.U()){
+                        if(MainPageFragment.this.isDetached()||MainPageFragment.this.isRemoving()){
                             return;
                         }
                         // An empty list hides the badge but keeps its space, because it uses
@@ -367,13 +374,13 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
                     }
 
                     @Override
-                    public void f() {
+                    public void onComplete() {
 
                     }
 
                     // Errors are ignored, so the badge keeps its last value.
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
 
                     }
                 });
@@ -386,7 +393,7 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadCount(FileRecord record){
-        if(O()||U()){
+        if(isDetached()||isRemoving()){
             return;
         }
         updateDownloadCount();
@@ -398,16 +405,16 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
      */
     public void updateSlideRedPoint() {
         Flowable.create(e -> {
-            List redPointItems = VideoRepository.getSlideRedPointList();
-            e.a(redPointItems);
-            e.f();
-        }, BackpressureStrategy.LATEST).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()).a(new a_2() {
+            List redPointItems = VideoRepository.getCollectListNotPreview();
+            e.onNext(redPointItems);
+            e.onComplete();
+        }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSubscriber() {
             @Override
-            public void a(Object o) {
+            public void onNext(Object o) {
                 List items = (List) o;
-                if (MainPageFragment.this.j() instanceof MainActivity2) {
-                    SlideFragment slideFragment = ((MainActivity2) MainPageFragment.this.j()).getSlideFragment();
+                if (MainPageFragment.this.getActivity() instanceof MainActivity2) {
+                    SlideFragment slideFragment = ((MainActivity2) MainPageFragment.this.getActivity()).getSlideFragment();
                     if (!items.isEmpty()) {
                         // The view and the slide fragment may not exist yet, so each is
                         // null-checked separately.
@@ -429,18 +436,18 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
 
             }
 
             @Override
-            public void f() {
+            public void onComplete() {
 
             }
         });
     }
     public  void refreshDownloadCount(){
-        List<VideoInfo> videoInfos = VideoRepository.getDownloadVideos();
+        List<VideoInfo> videoInfos = VideoRepository.getDownloadedVideos();
         if(!videoInfos.isEmpty()){
             downloadCount.setVisibility(View.VISIBLE);
             downloadCount.setText(String.valueOf(videoInfos.size()));

@@ -33,8 +33,7 @@ import app.media.util.PictureLoader;
 import app.media.util.VideoRepository;
 import app.download.task.Analytics;
 import app.cache.record.FileRecord;
-import core.video.app.module.widget.decoration.GridSpacingItemDecoration;
-import core.android.res.util.LogBuilder;
+import app.widget.decoration.SpacingItemDecoration;
 
 import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
@@ -43,13 +42,16 @@ import com.ralrilor.app.ivideo.ui.activity.MainActivity2;
 import com.ralrilor.app.ivideo.ui.adapter.MasterRecommendListAdapter;
 import com.ralrilor.app.ivideo.ui.base.BaseActivity;
 import com.ralrilor.app.ivideo.ui.base.BaseMvpFragement;
-import com.ralrilor.app.ivideo.ui.fragment.SearchFragment;
 import com.ralrilor.app.ivideo.ui.fragment.download.DownloadFragment;
 import com.ralrilor.app.ivideo.ui.fragment.search.SearchFragment2;
 
 import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -115,7 +117,7 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
     public static MasterFragment2 newInstance() {
         Bundle bundle = new Bundle();
         MasterFragment2 fragment = new MasterFragment2();
-        fragment.k(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -135,7 +137,7 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
         // it is detached from any old parent first because a view can have only one parent and
         // addHeaderView would throw otherwise.
         if (headerView == null) {
-            headerView = LayoutInflater.from(q()).inflate(R.layout.layout_master_header,
+            headerView = LayoutInflater.from(getContext()).inflate(R.layout.layout_master_header,
                     (ViewGroup) view, false);
         }
         if (headerView.getParent() != null) {
@@ -181,17 +183,17 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
             recommendAdapter = new MasterRecommendListAdapter();
         }
 
-        final GridLayoutManager manager = new GridLayoutManager(j(), 2);
+        final GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         // Caching span indexes is allowed because every item uses the default span size of 1 in
         // this two-column grid.
         manager.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
         // Two columns with 12dp spacing; true also adds that spacing on the outer edges.
-        aboutList.addItemDecoration(new GridSpacingItemDecoration(2, (int) LogBuilder.getDimension(R.dimen.base12dp), true));
+        aboutList.addItemDecoration(new SpacingItemDecoration(2, (int) getResources().getDimension(R.dimen.base12dp), true));
         aboutList.setLayoutManager(manager);
         aboutList.setAdapter(recommendAdapter);
-        recommendAdapter.addHeaderView(headerView);
+        recommendAdapter.addHeaderView(headerView, -1, LinearLayout.VERTICAL);
 
-        setupIcons(headerIcon1, headerIcon2, headerIcon3, headerIcon4);
+        setImageViews(headerIcon1, headerIcon2, headerIcon3, headerIcon4);
 
         playLayout.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -207,22 +209,22 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
         recommendAdapter.setOnItemChildClickListener((adapter, view1, position) -> {
             if (view1.getId() == R.id.iv_search_more) {
                 final VideoItem item = (VideoItem) adapter.getItem(position);
-                if (q() != null) {
-                    final PopupMenu mListPopupWrapper = new PopupMenu(q(), view1);
+                if (getContext() != null) {
+                    final PopupMenu mListPopupWrapper = new PopupMenu(getContext(), view1);
                     MenuInflater inflater = mListPopupWrapper.getMenuInflater();
-                    inflater.inflate(R.menu.search_about, mListPopupWrapper.b_4);
+                    inflater.inflate(R.menu.search_about, mListPopupWrapper.getMenu());
                     // Returning false leaves the click unconsumed; the popup closes on selection
                     // either way.
-                    mListPopupWrapper.d = menuItem -> {
+                    mListPopupWrapper.setOnMenuItemClickListener(menuItem -> {
                         if (menuItem.getItemId() == R.id.download) {
                             VideoInfo videoInfo = Analytics.toVideoInfo(item);
-                            if (q() instanceof MainActivity2) {
-                                ((MainActivity2) q()).downloadWithStoragePermission(videoInfo, null, null, null);
+                            if (getContext() instanceof MainActivity2) {
+                                ((MainActivity2) getContext()).downloadWithStoragePermission(videoInfo, null, null, null);
                             }
                         }
                         return false;
-                    };
-                    mListPopupWrapper.c.d();
+                    });
+                    mListPopupWrapper.show();
                 }
             }
         });
@@ -232,9 +234,8 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
         });
         // Each load-more asks for the page after the stored cursor for the same uid, with
         // isPrePlay false so results are appended.
-        recommendAdapter.setOnLoadMoreListener(() ->
-                        ((DirectUrlPresenter) presenter).parseUrl(cursor, itemInfo.uid, "", false),
-                aboutList);
+        recommendAdapter.getLoadMoreModule().setOnLoadMoreListener(() ->
+                        ((DirectUrlPresenter) presenter).parseUrl(cursor, itemInfo.uid, "", false));
     }
 
     @Override
@@ -253,12 +254,12 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
         }
         if (itemInfo.channelInfo != null) {
             if (!TextUtils.isEmpty(itemInfo.channelInfo.bannerMobileImageUrl)) {
-                PictureLoader.LoaderHolder.ImageLoader.loadImage(itemInfo.channelInfo.bannerMobileImageUrl, bannerImage);
+                PictureLoader.LoaderHolder.instance.showAsIs(itemInfo.channelInfo.bannerMobileImageUrl, bannerImage);
             } else {
                 bannerImage.setImageResource(R.drawable.placeholder);
             }
 
-            String format = Utils.b().getResources().getString(R.string.master_sub_count);
+            String format = Utils.getApp().getResources().getString(R.string.master_sub_count);
             String subscriberCount = "0";
             // For example, "1234567" becomes "1,234,567"; a null or non-numeric count throws and
             // the text stays "0".
@@ -272,8 +273,8 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
 
         // The logo loads only while the fragment is attached to an activity; otherwise the
         // placeholder is shown.
-        if (!TextUtils.isEmpty(itemInfo.thumbnail) && j() != null) {
-            PictureLoader.LoaderHolder.ImageLoader.loadIcon(itemInfo.thumbnail, logoImage);
+        if (!TextUtils.isEmpty(itemInfo.thumbnail) && getActivity() != null) {
+            PictureLoader.LoaderHolder.instance.showPhoto(itemInfo.thumbnail, logoImage);
         } else {
             logoImage.setImageResource(R.drawable.icon_photo_placeholder);
         }
@@ -293,7 +294,7 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
                     } else {
                         foldIcon.setImageResource(R.drawable.icon_fold_close);
                         descriptionText.setVisibility(View.VISIBLE);
-                        Analytics.logEvent(j(),
+                        Analytics.logEvent(getActivity(),
                                 "channel_detail_expand_description");
                     }
                 }
@@ -312,9 +313,9 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
         } else {
             // No page yet: request the first page with an empty cursor and isPrePlay true;
             // load-more stays off until that first page arrives and turns it back on.
-            showLoading();
+            startAnimator();
             ((DirectUrlPresenter) presenter).parseUrl("", itemInfo.uid, "", true);
-            recommendAdapter.setEnableLoadMore(false);
+            recommendAdapter.getLoadMoreModule().setEnableLoadMore(false);
         }
     }
 
@@ -329,33 +330,33 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
                 break;
             case R.id.iv_download:
 
-                if (q() != null) {
-                    final PopupMenu mListPopupWrapper = new PopupMenu(q(), view);
+                if (getContext() != null) {
+                    final PopupMenu mListPopupWrapper = new PopupMenu(getContext(), view);
                     MenuInflater inflater = mListPopupWrapper.getMenuInflater();
-                    inflater.inflate(R.menu.search_about, mListPopupWrapper.b_4);
-                    mListPopupWrapper.d = menuItem -> {
+                    inflater.inflate(R.menu.search_about, mListPopupWrapper.getMenu());
+                    mListPopupWrapper.setOnMenuItemClickListener(menuItem -> {
                         if (menuItem.getItemId() == R.id.download) {
                             // The download menu does nothing until showVideoInfo has supplied
                             // videoInfo and its format lists.
                             if (videoInfo != null) {
-                                if (j() instanceof MainActivity2) {
-                                    ((MainActivity2) j()).showDownloadDialog(videoInfo, infoListA, infoListB);
+                                if (getActivity() instanceof MainActivity2) {
+                                    ((MainActivity2) getActivity()).showDownloadDialog(videoInfo, infoListA, infoListB);
                                 }
                             }
                         }
                         return false;
-                    };
-                    mListPopupWrapper.c.d();
+                    });
+                    mListPopupWrapper.show();
                 }
                 break;
             case R.id.iv_search:
-                if (j() instanceof BaseActivity) {
-                    addFragment(((BaseActivity) j()).getContainerId(), new SearchFragment2(), SearchFragment.TAG);
+                if (getActivity() instanceof BaseActivity) {
+                    addFragment(((BaseActivity) getActivity()).getContainerId(), new SearchFragment2(), SearchFragment2.TAG);
                 }
                 break;
             case R.id.iv_white_download:
-                if (j() instanceof BaseActivity) {
-                    addChildFragmentSlide(((BaseActivity) j()).getContainerId(), DownloadFragment.newInstance(3), DownloadFragment.TAG);
+                if (getActivity() instanceof BaseActivity) {
+                    addChildFragmentSlide(((BaseActivity) getActivity()).getContainerId(), DownloadFragment.newInstance(3), DownloadFragment.TAG);
                 }
                 break;
             default:
@@ -370,8 +371,8 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
         // A null info is ignored, so the previous video and format lists, and the hidden or shown
         // state of moreButton, are kept.
         if (info != null) {
-            PictureLoader.LoaderHolder.ImageLoader.loadImage(info.thumbnail, videoThumb,
-                    (int) LogBuilder.getDimension(R.dimen.base16dp), 1);
+            PictureLoader.LoaderHolder.instance.showImage(info.thumbnail, videoThumb,
+                    (int) getResources().getDimension(R.dimen.base16dp), 1);
             moreButton.setVisibility(View.VISIBLE);
             videoInfo = info;
             this.infoListA = infoListA;
@@ -381,7 +382,7 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
 
     @Override
     public void showParseResult(FeedResponseLegacy response, boolean isPrePlay, boolean succeed) {
-        hideLoading();
+        cancelAnimator();
         if (succeed) {
             FeedPage data = response.data;
             if (data != null) {
@@ -395,7 +396,7 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
                     if (!TextUtils.isEmpty(feedSection.maxCursor)) {
                         cursor = feedSection.maxCursor;
                     } else if (recommendAdapter != null) {
-                        recommendAdapter.loadMoreEnd();
+                        recommendAdapter.getLoadMoreModule().loadMoreEnd();
                     }
                     List<VideoItem> videoItemInfoList = feedSection.itemInfos;
                     if (videoItemInfoList != null && videoItemInfoList.size() > 0) {
@@ -411,7 +412,7 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
                                     ChannelBrief channel = feedSection.item.channel;
                                     if (channel != null) {
                                         if (!TextUtils.isEmpty(channel.channelIcon)) {
-                                            PictureLoader.LoaderHolder.ImageLoader.loadIcon(feedSection.item.channel.channelIcon,
+                                            PictureLoader.LoaderHolder.instance.showWithPlaceholder(feedSection.item.channel.channelIcon,
                                                     channelIcon, R.drawable.placeholder, R.drawable.placeholder);
                                         }
                                         if (!TextUtils.isEmpty(feedSection.item.channel.channel)) {
@@ -459,7 +460,7 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
                                 recommendAdapter.replaceData(feedSection.itemInfos);
                                 aboutLayout.setVisibility(View.GONE);
                                 loadingLayout.setVisibility(View.GONE);
-                                recommendAdapter.setEnableLoadMore(true);
+                                recommendAdapter.getLoadMoreModule().setEnableLoadMore(true);
                             }
                         } else if (recommendAdapter != null) {
                             recommendAdapter.addData(feedSection.itemInfos);
@@ -469,7 +470,7 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
                             currentItemPage.itemInfos.addAll(feedSection.itemInfos);
                         }
                     } else if (recommendAdapter != null) {
-                        recommendAdapter.loadMoreEnd();
+                        recommendAdapter.getLoadMoreModule().loadMoreEnd();
                     }
                 }
             }
@@ -477,7 +478,7 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
             // A failed request marks load-more as failed so the adapter can offer a retry; the
             // header is left unchanged.
             if (recommendAdapter != null) {
-                recommendAdapter.loadMoreFail();
+                recommendAdapter.getLoadMoreModule().loadMoreFail();
             }
         }
 
@@ -513,9 +514,9 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
         if (item != null) {
 
             final VideoInfo videoInfo = Analytics.toVideoInfo(item);
-            if (j() instanceof MainActivity2) {
-                ((MainActivity2) j()).showDetail(videoInfo);
-                Analytics.logEvent(j(), "master_title_click_video_item");
+            if (getActivity() instanceof MainActivity2) {
+                ((MainActivity2) getActivity()).showDetail(videoInfo);
+                Analytics.logEvent(getActivity(), "master_title_click_video_item");
             }
         }
     }
@@ -530,25 +531,25 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadCount(FileRecord fileRecord) {
-        if (!O() && !U()) {
+        if (!isRemoving() && !isDetached()) {
             // Counts downloads off the main thread and posts the size back; the fragment state is
             // checked twice because it can be detached or removed while the query runs.
-            e.c.a_2.a(emitter -> {
-                        emitter.a(VideoRepository.queryDownloads());
-                        emitter.f();
+            Flowable.create(emitter -> {
+                        emitter.onNext(VideoRepository.getDownloadedVideos());
+                        emitter.onComplete();
                     },
                     BackpressureStrategy.LATEST)
-                    .b(e.c.m.b_2.b())
-                    .a(e.c.h.a.a_2.a())
-                    .a(new e.c.n.a_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DisposableSubscriber<Object>() {
 
                         @Override
-                        public void a(Object result) {
+                        public void onNext(Object result) {
                             List fileRecordList = (List) result;
                             // Re-checked on delivery: the fragment may have gone away between
                             // subscribe and result, and downloadCountText would then belong to a
                             // dead view.
-                            if (!O() && !U()) {
+                            if (!isRemoving() && !isDetached()) {
                                 if (!fileRecordList.isEmpty()) {
                                     downloadCountText.setVisibility(View.VISIBLE);
                                     downloadCountText.setText(String.valueOf(fileRecordList.size()));
@@ -559,12 +560,12 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
 
                         }
 
                         @Override
-                        public void f() {
+                        public void onComplete() {
 
                         }
                     });

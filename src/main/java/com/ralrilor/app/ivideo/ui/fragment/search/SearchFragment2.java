@@ -41,6 +41,10 @@ import com.ralrilor.app.ivideo.ui.custom.FlowLayout;
 import com.ralrilor.app.ivideo.ui.fragment.download.DownloadFragment;
 
 import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -125,7 +129,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
             String[] hotwords = hotwordstr.split(",");
             historyList.clear();
             for (int i = 0; i < hotwords.length; i++) {
-                final TextView view = new TextView(q());
+                final TextView view = new TextView(getContext());
                 ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT,
                         ViewGroup.MarginLayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0,0, hotwords_dap, hotwords_dap);
@@ -140,12 +144,12 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
                     searchEditText.setText(view.getText());
                     searchEditText.setSelection(view.getText() == null ? 0 : view.getText().length());
                     search(view.getText().toString(), 2);
-                    Analytics.logSearchKeyword(q(),"history",view.getText().toString());
+                    Analytics.logSearchKeyword(getContext(), "history", view.getText().toString());
                 });
                 view.setOnLongClickListener(v -> {
                     searchEditText.setText(view.getText());
                     searchEditText.setSelection(view.getText() == null ? 0 : view.getText().length());
-                    Analytics.logEvent(q(), "search_ui_copy_suggestion");
+                    Analytics.logEvent(getContext(), "search_ui_copy_suggestion");
                     return true;
                 });
                 hotwordsFlowlayout.addView(view);
@@ -276,9 +280,9 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
         FrameLayout fl_search_data = (FrameLayout) view.findViewById(R.id.fl_search_data);
         hotwordsFlowlayout = (FlowLayout) view.findViewById(R.id.fl_hotwords);
         suggestionList = (RecyclerView) view.findViewById(R.id.rv_search);
-        suggestionList.setLayoutManager(new LinearLayoutManager(q()));
+        suggestionList.setLayoutManager(new LinearLayoutManager(getContext()));
         if (suggestionAdapter == null) {
-            suggestionAdapter = new SearchSuggestionAdapter(q());
+            suggestionAdapter = new SearchSuggestionAdapter(getContext());
         }
         suggestionList.setAdapter(suggestionAdapter);
         ivBack = (ImageView) view.findViewById(R.id.iv_back_main);
@@ -294,7 +298,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
         tv_download_count = (TextView) view.findViewById(R.id.download_count);
         rlPastUrl = (RelativeLayout) view.findViewById(R.id.rl_paste);
         tvPastUrl = (TextView) view.findViewById(R.id.tv_paste);
-        setFakeBoldText(iv1, iv2, iv3, iv4);
+        setImageViews(iv1, iv2, iv3, iv4);
 
 
         ivSearch.setOnClickListener(this);
@@ -321,7 +325,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
             searchEditText.setText(word);
             searchEditText.setSelection(word == null ? 0 : word.length());
             search(word, 1);
-            Analytics.logSearchKeyword(q(),"suggestion",word);
+            Analytics.logSearchKeyword(getContext(), "suggestion", word);
         };
 
         tvRetry.setOnClickListener(v -> {
@@ -349,7 +353,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
             } else if (!TextUtils.isEmpty(searchWord)) {
                 tvTitle.setText(searchWord);
                 fl_loading.setVisibility(View.VISIBLE);
-                showLoading();
+                startAnimator();
                 presenter.parseInput(searchWord);
             }
         } else if (TextUtils.equals(searchState, STATE_SHOW_SUGGESTION)) {
@@ -364,8 +368,8 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
     }
 
     @Override
-    public void d(Bundle outState) {
-        // searchState and the edit box text are read back by initParams. The saved text is what
+    public void onSaveInstanceState(Bundle outState) {
+        // searchState and the edit box text are read back by restoreState. The saved text is what
         // was typed, not necessarily the last searched word.
         outState.putInt("keySaveFragmentAddType", addType);
         outState.putString(keySaveCurrentState, searchState);
@@ -375,21 +379,21 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
     }
 
     @Override
-    public void m0() {
-        F = true;
-        if (j() != null && KeyboardUtils.isSoftInputVisible(j())) {
-            KeyboardUtils.hideSoftInput(j());
+    public void onPause() {
+        super.onPause();
+        if (getActivity() != null && KeyboardUtils.isSoftInputVisible(getActivity())) {
+            KeyboardUtils.hideSoftInput(getActivity());
         }
     }
 
     public static SearchFragment2 newInstance(int transferType, String shareWord) {
         SearchFragment2 fragment = new SearchFragment2();
         Bundle args = new Bundle();
-        // Both keys are read back in initParams. Only transferType 2 with a non-empty word
+        // Both keys are read back in restoreState. Only transferType 2 with a non-empty word
         // triggers a search in initData.
         args.putInt(keyTransferType, transferType);
         args.putString(keyShareWord, shareWord);
-        fragment.k(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -419,7 +423,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
                 KeyboardUtils.showSoftInput(searchEditText);
                 Bundle bundle = new Bundle();
                 bundle.putString("from",fromSource);
-                Analytics.logFirebaseEvent(Utils.getApp(),"search_ui_open",bundle);
+                Analytics.logEvent(Utils.getApp(),"search_ui_open",bundle);
                 break;
             case R.id.iv_back_main://回退点击事件 取消点击事件
                 // While results are showing, the first back press only closes an open suggestion
@@ -457,8 +461,8 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
                 }
                 break;
             case R.id.iv_white_download:
-                if (j() instanceof BaseActivity){
-                    addChildFragmentSlide(((BaseActivity) j()).getContainerId(), DownloadFragment.newInstance(4), DownloadFragment.TAG);
+                if (getActivity() instanceof BaseActivity){
+                    addChildFragmentSlide(((BaseActivity) getActivity()).getContainerId(), DownloadFragment.newInstance(4), DownloadFragment.TAG);
                 }
                 break;
             case R.id.rl_paste:
@@ -501,11 +505,11 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
     public final void showResult(FeedPageResponse datas, String lastSearchWord) {
         // Removes every earlier SmallListFragment2 before adding the new one, so fl_search_data
         // holds a single result list.
-        hideLoading();
+        cancelAnimator();
         tvRetry.setClickable(true);
         fl_loading.setVisibility(View.INVISIBLE);
         searchResult = datas;
-        List<Fragment> listFragments = p().getFragments();
+        List<Fragment> listFragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : listFragments) {
             if (fragment instanceof SmallListFragment2) {
                 removeFragment((BaseFragment) fragment);
@@ -533,8 +537,8 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
 
     // restores the state and search word from the saved state, or reads the transfer type and shared word from the arguments
     @Override
-    public void initParams(Bundle savedInstanceState, Bundle arguments) {
-        super.initParams(savedInstanceState, arguments);
+    public void restoreState(Bundle savedInstanceState, Bundle arguments) {
+        super.restoreState(savedInstanceState, arguments);
         suggestions = new ArrayList<>();
         // Defaults apply before any early return, so searchState is never null after this method.
         searchState = STATE_BLANK_PAGE;
@@ -568,8 +572,8 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         String msg = "onDestroy: " + this;
     }
 
@@ -619,7 +623,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
     //展示解析出来的视频
     @Override
     public void showParsedVideo(String searchWord, VideoInfo videoInfo, List<VideoDetail.VideoFormat> formats, List<VideoDetail.VideoFormat> formatsfiiter, boolean isSuccess) {
-        hideLoading();
+        cancelAnimator();
         // On success the state returns to a blank page and the input header comes back. searchWord
         // is updated whether or not the parse succeeded.
         if (isSuccess) {
@@ -627,8 +631,8 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
             fl_loading.setVisibility(View.INVISIBLE);
             fromSource = "video";
             searchState = STATE_BLANK_PAGE;
-            if (j() instanceof MainActivity2) {
-                ((MainActivity2) j()).showDetail(videoInfo);
+            if (getActivity() instanceof MainActivity2) {
+                ((MainActivity2) getActivity()).showDetail(videoInfo);
             }
             setViewState(0);
         } else {
@@ -641,7 +645,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
     //展示搜索结果
     @Override
     public void showSearchResult(FeedPageResponse datas, String searchWord, boolean isSuccess) {
-        hideLoading();
+        cancelAnimator();
         if (isSuccess) {
             showResult(datas, searchWord);
         } else {
@@ -670,7 +674,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
         KeyboardUtils.hideSoftInput(searchEditText);
         ivDelete.setVisibility(View.INVISIBLE);
         setViewState(1);
-        Analytics.logSearchEvent(Utils.getApp(), searchWord, type);
+        Analytics.logSearch(Utils.getApp(), searchWord, type);
         fl_loading.setVisibility(View.VISIBLE);
         try {
             // A link containing onlineDownloadUrl is replaced by the URL-decoded text after its
@@ -685,7 +689,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
         } catch (Exception e) {
 
         }
-        showLoading();
+        startAnimator();
         presenter.parseInput(searchWord);
     }
 
@@ -701,8 +705,8 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
         }
     }
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroyView() {
+        super.onDestroyView();
         StringBuffer buffer=new StringBuffer();
         // Keeps at most the 10 newest words. Each entry already ends with a comma, so plain
         // concatenation rebuilds the stored format.
@@ -714,8 +718,8 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onResume() {
+        super.onResume();
         // tempPath is shown once in the paste banner and then cleared, so the banner does not
         // return on the next pass.
         if(!TextUtils.isEmpty(DownloadConfig.tempPath)){
@@ -729,21 +733,21 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadCount(FileRecord info) {
-        if (O() || U()) return;
-        e.c.a_2.a(emitter -> {
-                emitter.a(VideoRepository.getDownloadedVideos());
-                emitter.f();
+        if (isRemoving() || isDetached()) return;
+        Flowable.create(emitter -> {
+                emitter.onNext(VideoRepository.getDownloadedVideos());
+                emitter.onComplete();
         }, BackpressureStrategy.LATEST)
-                .b(e.c.m.b_2.b())
-                .a(e.c.h.a.a_2.a())
-                .a(new e.c.n.a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSubscriber<Object>() {
 
                        @Override
-                       public void a(Object value) {
+                       public void onNext(Object value) {
                            List result=(List) value;
                            // The guard is repeated when the list arrives, since the state checked
                            // at the top may have changed by then.
-                           if (O() || U()) return;
+                           if (isRemoving() || isDetached()) return;
                            if (!result.isEmpty()){
                                // The badge is made visible only in title mode. While the edit box
                                // is showing, the count text still updates but stays hidden.
@@ -756,10 +760,10 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
                            }
                         }
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                     }
                     @Override
-                    public void f() {
+                    public void onComplete() {
 
                     }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.android.util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import app.cache.config.DownloadConfig;
 import app.cache.network.listener.DetailListener;
 import app.data.model.dto.FeedPageResponse;
@@ -58,7 +58,7 @@ public class SearchSmallListFragment2 extends BaseFragment implements DetailList
         // noMore is reset here so a failed page can be retried, unlike the empty-page case in
         // onSuccess, which sets it.
         noMore = false;
-        ToastUtils.show(R.string.bad_network_tip, 1);
+        ToastUtils.showLong(R.string.bad_network_tip);
         if (resultAdapter != null) {
             // footer state 4: load failed
             resultAdapter.setFooterState(4);
@@ -69,11 +69,11 @@ public class SearchSmallListFragment2 extends BaseFragment implements DetailList
     public void initView(View view) {
         emptyView = view.findViewById(R.id.iv_small_blank_place);
         recyclerView = view.findViewById(R.id.rcy_small_search);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
-        resultAdapter = new RecommendAdapter(j(), this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        resultAdapter = new RecommendAdapter(getActivity(), this);
         recyclerView.setAdapter(resultAdapter);
         resultAdapter.setOnItemClickListener(this);
-        recyclerView.a(new SearchLoadMoreListener(this));
+        recyclerView.addOnScrollListener(new SearchLoadMoreListener(this));
     }
 
     @Override
@@ -98,23 +98,23 @@ public class SearchSmallListFragment2 extends BaseFragment implements DetailList
         if (TextUtils.equals(itemInfo.kind, "video")) {// video
             // Both branches open screens through MainActivity2. Under any other host, the click is
             // ignored and nothing is logged.
-            if (!(j() instanceof MainActivity2)) {
+            if (!(getActivity() instanceof MainActivity2)) {
                 return;
             }
             VideoInfo videoInfo = Analytics.toVideoInfo(itemInfo);
             // The chosen video is stored in the shared DownloadConfig.currentVideo before the
             // detail screen opens.
             DownloadConfig.currentVideo = videoInfo;
-            ((MainActivity2) j()).showDetail(videoInfo);
-            Analytics.logEvent(Utils.b(), "home_list_click_video_item");
+            ((MainActivity2) getActivity()).showDetail(videoInfo);
+            Analytics.logEvent(Utils.getApp(), "home_list_click_video_item");
         } else if (TextUtils.equals(itemInfo.kind, "channel")) {// channel
-            if (!(j() instanceof MainActivity2)) {
+            if (!(getActivity() instanceof MainActivity2)) {
                 return;
             }
             MasterFragment2 fragment = MasterFragment2.newInstance();
             fragment.setItemInfo(itemInfo);
-            addChildFragmentSlide(((MainActivity2) j()).getContainerId(), fragment, MasterFragment2.TAG);
-            Analytics.logEvent(Utils.b(), "search_result_click_channel");
+            addChildFragmentSlide(((MainActivity2) getActivity()).getContainerId(), fragment, MasterFragment2.TAG);
+            Analytics.logEvent(Utils.getApp(), "search_result_click_channel");
         }
     }
 

@@ -20,7 +20,6 @@ import app.ui.listener.search.SmallListPageChangeListener;
 
 import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
-import com.ralrilor.app.ivideo.ui.activity.SearchActivity;
 import com.ralrilor.app.ivideo.ui.base.BaseFragment;
 
 import java.text.DecimalFormat;
@@ -60,14 +59,14 @@ public class SmallListFragment2 extends BaseFragment {
         // The adapter is kept across view recreation, so pages already set on it survive a new
         // view.
         if (pagerAdapter == null) {
-            pagerAdapter = new BaseFragmentListPagerAdapter(p());
+            pagerAdapter = new BaseFragmentListPagerAdapter(getChildFragmentManager());
         }
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new SmallListPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new SmallListPageChangeListener(this));
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("keySaveFragmentAddType", addType);
         if (typeGroups != null) {
             // Sections are saved as parcelables so restoreState can rebuild typeGroups.
@@ -130,7 +129,7 @@ public class SmallListFragment2 extends BaseFragment {
         // existing tabs and pages as they were.
         if (list == null || list.list == null || list.list.size() <= 0) {
             blankPlace.setVisibility(View.VISIBLE);
-            Analytics.logSearchEvent(Utils.b(), "search_result_small", words, 0);
+            Analytics.logEvent(Utils.getApp(), "search_result_small", words, 0);
             return;
         }
         typeGroups = list.list;
@@ -138,11 +137,11 @@ public class SmallListFragment2 extends BaseFragment {
         // Old tabs are removed before the host check, so a finishing activity is left with no
         // tabs.
         tabContainer.removeAllViews();
-        if (j() == null || j().isFinishing() || j().isDestroyed()) {
+        if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
             return;
         }
-        int paddingBase = (int) D().getDimension(R.dimen.base28dp);
-        int drawablePaddingBase = (int) D().getDimension(R.dimen.base3dp);
+        int paddingBase = (int) getResources().getDimension(R.dimen.base28dp);
+        int drawablePaddingBase = (int) getResources().getDimension(R.dimen.base3dp);
         // The tab row only appears with two or more sections. With a single section, no tab views
         // are created, and selectTab only updates the total.
         if (list.list.size() > 1) {
@@ -154,13 +153,13 @@ public class SmallListFragment2 extends BaseFragment {
         for (int i = 0; i < list.list.size(); i++) {
             FeedSection group = list.list.get(i);
             if (tabContainer.getVisibility() == View.VISIBLE) {
-                TextView tab = new TextView(j());
+                TextView tab = new TextView(getActivity());
                 LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 tabParams.setMargins(0, 0, paddingBase, 0);
                 tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                ColorStateList textColorSelector = D().getColorStateList(R.color.button_selector_color);
+                ColorStateList textColorSelector = getResources().getColorStateList(R.color.button_selector_color);
                 tab.setTextColor(textColorSelector);
-                Drawable drawableBottom = D().getDrawable(R.drawable.button_selector_drawable);
+                Drawable drawableBottom = getResources().getDrawable(R.drawable.button_selector_drawable);
                 drawableBottom.setBounds(0, 0, drawableBottom.getMinimumWidth(), drawableBottom.getMinimumHeight());
                 tab.setCompoundDrawables(null, null, null, drawableBottom);
                 tab.setText(group.typeName);
@@ -186,14 +185,14 @@ public class SmallListFragment2 extends BaseFragment {
         selectTab(0);
         pagerAdapter.setFragments(fragmentList);
         viewPager.setCurrentItem(0);
-        Analytics.logSearchEvent(Utils.b(), "search_result_small", words, 1);
+        Analytics.logEvent(Utils.getApp(), "search_result_small", words, 1);
     }
 
     /**
      * 设置选中tab
      */
     public final void selectTab(int position) {
-        if (j() == null) {
+        if (getActivity() == null) {
             return;
         }
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
@@ -206,7 +205,7 @@ public class SmallListFragment2 extends BaseFragment {
         }
         //total
         if (typeGroups != null && typeGroups.get(position) != null) {
-            String temp = D().getString(R.string.math_count);
+            String temp = getResources().getString(R.string.math_count);
             // "#,###" groups thousands, so 1234567 becomes "1,234,567".
             DecimalFormat df = new DecimalFormat("#,###");
             int total = typeGroups.get(position).total;
@@ -222,12 +221,12 @@ public class SmallListFragment2 extends BaseFragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
-        // The search keyword becomes the host title, but only when the host is a SearchActivity.
-        if (j() != null && !TextUtils.isEmpty(keyword)) {
-            if (j() instanceof SearchActivity) {
-                ((SearchActivity) j()).setTitle(keyword);
+    public void onResume() {
+        super.onResume();
+        // The search keyword becomes the host title, but only when the host is a SearchFragment2.
+        if (getActivity() != null && !TextUtils.isEmpty(keyword)) {
+            if (getParentFragment() instanceof SearchFragment2) {
+                ((SearchFragment2) getParentFragment()).tvTitle.setText(keyword);
             }
         }
     }

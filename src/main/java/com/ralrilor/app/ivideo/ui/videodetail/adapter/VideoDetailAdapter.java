@@ -16,12 +16,13 @@ import app.media.util.MediaUtils;
 import app.media.util.PictureLoader;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 import com.ralrilor.app.ivideo.ui.activity.MainActivity2;
 import com.ralrilor.app.ivideo.ui.videodetail.holder.ViewDetailHolder;
 
-public class VideoDetailAdapter extends BaseQuickAdapter<VideoItem, ViewDetailHolder> {
+public class VideoDetailAdapter extends BaseQuickAdapter<VideoItem, ViewDetailHolder> implements LoadMoreModule {
 
     /**
      * now only has 2 type
@@ -76,17 +77,17 @@ public class VideoDetailAdapter extends BaseQuickAdapter<VideoItem, ViewDetailHo
         }
 
         helper.moreButton.setOnClickListener(view -> {
-            PopupMenu popupMenu = new PopupMenu(mContext, view);
+            PopupMenu popupMenu = new PopupMenu(getContext(), view);
             MenuInflater inflater = popupMenu.getMenuInflater();
             inflater.inflate(R.menu.search_about, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(item1 -> {
                 if (item1.getItemId() == R.id.download) {
                     if (pageType == 1) {
-                        Analytics.logEvent(mContext, "video_detail_download_video_item");
+                        Analytics.logEvent(getContext(), "video_detail_download_video_item");
                     }
                     VideoInfo videoInfo = Analytics.toVideoInfo(item);
-                    if (mContext instanceof MainActivity2) {
-                        ((MainActivity2) mContext).showDownloadDialog(videoInfo, null, null);
+                    if (getContext() instanceof MainActivity2) {
+                        ((MainActivity2) getContext()).showDownloadDialog(videoInfo, null, null);
                     }
                 }
                 return false;
@@ -101,8 +102,8 @@ public class VideoDetailAdapter extends BaseQuickAdapter<VideoItem, ViewDetailHo
                     return;
                 }
                 VideoInfo videoInfo = Analytics.toVideoInfo(item);
-                if (mContext instanceof MainActivity2) {
-                    ((MainActivity2) mContext).showDetailWithKeys(videoInfo, sourceTag, sourceId);
+                if (getContext() instanceof MainActivity2) {
+                    ((MainActivity2) getContext()).showDetailWithKeys(videoInfo, sourceTag, sourceId);
                 }
                 if (pageType == 1) {
                     Analytics.logEvent(context, "video_detail_click_video_item");
@@ -124,13 +125,13 @@ public class VideoDetailAdapter extends BaseQuickAdapter<VideoItem, ViewDetailHo
 
     public void loadThumbnail(final String source, final ImageView imageView, final int radius,
                               boolean isViewAboutThumbnail) {
-        if (mContext == null || (mContext instanceof Activity && ((Activity) mContext).isDestroyed())) {
+        if (getContext() == null || (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed())) {
             return;
         }
         if (isViewAboutThumbnail) {
-            PictureLoader.Holder.INSTANCE.show(source, imageView, radius, 1);
+            PictureLoader.LoaderHolder.instance.showImage(source, imageView, radius, 1);
         } else {
-            PictureLoader.Holder.INSTANCE.showOrigin(source, imageView, radius, 1);
+            PictureLoader.LoaderHolder.instance.showImageWithError(source, imageView, radius, 1);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.cache.config.DownloadConfig;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ifun.download.video.R;
 
 public class ViewDetailHolder extends BaseViewHolder {

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.a.b.PreferenceHelper;
-import c.c.a.r.k.DataLoader;
+import com.blankj.utilcode.util.SPUtils;
+import app.data.loader.DataLoader;
 import app.cache.config.DownloadConfig;
 import app.cache.event.ProgressEvent;
 import app.cache.event.VideoSelection;
@@ -33,7 +33,6 @@ import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.CollectOrHistoryInfo;
 import com.ralrilor.app.ivideo.data.VideoInfo;
-import com.ralrilor.app.ivideo.ui.activity.MainActivity;
 import com.ralrilor.app.ivideo.ui.activity.MainActivity2;
 import com.ralrilor.app.ivideo.ui.videoplayer.DetailsVideoController;
 import com.ralrilor.app.ivideo.widget.DownloadProgressView2;
@@ -171,7 +170,7 @@ public class VideoDetailHeaderView extends LinearLayout {
         boolean autoPlay = !view.isSelected();
         view.setSelected(autoPlay);
         DownloadConfig.autoPlay = autoPlay;
-        PreferenceHelper.getInstance().put("keyAutoPlay", autoPlay);
+        SPUtils.getInstance().put("keyAutoPlay", autoPlay);
         Analytics.logEvent(Utils.getApp(), "click_auto_play");
         Analytics.logEvent(Utils.getApp(), autoPlay ? "click_auto_play_on" : "click_auto_play_off");
     }
@@ -374,7 +373,7 @@ public class VideoDetailHeaderView extends LinearLayout {
             if (channelIconView != null) {
                 if (!TextUtils.isEmpty(videoInfo.channelIcon)) {
                     String url = videoInfo.channelIcon;
-                    PictureLoader.LoaderHolder.INSTANCE.showPlaceholder(url, channelIconView);
+                    PictureLoader.LoaderHolder.instance.showPlaceholder(url, channelIconView);
                 }
             }
             if (channelView != null && channelIconView != null) {
@@ -476,7 +475,7 @@ public class VideoDetailHeaderView extends LinearLayout {
                             DownloadConfig.currentUser = videoItem;
                             if (!TextUtils.isEmpty(videoItem.thumbnail)) {
                                 String url = videoItem.thumbnail;
-                                PictureLoader.LoaderHolder.INSTANCE.showPhoto(url, masterLogoView);
+                                PictureLoader.LoaderHolder.instance.showPhoto(url, masterLogoView);
                             } else {
                                 masterLogoView.setImageResource(R.drawable.icon_photo_placeholder);
                             }
@@ -501,7 +500,7 @@ public class VideoDetailHeaderView extends LinearLayout {
                                     if (videoDetailView.isParsing()) return;
                                     if (getContext() instanceof MainActivity2) {
                                         videoDetailView.pauseToSmallWindow();
-                                        FragmentNavigator.NavigatorHolder.INSTANCE.navigateToMaster((MainActivity2) getContext(), videoItem);
+                                        FragmentNavigator.NavigatorHolder.instance.navigateToMaster((MainActivity2) getContext(), videoItem);
                                     }
                                     Analytics.logEvent(getContext(), "channel_detail_open");
                                 });
@@ -538,23 +537,14 @@ public class VideoDetailHeaderView extends LinearLayout {
     }
 
     /**
-     * The two host activities take different paths. For MainActivity2, currentId is set from the
-     * id returned by validateAndDownload's callback so that later progress events are matched to
-     * this video.
+     * For MainActivity2, currentId is set from the id returned by validateAndDownload's callback so
+     * that later progress events are matched to this video.
      */
     public void onDownloadClick() {
         if (videoInfo == null || videoDetailView.isParsing()) {
             return;
         }
-        if (getContext() instanceof MainActivity) {
-            ((MainActivity) getContext()).primaryList = primaryList;
-            ((MainActivity) getContext()).secondaryList = secondaryList;
-            MainActivity mainActivity = (MainActivity) getContext();
-            VideoInfo info = videoInfo.copyDisplayInfo();
-            videoDetailView.getChannel();
-            videoDetailView.getChannelId();
-            mainActivity.requestStoragePermission(info);
-        } else if (getContext() instanceof MainActivity2) {
+        if (getContext() instanceof MainActivity2) {
             ((MainActivity2) getContext()).validateAndDownload(videoInfo.copyDisplayInfo(), primaryList, secondaryList, id -> {
                 currentId = id;
             });
@@ -616,7 +606,7 @@ public class VideoDetailHeaderView extends LinearLayout {
         if (videoInfo == null || videoDetailView.isParsing()) {
             return;
         }
-        Analytics.shareUrl(getContext(), videoInfo.pageUrl);
+        Analytics.share(getContext(), videoInfo.pageUrl);
     }
 
     @Override

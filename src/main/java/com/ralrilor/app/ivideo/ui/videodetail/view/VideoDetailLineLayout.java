@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.OverScroller;
 import android.widget.RelativeLayout;
 
-import base.display.DisplayUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
-import common.core.util.log.LogBuilder;
 import app.download.task.Analytics;
 import player.config.PlayerConfig;
-import common.platform.media.player.manager.PlayerConfigManager;
+import app.player.base.PlayerConfigManager;
 
 import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
@@ -124,9 +124,9 @@ public class VideoDetailLineLayout extends LinearLayout {
         // height, while width goes into the player config's height field. heightRange is then
         // recomputed from the new maximum.
         this.maxVideoHeight = height;
-        PlayerConfig.Builder builder = PlayerConfigManager.getInstance().getConfigBuilder();
+        PlayerConfig.Builder builder = PlayerConfigManager.getInstance().getBuilder();
         builder.height = width;
-        PlayerConfigManager.getInstance().setConfig(builder);
+        PlayerConfigManager.getInstance().apply(builder);
         this.heightRange = this.maxVideoHeight - minVideoHeight;
         updateDetailHeight();
         if (!isMinimized()) {
@@ -171,7 +171,7 @@ public class VideoDetailLineLayout extends LinearLayout {
         screenWidth = displayMetrics.widthPixels;
         // On Xiaomi and Redmi devices the status bar height is added when a navigation bar exists,
         // and the nav bar height is removed unless gesture navigation hides it.
-        offset = DisplayUtils.getScreenHeight();
+        offset = ScreenUtils.getScreenHeight();
         String manufacturer = Build.MANUFACTURER;
         boolean isXiaomi = false;
         if (!TextUtils.isEmpty(manufacturer) && ("XIAOMI".equalsIgnoreCase(manufacturer) || "REDMI".equalsIgnoreCase(manufacturer))) {
@@ -179,11 +179,11 @@ public class VideoDetailLineLayout extends LinearLayout {
         }
         if (isXiaomi) {
             //小米或红米, 要判断是否使用全面屏手势
-            boolean hasNavigationBar = Analytics.hasNavigationBar(Utils.b());
-            boolean isHideNavigationBar = Settings.Global.getInt(Utils.b().getContentResolver(), "force_fsg_nav_bar", 0) != 0;
+            boolean hasNavigationBar = Analytics.hasNavigationBar(Utils.getApp());
+            boolean isHideNavigationBar = Settings.Global.getInt(Utils.getApp().getContentResolver(), "force_fsg_nav_bar", 0) != 0;
             String hideLog = "getScreenHeight: \tisHideNavigationBar\t" + isHideNavigationBar;
-            int offsetCurrent = DisplayUtils.getStatusBarHeight();
-            int offsetMoved = DisplayUtils.getNavBarHeight();
+            int offsetCurrent = BarUtils.getStatusBarHeight();
+            int offsetMoved = BarUtils.getNavBarHeight();
             if (hasNavigationBar) {
                 offset += offsetCurrent;
             }
@@ -265,10 +265,10 @@ public class VideoDetailLineLayout extends LinearLayout {
     public void setParentSize(int width, int height) {
         if (screenWidth != width) {
             screenWidth = width;
-            LogBuilder.create("reset parent width = ").append(screenWidth).toString();
+            new StringBuilder("reset parent width = ").append(screenWidth).toString();
         }
         if (screenHeight != height) {
-            LogBuilder.create("reset parent height orgin = ").append(screenHeight).append(" reset height = ").append(height).toString();
+            new StringBuilder("reset parent height orgin = ").append(screenHeight).append(" reset height = ").append(height).toString();
             screenHeight = height;
             updateDetailHeight();
         }
@@ -292,7 +292,7 @@ public class VideoDetailLineLayout extends LinearLayout {
                 // 300 ms.
                 int duration = Math.abs(targetScrollY) / 3;
                 scroller.startScroll(0, getHeight(), 0, targetScrollY, duration);
-                LogBuilder.create("scroll to fullscreen mode = ").append(getHeight()).append(" dy = ").append(targetScrollY).append(" duration = ").append(duration).toString();
+                new StringBuilder("scroll to fullscreen mode = ").append(getHeight()).append(" dy = ").append(targetScrollY).append(" duration = ").append(duration).toString();
                 postInvalidate();
             }
         } else {
@@ -373,7 +373,7 @@ public class VideoDetailLineLayout extends LinearLayout {
                 int targetScrollY = minVideoHeight - getHeight() - scrollOffset;
                 int duration = Math.abs(targetScrollY) / 3;
                 scroller.startScroll(0, getHeight(), 0, targetScrollY, duration);
-                LogBuilder.create("scroll to indicate mode = ").append(getHeight()).append(" dy = ").append(targetScrollY).append(" duration = ").append(duration).toString();
+                new StringBuilder("scroll to indicate mode = ").append(getHeight()).append(" dy = ").append(targetScrollY).append(" duration = ").append(duration).toString();
                 postInvalidate();
             }
         } else {
@@ -396,6 +396,13 @@ public class VideoDetailLineLayout extends LinearLayout {
             bottomContainer.setLayoutParams(layoutParams3);
             setState(CURRENT_STATE_MIN);
         }
+    }
+
+    /**
+     * Whether a layout pass has given the view its size yet.
+     */
+    public boolean isMeasured() {
+        return isLaidOut();
     }
 
     public boolean isMinimized() {
@@ -425,7 +432,7 @@ public class VideoDetailLineLayout extends LinearLayout {
             containerWidth = minVideoWidth;
             setState(CURRENT_STATE_MIN);
         }
-        LogBuilder.concat(" change video player width = ", containerWidth);
+        new StringBuilder(" change video player width = ").append(containerWidth);
         // percent runs from 0 at minVideoWidth to 1 at maxVideoWidth. Margins, padding and corner
         // radius are scaled by 1 - percent, so they are full in the inset window and reach 0 at
         // full width.
@@ -651,7 +658,7 @@ public class VideoDetailLineLayout extends LinearLayout {
         }
         // onInterceptTouchEvent is called here just to log it, and it runs for every event. Its
         // ACTION_UP branch can start a fullscreen scroll, so that branch may run twice per event.
-        LogBuilder.create("dispatchTouchEvent: \tisHorizontalDrag\t").append(isHorizontalDrag).append("\tisMoveContent\t").append(isMoveContent).append("\tonInterceptTouchEvent\t").append(onInterceptTouchEvent(ev)).toString();
+        new StringBuilder("dispatchTouchEvent: \tisHorizontalDrag\t").append(isHorizontalDrag).append("\tisMoveContent\t").append(isMoveContent).append("\tonInterceptTouchEvent\t").append(onInterceptTouchEvent(ev)).toString();
         // Once vertical moving has begun, events are consumed here and never reach the children.
         if (isMoveContent) {
             return true;
@@ -686,7 +693,7 @@ public class VideoDetailLineLayout extends LinearLayout {
                         // A tap to the left of the play button while not fullscreen opens
                         // fullscreen and consumes the event.
                         if (ev.getRawX() < locations[0]) {//点击播放按钮左侧区域,切换到全屏
-                            LogBuilder.create(" on intercept touch event ... = ").append(ev.getAction()).toString();
+                            new StringBuilder(" on intercept touch event ... = ").append(ev.getAction()).toString();
                             toFullscreen(true);
                             return true;
                         }

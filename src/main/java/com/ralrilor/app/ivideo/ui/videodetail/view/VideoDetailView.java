@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.common.api.request.loader.DataLoader;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import app.data.loader.DataLoader;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 import com.ralrilor.app.ivideo.ui.activity.VideoPlayActivity;
@@ -55,14 +55,14 @@ import app.media.util.FloatingVideoManager;
 import app.media.util.VideoRepository;
 import app.media.util.PictureLoader;
 
-import e.c.Flowable;
-import e.c.h.a.AndroidSchedulers;
-import e.c.m.Schedulers;
-import e.c.n.DisposableSubscriber;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
-import network.CancelableRequest;
+import retrofit2.Call;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.RequestLoadMoreListener,
+public class VideoDetailView extends FrameLayout implements OnLoadMoreListener,
         View.OnClickListener,
         PlayCompleteCallback,
         DetailsVideoController.NeedReplaceUrlListener,
@@ -97,7 +97,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
 
     public boolean snackbarShown;
     public String videoPlayUrl;
-    public List<CancelableRequest> requests;
+    public List<Call> requests;
     public ArrayList<VideoItem> items = new ArrayList<>();
     public boolean pendingResume = false;
     public DefinitionVideoView playerView;
@@ -182,19 +182,19 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
 
         this.state = "stateInit";
         helper = new VideoPlayHelper();
-        requests = new ArrayList<CancelableRequest>();
+        requests = new ArrayList<Call>();
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         layoutManager.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration(getContext()));
         adapter = new VideoDetailAdapter(getContext(), 1);
         adapter.setNewData(items);
-        adapter.setEnableLoadMore(false);
-        adapter.bindToRecyclerView(recyclerView);
+        adapter.getLoadMoreModule().setEnableLoadMore(false);
+        recyclerView.setAdapter(adapter);
         headerView = (VideoDetailHeaderView) LayoutInflater.from(getContext()).inflate(R.layout.item_video_detail_header, recyclerView, false);
         headerView.bindVideoDetailView(this);
-        adapter.setHeaderView(headerView);
-        adapter.setOnLoadMoreListener(this, recyclerView);
+        adapter.setHeaderView(headerView, 0, LinearLayout.VERTICAL);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         playerView.setVideoStateChangeListener(state -> VideoDetailView.this.handlePlayState(state, false));
 
         lineLayout.setObserver(new DetailLayoutListener(this));
@@ -247,7 +247,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
 
         ImageView ivVideoThumb = controller.getIvVideoThumb();
         if (ivVideoThumb != null) {
-            PictureLoader.INSTANCE.showAsIs(url, ivVideoThumb);
+            PictureLoader.LoaderHolder.instance.showAsIs(url, ivVideoThumb);
         }
     }
 
@@ -255,7 +255,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
         // The countdown is cancelled only while it is still live, so calling this twice, or before
         // any countdown started, just resets the views.
         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
-            SubscriptionHelper.cancel(countdownDisposable.b);
+            countdownDisposable.dispose();
         }
         playNextCover.setVisibility(GONE);
         autoPlayPending = false;
@@ -271,13 +271,15 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
         VideoInfo info = this.videoInfo;
         float speed = getVideoPlayer().getSpeed();
         PlaySpeed playSpeed;
-        // Exact float comparisons match the fixed speed steps. Any value other than 2.0, 1.5 or
-        // 0.75 falls back to NORMAL_SPEED, so playSpeed is never null here.
+        // Exact float comparisons match the fixed speed steps. Any value other than 2.0, 1.5,
+        // 1.25 or 0.75 falls back to NORMAL_SPEED, so playSpeed is never null here.
         if (speed == 2.0F) {
             playSpeed = PlaySpeed.DOUBLE_SPEED;
         } else if (speed == 1.5F) {
             playSpeed = PlaySpeed.ONE_AND_HALF_SPEED;
-        } else if (speed == 1.0F || speed != 0.75F) {
+        } else if (speed == 1.25F) {
+            playSpeed = PlaySpeed.ONE_AND_QUARTER_SPEED;
+        } else if (speed != 0.75F) {
             playSpeed = PlaySpeed.NORMAL_SPEED;
         } else {
             playSpeed = PlaySpeed.THREE_QUARTERS_SPEED;
@@ -295,24 +297,24 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
                     Float.valueOf(playSpeed.value)));
             CustomDialog.Builder builder = new CustomDialog.Builder(context);
             builder.contentView = contentView;
-            builder.setStyle(R.style.AlertDialogStyle);
-            builder.cancelable = true;
+            builder.setTheme(R.style.AlertDialogStyle);
+            builder.cancelableOnTouchOutside = true;
             // A gravity of 80 equals Gravity.BOTTOM, so the dialog is anchored to the bottom of
             // the screen.
             builder.gravity = 80;
             // The lambda below needs an effectively final copy of the selected speed.
             PlaySpeed selectedSpeed = playSpeed;
-            builder.addClickListener(R.id.tv_select_speed, v -> moreDialog.onSpeedClick(context, selectedSpeed, v));
-            builder.addClickListener(R.id.tv_feed_back, v -> moreDialog.onFeedbackClick(context, v));
-            builder.addClickListener(R.id.tv_share, v -> moreDialog.onShareClick(context, info, v));
-            builder.addClickListener(R.id.tv_cancel, moreDialog::onCancelClick);
+            builder.setOnClickListener2(R.id.tv_select_speed, v -> moreDialog.showSpeedDialog(context, selectedSpeed, v));
+            builder.setOnClickListener2(R.id.tv_feed_back, v -> moreDialog.onFeedback(context, v));
+            builder.setOnClickListener2(R.id.tv_share, v -> moreDialog.onShare(context, info, v));
+            builder.setOnClickListener2(R.id.tv_cancel, moreDialog::onCancel);
             moreDialog.dialog = new CustomDialog(builder);
         }
         // The listener reports false when there is no player, so a speed choice made then is not
         // applied.
-        moreDialog.speedChangeListener = newSpeed -> {
+        moreDialog.speedListener = newSpeed -> {
             if (getVideoPlayer() != null) {
-                return getVideoPlayer().setPlaySpeed(newSpeed);
+                return getVideoPlayer().setSpeed(newSpeed);
             }
             return false;
         };
@@ -345,11 +347,11 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
         }
         // While the floating window is visible, it is resumed first. The detail player is then
         // resumed whenever this view is visible, even if the host did not pause it.
-        if (FloatingVideoManager.getInstance().isFloatingVisible()) {
+        if (FloatingVideoManager.getInstance().isFloatShowing()) {
             FloatingVideoManager floatingManager = FloatingVideoManager.getInstance();
-            VideoView floatingView = floatingManager.floatingView;
+            VideoView floatingView = floatingManager.videoView;
             if (floatingView != null) {
-                floatingManager.resumeFloating(floatingView);
+                floatingManager.closeFloatWindow(floatingView);
             }
             if (getVisibility() == VISIBLE) {
                 pausedByHost = false;
@@ -418,8 +420,8 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
                 // Emits f() on the countdown before cancelling it, so the subscriber can act on it
                 // immediately.
                 if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
-                    countdownDisposable.f();
-                    SubscriptionHelper.cancel(countdownDisposable.b);
+                    countdownDisposable.onComplete();
+                    countdownDisposable.dispose();
                 }
                 playNextCover.setVisibility(GONE);
                 delayLoading.resetProgress();
@@ -474,28 +476,28 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
                 break;
             case 6006:
                 playButton.setImageResource(R.drawable.ic_video_detail_play);
-                // Auto-play needs the LANDLORD flag, at least one related item, and a state change
+                // Auto-play needs the autoPlay setting, at least one related item, and a state change
                 // that was not caused by the host. The second item-count check repeats the first.
-                if (DownloadConfig.LANDLORD && adapter.getItemCount() > 0 && !dueToHost && adapter.getItemCount() != 0) {
+                if (DownloadConfig.autoPlay && adapter.getItemCount() > 0 && !dueToHost && adapter.getItemCount() != 0) {
                     VideoItem firstVideo = adapter.getItem(0);
                     if (firstVideo == null) {
                         break;
                     }
                     // While floating, the first related video starts at once; otherwise a
                     // one-second countdown cover is shown first.
-                    if (FloatingVideoManager.getInstance().isFloating) {
+                    if (FloatingVideoManager.getInstance().isFloatShowing()) {
                         playVideo(Analytics.toVideoInfo(firstVideo), channel, channelId);
                     } else {
                         // Any earlier countdown is cancelled, so only one ticks at a time.
                         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
-                            SubscriptionHelper.cancel(countdownDisposable.b);
+                            countdownDisposable.dispose();
                         }
                         countdownDisposable = new NextPlayCountdownSubscriber(this, firstVideo);
                         // Ticks every second starting immediately, counting on a background
                         // scheduler and delivering to the subscriber on the main thread.
-                        Flowable.interval(0L, 1L, TimeUnit.SECONDS).b(Schedulers.a())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(countdownDisposable);
+                        Flowable.interval(0L, 1L, TimeUnit.SECONDS).subscribeOn(Schedulers.computation())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(countdownDisposable);
                     }
                 }
                 break;
@@ -528,7 +530,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
         try {
             Bundle bundle = new Bundle();
             bundle.putString("url", pageUrl);
-            Analytics.logEventWithParams(application, "click_play_video_data", bundle);
+            Analytics.logEvent(application, "click_play_video_data", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -560,7 +562,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
             // The same video after a close is rebuilt from its thumbnail and parsed again.
             if (state.equals("stateClose") && this.videoInfo != null && controller != null) {
                 controller.reset();
-                PictureLoader.INSTANCE.showAsIs(this.videoInfo.thumbnail, controller.getIvVideoThumb());
+                PictureLoader.LoaderHolder.instance.showAsIs(this.videoInfo.thumbnail, controller.getIvVideoThumb());
                 loadAndPlay(true, false);
                 loadFeed(true);
             } else if (playerView != null && playerView.getCurrentPlayState() == 6001 || noSearchLayout.getVisibility() == VISIBLE) {
@@ -594,7 +596,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
     }
 
     @Override
-    public void onPlayStateReset() {
+    public void onNeedReplaceUrl() {
         if (controller != null) {
             controller.setPlayState(6001);
         }
@@ -668,7 +670,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
         // Reset before the new request; any later cancelRequests sets it again and silences both
         // callbacks.
         requestCancelled = false;
-        CancelableRequest call = DataLoader.parseVideo(videoInfo.pageUrl, videoInfo, "key_parser_pre_play_remote", new ActionListener() {
+        Call call = DataLoader.parseVideo(videoInfo.pageUrl, videoInfo, "key_parser_pre_play_remote", new ActionListener() {
             @Override
             public void onResult(VideoDetail response) {
                 if (requestCancelled) {
@@ -720,7 +722,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
                 progressLayout.setVisibility(GONE);
                 Analytics.logEvent(Utils.getApp(), "pre_play_parsing_failure");
             }
-        }, requests);
+        });
         if (call != null) {
             requests.add(call);
         }
@@ -746,7 +748,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
         headerView.setNoAboutVisible(false);
         // An empty cursor asks for the first page; typeCode keeps the value returned by the last
         // response.
-        CancelableRequest call = DataLoader.loadFeed(typeCode, cursor, videoInfo.title, videoInfo.masterId, new DetailListener() {
+        Call call = DataLoader.loadRelatedVideos(typeCode, cursor, videoInfo.title, videoInfo.masterId, new DetailListener() {
 
             @Override
             public void onError() {
@@ -755,7 +757,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
                 // Load-more failures are reported to the adapter only for paging requests; a
                 // first-page error only shows the empty hint.
                 if (!clearData) {
-                    adapter.loadMoreFail();
+                    adapter.getLoadMoreModule().loadMoreFail();
                 }
             }
 
@@ -773,7 +775,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
                     if (adapter.getData().size() == 0) {
                         headerView.setNoAboutVisible(true);
                     }
-                    adapter.loadMoreEnd();
+                    adapter.getLoadMoreModule().loadMoreEnd();
                 } else {
                     FeedSection feedSection = response.data.list.get(0);
                     // Cursor and typeCode are updated only when the server returns them, so an
@@ -794,9 +796,9 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
                     }
                     // Paging continues only while the server returns a next cursor.
                     if (!TextUtils.isEmpty(feedSection.maxCursor)){
-                        adapter.loadMoreComplete();
+                        adapter.getLoadMoreModule().loadMoreComplete();
                     } else {
-                        adapter.loadMoreEnd();
+                        adapter.getLoadMoreModule().loadMoreEnd();
                     }
                 }
             }
@@ -899,7 +901,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
         } else {
 
             if (playerView != null && playerView.isPlaying()) {
-                FloatingVideoManager.getInstance().showFloating(getContext(), getVideoPlayer(), true);
+                FloatingVideoManager.getInstance().startFloatWindow(getContext(), getVideoPlayer(), true);
             }
         }
     }
@@ -964,7 +966,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
     }
 
     public final void cancelRequests() {
-        for (CancelableRequest call : requests) {
+        for (Call call : requests) {
             if (call != null) {
                 call.cancel();
             }
@@ -994,7 +996,7 @@ public class VideoDetailView extends FrameLayout implements BaseQuickAdapter.Req
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         loadFeed(false);
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import base.util.DisplayUtils;
+import com.blankj.utilcode.util.BarUtils;
 
 import com.ifun.download.video.R;
 
@@ -48,7 +48,7 @@ public class VideoDetailsFrame extends RelativeLayout implements VideoDetailView
         super.onFinishInflate();
         detailView = (VideoDetailView) findViewById(R.id.video_main_detail_view);
         ViewGroup.MarginLayoutParams marginLayoutParams = (MarginLayoutParams) detailView.getLayoutParams();
-        statusBarHeight = DisplayUtils.getStatusBarHeight();
+        statusBarHeight = BarUtils.getStatusBarHeight();
         marginLayoutParams.topMargin = statusBarHeight;
         detailView.setLayoutParams(marginLayoutParams);
         statusBar = new TopStatusBarView(getContext());

@@ -8,7 +8,6 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import lib.media.app.base.StyleableAttrs;
 
 import com.ifun.download.video.R;
 
@@ -35,7 +34,7 @@ public class RoundCoverCornerView extends View {
 
     public RoundCoverCornerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.RoundCoverCornerView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCoverCornerView);
         // 属性下标：1 为圆角半径，0 为填充颜色
         int radius = typedArray.getInt(1, (int) getResources().getDimension(R.dimen.base16dp));
         // Index 1 may hold a dimension resource instead of a plain integer; when it does, that

@@ -1,0 +1,16 @@
+package app.video.download;
+
+import app.video.download.model.SegmentTask;
+
+import java.util.List;
+
+/**
+ * The stored segment records of HLS tasks (a task id is the records' group id).
+ */
+public interface SegmentStore {
+    List<SegmentTask> findByGroupId(long groupId);
+
+    long countUnfinished(long groupId);
+
+    List<SegmentTask> findUnfinished(long groupId);
+}
