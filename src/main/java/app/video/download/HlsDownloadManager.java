@@ -616,7 +616,8 @@ public class HlsDownloadManager {
                                 final long speed1 = speed;
                                 ThreadHelperHolder.handler.post(new Runnable() {
                                     public void run() {
-                                        if (callback != null) {
+                                        // a tick queued before the task finished must not mark it running again
+                                        if (callback != null && taskCallbacks.get(taskId) == callback) {
                                             int currentCount = (int) count;
                                             VideoDownloadCallback downloadCallback = (VideoDownloadCallback) callback;
                                             VideoInfo info = downloadCallback.videoInfo;

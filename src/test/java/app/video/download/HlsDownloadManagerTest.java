@@ -68,7 +68,7 @@ public class HlsDownloadManagerTest {
                 for (int i = 0; i < body.length; i += 20 * 1024) {
                     out.write(body, i, Math.min(20 * 1024, body.length - i));
                     out.flush();
-                    if (!path.endsWith(".m3u8")) Thread.sleep(100);
+                    if (!path.endsWith(".m3u8")) Thread.sleep(250);
                 }
             } catch (InterruptedException ignored) {
             } finally {
@@ -111,7 +111,7 @@ public class HlsDownloadManagerTest {
         int recorded = 0;
         long end = System.currentTimeMillis() + 60000;
         while (VideoRepository.getVideoById(info.id).status != 2) {
-            assertTrue("timed out DBG status=" + VideoRepository.getVideoById(info.id).status + " rec=" + recorded + " states=" + HlsDownloadManager.taskStates + " sub=" + HlsDownloadManager.subTasks + " files=" + java.util.Arrays.toString(dir.list()) + " cb=" + HlsDownloadManager.taskCallbacks + " id=" + info.id + " path=" + info.path + " gids=" + app.download.aria.socket.AriaWebSocketListener.tasksByGid.keySet() + " ws=" + app.video.aria.rpc.client.AriaClient.socket.webSocket, System.currentTimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             recorded = Math.max(recorded, new TsFileDao().findByGroupId(info.id).size());
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
