@@ -1,0 +1,79 @@
+package com.ralrilor.app.ivideo.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.cache.config.DownloadConfig;
+import app.data.loader.DataLoader;
+import app.data.loader.StandInServer;
+import app.dialog.FormatSelector;
+import app.media.util.VideoRepository;
+
+import com.ifun.download.video.R;
+import com.ralrilor.app.ivideo.data.VideoInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Detail page download: the format chooser starts aria2, the file lands in the folder, then notification, snackbar and play. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailDownloadTest {
+    private final StandInServer server = new StandInServer();
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        VideoRepository.boxStore.close();
+        VideoRepository.boxStore.deleteAllFiles();
+        VideoRepository.boxStore = null;
+    }
+
+    @Test
+    public void chosenFormatDownloadsAndPlays() throws Exception {
+        server.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        DownloadConfig.downloadPath = Files.createTempDirectory("detail").toFile().getPath();
+        FormatSelector.videoAdapter = null;
+        VideoInfo info = new VideoInfo();
+        info.title = "Fixing a flat tyre";
+        info.pageUrl = DataLoader.baseUrl + "watch?v=v09";
+        main.downloadWithStoragePermission(info, null, null, null);
+        StandInServer.await(() -> FormatSelector.videoAdapter != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_format_download).performClick();
+
+        StandInServer.await(() -> info.id > 0);
+        long end = System.currentTimeMillis() + 30000;
+        while (VideoRepository.getVideoById(info.id).status != 2) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        File file = new File(VideoRepository.getVideoById(info.id).path);
+        assertEquals(new File(DownloadConfig.downloadPath), file.getParentFile());
+        assertTrue(file.length() > 0);
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+
+        main.findViewById(R.id.tv_snackbar_play).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(info.id, play.getLongExtra("key_video_id", 0));
+    }
+}
