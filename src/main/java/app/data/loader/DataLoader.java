@@ -3,13 +3,16 @@ package app.data.loader;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.cache.network.ApiClient;
 import app.cache.network.UrlListCallback;
 import app.cache.network.VideoInfoCallback2;
 import app.cache.network.listener.ActionListener;
 import app.cache.network.listener.DetailListener;
 import app.cache.network.listener.PlayInfoFallbackListener;
 import app.cache.network.listener.PlayInfoListener;
+import app.cache.network.listener.RetryListener;
 import app.cache.network.listener.UrlListListener;
+import app.cache.network.service.HttpService;
 import app.data.model.VideoDetail;
 import app.data.model.dto.FeedPageResponse;
 import app.data.model.dto.FeedResponse;
@@ -210,5 +213,23 @@ public class DataLoader {
     /** Drops a finished download's result from aria2. */
     public static void onDownloadFinished(String gid) {
         AriaClient.socket.send(new RpcRequest("aria2.removeDownloadResult", gid));
+    }
+
+    /** Sends the user's feedback to the app server. */
+    public static void sendFeedback(String suggest, String contact, final RetryListener listener) {
+        HttpService service = ApiClient.getInstance().retrofit.create(HttpService.class);
+        service.sendFeedback(suggest, contact).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    listener.onError();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                listener.onError();
+            }
+        });
     }
 }

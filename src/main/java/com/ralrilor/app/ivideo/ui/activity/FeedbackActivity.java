@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ToastUtils;
 
-import net.request.DataLoader;
+import app.data.loader.DataLoader;
 import app.cache.network.listener.RetryListener;
 import app.ui.listener.FeedbackTextWatcher;
 
