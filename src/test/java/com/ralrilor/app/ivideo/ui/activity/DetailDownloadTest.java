@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import app.cache.config.DownloadConfig;
 import app.data.loader.DataLoader;
@@ -45,6 +46,16 @@ public class DetailDownloadTest {
 
     @Test
     public void chosenFormatDownloadsAndPlays() throws Exception {
+        downloadAndPlay(0);
+    }
+
+    @Test
+    public void hlsFormatDownloadsAndPlays() throws Exception {
+        downloadAndPlay(1);
+    }
+
+    /** Picks the video grid's item at position, downloads and plays it. */
+    private void downloadAndPlay(int position) throws Exception {
         server.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
@@ -55,6 +66,8 @@ public class DetailDownloadTest {
         info.pageUrl = DataLoader.baseUrl + "watch?v=v09";
         main.downloadWithStoragePermission(info, null, null, null);
         StandInServer.await(() -> FormatSelector.videoAdapter != null);
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_video_format);
+        grid.performItemClick(null, position, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_format_download).performClick();
 
         StandInServer.await(() -> info.id > 0);
