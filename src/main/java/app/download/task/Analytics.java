@@ -25,9 +25,12 @@ import android.widget.TextView;
 import app.cache.config.DownloadConfig;
 import app.data.loader.DataLoader;
 import app.data.model.VideoDetail;
+import app.data.model.dto.ChannelBrief;
+import app.data.model.dto.ChannelInfo;
 import app.data.model.dto.FeedItemInfo;
 import app.data.model.dto.FeedSection;
 import app.data.model.dto.VideoItem;
+import app.data.model.dto.VideoSource;
 import app.dialog.CustomDialog;
 import app.dialog.FormatSelector;
 import app.dialog.SpeedFormatClickHandler;
@@ -287,47 +290,36 @@ public class Analytics {
     // ---- converters ----
 
     public static VideoInfo toVideoInfo(VideoItem item) {
-        VideoInfo info = new VideoInfo();
-        info.title = item.title;
-        info.thumbnail = item.thumbnail;
-        info.description = item.description;
-        info.pubDate = item.pubDate;
-        info.masterId = item.uid;
-        if (item.video != null) {
-            info.pageUrl = item.video.url;
-            info.duration = String.valueOf(item.video.duration);
-            info.downloadCnt = item.video.downloadCnt;
-        }
-        if (item.channel != null) {
-            info.channel = item.channel.channel;
-            info.channelIcon = item.channel.channelIcon;
-        }
-        if (item.channelInfo != null) {
-            info.channelId = item.channelInfo.channelId;
-        }
-        return info;
+        return toVideoInfo(item.title, item.thumbnail, item.description, item.pubDate, item.uid,
+                item.video, item.channel, item.channelInfo);
     }
 
     public static VideoInfo toVideoInfo(FeedSection section) {
-        VideoInfo info = new VideoInfo();
         FeedItemInfo item = section.item;
-        if (item == null) return info;
-        info.title = item.title;
-        info.thumbnail = item.thumbnail;
-        info.description = item.description;
-        info.pubDate = item.pubDate;
-        info.masterId = item.uid;
-        if (item.video != null) {
-            info.pageUrl = item.video.url;
-            info.duration = String.valueOf(item.video.duration);
-            info.downloadCnt = item.video.downloadCnt;
+        if (item == null) return new VideoInfo();
+        return toVideoInfo(item.title, item.thumbnail, item.description, item.pubDate, item.uid,
+                item.video, item.channel, item.channelInfo);
+    }
+
+    private static VideoInfo toVideoInfo(String title, String thumbnail, String description, String pubDate,
+                                         String uid, VideoSource video, ChannelBrief channel, ChannelInfo channelInfo) {
+        VideoInfo info = new VideoInfo();
+        info.title = title;
+        info.thumbnail = thumbnail;
+        info.description = description;
+        info.pubDate = pubDate;
+        info.masterId = uid;
+        if (video != null) {
+            info.pageUrl = video.url;
+            info.duration = String.valueOf(video.duration);
+            info.downloadCnt = video.downloadCnt;
         }
-        if (item.channel != null) {
-            info.channel = item.channel.channel;
-            info.channelIcon = item.channel.channelIcon;
+        if (channel != null) {
+            info.channel = channel.channel;
+            info.channelIcon = channel.channelIcon;
         }
-        if (item.channelInfo != null) {
-            info.channelId = item.channelInfo.channelId;
+        if (channelInfo != null) {
+            info.channelId = channelInfo.channelId;
         }
         return info;
     }
