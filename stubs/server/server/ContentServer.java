@@ -6,6 +6,10 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.tracks.TextTrackImpl;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -14,6 +18,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -30,9 +35,9 @@ import java.util.zip.Deflater;
 /**
  * Stand-in for the app's content server (the real one can't be had). JDK HttpServer on 127.0.0.1
  * serving the seven calls of app.data.loader.ApiService from its own made-up data file
- * (stubs/server/content.json), plus the media the parsed formats point at: generated mp4/m4a
- * bytes, an HLS playlist with .ts segments and solid-colour PNG thumbnails.
- * Start: java -cp target/test-classes:gson.jar server.ContentServer [port] [data file]
+ * (stubs/server/content.json), plus the media the parsed formats point at: one-track mp4/m4a
+ * files (org.mp4parser), an HLS playlist with .ts segments and solid-colour PNG thumbnails.
+ * Start: java -cp target/test-classes:gson.jar:isoparser.jar:muxer.jar server.ContentServer [port] [data file]
  */
 public class ContentServer {
     static final int PAGE = 4;
@@ -160,7 +165,7 @@ public class ContentServer {
     }
 
     /** A page URL (…watch?v=ID) into its formats; unknown pages answer success=false. */
-    JsonObject parse(String base, String pageUrl) {
+    JsonObject parse(String base, String pageUrl) throws IOException {
         Video v = video(pageUrl == null ? null : query(pageUrl.contains("?") ? pageUrl.substring(pageUrl.indexOf('?') + 1) : "").get("v"));
         JsonObject d = new JsonObject();
         d.addProperty("success", v != null);
@@ -174,12 +179,14 @@ public class ContentServer {
         d.addProperty("thumbnail", base + "img/" + v.id + ".png");
         d.addProperty("duration", String.valueOf(v.duration));
         JsonArray formats = new JsonArray(), video = new JsonArray(), audio = new JsonArray();
-        formats.add(format(base + "media/" + v.id + "/720.mp4", "mp4", 720, mp4Size(720)));
+        // 720p is a DASH pair: a picture-only mp4 with its sound apart (audioUrl)
+        formats.add(format(base + "media/" + v.id + "/720.mp4", "mp4", 720, mp4(v.title, 720).length));
+        formats.get(0).getAsJsonObject().addProperty("audioUrl", base + "media/" + v.id + "/audio.m4a");
         formats.add(format(base + "media/" + v.id + "/480.m3u8", "m3u8", 480, 3 * TS_SIZE));
-        formats.add(format(base + "media/" + v.id + "/360.mp4", "mp4", 360, mp4Size(360)));
+        formats.add(format(base + "media/" + v.id + "/360.mp4", "mp4", 360, mp4(v.title, 360).length));
         video.add(formats.get(0));
         video.add(formats.get(2));
-        JsonObject a = format(base + "media/" + v.id + "/audio.m4a", "m4a", 0, mp4Size(128));
+        JsonObject a = format(base + "media/" + v.id + "/audio.m4a", "m4a", 0, mp4(v.title, 128).length);
         a.addProperty("abr", 128);
         a.remove("resolution");
         audio.add(a);
@@ -366,10 +373,6 @@ public class ContentServer {
 
     static final int TS_SIZE = 188 * 40;
 
-    static long mp4Size(int height) {
-        return 8 * 1024 + height * 16L;
-    }
-
     void media(HttpExchange ex, String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
         String id = path.split("/")[2];
@@ -382,21 +385,25 @@ public class ContentServer {
         } else if (name.endsWith(".ts")) {
             byte[] ts = new byte[TS_SIZE];
             for (int i = 0; i < ts.length; i += 188) { ts[i] = 0x47; ts[i + 1] = 0x1f; ts[i + 2] = (byte) 0xff; ts[i + 3] = 0x10; }
-            send(ex, 200, "video/mp2t", ts);
+            range(ex, "video/mp2t", ts);
         } else if (name.endsWith(".mp4") || name.endsWith(".m4a")) {
             int h = name.startsWith("audio") ? 128 : parseInt(name.substring(0, name.indexOf('.')));
-            range(ex, name.endsWith(".mp4") ? "video/mp4" : "audio/mp4", mp4(name.endsWith(".mp4") ? "isom" : "M4A ", mp4Size(h)));
+            range(ex, name.endsWith(".mp4") ? "video/mp4" : "audio/mp4", mp4(video(id).title, h));
         } else send(ex, 404, "text/plain", new byte[0]);
     }
 
-    /** An ftyp box and an mdat box of filler, size bytes in all. */
-    static byte[] mp4(String brand, long size) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(b);
-        d.writeInt(20); d.writeBytes("ftyp"); d.writeBytes(brand); d.writeInt(0); d.writeBytes("isom");
-        d.writeInt((int) size - 20); d.writeBytes("mdat");
-        for (long i = 28; i < size; i++) d.write((int) (i * 31));
-        return b.toByteArray();
+    /**
+     * A one-track mp4 made by org.mp4parser: a timed-text track, one line of the title a second
+     * (more seconds for a higher quality), stands in for the picture or the sound.
+     */
+    static byte[] mp4(String title, int quality) throws IOException {
+        TextTrackImpl track = new TextTrackImpl();
+        for (int i = 0; i <= quality / 8; i++) track.getSubs().add(new TextTrackImpl.Line(i * 1000L, i * 1000L + 1000, title));
+        Movie movie = new Movie();
+        movie.addTrack(track);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new DefaultMp4Builder().build(movie).writeContainer(Channels.newChannel(out));
+        return out.toByteArray();
     }
 
     /** A 160x90 PNG of one colour taken from the name. */

@@ -62,10 +62,14 @@ public class HlsDownloadManagerTest {
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             byte[] body = path.endsWith(".m3u8") ? index : data[Integer.parseInt(path.replaceAll("\\D", ""))];
+            // a paused segment is continued from where it stopped ("Range: bytes=N-")
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            if (from > 0) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
             maxRunning.accumulateAndGet(running.incrementAndGet(), Math::max);
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
             try (OutputStream out = ex.getResponseBody()) {
-                for (int i = 0; i < body.length; i += 20 * 1024) {
+                for (int i = from; i < body.length; i += 20 * 1024) {
                     out.write(body, i, Math.min(20 * 1024, body.length - i));
                     out.flush();
                     if (!path.endsWith(".m3u8")) Thread.sleep(250);
@@ -99,15 +103,18 @@ public class HlsDownloadManagerTest {
         events.add(copy);
     }
 
-    @Test
-    public void playlistSegmentsDownloadFiveAtATimeAndAreRecorded() throws Exception {
+    VideoInfo start() {
         VideoInfo info = new VideoInfo();
         info.title = "clip";
         info.isM3u8 = true;
         info.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/hls/index.m3u8";
         VideoRepository.putVideo(info);
         Analytics.startDownload(info);
+        return info;
+    }
 
+    /** Runs the main looper until the task is finished; returns the most segment records seen. */
+    int awaitFinished(VideoInfo info) throws InterruptedException {
         int recorded = 0;
         long end = System.currentTimeMillis() + 60000;
         while (VideoRepository.getVideoById(info.id).status != 2) {
@@ -116,10 +123,39 @@ public class HlsDownloadManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        return recorded;
+    }
+
+    @Test
+    public void playlistSegmentsDownloadFiveAtATimeAndAreRecorded() throws Exception {
+        VideoInfo info = start();
+        int recorded = awaitFinished(info);
 
         assertEquals("a record per segment", SEGMENTS, recorded);
         assertEquals("records dropped when done", 0, new TsFileDao().findByGroupId(info.id).size());
         assertTrue("at most five at once: " + maxRunning, maxRunning.get() <= 6 && maxRunning.get() >= 2);
+        assertSegmentsWhole(info);
+        boolean progress = false;
+        for (VideoSelection e : events) progress |= e.type == 1 && e.size == info.id;
+        assertTrue("progress events carry the video id", progress);
+    }
+
+    @Test
+    public void pausedPlaylistFetchesNothingThenResumesToTheEnd() throws Exception {
+        VideoInfo info = start();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Analytics.pauseDownload(info, true);
+        Thread.sleep(1000);
+        assertEquals("no request while paused", 0, running.get());
+        assertEquals(3, VideoRepository.getVideoById(info.id).status);
+
+        Analytics.resumeDownload(info);
+        awaitFinished(info);
+        assertSegmentsWhole(info);
+    }
+
+    void assertSegmentsWhole(VideoInfo info) throws Exception {
         File folder = new File(VideoRepository.getVideoById(info.id).path).getParentFile();
         List<String> lines = Files.readAllLines(new File(folder, "index.m3u8").toPath());
         int i = 0;
@@ -131,8 +167,5 @@ public class HlsDownloadManagerTest {
             }
         }
         assertEquals(SEGMENTS, i);
-        boolean progress = false;
-        for (VideoSelection e : events) progress |= e.type == 1 && e.size == info.id;
-        assertTrue("progress events carry the video id", progress);
     }
 }

@@ -1,6 +1,7 @@
 package com.ralrilor.app.ivideo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.ralrilor.app.ivideo.data.VideoInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +37,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class DetailDownloadTest {
     private final StandInServer server = new StandInServer();
+    private final VideoInfo info = new VideoInfo();
 
     @After
     public void tearDown() throws Exception {
@@ -46,7 +49,14 @@ public class DetailDownloadTest {
 
     @Test
     public void chosenFormatDownloadsAndPlays() throws Exception {
-        downloadAndPlay(0);
+        downloadAndPlay(2);
+    }
+
+    @Test
+    public void dashPairDownloadsMuxedAndPlays() throws Exception {
+        File file = downloadAndPlay(0);
+        assertEquals(2, MovieCreator.build(file.getPath()).getTracks().size());
+        assertFalse("audio part deleted", new File(VideoRepository.getVideoById(info.id).audioPath).exists());
     }
 
     @Test
@@ -54,14 +64,13 @@ public class DetailDownloadTest {
         downloadAndPlay(1);
     }
 
-    /** Picks the video grid's item at position, downloads and plays it. */
-    private void downloadAndPlay(int position) throws Exception {
+    /** Picks the video grid's item at position (720p DASH, 480p HLS, 360p mp4), downloads and plays it. */
+    private File downloadAndPlay(int position) throws Exception {
         server.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         DownloadConfig.downloadPath = Files.createTempDirectory("detail").toFile().getPath();
         FormatSelector.videoAdapter = null;
-        VideoInfo info = new VideoInfo();
         info.title = "Fixing a flat tyre";
         info.pageUrl = DataLoader.baseUrl + "watch?v=v09";
         main.downloadWithStoragePermission(info, null, null, null);
@@ -88,5 +97,6 @@ public class DetailDownloadTest {
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(info.id, play.getLongExtra("key_video_id", 0));
+        return file;
     }
 }
