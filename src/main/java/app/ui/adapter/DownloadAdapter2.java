@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 import com.ralrilor.app.ivideo.ui.activity.DownloadActivity;
@@ -22,6 +25,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import android.graphics.Bitmap;
+
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.cache.config.DownloadConfig;
@@ -101,10 +107,10 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         downloadHolder.progressBar.setTag(downloadHolder.info.id);
         adapter.holdersById.put(downloadHolder.info.id, downloadHolder);
         if (!TextUtils.isEmpty(downloadHolder.info.thumbnail)) {
-            c.c.a.g_2 requestBuilder = c.c.a.c_2.c(adapter.context).e();
-            requestBuilder.a(downloadHolder.info.thumbnail);
-            ((c.c.a.g_2) ((c.c.a.g_2) ((c.c.a.g_2) requestBuilder.b(R.drawable.error)).a(R.drawable.error)).a())
-                    .a(new ListThumbnailTarget(downloadHolder, downloadHolder.thumbnailView));
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(adapter.context).asBitmap();
+            requestBuilder.load(downloadHolder.info.thumbnail);
+            requestBuilder.placeholder(R.drawable.error).error(R.drawable.error).centerCrop()
+                    .into(new ListThumbnailTarget(downloadHolder, downloadHolder.thumbnailView));
         }
         downloadHolder.thumbnailView.setColorFilter(adapter.context.getResources().getColor(R.color.alpha_black_20));
         downloadHolder.nameView.setText(downloadHolder.info.title);
@@ -309,7 +315,7 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    @h.a.b.l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(VideoSelection arg) {
         int index;
         // The task id arrives in the event's size field.
@@ -320,7 +326,7 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Type 3 means finished: show a toast with the title cut to 30 characters, drop the row,
         // start the next waiting task and refresh the activity's tabs and title.
         if (arg.type == 3) {
-            c.b.a.b.r.a(info.title.length() > 30 ? info.title.substring(0, 30) + "..." + context.getResources().getString(R.string.str_downloaded) : info.title + "  " + context.getResources().getString(R.string.str_downloaded));
+            ToastUtils.showShort(info.title.length() > 30 ? info.title.substring(0, 30) + "..." + context.getResources().getString(R.string.str_downloaded) : info.title + "  " + context.getResources().getString(R.string.str_downloaded));
             for (index = 0; index < items.size(); index++) {
                 if (items.get(index).id == info.id) {
                     break;
@@ -358,7 +364,7 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Type 2 shows the error toast and falls through to type 1, so the row state is
             // refreshed too.
             case 2:
-                c.b.a.b.r.a(context.getResources().getString(R.string.text_download_error));
+                ToastUtils.showShort(context.getResources().getString(R.string.text_download_error));
                 // an error also refreshes the row state
             case 1:
                 DownloadItemHolder.refreshState(holder);

@@ -3,6 +3,8 @@ package app.ui.adapter;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import app.media.util.MediaUtils;
 
 import com.ifun.download.video.R;
@@ -23,9 +25,9 @@ public class MoreMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        final b.b.q.b0 popup = new b.b.q.b0(holder.adapter.context, holder.anchorView);
-        popup.a().inflate(R.menu.delete_menu, popup.b_4);
-        popup.d = new b.b.q.b0.b_2() {
+        final PopupMenu popup = new PopupMenu(holder.adapter.context, holder.anchorView);
+        popup.getMenuInflater().inflate(R.menu.delete_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.download_delete) {
@@ -39,8 +41,8 @@ public class MoreMenuClickListener implements View.OnClickListener {
                 // Returning false leaves the click unconsumed for other handlers.
                 return false;
             }
-        };
+        });
         MediaUtils.setPopupWidth(popup);
-        popup.c.d();
+        popup.show();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,7 @@ import java.util.List;
  * Adapter for search result rows plus one trailing footer row. Item view type 1 is a result row,
  * type 2 is the footer, which only exists when items is non-empty.
  */
-public class SearchResultAdapter extends RecyclerView.f_2<RecyclerView.c0> {
+public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<VideoItem> items;
     public Context context;
@@ -77,9 +78,9 @@ public class SearchResultAdapter extends RecyclerView.f_2<RecyclerView.c0> {
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        RecyclerView.n manager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
-            ((GridLayoutManager) manager).a(new GridLayoutManager.c_2() {
+            ((GridLayoutManager) manager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // Footer rows take 2 spans and result rows take 1. With a two-column grid the
@@ -95,8 +96,8 @@ public class SearchResultAdapter extends RecyclerView.f_2<RecyclerView.c0> {
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.c0 holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 1:
                 View view = null;
@@ -122,7 +123,7 @@ public class SearchResultAdapter extends RecyclerView.f_2<RecyclerView.c0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The footer position equals items.size(), so this check returns before any row binding is
         // done for the footer.
         if (null == items || position >= items.size() || items.get(position) == null)
@@ -173,9 +174,9 @@ public class SearchResultAdapter extends RecyclerView.f_2<RecyclerView.c0> {
                 public void onClick(View view) {
                     // Popup menu anchored on the clicked "more" button; only the download entry is
                     // handled.
-                    b.b.q.b0 popup = new b.b.q.b0(context, view);
-                    popup.a().inflate(R.menu.search_about, popup.b_4);
-                    popup.d = new b.b.q.b0.b_2() {
+                    PopupMenu popup = new PopupMenu(context, view);
+                    popup.getMenuInflater().inflate(R.menu.search_about, popup.getMenu());
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             switch (menuItem.getItemId()) {
@@ -217,8 +218,8 @@ public class SearchResultAdapter extends RecyclerView.f_2<RecyclerView.c0> {
                             // still see it.
                             return false;
                         }
-                    };
-                    popup.c.d();
+                    });
+                    popup.show();
                 }
             });
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +256,7 @@ public class SearchResultAdapter extends RecyclerView.f_2<RecyclerView.c0> {
                             // The selected video is stored globally before the detail screen is
                             // shown.
                             DownloadConfig.currentVideo = info;
-                            List<Fragment> list = ((MainActivity) context).j().d();
+                            List<Fragment> list = ((MainActivity) context).getSupportFragmentManager().getFragments();
                             SearchFragment mSearchFragment = null;
                             for (Fragment fragment : list) {
                                 if (fragment instanceof SearchFragment) {
@@ -309,7 +310,7 @@ public class SearchResultAdapter extends RecyclerView.f_2<RecyclerView.c0> {
         return 0;
     }
 
-    public class ItemViewHolder extends RecyclerView.c0 {
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
         public ImageView moreButton;
         public TextView titleView, downloadCountView;
@@ -335,7 +336,7 @@ public class SearchResultAdapter extends RecyclerView.f_2<RecyclerView.c0> {
         }
     }
 
-    public class FooterViewHolder extends RecyclerView.c0 {
+    public class FooterViewHolder extends RecyclerView.ViewHolder {
         public final RelativeLayout rootLayout;
         public final LinearLayout theEndLayout;
         public final ProgressBar progressBar;

@@ -11,6 +11,9 @@ import com.ralrilor.app.ivideo.ui.activity.DownloadActivity;
 
 import common.util.ToastUtils;
 
+import com.blankj.utilcode.util.NetworkUtils;
+import app.data.loader.DataLoader;
+
 public class StatusClickListener implements View.OnClickListener {
     public final DownloadItemHolder holder;
 
@@ -33,7 +36,7 @@ public class StatusClickListener implements View.OnClickListener {
                 //如果网络错误则不能开始下载
                 holder.startIcon.setImageResource(R.drawable.icon_video_doing);
                 holder.statusView.setText(R.string.tv_waiting);
-                if (!b.r.w.k()) {
+                if (!NetworkUtils.isConnected()) {
                     ToastUtils.show(R.string.bad_network_tip, Toast.LENGTH_LONG);
                     holder.startIcon.setImageResource(R.drawable.icon_video_stop);
                     holder.statusView.setText(R.string.tv_stoping);
@@ -48,7 +51,7 @@ public class StatusClickListener implements View.OnClickListener {
                         holder.adapter.startDownload(holder.info);
                     } else {
                         // the parsed link has expired, parse the page again
-                        c.c.a.r.k.d_2.b(holder.info.pageUrl, holder.info, "key_parser_download_only", new DownloadParseCallback(holder));
+                        DataLoader.parseVideo(holder.info.pageUrl, holder.info, "key_parser_download_only", new DownloadParseCallback(holder));
                     }
                 } else {
                     // cannot start now: reset the status and save it

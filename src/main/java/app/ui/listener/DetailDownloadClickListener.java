@@ -23,9 +23,9 @@ public class DetailDownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Works only when hosted by the search activity, as that activity does the download.
-        if (fragment.j() instanceof SearchActivity && fragment.videoInfo != null) {
-            ((SearchActivity) fragment.j()).formats = fragment.formats;
-            ((SearchActivity) fragment.j()).secondaryFormats = fragment.altFormats;
+        if (fragment.getActivity() instanceof SearchActivity && fragment.videoInfo != null) {
+            ((SearchActivity) fragment.getActivity()).formats = fragment.formats;
+            ((SearchActivity) fragment.getActivity()).secondaryFormats = fragment.altFormats;
 
             // A new object with the fields copied, so the activity gets its own value rather than
             // the fragment's.
@@ -43,8 +43,8 @@ public class DetailDownloadClickListener implements View.OnClickListener {
             videoInfo.downloadCnt = fragment.videoInfo.downloadCnt;
             videoInfo.masterId = fragment.videoInfo.masterId;
             videoInfo.channelId = fragment.videoInfo.channelId;
-            ((SearchActivity) fragment.j()).handleDownloadClick(videoInfo);
-            Analytics.logEvent((Context) fragment.j(), "video_detail_download");
+            ((SearchActivity) fragment.getActivity()).handleDownloadClick(videoInfo);
+            Analytics.logEvent((Context) fragment.getActivity(), "video_detail_download");
         }
     }
 }

@@ -24,7 +24,7 @@ public class DetailFavoriteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (fragment.j() != null && fragment.videoInfo != null) {
+        if (fragment.getActivity() != null && fragment.videoInfo != null) {
             Bundle arg = new Bundle();
             // Looks up an existing record by page URL, so favorite and history flags share one
             // entry per page.
@@ -84,7 +84,7 @@ public class DetailFavoriteClickListener implements View.OnClickListener {
                 }
             }
             // Logged in every branch; "favorite" is 1 when added and 0 when removed.
-            Analytics.logEvent(fragment.j(),
+            Analytics.logEvent(fragment.getActivity(),
                     "video_detail_click_favorite", arg);
         }
     }

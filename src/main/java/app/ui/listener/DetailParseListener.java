@@ -26,7 +26,7 @@ public class DetailParseListener implements DownloadListener {
     @Override
     public void onFileSaved(String localPath) {
         // A save that finishes after the activity is gone or closing is ignored.
-        if (fragment.j() == null || fragment.j().isDestroyed() || fragment.j().isFinishing()) {
+        if (fragment.getActivity() == null || fragment.getActivity().isDestroyed() || fragment.getActivity().isFinishing()) {
             return;
         }
 

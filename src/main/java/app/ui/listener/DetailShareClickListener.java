@@ -25,16 +25,16 @@ public class DetailShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (fragment.j() == null || fragment.j().isFinishing() ||
-                fragment.j().isDestroyed()) {
+        if (fragment.getActivity() == null || fragment.getActivity().isFinishing() ||
+                fragment.getActivity().isDestroyed()) {
             return;
         }
 
         // Any failure while building or launching the share is printed and swallowed, so a tap
         // never crashes the screen.
         try {
-            if (!TextUtils.isEmpty(fragment.videoInfo.pageUrl) && fragment.j() != null) {
-                String share = String.format(fragment.j().getResources().getString(R
+            if (!TextUtils.isEmpty(fragment.videoInfo.pageUrl) && fragment.getActivity() != null) {
+                String share = String.format(fragment.getActivity().getResources().getString(R
                         .string.share_description), "iFunDownloader") +
                         "#\n" +
                         DownloadConfig.onlineDownloadUrl + URLEncoder.encode(fragment.videoInfo.pageUrl);
@@ -43,9 +43,9 @@ public class DetailShareClickListener implements View.OnClickListener {
                 intent.setType("text/plain");
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, share);
                 // A chooser lets the user pick the target app each time.
-                fragment.j().startActivity(android.content.Intent
+                fragment.getActivity().startActivity(android.content.Intent
                         .createChooser(intent, ""));
-                Analytics.logEvent((Context) fragment.j(), "video_detail_share");
+                Analytics.logEvent((Context) fragment.getActivity(), "video_detail_share");
             }
         } catch (Exception e) {
             e.printStackTrace();

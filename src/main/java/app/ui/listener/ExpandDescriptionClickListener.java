@@ -26,7 +26,7 @@ public class ExpandDescriptionClickListener implements View.OnClickListener {
             fragment.expandButton.setImageResource(R.drawable.icon_fold_close);
             fragment.descriptionText.setVisibility(View.VISIBLE);
             // channel_detail_expand_description 频道视频详情展开描述
-            Analytics.logEvent(fragment.j(), "channel_detail_expand_description");
+            Analytics.logEvent(fragment.getActivity(), "channel_detail_expand_description");
         }
     }
 }

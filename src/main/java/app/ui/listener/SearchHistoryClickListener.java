@@ -29,6 +29,6 @@ public class SearchHistoryClickListener implements View.OnClickListener {
 
         // The second argument 2 marks this search as started from history.
         fragment.search(view.getText().toString(), 2);
-        Analytics.logSearchKeyword(fragment.q(), "history", view.getText().toString());
+        Analytics.logSearchKeyword(fragment.getContext(), "history", view.getText().toString());
     }
 }

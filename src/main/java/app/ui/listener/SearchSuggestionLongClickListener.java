@@ -26,7 +26,7 @@ public class SearchSuggestionLongClickListener implements View.OnLongClickListen
                 view.getText() == null ? 0 : view.getText().length()
         );
 
-        Analytics.logEvent(fragment.q(), "search_ui_copy_suggestion");
+        Analytics.logEvent(fragment.getContext(), "search_ui_copy_suggestion");
         // Returns true so the long press is consumed and no click follows it.
         return true;
     }

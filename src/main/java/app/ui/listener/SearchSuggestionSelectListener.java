@@ -24,6 +24,6 @@ public class SearchSuggestionSelectListener implements SearchSuggestionAdapter.O
         // The second argument 1 marks this search as started from a suggestion.
         fragment.search(word, 1);
 
-        Analytics.logSearchKeyword(fragment.q(), "suggestion", word);
+        Analytics.logSearchKeyword(fragment.getContext(), "suggestion", word);
     }
 }

@@ -119,18 +119,18 @@ public class DownloadProgressView extends View {
 
     public DownloadProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        iconPaint.setColor(Utils.b().getResources().getColor(R.color.video_detail_icon_color));
+        iconPaint.setColor(Utils.getApp().getResources().getColor(R.color.video_detail_icon_color));
         iconPaint.setStyle(Paint.Style.FILL);
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setColor(Color.GREEN);
         progressPaint.setStyle(Paint.Style.FILL);
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        backgroundPaint.setColor(Utils.b().getResources().getColor(R.color.download_bg));
+        backgroundPaint.setColor(Utils.getApp().getResources().getColor(R.color.download_bg));
         backgroundPaint.setStyle(Paint.Style.FILL);
-        arrowBitmap = BitmapFactory.decodeResource(Utils.b().getResources(), R.drawable.icon_download_arrow_down_gray);
-        arrowGreenBitmap = BitmapFactory.decodeResource(Utils.b().getResources(), R.drawable.icon_download_arrow_down_green);
+        arrowBitmap = BitmapFactory.decodeResource(Utils.getApp().getResources(), R.drawable.icon_download_arrow_down_gray);
+        arrowGreenBitmap = BitmapFactory.decodeResource(Utils.getApp().getResources(), R.drawable.icon_download_arrow_down_green);
         LogBuilder.newBuilder("init: \tHeight\t").append(arrowBitmap.getHeight()).append("\tWidth\t").append(arrowBitmap.getWidth()).toString();
-        strokeWidth = Utils.b().getResources().getDimension(R.dimen.base2dp);
+        strokeWidth = Utils.getApp().getResources().getDimension(R.dimen.base2dp);
         bounds = new Rect();
         // Geometry comes from dp resources, so the shape scales with density. Path points lie
         // within 1..23dp horizontally and 2..22dp vertically.
@@ -202,15 +202,15 @@ public class DownloadProgressView extends View {
         cornerRectBottomRight = new RectF(ovalInsetLeft, ovalInsetTop, ovalInsetRight, ovalInsetBottom);
         // The 0.5dp adjustments change the arc widths. row2Rect1 spans 4.5..7.5dp and row2Rect2
         // spans 16.5..19.5dp.
-        RectF row2Rect1 = new RectF(LogBuilder.dimension(R.dimen.base4dp)+Utils.b().getResources().getDimension(R.dimen.base0_5dp), LogBuilder.dimension(R.dimen.base2dp), LogBuilder.dimension(R.dimen.base8dp)-Utils.b().getResources().getDimension(R.dimen.base0_5dp), LogBuilder.dimension(R.dimen.base5dp));
-        RectF row2Rect2 = new RectF(LogBuilder.dimension(R.dimen.base17dp)-Utils.b().getResources().getDimension(R.dimen.base0_5dp), LogBuilder.dimension(R.dimen.base2dp), LogBuilder.dimension(R.dimen.base20dp)-Utils.b().getResources().getDimension(R.dimen.base0_5dp), LogBuilder.dimension(R.dimen.base5dp));
+        RectF row2Rect1 = new RectF(LogBuilder.dimension(R.dimen.base4dp)+Utils.getApp().getResources().getDimension(R.dimen.base0_5dp), LogBuilder.dimension(R.dimen.base2dp), LogBuilder.dimension(R.dimen.base8dp)-Utils.getApp().getResources().getDimension(R.dimen.base0_5dp), LogBuilder.dimension(R.dimen.base5dp));
+        RectF row2Rect2 = new RectF(LogBuilder.dimension(R.dimen.base17dp)-Utils.getApp().getResources().getDimension(R.dimen.base0_5dp), LogBuilder.dimension(R.dimen.base2dp), LogBuilder.dimension(R.dimen.base20dp)-Utils.getApp().getResources().getDimension(R.dimen.base0_5dp), LogBuilder.dimension(R.dimen.base5dp));
         RectF row3Rect1 = new RectF(LogBuilder.dimension(R.dimen.base4dp), LogBuilder.dimension(R.dimen.base5dp), LogBuilder.dimension(R.dimen.base6dp), LogBuilder.dimension(R.dimen.base7dp));
         RectF row4Rect1 = new RectF(LogBuilder.dimension(R.dimen.base4dp), LogBuilder.dimension(R.dimen.base17dp), LogBuilder.dimension(R.dimen.base6dp), LogBuilder.dimension(R.dimen.base19dp));
         RectF row5Rect1 = new RectF(LogBuilder.dimension(R.dimen.base18dp), LogBuilder.dimension(R.dimen.base17dp), LogBuilder.dimension(R.dimen.base20dp), LogBuilder.dimension(R.dimen.base19dp));
         RectF row6Rect1 = new RectF(LogBuilder.dimension(R.dimen.base18dp), LogBuilder.dimension(R.dimen.base5dp), LogBuilder.dimension(R.dimen.base20dp), LogBuilder.dimension(R.dimen.base7dp));
         // The value depends only on a ratio of two dp values, so it is the same on every density.
         // 2 * atan(5/9) is about 58.1 degrees, and the ceiling gives 59.
-        arcSweepDegrees = (int) Math.ceil(Math.toDegrees(Math.atan(LogBuilder.dimension(R.dimen.base5dp) / Utils.b().getResources().getDimension(R.dimen.base9dp))) * 2);
+        arcSweepDegrees = (int) Math.ceil(Math.toDegrees(Math.atan(LogBuilder.dimension(R.dimen.base5dp) / Utils.getApp().getResources().getDimension(R.dimen.base9dp))) * 2);
         arrowPath = new Path();
         trackPath = new Path();
         // Every point is paired with the arc rect that follows it. Because arcTo connects each arc
@@ -367,7 +367,7 @@ public class DownloadProgressView extends View {
             DownloadProgressTask downloadProgressTask = new DownloadProgressTask(this, progress);
             // Rebuilding the track for the requested value is handed to DownloadProgressTask. The
             // progress field is not updated here.
-            ThreadUtils.a(ThreadUtils.a(-1), downloadProgressTask);
+            ThreadUtils.executeBySingle(downloadProgressTask);
         });
     }
 

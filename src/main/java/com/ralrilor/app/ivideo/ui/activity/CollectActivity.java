@@ -21,17 +21,19 @@ import app.video.core.main.ui.activity.CollectItemListener;
 import app.ui.adapter.CollectHistoryAdapter;
 import app.dialog.DialogHelper;
 
-import b.r.w;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 
-import c.b.a.b.r;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.constant.PermissionConstants;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.CollectOrHistoryInfo;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 
-import h.a.b.c_2;
-import h.a.b.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +59,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        w.a(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
         setContentView(R.layout.activity_collect);
         rootLayout = (LinearLayout) findViewById(R.id.collect_root);
         backButton = (ImageView) findViewById(R.id.ll_back_download);
@@ -79,8 +81,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.listener = new CollectItemListener(this);
-        // Registers with c_2.b() for events; the matching call in onDestroy removes it.
-        c_2.b().c(this);
+        // Registers with EventBus.getDefault() for events; the matching call in onDestroy removes it.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -152,7 +154,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 if (adapter == null || adapter.selectedPositions == null)
                     return;
                 if (adapter.selectedPositions.size() == 0) {
-                    r.a(getString(R.string.select_one_str));
+                    ToastUtils.showShort(getString(R.string.select_one_str));
                     return;
                 }
                 eventName = "favorite_ui_multiple_delete";
@@ -221,43 +223,43 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
     public void requestStoragePermission(final VideoInfo videoInfo) {
         // Asks for the storage permission group; the download is only queued once it is granted.
-        String[] permission = new String[]{"android.permission-group.STORAGE"};
-        PermissionUtils pu = new PermissionUtils(permission);
-        pu.a = new PermissionUtils.b_2() {
+        String[] permission = new String[]{PermissionConstants.STORAGE};
+        PermissionUtils pu = PermissionUtils.permission(permission);
+        pu.callback(new PermissionUtils.SimpleCallback() {
             @Override
-            public void b() {
-                r.a(R.string.need_storage_permission_tip,1);
+            public void onDenied() {
+                ToastUtils.showLong(R.string.need_storage_permission_tip);
                 Analytics.logEvent(CollectActivity.this, "denied_permission");
             }
 
             @Override
-            public void a() {
+            public void onGranted() {
                 Analytics.addDownload(videoInfo, null, null);
                 Analytics.reportChannel(CollectActivity.this, videoInfo.channel,
                         videoInfo.channelId);
             }
-        };
-        pu.a();
+        });
+        pu.request();
     }
 
     public void download(final VideoInfo info) {
         Analytics.logEvent(this, "click_download");
-        // The checks run in order: network, empty URL, bad URL, each with a toast. When w.m() is
+        // The checks run in order: network, empty URL, bad URL, each with a toast. When NetworkUtils.isWifiConnected() is
         // false, a notice dialog is shown before the permission request.
-        if (!w.k()) {
-            r.a(R.string.bad_network_tip, 1);
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showLong(R.string.bad_network_tip);
             return;
         }
         if (TextUtils.isEmpty(info.pageUrl)) {
-            r.a(R.string.download_input_not_empty, 1);
+            ToastUtils.showLong(R.string.download_input_not_empty);
             return;
         }
 
         if (!Analytics.isValidUrl(info.pageUrl)) {
-            r.a(R.string.bad_url, 1);
+            ToastUtils.showLong(R.string.bad_url);
             return;
         }
-        if (!w.m()) {
+        if (!NetworkUtils.isWifiConnected()) {
             final DialogHelper dialog = new DialogHelper(this);
             dialog.cancelableOnTouchOutside = true;
             dialog.cancelable = true;
@@ -297,11 +299,11 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         FileRecord fileRecord = new FileRecord();
         // A type 4 record is posted before unregistering.
         fileRecord.type = 4;
-        c_2.b().b(fileRecord);
-        c_2.b().d(this);
+        EventBus.getDefault().post(fileRecord);
+        EventBus.getDefault().unregister(this);
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadCount(FileRecord fileRecord) {
         // Events can arrive after finishing; touching the views then would fail.
         if (isFinishing() || isDestroyed()) {

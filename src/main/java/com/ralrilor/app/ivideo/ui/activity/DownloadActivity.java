@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.q.b0;
-import b.r.w;
+import androidx.appcompat.widget.PopupMenu;
+import com.blankj.utilcode.util.BarUtils;
 
 import app.download.task.Analytics;
 import app.ui.listener.DownloadPageListener;
@@ -29,6 +29,8 @@ import com.ralrilor.app.ivideo.ui.fragment.DownloadingFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Two pages: downloading at index 0 and downloaded at index 1. multiSelect tracks the send-many
@@ -71,11 +73,11 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             case R.id.iv_send_more:
                 // Only send_more_button is handled from this menu. It turns on multi-select, swaps
                 // the more button for cancel, and puts the downloaded page into edit mode.
-                b0 popupMenu = new b0(this, v);
-                MenuInflater inflater = popupMenu.a();
-                Menu menu = popupMenu.b_4;
+                PopupMenu popupMenu = new PopupMenu(this, v);
+                MenuInflater inflater = popupMenu.getMenuInflater();
+                Menu menu = popupMenu.getMenu();
                 inflater.inflate(R.menu.send_more_menu, menu);
-                popupMenu.d = new b0.b_2() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
@@ -89,8 +91,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                         }
                         return false;
                     }
-                };
-                popupMenu.c.d();
+                });
+                popupMenu.show();
                 break;
             case R.id.tv_cancel_send:
                 // Reverses the popup's send_more_button action: the buttons are restored and the
@@ -107,7 +109,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        w.a(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
         setContentView(R.layout.activity_download);
         backButton = findViewById(R.id.ll_back_download);
         downloadingTab = findViewById(R.id.tv_downloading);
@@ -130,9 +132,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         downloadedFragment = new DownloadedFragment();
         flist.add(downloadingFragment);
         flist.add(downloadedFragment);
-        pagerAdapter = new FragmentListPagerAdapter2(j(), flist);
+        pagerAdapter = new FragmentListPagerAdapter2(getSupportFragmentManager(), flist);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new DownloadPageListener(this));
+        viewPager.addOnPageChangeListener(new DownloadPageListener(this));
         // An intent extra "type" of 2 opens the downloaded page. A missing extra reads as -1, so
         // the screen stays on page 0.
         if (getIntent() != null && getIntent().getIntExtra("type", -1) == 2) {
@@ -221,6 +223,6 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         FileRecord record = new FileRecord();
         record.type = 4;
-        h.a.b.c_2.b().b(record);
+        EventBus.getDefault().post(record);
     }
 }

@@ -29,12 +29,16 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.b.a.b.i_2;
-import c.b.a.b.m;
-import c.b.a.b.r;
-import c.c.a.r.k.d_2;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import app.data.loader.DataLoader;
 
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.common.util.res.DimenUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.Utils;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -68,7 +72,7 @@ import com.ralrilor.common.videoplayer.manager.PlayerConfigManager;
 import com.ralrilor.common.videoplayer.player.AbstractVideoView;
 import com.ralrilor.common.videoplayer.util.permission.PermissionChecker;
 
-import h.a.b.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -77,6 +81,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
@@ -151,10 +156,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String eventName;
         switch (v.getId()) {
             case R.id.ll_slide_button:
-                if (drawerLayout.e(Gravity.START)) {
-                    drawerLayout.a(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
                 return;
             case R.id.iv_download_main:
@@ -162,28 +167,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return;
             case R.id.tv_retry:
                 retryView.setEnabled(false);
-                d_2.a("", "", "", "", new NetworkRetryCallback(this));
+                DataLoader.loadFeedPage("", "", "", "", new NetworkRetryCallback(this));
                 return;
             case R.id.ll_send:
-                if (!PermissionUtils.a("android.permission.WRITE_EXTERNAL_STORAGE",
+                if (!PermissionUtils.isGranted("android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE")) {
-                    String[] permissions = {"android.permission-group.STORAGE"};
-                    PermissionUtils sendPermission = new PermissionUtils(permissions);
-                    sendPermission.a = new PermissionUtils.b_2() {
+                    String[] permissions = {PermissionConstants.STORAGE};
+                    PermissionUtils sendPermission = PermissionUtils.permission(permissions);
+                    sendPermission.callback(new PermissionUtils.SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onGranted() {
                             Intent intent = new Intent(MainActivity.this, SendActivity.class);
                             intent.putExtra("type", 1);
                             startActivity(intent);
                         }
 
                         @Override
-                        public void b() {
-                            r.a(R.string.send_permission_str, 1);
+                        public void onDenied() {
+                            ToastUtils.showLong(R.string.send_permission_str);
                             Analytics.logEvent((Context) MainActivity.this, "send_permission");
                         }
-                    };
-                    sendPermission.a();
+                    });
+                    sendPermission.request();
                 } else {
                     Intent intent = new Intent(this, SendActivity.class);
                     intent.putExtra("type", 1);
@@ -192,24 +197,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 eventName = "home_send_btn_click";
                 break;
             case R.id.ll_receive:
-                if (!PermissionUtils.a("android.permission.WRITE_EXTERNAL_STORAGE",
+                if (!PermissionUtils.isGranted("android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE")) {
-                    String[] permissions = {"android.permission-group.STORAGE"};
-                    PermissionUtils receivePermission = new PermissionUtils(permissions);
-                    receivePermission.a = new PermissionUtils.b_2() {
+                    String[] permissions = {PermissionConstants.STORAGE};
+                    PermissionUtils receivePermission = PermissionUtils.permission(permissions);
+                    receivePermission.callback(new PermissionUtils.SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onGranted() {
                             Intent intent = new Intent(MainActivity.this, ReceiveActivity.class);
                             startActivity(intent);
                         }
 
                         @Override
-                        public void b() {
-                            r.a(R.string.send_permission_str, 1);
+                        public void onDenied() {
+                            ToastUtils.showLong(R.string.send_permission_str);
                             Analytics.logEvent((Context) MainActivity.this, "send_permission");
                         }
-                    };
-                    receivePermission.a();
+                    });
+                    receivePermission.request();
                 } else {
                     startActivity(new Intent(this, ReceiveActivity.class));
                 }
@@ -262,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         builder.seekStep = 8002;
         builder.progressDatabase = new ProgressDatabase();
         builder.items = DefaultOptions.getItems();
-        builder.height = (int) c.a.a.a.a_2.a(R.dimen.video_play_end_height);
+        builder.height = (int) DimenUtils.getDimension(R.dimen.video_play_end_height);
         PlayerConfigManager.getInstance().applyConfig(builder);
     }
 
@@ -286,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        h.a.b.c_2.b().c(this);
+        EventBus.getDefault().register(this);
         clipboardManager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
         clipListener = new ClipChangedListener(this);
         clipboardManager.addPrimaryClipChangedListener(clipListener);
@@ -348,7 +353,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(Color.TRANSPARENT);
 
-        drawerLayout.a(new DrawerStateListener(this));
+        drawerLayout.addDrawerListener(new DrawerStateListener(this));
 
         LinearLayout mSend = (LinearLayout) findViewById(R.id.ll_send);
         LinearLayout mReceive = (LinearLayout) findViewById(R.id.ll_receive);
@@ -357,14 +362,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mReceive.setOnClickListener(this);
 
         slideRedPoint = findViewById(R.id.slide_red_point);
-        slideFragment = (SlideFragment) j().a(
+        slideFragment = (SlideFragment) getSupportFragmentManager().findFragmentById(
                 R.id.slide_left);
 
-        mFragmentRvPagerAdapter = new FragmentListPagerAdapter(j());
+        mFragmentRvPagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(mFragmentRvPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         TabSelectedListener listener = new TabSelectedListener(this);
-        tabLayout.a(listener);
+        tabLayout.addOnTabSelectedListener(listener);
 
         pausableFragments = new HashSet<>();
         pausableFragments.add(videoDetailView);
@@ -382,10 +387,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         updateDownloadCount();
-        r.b = getResources().getColor(R.color.toast_bg_color);
-        r.c_4 = getResources().getColor(R.color.white);
+        ToastUtils.getDefaultMaker().setBgColor(getResources().getColor(R.color.toast_bg_color));
+        ToastUtils.getDefaultMaker().setTextColor(getResources().getColor(R.color.white));
         Analytics.logEvent((Context) this, "home_entered");
-        i_2.a(this, overlayCallback);
+        KeyboardUtils.registerSoftInputChangedListener(this, overlayCallback);
     }
 
     @Override
@@ -407,7 +412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (clipboardManager!=null && clipListener!=null){
             clipboardManager.removePrimaryClipChangedListener(clipListener);
         }
-        h.a.b.c_2.b().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -425,12 +430,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             boolean handled = false;
             Iterator<Fragment> iterator =
-                    MainActivity.this.j().d().iterator();
+                    MainActivity.this.getSupportFragmentManager().getFragments().iterator();
             SearchFragment searchFragment = null;
             while (iterator.hasNext()) {
                 Fragment fragment = iterator.next();
-                if (fragment == null || !fragment.N()
-                        || !fragment.S()){
+                if (fragment == null || !fragment.isAdded()
+                        || !fragment.isMenuVisible()){
                     continue;
                 }
                 if (fragment instanceof SearchFragment) {
@@ -448,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return true;
             }
             if (System.currentTimeMillis() - lastBackPressTime >= 2000) {
-                r.a(R.string.click_again_to_desktop, 1);
+                ToastUtils.showLong(R.string.click_again_to_desktop);
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();
@@ -487,26 +492,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (videoDetailView != null && !keepDetailVisible) {
             videoDetailView.onHostResumed();
         }
-        DownloadConfig.isEnabled = !m.a().a("permission_dialog", false)
+        DownloadConfig.isEnabled = !SPUtils.getInstance().getBoolean("permission_dialog", false)
                 || PermissionChecker.hasOverlayPermission(this);
     }
 
     public void startDownload(final VideoInfo videoInfo, String analyticLabel, String analyticValue) {
         Analytics.logEvent((Context) this, "click_download");
-        if (!((b.r.w) null).k()) {
-            r.a(R.string.bad_network_tip, 1);
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showLong(R.string.bad_network_tip);
             return;
         }
         if (TextUtils.isEmpty(videoInfo.pageUrl)) {
-            r.a(R.string.download_input_not_empty, 1);
+            ToastUtils.showLong(R.string.download_input_not_empty);
             return;
         }
         if (!Analytics.isValidUrl(videoInfo.pageUrl)) {
-            r.a(R.string.bad_url, 1);
+            ToastUtils.showLong(R.string.bad_url);
             return;
         }
         // not on wifi: ask before downloading
-        if (!((b.r.w) null).m()) {
+        if (!NetworkUtils.isWifiConnected()) {
             final DialogHelper dialog = new DialogHelper(this);
             dialog.setLayout(R.layout.copyright_youtube2);
             dialog.cancelableOnTouchOutside = true;
@@ -537,11 +542,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void requestStoragePermission(VideoInfo videoInfo) {
-        String[] permissionGroup = {"android.permission-group.STORAGE"};
-        PermissionUtils permissionUtils = new PermissionUtils(permissionGroup);
+        String[] permissionGroup = {PermissionConstants.STORAGE};
+        PermissionUtils permissionUtils = PermissionUtils.permission(permissionGroup);
         StoragePermissionCallback callback = new StoragePermissionCallback(this, videoInfo);
-        permissionUtils.a=callback;
-        permissionUtils.a();
+        permissionUtils.callback(callback);
+        permissionUtils.request();
 
     }
 
@@ -552,10 +557,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 SearchFragment searchFragment = (SearchFragment) fragment;
                 searchFragment.removeResultFragments();
             }
-            b.j.a.r transaction = j().a();
-            transaction.d(fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
             String mesg = "clearFragment: \tfragment\t" + fragment;
-            transaction.c();
+            transaction.commitAllowingStateLoss();
             if (fragment instanceof SearchFragment) {
                 pausableFragments.remove(fragment);
             }
@@ -572,22 +577,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (contentContainer != null && contentContainer.getVisibility() != View.VISIBLE) {
             contentContainer.setVisibility(View.VISIBLE);
         }
-        Fragment topFragment = j().a(tag);
-        b.j.a.r transaction = j().a();
+        Fragment topFragment = getSupportFragmentManager().findFragmentByTag(tag);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         try {
             if (topFragment == null) {
-                transaction.a(R.id.fl_main_content_container, fragment, tag, 1);
+                transaction.add(R.id.fl_main_content_container, fragment, tag);
                 if (fragment instanceof SearchFragment) {
-                    transaction.a("SearchFragment");
+                    transaction.addToBackStack("SearchFragment");
                     pausableFragments.add((PlayCompleteCallback) fragment);
                     searchFragment = (SearchFragment) fragment;
                 }
-                transaction.e(fragment);
-                transaction.b();
+                transaction.show(fragment);
+                transaction.commit();
             } else {
-                transaction.a(R.id.fl_main_content_container, topFragment, tag);
-                transaction.e(topFragment);
-                transaction.b();
+                transaction.replace(R.id.fl_main_content_container, topFragment, tag);
+                transaction.show(topFragment);
+                transaction.commit();
                 if (topFragment instanceof SearchFragment) {
                     pausableFragments.add((PlayCompleteCallback) topFragment);
                     searchFragment = (SearchFragment) topFragment;
@@ -655,7 +660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadCount(FileRecord downloadItem) {
         if (isFinishing() || isDestroyed() ) {
             return;
@@ -691,25 +696,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             int type = downloadItem.status == 1 ? 2 : 0;
 
-            if (searchFragment != null && searchFragment.V()) {
+            if (searchFragment != null && searchFragment.isResumed()) {
                 return;
             }
             Analytics.showSnackbar(coordinatorLayout, this,
-                    notify, message, prominentColor, textColor, type, 0, this, new BaseTransientBottomBar.g_2() {
+                    notify, message, prominentColor, textColor, type, 0, this, new BaseTransientBottomBar.BaseCallback() {
 
                         @Override
-                        public void a(Object event, int index) {
+                        public void onDismissed(Object event, int index) {
                             Snackbar sb = (Snackbar) event;
                             if (videoDetailView != null) {
                                 String log = "onDismissed: " + this;
-                                videoDetailView.onSnackbarHide((int) c.a.a.a.a_2.a(R.dimen.base112dp));
+                                videoDetailView.onSnackbarHide((int) DimenUtils.getDimension(R.dimen.base112dp));
                             }
                         }
                     });
             boolean isShow = !videoDetailView.isExpanded() && videoDetailView.getVisibility() == View.VISIBLE;
             if (isShow && videoDetailView != null) {
                 String log = "onSnakebarShow: " + this;
-                videoDetailView.onSnackbarShow((int) Utils.b().getResources().getDimension(R.dimen.base112dp));
+                videoDetailView.onSnackbarShow((int) Utils.getApp().getResources().getDimension(R.dimen.base112dp));
             }
         }
     }
@@ -724,7 +729,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (parcelable instanceof VideoInfo) {
                 VideoInfo videoInfo = (VideoInfo) parcelable;
                 if (TextUtils.equals(action, FLAG_OPEN_SCREEN_DETAILS)) {
-                    drawerLayout.a(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     showVideoDetail(videoInfo, false);
                     return;
                 }
@@ -744,7 +749,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
                 MasterFragment masterFragment = searchFragment.getMasterFragment();
-                if (masterFragment == null || !masterFragment.N() || masterFragment.O()) {
+                if (masterFragment == null || !masterFragment.isAdded() || masterFragment.isDetached()) {
                     return;
                 }
                 player = masterFragment.getVideoPlayer();
@@ -831,7 +836,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onKeyboardStateChanged(int height) {
             if (height == 0) {
-                i_2.a(MainActivity.this);
+                KeyboardUtils.hideSoftInput(MainActivity.this);
             }
         }
 
@@ -856,11 +861,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public boolean keepDetailVisible;
 
-    public i_2.a_2 overlayCallback =
-            new i_2.a_2() {
+    public KeyboardUtils.OnSoftInputChangedListener overlayCallback =
+            new KeyboardUtils.OnSoftInputChangedListener() {
 
                 @Override
-                public void a(final int height) {
+                public void onSoftInputChanged(final int height) {
                     if (videoDetailView != null) {
                         videoDetailView.adjustBottomMargin(height);
                     }

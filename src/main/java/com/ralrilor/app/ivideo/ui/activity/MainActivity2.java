@@ -385,7 +385,7 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
           && videoDetailView.onBackPressed()) {
         return;
       }
-      if (mainPageFragment.isVisible()) {
+      if (mainPageFragment.isResumed()) {
         // 应用内两次点击请求返回 间隔大于2秒重新计算
         if (System.currentTimeMillis() - lastBackPressTime >= 2000) {
           ToastUtils.showLong(R.string.click_again_to_desktop);

@@ -24,14 +24,16 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.r.w;
+import com.blankj.utilcode.util.NetworkUtils;
 
-import c.b.a.b.i_2;
-import c.b.a.b.m;
-import c.b.a.b.r;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.constant.PermissionConstants;
 import app.parse.core.remote.loader.DataLoader;
 import app.cache.config.DownloadConfig;
 import app.cache.network.listener.ActionListener;
@@ -61,8 +63,8 @@ import com.ralrilor.app.ivideo.ui.fragment.DetailFragment;
 import com.ralrilor.app.ivideo.ui.fragment.MasterFragment;
 import com.ralrilor.app.ivideo.ui.fragment.SmallListFragment;
 
-import h.a.b.EventBus;
-import h.a.b.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -126,14 +128,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void handleDownloadClick(VideoInfo videoInfo) {
         Analytics.logEvent(this, "click_download");
         int messageId;
-        if (!w.k()) {
+        if (!NetworkUtils.isConnected()) {
             messageId = R.string.bad_network_tip;
         } else if (TextUtils.isEmpty(videoInfo.pageUrl)) {
             messageId = R.string.download_input_not_empty;
         } else if (Analytics.isYoutubeUrl(videoInfo.pageUrl)) {
-            // When w.m() is false, the user must first confirm a dialog, and only its tv_know
+            // When NetworkUtils.isWifiConnected() is false, the user must first confirm a dialog, and only its tv_know
             // button continues to the permission request.
-            boolean granted = w.m();
+            boolean granted = NetworkUtils.isWifiConnected();
             if (!granted) {
                 //show judge dialog
                 final DialogHelper dialogHelper = new DialogHelper(this);
@@ -168,7 +170,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         } else {
             messageId = R.string.bad_url;
         }
-        r.a(messageId, Toast.LENGTH_LONG);
+        ToastUtils.showLong(messageId);
     }
 
     /**
@@ -177,17 +179,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * first result.
      */
     public void showFragment(Fragment fragment) {
-        b.j.a.r ft = j().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (!fragmentShown) {
-            ft.a(R.id.fl_search_data, fragment);
+            ft.add(R.id.fl_search_data, fragment);
         } else {
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
             // The null tag means these fragments can only be found through the back stack, never
             // by tag.
-            ft.a(R.id.fl_search_data, fragment, null);
+            ft.replace(R.id.fl_search_data, fragment, null);
         }
-        ft.e(fragment);
-        ft.b();
+        ft.show(fragment);
+        ft.commit();
         // Set after commit, so that only the very first fragment skips the back stack.
         fragmentShown = true;
     }
@@ -198,10 +200,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * requests the download URL with this activity's current formats.
      */
     public final void requestDownloadPermission(VideoInfo videoInfo) {
-        String[] permissions = {"android.permission-group.STORAGE"};
-        PermissionUtils permissionUtils = new PermissionUtils(permissions);
-        permissionUtils.a = new DownloadPermissionCallback(this, videoInfo);
-        permissionUtils.a();
+        String[] permissions = {PermissionConstants.STORAGE};
+        PermissionUtils permissionUtils = PermissionUtils.permission(permissions);
+        permissionUtils.callback(new DownloadPermissionCallback(this, videoInfo));
+        permissionUtils.request();
     }
 
     @Override
@@ -247,7 +249,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // Registers for FileRecord events handled in onDownloadCount. onDestroy unregisters, and
         // the pair must stay balanced.
-        EventBus.b().c(this);
+        EventBus.getDefault().register(this);
         rootLayout = findViewById(R.id.search_root);
         searchLabel = findViewById(R.id.tv_search);
         clearIcon = findViewById(R.id.iv_clear);
@@ -302,14 +304,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         int verticalPading = (int) getResources().getDimension(R.dimen.base10dp);
         // History is stored as one string with a comma after each word, for example "cats,dogs,".
         // It is split here into one chip per word.
-        String history = m.a().a("history_key", "");
+        String history = SPUtils.getInstance().getString("history_key", "");
         if (!TextUtils.isEmpty(history)) {
             clearIcon.setVisibility(View.VISIBLE);
             searchLabel.setVisibility(View.VISIBLE);
             hotwordsLayout.setVisibility(View.VISIBLE);
             clearIcon.setOnClickListener(new ClearHistoryListener(this));
             hotwordsLayout.removeAllViews();
-            String words = m.a().c("history_key");
+            String words = SPUtils.getInstance().getString("history_key");
             // Java's split drops the trailing empty piece, so "cats,dogs," yields two chips and
             // not three.
             String[] finalSplits = words.split(",");
@@ -355,7 +357,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         hotWordsLayout.setVisibility(View.INVISIBLE);
         searchResultList.setVisibility(View.INVISIBLE);
         networkErrorLayout.setVisibility(View.INVISIBLE);
-        i_2.a(urlEditText);
+        KeyboardUtils.hideSoftInput(urlEditText);
         deleteIcon.setVisibility(View.INVISIBLE);
         setSearchMode(1);
         Analytics.logSearch(this, words, from);
@@ -627,7 +629,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 downloadCount.setVisibility(View.GONE);
                 break;
             case 1:
-                i_2.a(urlEditText);
+                KeyboardUtils.hideSoftInput(urlEditText);
                 urlEditText.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.GONE);
                 deleteIcon.setVisibility(View.INVISIBLE);
@@ -664,11 +666,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             switch (type) {
                 case 0:
                     if (urlEditText != null) {
-                        // The delay lets the layout attach before i_2.b is called on the field.
+                        // The delay lets the layout attach before KeyboardUtils.showSoftInput is called on the field.
                         urlEditText.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                i_2.b(urlEditText);
+                                KeyboardUtils.showSoftInput(urlEditText);
                             }
                         }, 200);
                         Bundle bundle = new Bundle();
@@ -719,8 +721,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             case R.id.iv_back_main: {
                 // Pops every back-stack entry at once, returning to the first fragment. With no
                 // entries, the screen closes.
-                if (j().b() > 0) {
-                    j().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } else {
                     finishWithResult();
                 }
@@ -773,7 +775,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     searchLabel.setVisibility(View.VISIBLE);
                     hotwordsLayout.setVisibility(View.VISIBLE);
                 }
-                i_2.b(this.urlEditText);
+                KeyboardUtils.showSoftInput(this.urlEditText);
                 Bundle bundle = new Bundle();
                 bundle.putString("from", lastPageType);
                 Analytics.logEventWithBundle(this, "search_ui_open", bundle);
@@ -811,7 +813,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().d(this);
+        EventBus.getDefault().unregister(this);
         DownloadConfig.currentVideo = null;
         // Saves at most the 10 newest history words in the stored comma format, which onCreate
         // reads back.
@@ -821,7 +823,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             sb.append(historyWords.get(i));
         }
 
-        m.a().b("history_key", sb.toString());
+        SPUtils.getInstance().put("history_key", sb.toString());
         if (loadingAnimator != null) {
             loadingAnimator.cancel();
         }
@@ -870,7 +872,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         if (i == EditorInfo.IME_ACTION_DONE) {
-            i_2.a(urlEditText);
+            KeyboardUtils.hideSoftInput(urlEditText);
             if (!TextUtils.isEmpty(urlEditText.getText().toString())) {
                 search(urlEditText.getText().toString(), 0);
             }
@@ -886,7 +888,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             String eventName;
             // With fragments present and the search panel open, back closes the panel instead of
             // popping or finishing.
-            if (j().d().size() > 0 &&
+            if (getSupportFragmentManager().getFragments().size() > 0 &&
                     hotWordsLayout.getVisibility() == View.VISIBLE) {
                 deleteIcon.setVisibility(View.INVISIBLE);
                 hotWordsLayout.setVisibility(View.INVISIBLE);
@@ -894,8 +896,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 setSearchMode(1);
                 Analytics.logEvent(this, "search_ui_return");
             } else {
-                if (j().b() > 0) {
-                    j().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } else {
                     finishWithResult();
                 }

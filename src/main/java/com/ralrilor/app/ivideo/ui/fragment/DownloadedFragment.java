@@ -20,10 +20,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.q.b0;
+import androidx.appcompat.widget.PopupMenu;
 
-import c.b.a.b.e_2;
-import c.b.a.b.r;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import app.cache.config.DownloadConfig;
 import app.download.task.Analytics;
 import app.ui.adapter.DownloadAdapter;
@@ -61,16 +61,16 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
     public boolean allSelected;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        F = true;
-        if (j() == null || j().isFinishing() || j().isDestroyed()) return;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) return;
 
         selectAllButton.setOnClickListener(this);
         sendText.setOnClickListener(this);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        adapter = new DownloadAdapter(j());
+        adapter = new DownloadAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         // In selection mode a tap toggles selection. Otherwise the tap opens the file and marks it
         // played.
@@ -78,8 +78,8 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
 
             @Override
             public void onSelectionClick(boolean selectionMode, VideoInfo info, TextView nameTextView, ImageView selectImage,DownloadAdapter.ViewHolder holder) {
-                if (j() == null || j().isDestroyed() || j().isFinishing()
-                        || !N()) return;
+                if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()
+                        || !isAdded()) return;
 
                 //选择删除事件
                 if (selectionMode) {
@@ -100,11 +100,11 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
                 } else {
                     // Resets the "unplayed" look (bold, highlighted row) now that the item is
                     // being opened.
-                    nameTextView.setTextColor(DownloadedFragment.this.D().getColor(R.color.app_version_color));
+                    nameTextView.setTextColor(DownloadedFragment.this.getResources().getColor(R.color.app_version_color));
                     nameTextView.getPaint().setFakeBoldText(false);
                     //正常状态点击行为
-                    if (!e_2.e(info.path)){
-                        r.a(R.string.file_not_exist,1);
+                    if (!FileUtils.isFileExists(info.path)){
+                        ToastUtils.showLong(R.string.file_not_exist);
                         return;
                     }
 
@@ -118,19 +118,19 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
                         } else {
                             // The authority has to match the provider declared in the manifest,
                             // i.e. packageName + ".fileprovider".
-                            openPictureUri = FileProvider.a(j(),j().getPackageName()+".fileprovider", file);
+                            openPictureUri = FileProvider.getUriForFile(getActivity(),getActivity().getPackageName()+".fileprovider", file);
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(openPictureUri, "image/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        a(intent);
+                        startActivity(intent);
                     }else {
 
-                        Intent intent = new Intent(j(), VideoPlayActivity.class);
+                        Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
                         intent.putExtra("key_video_id", info.id);
-                        a(intent);
-                        Analytics.logEvent((Context) j(),"download_ui_play_video");
+                        startActivity(intent);
+                        Analytics.logEvent((Context) getActivity(),"download_ui_play_video");
                     }
                     if (!info.isPlayed) {
                         info.isPlayed = true;
@@ -142,26 +142,26 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
             @Override
             public void onItemClick(VideoInfo info, View view, int position) {
                  // Long press shows a popup menu of actions for this single item.
-                 if (j() == null || j().isFinishing() || j().isDestroyed()) return;
-                final b0 popupWrapper = new b0(j(), view);
-                popupWrapper.a().inflate(R.menu.download_menu, popupWrapper.b_4);
+                 if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) return;
+                final PopupMenu popupWrapper = new PopupMenu(getActivity(), view);
+                popupWrapper.getMenuInflater().inflate(R.menu.download_menu, popupWrapper.getMenu());
                 // only video (0) and audio (1) files offer details and sharing
                 if (info.fileType != 0 && info.fileType != 1) {
-                    popupWrapper.b_4.findItem(R.id.download_detail).setVisible(false);
-                    popupWrapper.b_4.findItem(R.id.download_share).setVisible(false);
+                    popupWrapper.getMenu().findItem(R.id.download_detail).setVisible(false);
+                    popupWrapper.getMenu().findItem(R.id.download_share).setVisible(false);
                 }
-                popupWrapper.d = new b0.b_2() {
+                popupWrapper.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.download_share:
                                 try {
-                                    if (j() == null || j().isFinishing() || j().isDestroyed(
+                                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed(
                                     )) return false;
                                     // Sharing requires a page URL; without one the menu item does
                                     // nothing.
                                     if (!TextUtils.isEmpty(info.pageUrl)){
-                                        String subject = j().getResources().getString(R.string.share_description);
+                                        String subject = getActivity().getResources().getString(R.string.share_description);
                                         String announce = String.format(subject,"iFunDownloader");
                                         String name = "#\n" + DownloadConfig.onlineDownloadUrl+URLEncoder.encode(info.pageUrl);
                                         String title = announce + name;
@@ -169,16 +169,16 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
                                         intent.setType("text/plain");
                                         intent.putExtra(Intent.EXTRA_TEXT, title);
                                         Intent intent1 = Intent.createChooser(intent,"");
-                                        j().startActivity(intent1);
-                                        Analytics.logEvent((Context) j(), "download_ui_share");
+                                        getActivity().startActivity(intent1);
+                                        Analytics.logEvent((Context) getActivity(), "download_ui_share");
                                     }
                                 } catch (Exception e) {
                                 }
                                 break;
                             case R.id.download_detail:
                                 DownloadConfig.currentVideo = info;
-                                MainActivity.openDetails(q(),info);
-                                Analytics.logEvent((Context) j(),"download_ui_enter_detail");
+                                MainActivity.openDetails(getContext(),info);
+                                Analytics.logEvent((Context) getActivity(),"download_ui_enter_detail");
                                 break;
                             case R.id.download_delete:
                                 // The item is removed from the adapter first so the emptiness
@@ -189,26 +189,26 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
                                     if (blankPlaceView !=null) {
                                         blankPlaceView.setVisibility(View.VISIBLE);
                                     }
-                                    ((DownloadActivity)j()).setEditVisible(false);
+                                    ((DownloadActivity)getActivity()).setEditVisible(false);
                                 }
                                 // The deleted id is also dropped from the selection, otherwise the
                                 // count and select-all state would include a vanished row.
                                 adapter.selectIdList.remove(Long.valueOf(info.id));
                                 notifySelectionChanged();
-                                Analytics.logEvent((Context) j(),"download_ui_delete_video");
-                                ((DownloadActivity)j()).setEditVisible(!isListEmpty());
+                                Analytics.logEvent((Context) getActivity(),"download_ui_delete_video");
+                                ((DownloadActivity)getActivity()).setEditVisible(!isListEmpty());
                                 break;
                             case R.id.download_send:
                                 DownloadedFragment.this.sendSelected(new long[]{info.id});
-                                Analytics.logSendEvent(j(),"single");
+                                Analytics.logSendEvent(getActivity(),"single");
                                 break;
                         }
                         // Returning false leaves the menu's own close handling to run.
                         return false;
                     }
-                };
+                });
                MediaUtils.setPopupWidth(popupWrapper);
-                popupWrapper.c.d();
+                popupWrapper.show();
             }
         };
         loadVideos();
@@ -227,7 +227,7 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.tv_send:
-                if (j() == null) return;
+                if (getActivity() == null) return;
                 if (adapter != null && adapter.selectIdList != null) {
                     if (adapter.selectIdList.size() > 0) {
                         List<Long> longList = adapter.selectIdList;
@@ -242,9 +242,9 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
                             }
                         }
                         sendVideoIds(longs);
-                        Analytics.logSendEvent(j(),"multi");
+                        Analytics.logSendEvent(getActivity(),"multi");
                     } else {
-                        r.a(R.string.select_one_str,1);
+                        ToastUtils.showLong(R.string.select_one_str);
                     }
                 }
                 break;
@@ -264,7 +264,7 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
                 adapter.selectIdList.clear();
                 allSelected = false;
                 selectAllButton.setSelected(allSelected);
-                String num = String.format(D().getString(R.string.select_num_str), 0);
+                String num = String.format(getResources().getString(R.string.select_num_str), 0);
                 selectNumText.setText(num);
             }
             selectAllLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -286,7 +286,7 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
     public final void updateSelectionCount() {
         if (adapter != null && adapter.selectIdList != null) {
             updateSelectAllState();
-            String num = String.format(D().getString(R.string.select_num_str), adapter.selectIdList
+            String num = String.format(getResources().getString(R.string.select_num_str), adapter.selectIdList
                     .size());
             selectNumText.setText(num);
         } else {
@@ -309,7 +309,7 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
         if (adapter != null && videos != null) {
             List<VideoInfo> list = new ArrayList<>();
             for (int i = 0; i < videos.size(); i++) {
-                if (!e_2.e(videos.get(i).path)) {
+                if (!FileUtils.isFileExists(videos.get(i).path)) {
                     VideoRepository.deleteVideo(videos.get(i));
                 } else {
                     list.add(videos.get(i));
@@ -332,7 +332,7 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         recyclerView = view.findViewById(R.id.rl_list_content);
         blankPlaceView = view.findViewById(R.id.iv_blank_place);
@@ -351,9 +351,9 @@ public class DownloadedFragment  extends Fragment implements View.OnClickListene
      * getting.
      */
     public final void sendVideoIds(long[] ids) {
-        Intent intent = new Intent(j(), SendActivity.class);
+        Intent intent = new Intent(getActivity(), SendActivity.class);
         intent.putExtra("type", 2);
         intent.putExtra("selectIdList", ids);
-        a(intent);
+        startActivity(intent);
     }
 }

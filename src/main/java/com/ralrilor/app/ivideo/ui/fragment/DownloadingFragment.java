@@ -19,7 +19,7 @@ import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 import com.ralrilor.app.ivideo.ui.fragment.download.DownloadFragment;
 
-import h.a.b.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -34,20 +34,20 @@ public class DownloadingFragment extends Fragment {
     public TextView pauseText;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        F = true;
-        if (j() ==null ||j().isFinishing() ||j().isDestroyed()) return;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getActivity() ==null ||getActivity().isFinishing() ||getActivity().isDestroyed()) return;
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new DownloadAdapter2(j());
+        adapter = new DownloadAdapter2(getActivity());
         recyclerView.setAdapter(adapter);
 
         pauseText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adapter == null||q()==null) return;
+                if (adapter == null||getContext()==null) return;
                 // Per the button's branches, counts of status 1 and 0 mean work is pending or
                 // running. If any exist, the tap pauses everything; otherwise it resumes.
                 long countPendings = VideoRepository.countVideos(1);
@@ -55,43 +55,43 @@ public class DownloadingFragment extends Fragment {
                 long countRuns =  VideoRepository.countVideos(0);
                 if (countPendings>0 || countRuns>0){
                     adapter.pauseOrResumeAll(true);
-                    Drawable begin = DownloadingFragment.this.D().getDrawable(R.drawable.all_start);
+                    Drawable begin = DownloadingFragment.this.getResources().getDrawable(R.drawable.all_start);
                     begin.setBounds(0, 0, begin.getMinimumWidth(), begin.getMinimumHeight());
                     // The label switches to the opposite action, so after pausing the button
                     // offers "start".
                     pauseText.setCompoundDrawables(begin,null,null,null);
-                    pauseText.setText(DownloadingFragment.this.D().getString(R.string.str_start));
+                    pauseText.setText(DownloadingFragment.this.getResources().getString(R.string.str_start));
                 }else{
                     adapter.pauseOrResumeAll(false);
-                    Drawable begin = DownloadingFragment.this.D().getDrawable(R.drawable.all_stop);
+                    Drawable begin = DownloadingFragment.this.getResources().getDrawable(R.drawable.all_stop);
                     begin.setBounds(0, 0, begin.getMinimumWidth(), begin.getMinimumHeight());
                     pauseText.setCompoundDrawables(begin,null,null,null);
-                    pauseText.setText(DownloadingFragment.this.D().getString(R.string.str_stop));
+                    pauseText.setText(DownloadingFragment.this.getResources().getString(R.string.str_stop));
                 }
             }
         });
     }
 
     @Override
-    public void m0() {
-        F = true;
-        if(c_2.b().a(adapter)) {
-            c_2.b().d(adapter);
+    public void onPause() {
+        super.onPause();
+        if(EventBus.getDefault().isRegistered(adapter)) {
+            EventBus.getDefault().unregister(adapter);
         }
     }
 
     @Override
-    public void r0() {
-        F = true;
+    public void onResume() {
+        super.onResume();
 
-        if (j() ==null ||j().isDestroyed() || j().isFinishing()) return;
+        if (getActivity() ==null ||getActivity().isDestroyed() || getActivity().isFinishing()) return;
 
         updatePauseButton();
 
         List<VideoInfo> runningInfos = VideoRepository.getDownloadedVideos();
         if (runningInfos.size()>0) {
-            if(!c_2.b().a(adapter)) {
-                c_2.b().c(adapter);
+            if(!EventBus.getDefault().isRegistered(adapter)) {
+                EventBus.getDefault().register(adapter);
             }
             if (blankImage != null) {
                 blankImage.setVisibility(View.INVISIBLE);
@@ -104,8 +104,8 @@ public class DownloadingFragment extends Fragment {
         }
         // Lets the parent refresh the finished list, since items may have completed while this was
         // paused.
-        if(B() instanceof DownloadFragment){
-            ((DownloadFragment)B()).refreshDownloaded();
+        if(getParentFragment() instanceof DownloadFragment){
+            ((DownloadFragment)getParentFragment()).refreshDownloaded();
         }
     }
 
@@ -115,10 +115,10 @@ public class DownloadingFragment extends Fragment {
             long countPendings = VideoRepository.countVideos(1);
             long countRuns =  VideoRepository.countVideos(0);
             if (countPendings>0 || countRuns>0){
-                Drawable begin = D().getDrawable(R.drawable.all_stop);
+                Drawable begin = getResources().getDrawable(R.drawable.all_stop);
                 begin.setBounds(0, 0, begin.getMinimumWidth(), begin.getMinimumHeight());
                 pauseText.setCompoundDrawables(begin,null,null,null);
-                pauseText.setText(D().getString(R.string.str_stop));
+                pauseText.setText(getResources().getString(R.string.str_stop));
             }else {
                 List<VideoInfo> runningInfos = VideoRepository.getDownloadedVideos();
                 // With nothing active and nothing listed, the button is hidden (INVISIBLE keeps
@@ -126,10 +126,10 @@ public class DownloadingFragment extends Fragment {
                 if (runningInfos.size()<=0) {
                     pauseText.setVisibility(View.INVISIBLE);
                 } else {
-                    Drawable begin = D().getDrawable(R.drawable.all_start);
+                    Drawable begin = getResources().getDrawable(R.drawable.all_start);
                     begin.setBounds(0, 0, begin.getMinimumWidth(), begin.getMinimumHeight());
                     pauseText.setCompoundDrawables(begin, null, null, null);
-                    pauseText.setText(D().getString(R.string.str_start));
+                    pauseText.setText(getResources().getString(R.string.str_start));
                 }
             }
         }
@@ -143,7 +143,7 @@ public class DownloadingFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_downloading, container, false);
         recyclerView = view.findViewById(R.id.rl_list_content);
         blankImage = view.findViewById(R.id.iv_blank_place);

@@ -29,7 +29,7 @@ import app.ui.listener.ExpandDescriptionClickListener;
 import app.ui.listener.MasterTitleClickListener;
 import app.videodetail.player.PlayCompleteCallback;
 
-import c.c.a.r.k.d_2;
+import app.data.loader.DataLoader;
 
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
@@ -40,7 +40,7 @@ import com.ralrilor.app.ivideo.ui.videoplayer.CustomVideoView;
 import com.ralrilor.app.ivideo.ui.videoplayer.IFunVideoController;
 import com.ralrilor.common.videoplayer.ui.VideoView;
 
-import i.b_2;
+import retrofit2.Call;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class MasterFragment extends Fragment implements PlayCompleteCallback {
      * Every list and format request is added here so onDestroyView can cancel it; entries are
      * never removed.
      */
-    public List<b_2>pendingRequests;
+    public List<Call>pendingRequests;
     public VideoItem masterInfo;
     public CustomVideoView videoView;
     public IFunVideoController videoController;
@@ -88,7 +88,7 @@ public class MasterFragment extends Fragment implements PlayCompleteCallback {
      * Set when onPause pauses a playing video, so onResume or onComplete knows to restart it.
      */
     public boolean resumeOnStart;
-    public ThreadUtils.d_2 pendingSearchTask;
+    public ThreadUtils.Task pendingSearchTask;
     public List<VideoDetail.VideoFormat> formats, altFormats;
     public View rootView;
 
@@ -189,7 +189,7 @@ public class MasterFragment extends Fragment implements PlayCompleteCallback {
                expandButton.setVisibility(View.INVISIBLE);
             // This is the first page: an empty cursor, and the result replaces the list in
             // MasterListCallback.
-            b_2 cancelable = d_2.a("", masterInfo.uid, "", new MasterListCallback(this));
+            Call cancelable = DataLoader.loadPlayInfo("", masterInfo.uid, "", new MasterListCallback(this));
             pendingRequests.add(cancelable);
         }
         recyclerView.addOnScrollListener(new LoadMoreCallback() {
@@ -203,7 +203,7 @@ public class MasterFragment extends Fragment implements PlayCompleteCallback {
                     adapter.updateFooter(1);
                     // This reads masterInfo.uid with no null check, so scrolling when no item was
                     // set throws.
-                    b_2 cancelable = d_2.a(nextCursor, masterInfo.uid, "", new PlayInfoFallbackListener() {
+                    Call cancelable = DataLoader.loadPlayInfo(nextCursor, masterInfo.uid, "", new PlayInfoFallbackListener() {
                         @Override
                         public void onEmpty() {
                             loadingMore = false;
@@ -269,7 +269,7 @@ public class MasterFragment extends Fragment implements PlayCompleteCallback {
     public void onDestroyView() {
         // Cancels every outstanding request so that no callback touches views after they are gone.
         if (pendingRequests != null) {
-            for (b_2 cancelable:pendingRequests){
+            for (Call cancelable:pendingRequests){
                 cancelable.cancel();
             }
         }
@@ -285,7 +285,7 @@ public class MasterFragment extends Fragment implements PlayCompleteCallback {
         EventBus.getDefault().unregister(this);
         if (getActivity() instanceof SearchActivity) {
              if (pendingSearchTask != null) {
-                pendingSearchTask.a();
+                pendingSearchTask.cancel();
                 pendingSearchTask = null;
             }
         }

@@ -14,11 +14,11 @@ import app.media.util.MediaUtils;
 import app.media.util.VideoRepository;
 import app.video.download.PlaybackResolver;
 
-import c.c.a.r.k.d_2;
+import app.data.loader.DataLoader;
 
 import com.ralrilor.app.ivideo.data.VideoInfo;
 
-import i.b_2;
+import retrofit2.Call;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -142,7 +142,7 @@ public class MasterListCallback implements PlayInfoFallbackListener {
                     // Nothing is played when the item has no URL.
                     if (!TextUtils.isEmpty(feedSection.item.video.url)) {
                         // The resulting formats feed both playback and the download menu.
-                        b_2 cancelable = d_2.b(feedSection.item.video.url, Analytics.buildParams(feedSection), "key_parser_pre_play_remote",
+                        Call cancelable = DataLoader.parseVideo(feedSection.item.video.url, Analytics.buildParams(feedSection), "key_parser_pre_play_remote",
                                 new FormatsCallback(this, feedSection));
                         masterFragment.pendingRequests.add(cancelable);
                     }

@@ -44,7 +44,7 @@ public class RecommendationListFragment extends Fragment implements DetailListen
         super.onActivityCreated(savedInstanceState);
         if (getActivity() == null)
             return;
-        refreshLayout.setColorSchemeColors(D().getColor(R.color.cancel_border_color));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.cancel_border_color));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new RecommendAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
@@ -62,7 +62,7 @@ public class RecommendationListFragment extends Fragment implements DetailListen
         }
 
         refreshLayout.setOnRefreshListener(new RecommendationRefreshListener(this));
-        recyclerView.a(new RecommendationLoadMoreListener(this));
+        recyclerView.addOnScrollListener(new RecommendationLoadMoreListener(this));
     }
 
     @Override public void onError() {
@@ -144,7 +144,7 @@ public class RecommendationListFragment extends Fragment implements DetailListen
         }
         // loading is cleared on every success path so a later refresh or load-more can start
         // again.
-        if (refreshLayout != null && refreshLayout.c())
+        if (refreshLayout != null && refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
         loading = false;
     }

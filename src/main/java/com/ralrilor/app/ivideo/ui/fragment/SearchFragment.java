@@ -131,20 +131,20 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
 
         // Removal runs in one transaction; the removed masters are also dropped from the callback
         // set so onComplete no longer reaches them.
-        FragmentTransaction ft = p().a();
-        for (Fragment f : p().d()) {
-            ft.d(f);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            ft.remove(f);
             if (f instanceof MasterFragment) {
                 masterFragments.remove(f);
             }
         }
-        ft.b();
+        ft.commit();
         // Reset BackStack
-        int backStackCount = p().b();
+        int backStackCount = getChildFragmentManager().getBackStackEntryCount();
         // The count is read once before popping, so each queued pop matches one entry that existed
         // at the start.
         for (int i = 0; i < backStackCount; i++) {
-            p().f();
+            getChildFragmentManager().popBackStack();
         }
         isFragmentShown = false;
     }
@@ -154,19 +154,19 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
      * result-list fragments, leaving other children and isFragmentShown untouched.
      */
     public void removeResultFragments() {
-        FragmentManager fragmentManager = p();
-        int backStackCount = fragmentManager.b();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         // Reset BackStack
         for (int i = 0; i < backStackCount; i++) {
-            fragmentManager.f();
+            fragmentManager.popBackStack();
         }
         FragmentTransaction ft = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-        for (Fragment f : fragmentManager.d()) {
+        for (Fragment f : fragmentManager.getFragments()) {
             if (f instanceof MasterFragment || f instanceof SmallListFragment) {
-                ft.d(f);
+                ft.remove(f);
             }
         }
-        ft.b();
+        ft.commit();
     }
 
     @Override
@@ -181,8 +181,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
 
         // Registers only if not already registered, so recreating the view does not throw a
         // double-registration error.
-        if (!EventBus.b().a(this)) {
-            EventBus.b().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         searchRootLayout = view.findViewById(R.id.search_root);
@@ -197,8 +197,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
         searchDataContainer = view.findViewById(R.id.fl_search_data);
         hotWordsLayout = view.findViewById(R.id.fl_hotwords);
         searchRecycler = view.findViewById(R.id.rv_search);
-        searchRecycler.setLayoutManager(new LinearLayoutManager(q()));
-        hotWordsAdapter = new SearchSuggestionAdapter(q());
+        searchRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        hotWordsAdapter = new SearchSuggestionAdapter(getContext());
         searchRecycler.setAdapter(hotWordsAdapter);
         hotWordsAdapter.onSelectListener = new SearchSuggestionSelectListener(this);
         backButton = view.findViewById(R.id.iv_back_main);
@@ -233,17 +233,17 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
         // otherwise the input takes focus and shows the keyboard.
         if (!isLaunchedFromUrl) {
             searchEdit.requestFocus();
-            KeyboardUtils.b(searchEdit);
+            KeyboardUtils.showSoftInput(searchEdit);
         } else {
             setSearchMode(1);
         }
 
-        final int margin = (int) D().getDimension(R.dimen.base12dp);
-        int divider40 = (int) D().getDimension(R.dimen.base20dp);
-        int divider20 = (int) D().getDimension(R.dimen.base10dp);
+        final int margin = (int) getResources().getDimension(R.dimen.base12dp);
+        int divider40 = (int) getResources().getDimension(R.dimen.base20dp);
+        int divider20 = (int) getResources().getDimension(R.dimen.base10dp);
         // History is kept as one comma-joined string. Each entry is stored with its trailing
         // comma, so joining the list in g0 rebuilds the same format.
-        if (!TextUtils.isEmpty(SPUtils.a().a("history_key", ""))) {
+        if (!TextUtils.isEmpty(SPUtils.getInstance().getString("history_key", ""))) {
             historyList.clear();
             clearHistoryButton.setVisibility(View.VISIBLE);
             historyTitle.setVisibility(View.VISIBLE);
@@ -252,15 +252,15 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
             hotWordsLayout.removeAllViews(); // 先清除
             // An empty item from a trailing comma does not occur, since String.split drops
             // trailing empty strings.
-            String[] items = SPUtils.a().c("history_key").split(",");
+            String[] items = SPUtils.getInstance().getString("history_key").split(",");
             TextView textView;
             for (int i = 0; i < items.length; i++) {
-                textView = new TextView(q());
+                textView = new TextView(getContext());
                 ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, margin, margin);
                 textView.setMaxLines(1);
                 textView.setTextSize(12);
-                textView.setBackground(D().getDrawable(R.drawable.new_hotwords_bg));
+                textView.setBackground(getResources().getDrawable(R.drawable.new_hotwords_bg));
                 textView.setTextColor(Color.BLACK);
                 textView.setPadding(divider40, divider20, divider40, divider20);
                 textView.setText(items[i]);
@@ -285,21 +285,21 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         DownloadConfig.currentVideo = null;
         DownloadConfig.currentPath = null;
     }
 
     @Override
-    public void g0() {
+    public void onDestroyView() {
         // Clearing the text before super.g0 runs keeps the text watcher from firing suggestion
         // lookups on a stale query later.
         if (null != searchEdit) searchEdit.setText("");
-        super.g0();
+        super.onDestroyView();
 
-        if (EventBus.b().a(this)) {
-            EventBus.b().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Only the first 10 history entries are saved. New searches are inserted at index 0, so
         // the 10 most recent are the ones kept.
@@ -309,7 +309,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                 if (i >= 10) break;
                 stringBuffer.append(historyList.get(i));
             }
-            SPUtils.a().b("history_key", stringBuffer.toString());
+            SPUtils.getInstance().put("history_key", stringBuffer.toString());
             if (loadingAnimator != null) {
                 loadingAnimator.cancel();
             }
@@ -317,8 +317,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onResume() {
+        super.onResume();
 
         // A pasted path offered elsewhere is shown once and then cleared, so it is not offered
         // again on the next resume.
@@ -340,10 +340,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
         hotWordsContainer.setVisibility(View.INVISIBLE);
         searchRecycler.setVisibility(View.INVISIBLE);
         networkErrorLayout.setVisibility(View.INVISIBLE);
-        KeyboardUtils.a(searchEdit);
+        KeyboardUtils.hideSoftInput(searchEdit);
         deleteButton.setVisibility(View.INVISIBLE);
         setSearchMode(1);
-        Analytics.logSearch(Utils.b(), inputUrl, from);
+        Analytics.logSearch(Utils.getApp(), inputUrl, from);
         // The dot animator is built once and reused; each dot starts 200 ms after the one before
         // inside an 800 ms fade, so the dots pulse in a ripple.
         if (loadingAnimator == null) {
@@ -387,7 +387,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                 public void onResult(VideoDetail result) {
                     // Callbacks can arrive after the fragment is detached or removing; then they
                     // touch no views.
-                    if (O() || U()) return;
+                    if (isDetached() || isRemoving()) return;
                     // videoCount records the outcome: 1 result list, 2 parsed video, 3 failure.
                     DownloadConfig.videoCount = 2;
                     retryButton.setClickable(true);
@@ -409,19 +409,19 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                     }
                     info.downloadCnt = result.viewCount;
                     setSearchMode(0);
-                    if (j() instanceof MainActivity) {
+                    if (getActivity() instanceof MainActivity) {
                         DownloadConfig.currentVideo = info;
-                        ((MainActivity) j()).resetDetail();
+                        ((MainActivity) getActivity()).resetDetail();
                         isShowingResult = false;
                     }
                     searchSource = "video";
-                    Analytics.logEvent(q(), "search_url_click_video");
+                    Analytics.logEvent(getContext(), "search_url_click_video");
                 }
 
                 @Override
                 public void onStatus(boolean isListEmpty, String s, String msg) {
                     searchSource = "failed";
-                    if (O() || U()) {
+                    if (isDetached() || isRemoving()) {
                         // do nothing
                     } else {
                         DownloadConfig.videoCount = 3;
@@ -432,7 +432,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                     // The failure analytics still run when detached, as long as a context is
                     // available. The decoded URL is cut to 95 chars once it reaches 100 chars or
                     // more.
-                    Context context = q();
+                    Context context = getContext();
                     if (null != context) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("from", from);
@@ -462,8 +462,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                 @Override
                 public void onError() {
                     searchSource = "failed";
-                    Analytics.logSearchResult(q(), "search_result_open", searchEdit.getText() == null ? "" : searchEdit.getText().toString(), 0);
-                    if (O() || U()) {
+                    Analytics.logSearchResult(getContext(), "search_result_open", searchEdit.getText() == null ? "" : searchEdit.getText().toString(), 0);
+                    if (isDetached() || isRemoving()) {
                         // do nothing
                     } else {
                         DownloadConfig.videoCount = 3;
@@ -475,8 +475,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
 
                 @Override
                 public void onSuccess(FeedPageResponse result) {
-                    Analytics.logSearchResult(q(), "search_result_open", inputUrlDecodeFinal, 1);
-                    if (O() || U()) {
+                    Analytics.logSearchResult(getContext(), "search_result_open", inputUrlDecodeFinal, 1);
+                    if (isDetached() || isRemoving()) {
                         // do nothing
                     } else {
                         DownloadConfig.videoCount = 1;
@@ -498,7 +498,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
      * onBackPressed pops later.
      */
     public final void showFragment(Fragment fragment, String tag) {
-        FragmentTransaction ft = p().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (fragment instanceof MasterFragment) {
             currentState = STATE_SHOWMASTER;
         } else if (fragment instanceof SmallListFragment) {
@@ -507,22 +507,22 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
         stateStack.add(currentState);
 
         // The first page is added without a back-stack entry; later ones go on the back stack so
-        // p().f() can return to the page before.
+        // getChildFragmentManager().popBackStack() can return to the page before.
         if (!isFragmentShown) {
-            ft.a(R.id.fl_search_data, fragment, tag, 1);
+            ft.add(R.id.fl_search_data, fragment, tag);
         } else {
-            ft.a((String) null);
-            ft.a(R.id.fl_search_data, fragment, null);
+            ft.addToBackStack((String) null);
+            ft.add(R.id.fl_search_data, fragment, null);
         }
         // New masters join the set that onComplete forwards to, and the main activity is told to
         // keep its detail panel visible while a master is shown.
-        ft.e(fragment);
-        ft.b();
+        ft.show(fragment);
+        ft.commit();
         isFragmentShown = true;
         if (fragment instanceof MasterFragment) {
             masterFragments.add((MasterFragment) fragment);
-            if (j() instanceof MainActivity) {
-                ((MainActivity) j()).setKeepDetailVisible(true);
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).setKeepDetailVisible(true);
             }
         }
     }
@@ -531,20 +531,20 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
      * Does nothing once the host is finishing or is not MainActivity.
      */
     public final void updateMainActivityStatus() {
-        if (j() == null || j().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
 
-        if (!(j() instanceof MainActivity)) return;
-        ((MainActivity) j()).returnFromFragment("SearchFragment", true, this);
-        ((MainActivity) j()).setKeepDetailVisible(false);
+        if (!(getActivity() instanceof MainActivity)) return;
+        ((MainActivity) getActivity()).returnFromFragment("SearchFragment", true, this);
+        ((MainActivity) getActivity()).setKeepDetailVisible(false);
     }
 
     public boolean onBackPressed() {
         boolean isFullScreen = false;
-        List<Fragment> fragments = p().d();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             // Only a fragment that is both added and visible can decide full screen; the first
             // such master fragment found decides.
-            if (fragment != null && fragment.N() && fragment.S()) {
+            if (fragment != null && fragment.isAdded() && fragment.isMenuVisible()) {
                 if (fragment instanceof MasterFragment) {
                     isFullScreen = ((MasterFragment) fragment).isFullScreen();
                     break;
@@ -580,7 +580,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                                 // Otherwise pop the master page so the earlier search-result page
                                 // shows again; the state popped above stays popped, so stack and
                                 // back stack move together.
-                                p().f();
+                                getChildFragmentManager().popBackStack();
                             }
                             eat = true;
                         }
@@ -601,29 +601,29 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
             // a URL or external launch always, otherwise only if the activity reports it has shown
             // before.
             if ((isLaunchedFromUrl || isExternalEntry)) {
-                if (j() instanceof MainActivity) {
-                    if (TextUtils.equals(((MainActivity) j()).getVideoDetailView().getCurrentState(), "stateClose")) {
+                if (getActivity() instanceof MainActivity) {
+                    if (TextUtils.equals(((MainActivity) getActivity()).getVideoDetailView().getCurrentState(), "stateClose")) {
                         // A closed detail view is left closed, so the back press ends here with
                         // the result from the stack handling.
                         return eat;
                     }
-                    if (((MainActivity) j()).isStarted) {
-                        ((MainActivity) j()).isStarted = false;
-                        ((MainActivity) j()).showVideoDetail(null, true);
+                    if (((MainActivity) getActivity()).isStarted) {
+                        ((MainActivity) getActivity()).isStarted = false;
+                        ((MainActivity) getActivity()).showVideoDetail(null, true);
                         return eat;
                     }
-                    ((MainActivity) j()).showDetailInfo((VideoInfo) null);
+                    ((MainActivity) getActivity()).showDetailInfo((VideoInfo) null);
                 }
-            } else if (j() instanceof MainActivity && ((MainActivity) j()).hasShown) {
-                if (TextUtils.equals(((MainActivity) j()).getVideoDetailView().getCurrentState(), "stateClose")) {
+            } else if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).hasShown) {
+                if (TextUtils.equals(((MainActivity) getActivity()).getVideoDetailView().getCurrentState(), "stateClose")) {
                     return eat;
                 }
-                if (((MainActivity) j()).isStarted) {
-                    ((MainActivity) j()).isStarted = false;
-                    ((MainActivity) j()).showVideoDetail(null, true);
+                if (((MainActivity) getActivity()).isStarted) {
+                    ((MainActivity) getActivity()).isStarted = false;
+                    ((MainActivity) getActivity()).showVideoDetail(null, true);
                     return eat;
                 }
-                ((MainActivity) j()).showDetailInfo((VideoInfo) null);
+                ((MainActivity) getActivity()).showDetailInfo((VideoInfo) null);
             }
             return eat;
         }
@@ -665,9 +665,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
     public void showVideo(VideoInfo videoInfo) {
         isShowingResult = true;
         hotWordsContainer.setVisibility(View.INVISIBLE);
-        if (j() instanceof MainActivity) {
+        if (getActivity() instanceof MainActivity) {
             DownloadConfig.currentVideo = videoInfo;
-            ((MainActivity) j()).resetDetail();
+            ((MainActivity) getActivity()).resetDetail();
         }
 
         searchSource = "video";
@@ -703,11 +703,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                     historyTitle.setVisibility(View.VISIBLE);
                     hotWordsLayout.setVisibility(View.VISIBLE);
                 }
-                KeyboardUtils.b(searchEdit);
+                KeyboardUtils.showSoftInput(searchEdit);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("from", searchSource);
-                Analytics.logBundleEvent(q(), "search_ui_open", bundle);
+                Analytics.logBundleEvent(getContext(), "search_ui_open", bundle);
 
                 if (null != masterFragment) {
                     masterFragment.pauseVideo();
@@ -730,20 +730,20 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                     searchRecycler.setVisibility(View.GONE);
                     setSearchMode(1);
                     // This pops the activity's platform fragment manager, not this fragment's
-                    // child manager p().
-                    j().getFragmentManager().popBackStack();
+                    // child manager getChildFragmentManager().
+                    getActivity().getFragmentManager().popBackStack();
                 } else {
-                    KeyboardUtils.a(searchEdit);
+                    KeyboardUtils.hideSoftInput(searchEdit);
                     onBackPressed();
                 }
                 break;
             case R.id.iv_white_download: {
-                Intent downloadIntent = new Intent(q(), DownloadActivity.class);
+                Intent downloadIntent = new Intent(getContext(), DownloadActivity.class);
                 startActivity(downloadIntent);
             }
             break;
             case R.id.tv_snackbar_play: {
-                Intent intent = new Intent(q(), VideoPlayActivity.class);
+                Intent intent = new Intent(getContext(), VideoPlayActivity.class);
                 intent.putExtra("key_video_id", downloadVideoId);
                 startActivity(intent);
                 action = "popup_download_complete_open_video";
@@ -753,7 +753,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                 break;
         }
         if (!TextUtils.isEmpty(action)) {
-            Analytics.logEvent(q(), action);
+            Analytics.logEvent(getContext(), action);
         }
     }
 
@@ -763,7 +763,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadCount(final FileRecord rec) {
-        if (O() || U()) {
+        if (isDetached() || isRemoving()) {
             // do nothing
         } else {
             updateDownloadCount();
@@ -781,9 +781,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
 
                 String title = "";
                 if (rec.status == 1) {
-                    title = D().getString(R.string.str_downloaded);
+                    title = getResources().getString(R.string.str_downloaded);
                 } else if (rec.status == 2) {
-                    title = D().getString(R.string.text_download_error);
+                    title = getResources().getString(R.string.text_download_error);
                 }
 
                 String name = "";
@@ -791,34 +791,34 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                     name = rec.name;
                 } else if (rec.status == 2) {
                     if (TextUtils.isEmpty(rec.name)) {
-                        name = D().getString(R.string.network_error_str);
+                        name = getResources().getString(R.string.network_error_str);
                     } else {
                         name = rec.name;
                     }
                 }
 
                 int colorStartId = rec.status == 1 ?
-                        D().getColor
+                        getResources().getColor
                                 (R.color.
                                                 main_download_finish_notify_guid_start) :
-                        D().getColor
+                        getResources().getColor
                                 (R.color.
                                         main_download_fail_notify_guid);
 
                 int colorEndId = rec.status == 1 ?
-                        D().getColor
+                        getResources().getColor
                                 (R.color.
                                         main_download_finish_notify_guid_end) :
-                        D().getColor
+                        getResources().getColor
                                 (R.color.
                                         main_download_fail_notify_guid);
 
                 // A finished download offers an action of type 2; a failed one offers type 0.
                 int actionType = rec.status == 1 ? 2 : 0;
 
-                if (j() instanceof MainActivity) {
-                    final VideoDetailView detailView = ((MainActivity) j()).getVideoDetailView();
-                    Analytics.showSnackbar(searchRootLayout, q(), title, name, colorStartId, colorEndId, actionType, 1, this, new Snackbar.Callback() {
+                if (getActivity() instanceof MainActivity) {
+                    final VideoDetailView detailView = ((MainActivity) getActivity()).getVideoDetailView();
+                    Analytics.showSnackbar(searchRootLayout, getContext(), title, name, colorStartId, colorEndId, actionType, 1, this, new Snackbar.Callback() {
 
                         @Override
                         public void onDismissed(Snackbar transientBottomBar, int event) {
@@ -833,7 +833,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                     // collapsed. onDismissed lowers it again.
                     if (null != detailView && !detailView.isExpanded() && detailView.getVisibility() == View.VISIBLE) {
                         String logStr = "onSnakebarShow: " + this;
-                        detailView.onSnackbarShow((int) Utils.b().getResources().getDimension(R.dimen.base112dp));
+                        detailView.onSnackbarShow((int) Utils.getApp().getResources().getDimension(R.dimen.base112dp));
                     }
                 }
             }
@@ -924,7 +924,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                 downloadCountText.setVisibility(View.GONE);
                 break;
             case 1: // result
-                KeyboardUtils.a(searchEdit);
+                KeyboardUtils.hideSoftInput(searchEdit);
                 searchEdit.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.INVISIBLE);
@@ -964,7 +964,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
     public void setAutoSearch(boolean isFormMainNotCallOnCreateView) {
         this.pendingUrlSearch = isFormMainNotCallOnCreateView;
         isLaunchedFromUrl = isFormMainNotCallOnCreateView;
-        if (V() && X()) {
+        if (isResumed() && isVisible()) {
             if (pendingUrlSearch) {
                 pendingUrlSearch = false;
                 showChannel(DownloadConfig.currentUser);
@@ -978,7 +978,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
         // Only the Done action triggers a search; blank input only hides the keyboard, yet the
         // action is still reported as handled.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            KeyboardUtils.a(searchEdit);
+            KeyboardUtils.hideSoftInput(searchEdit);
             if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
                 search(searchEdit.getText().toString(), 0);
             }

@@ -531,7 +531,7 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadCount(FileRecord fileRecord) {
-        if (!isRemoving() && !isDetached()) {
+        if (!isDetached() && !isRemoving()) {
             // Counts downloads off the main thread and posts the size back; the fragment state is
             // checked twice because it can be detached or removed while the query runs.
             Flowable.create(emitter -> {
@@ -549,7 +549,7 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
                             // Re-checked on delivery: the fragment may have gone away between
                             // subscribe and result, and downloadCountText would then belong to a
                             // dead view.
-                            if (!isRemoving() && !isDetached()) {
+                            if (!isDetached() && !isRemoving()) {
                                 if (!fileRecordList.isEmpty()) {
                                     downloadCountText.setVisibility(View.VISIBLE);
                                     downloadCountText.setText(String.valueOf(fileRecordList.size()));

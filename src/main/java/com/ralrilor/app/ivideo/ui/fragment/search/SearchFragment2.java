@@ -733,7 +733,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadCount(FileRecord info) {
-        if (isRemoving() || isDetached()) return;
+        if (isDetached() || isRemoving()) return;
         Flowable.create(emitter -> {
                 emitter.onNext(VideoRepository.getDownloadedVideos());
                 emitter.onComplete();
@@ -747,7 +747,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
                            List result=(List) value;
                            // The guard is repeated when the list arrives, since the state checked
                            // at the top may have changed by then.
-                           if (isRemoving() || isDetached()) return;
+                           if (isDetached() || isRemoving()) return;
                            if (!result.isEmpty()){
                                // The badge is made visible only in title mode. While the edit box
                                // is showing, the count text still updates but stays hidden.

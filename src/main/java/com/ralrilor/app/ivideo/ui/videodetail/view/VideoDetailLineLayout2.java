@@ -14,7 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.OverScroller;
 import android.widget.RelativeLayout;
 
-import base.util.DisplayUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
@@ -137,9 +138,9 @@ public class VideoDetailLineLayout2 extends LinearLayout {
 
         // Distance the play container grows from middle to end height, measured from the real
         // screen height without the nav bar and the bottom margin.
-        middleScrollDistance = (int)(DisplayUtils.getScreenHeight() - DisplayUtils.getNavBarHeight() - endHeight - marginBottom - middleHeight);
+        middleScrollDistance = (int)(ScreenUtils.getScreenHeight() - BarUtils.getNavBarHeight() - endHeight - marginBottom - middleHeight);
         new StringBuilder().append("initializeData: \tVERTICAL_SCROLL_DISTANCE_MIDDLE_END\t").append(middleScrollDistance)
-                .append("\tNavBar\t").append((DisplayUtils.isNavBarVisible((Activity) getContext()) ? DisplayUtils.getNavBarHeight() : 0))
+                .append("\tNavBar\t").append((BarUtils.isNavBarVisible((Activity) getContext()) ? BarUtils.getNavBarHeight() : 0))
                 .append("\tEND_VIDEO_HEIGHT\t").append(endHeight)
                 .append("\tVIDEO_PLAY_CONTAINER_MARGIN_BOTTOM\t").append(marginBottom)
                 .append("\tMIDDLE_VIDEO_HEIGHT\t").append(middleHeight)
@@ -148,7 +149,7 @@ public class VideoDetailLineLayout2 extends LinearLayout {
         String contextLog = "initializeData: \tcontext\t" + getContext();
 
         //heightRange 此时仍为 0
-        expandDistance = (endHeight - heightRange + Utils.b().getResources().getDimension(R.dimen.base100dp));
+        expandDistance = (endHeight - heightRange + Utils.getApp().getResources().getDimension(R.dimen.base100dp));
         widthRange = screenWidth - startWidth;
 
         heightRange = middleHeight - startHeight;

@@ -2,12 +2,15 @@ package com.ralrilor.app.ivideo.ui.fragment.master;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
 
 import app.data.loader.StandInServer;
 import app.data.model.dto.ChannelInfo;
 import app.data.model.dto.VideoItem;
+
+import com.ifun.download.video.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,7 @@ public class MasterFragment2Test {
 
         assertEquals("56,210 subscribers", fragment.subCountText.getText().toString());
         assertEquals(4, fragment.recommendAdapter.getData().size());
+        assertTrue("the list is shown", fragment.getView().findViewById(R.id.rcv_about).isShown());
         assertEquals("Woodpecker close up", fragment.videoTitleText.getText().toString());
         assertNotNull(fragment.infoListA);
         assertEquals("720p", fragment.infoListA.get(0).resolution);
