@@ -70,7 +70,7 @@ public final class Root extends
                             if ((bitField0_ & 1) == 1) {
                                 builder = (RecordBatch.Builder) primary_.toBuilder();
                             }
-                            // RecordBatch.parser() returns DEFAULT_INSTANCE.d(), the same source
+                            // RecordBatch.parser() returns DEFAULT_INSTANCE.getParserForType(), the same source
                             // meta_ uses directly below.
                             primary_ = input.readMessage(RecordBatch.parser(), registry);
                             if (builder != null) {

@@ -32,7 +32,7 @@ import java.io.File;
 
 /**
  * Turns downloader events into VideoInfo state changes, saved records and events posted through
- * c_2. When a separate audio URL exists, the video and audio are downloaded in turn and then muxed
+ * EventBus. When a separate audio URL exists, the video and audio are downloaded in turn and then muxed
  * into one file.
  */
 public final class DownloadCallback implements AriaDownloadListener {
@@ -216,7 +216,7 @@ public final class DownloadCallback implements AriaDownloadListener {
 
         VideoRepository.putVideo(this.videoInfo);
         Analytics.reportComplete(this.videoInfo);
-        // This is Utils.b() rather than the current activity, so it runs even when no screen is
+        // This is Utils.getApp() rather than the current activity, so it runs even when no screen is
         // showing.
         NotificationHelper.updateNotification(Utils.getApp(), this.videoInfo, true);
         this.listener.type = 3;

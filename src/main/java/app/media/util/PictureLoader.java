@@ -98,7 +98,7 @@ public class PictureLoader {
                               boolean centerCrop, boolean diskCache, boolean crossFade) {
         if (null == imageView) return;
         // Loading into a destroyed or finishing activity is skipped; both branches apply the same
-        // check, the first for the b.j.a.c_2 type.
+        // check, the first for the FragmentActivity type.
         if (imageView.getContext() instanceof FragmentActivity) {
             if (((Activity) imageView.getContext()).isDestroyed() ||
                 ((Activity) imageView.getContext()).isFinishing()) return;

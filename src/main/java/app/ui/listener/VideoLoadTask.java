@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Background task that loads device videos into the fragment's list. b() runs off the main thread
- * and its result is handed to a(Object), which updates the views.
+ * Background task that loads device videos into the fragment's list. doInBackground() runs off the main thread
+ * and its result is handed to onSuccess(Object), which updates the views.
  */
 public class VideoLoadTask extends ThreadUtils.Task<Object> {
     public final VideoFragment videoFragment;
@@ -64,7 +64,7 @@ public class VideoLoadTask extends ThreadUtils.Task<Object> {
         String DISPLAY_NAME = MediaStore.Video.VideoColumns.DISPLAY_NAME;
         String SIZE = MediaStore.Video.VideoColumns.SIZE;
         Context ctx = videoFragment.getContext();
-        // ctx is checked here, but the query below calls q() again instead of using it.
+        // ctx is checked here, but the query below calls getContext() again instead of using it.
         if (ctx != null && videoFragment.getActivity() != null && videoFragment.isAdded()
                 && !videoFragment.getActivity().isFinishing() && !videoFragment.getActivity().isDestroyed()) {
             List<FileInfo> tFileInfos = new ArrayList<>();

@@ -142,7 +142,7 @@ public class DownloadProgressView2 extends View {
     public DownloadProgressView2(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Resources come from the app context via Utils.b(), not from the view's own context.
+        // Resources come from the app context via Utils.getApp(), not from the view's own context.
         fillPaint.setColor(Utils.getApp().getResources().getColor(R.color.video_detail_icon_color));
         fillPaint.setStyle(Paint.Style.FILL);
         greenPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -417,7 +417,7 @@ public class VideoDetailView extends FrameLayout implements OnLoadMoreListener,
             case R.id.switch_delay_loading:
             case R.id.tv_autoplay_cover_play_now:
                 Analytics.logEvent(Utils.getApp(), "click_auto_play_play_now");
-                // Emits f() on the countdown before cancelling it, so the subscriber can act on it
+                // Emits onComplete() on the countdown before cancelling it, so the subscriber can act on it
                 // immediately.
                 if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
                     countdownDisposable.onComplete();
