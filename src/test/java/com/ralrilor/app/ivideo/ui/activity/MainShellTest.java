@@ -53,6 +53,9 @@ public class MainShellTest {
     public void tearDown() throws Exception {
         RxJavaPlugins.reset();
         server.stop();
+        VideoRepository.boxStore.close();
+        VideoRepository.boxStore.deleteAllFiles();
+        VideoRepository.boxStore = null;
     }
 
     private static Intent click(MainActivity2 main, int id) {
