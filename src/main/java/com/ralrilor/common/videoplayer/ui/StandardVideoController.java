@@ -20,7 +20,7 @@ import player.control.FullScreenControl;
 import lib.media.player.core.overlay.BrightnessOverlay;
 import lib.media.player.core.overlay.ProgressOverlay;
 import lib.media.player.core.overlay.VolumeOverlay;
-import lib.media.res.R;
+import com.ifun.download.video.R;
 
 import com.ralrilor.common.videoplayer.controller.GestureVideoController;
 import com.ralrilor.common.videoplayer.player.AbstractVideoView;
