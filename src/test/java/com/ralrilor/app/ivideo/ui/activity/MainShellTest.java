@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.data.loader.DataLoader;
 import app.data.loader.StandInServer;
+import app.media.util.VideoRepository;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.ifun.download.video.R;
