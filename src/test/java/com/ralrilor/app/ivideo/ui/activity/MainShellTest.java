@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import app.data.loader.DataLoader;
 import app.data.loader.StandInServer;
-import app.media.util.VideoRepository;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.ifun.download.video.R;
@@ -54,9 +53,6 @@ public class MainShellTest {
     public void tearDown() throws Exception {
         RxJavaPlugins.reset();
         server.stop();
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore.deleteAllFiles();
-        VideoRepository.boxStore = null;
     }
 
     private static Intent click(MainActivity2 main, int id) {

@@ -41,6 +41,10 @@ public class CollectHistoryFragmentTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        if (VideoRepository.boxStore != null) { // left open by an earlier test
+            VideoRepository.boxStore.close();
+            VideoRepository.boxStore = null;
+        }
         VideoRepository.init(RuntimeEnvironment.getApplication());
     }
 
