@@ -396,7 +396,7 @@ public class ContentServer {
      * A one-track mp4 made by org.mp4parser: a timed-text track, one line of the title a second
      * (more seconds for a higher quality), stands in for the picture or the sound.
      */
-    static byte[] mp4(String title, int quality) throws IOException {
+    public static byte[] mp4(String title, int quality) throws IOException {
         TextTrackImpl track = new TextTrackImpl();
         for (int i = 0; i <= quality / 8; i++) track.getSubs().add(new TextTrackImpl.Line(i * 1000L, i * 1000L + 1000, title));
         Movie movie = new Movie();

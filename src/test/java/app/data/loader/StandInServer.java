@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,6 +35,29 @@ public class StandInServer {
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("no reply from the stand-in server");
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Answers a local test server's request slowly: the body from the "Range: bytes=N-" offset on,
+     * chunk bytes at a time with pauseMillis between; a client that hangs up ends it.
+     */
+    public static void sendSlowly(HttpExchange ex, byte[] body, int chunk, long pauseMillis) {
+        try {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            if (range != null) {
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            }
+            ex.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int i = from; i < body.length; i += chunk) {
+                    out.write(body, i, Math.min(chunk, body.length - i));
+                    out.flush();
+                    Thread.sleep(pauseMillis);
+                }
+            }
+        } catch (Exception ignored) {
         }
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.util.DisCleanupPopup;
+import app.media.util.TestStore;
 import app.media.util.VideoRepository;
 
 import com.blankj.utilcode.util.Utils;
@@ -40,9 +41,7 @@ public class DiskFullCleanupTest {
 
     @After
     public void tearDown() {
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore.deleteAllFiles();
-        VideoRepository.boxStore = null;
+        TestStore.close();
     }
 
     @Test

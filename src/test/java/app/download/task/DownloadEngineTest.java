@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import app.cache.config.DownloadConfig;
 import app.cache.event.VideoSelection;
+import app.data.loader.StandInServer;
+import app.media.util.TestStore;
 import app.media.util.VideoRepository;
 
 import com.ralrilor.app.ivideo.data.VideoInfo;
@@ -23,19 +25,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mp4parser.muxer.Movie;
-import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
-import org.mp4parser.muxer.tracks.TextTrackImpl;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.ContentServer;
+
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.io.ByteArrayOutputStream;
-import java.nio.channels.Channels;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,24 +54,8 @@ public class DownloadEngineTest {
     public void setUp() throws Exception {
         new Random(1).nextBytes(DATA);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            // serves DATA at ~300 KB/s, honouring "Range: bytes=N-"
-            byte[] data = PARTS.getOrDefault(ex.getRequestURI().getPath(), DATA);
-            String range = ex.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-            if (range != null) {
-                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
-            }
-            ex.sendResponseHeaders(range == null ? 200 : 206, data.length - from);
-            try (OutputStream out = ex.getResponseBody()) {
-                for (int i = from; i < data.length; i += 16 * 1024) {
-                    out.write(data, i, Math.min(16 * 1024, data.length - i));
-                    out.flush();
-                    Thread.sleep(50);
-                }
-            } catch (Exception ignored) {
-            }
-        });
+        // serves DATA (or a part) at ~300 KB/s, honouring "Range: bytes=N-"
+        server.createContext("/", ex -> StandInServer.sendSlowly(ex, PARTS.getOrDefault(ex.getRequestURI().getPath(), DATA), 16 * 1024, 50));
         server.start();
         dir = Files.createTempDirectory("dl").toFile();
         DownloadConfig.downloadPath = dir.getPath();
@@ -85,9 +67,7 @@ public class DownloadEngineTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         server.stop(0);
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore.deleteAllFiles();
-        VideoRepository.boxStore = null;
+        TestStore.close();
     }
 
     @Subscribe
@@ -149,21 +129,10 @@ public class DownloadEngineTest {
         assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "paused.bin").toPath()));
     }
 
-    /** A one-track mp4 part (a text track stands in for the video or audio stream). */
-    static byte[] part(String text) throws Exception {
-        TextTrackImpl track = new TextTrackImpl();
-        track.getSubs().add(new TextTrackImpl.Line(0, 1000, text));
-        Movie movie = new Movie();
-        movie.addTrack(track);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new DefaultMp4Builder().build(movie).writeContainer(Channels.newChannel(out));
-        return out.toByteArray();
-    }
-
     @Test
     public void dashVideoAndAudioAreMuxedIntoOneFile() throws Exception {
-        PARTS.put("/v.mp4", part("video"));
-        PARTS.put("/a.m4a", part("audio"));
+        PARTS.put("/v.mp4", ContentServer.mp4("video", 0)); // one-track mp4s as the stand-in serves them
+        PARTS.put("/a.m4a", ContentServer.mp4("audio", 0));
         VideoInfo info = newTask("v.mp4");
         info.extension = "mp4";
         info.audioUrl = info.url.replace("v.mp4", "a.m4a");

@@ -3,6 +3,7 @@ package app.download.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.media.util.TestStore;
 import app.media.util.VideoRepository;
 import app.video.download.model.SegmentTask;
 
@@ -30,9 +31,7 @@ public class TsFileDaoTest {
 
     @After
     public void tearDown() {
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore.deleteAllFiles();
-        VideoRepository.boxStore = null;
+        TestStore.close();
     }
 
     private static TsFileInfo segment(long parentId, int status, String fileName) {

@@ -26,9 +26,7 @@ public class VideoRepositoryTest {
 
     @After
     public void tearDown() {
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore.deleteAllFiles();
-        VideoRepository.boxStore = null;
+        TestStore.close();
     }
 
     private static VideoInfo video(String pageUrl, int status, int fileType, long createTime) {

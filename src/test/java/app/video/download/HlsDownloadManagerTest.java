@@ -9,8 +9,10 @@ import android.os.Looper;
 
 import app.cache.config.DownloadConfig;
 import app.cache.event.VideoSelection;
+import app.data.loader.StandInServer;
 import app.download.task.Analytics;
 import app.download.task.TsFileDao;
+import app.media.util.TestStore;
 import app.media.util.VideoRepository;
 
 import com.ralrilor.app.ivideo.data.VideoInfo;
@@ -26,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,19 +63,10 @@ public class HlsDownloadManagerTest {
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             byte[] body = path.endsWith(".m3u8") ? index : data[Integer.parseInt(path.replaceAll("\\D", ""))];
-            // a paused segment is continued from where it stopped ("Range: bytes=N-")
-            String range = ex.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-            if (from > 0) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
             maxRunning.accumulateAndGet(running.incrementAndGet(), Math::max);
-            ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
-            try (OutputStream out = ex.getResponseBody()) {
-                for (int i = from; i < body.length; i += 20 * 1024) {
-                    out.write(body, i, Math.min(20 * 1024, body.length - i));
-                    out.flush();
-                    if (!path.endsWith(".m3u8")) Thread.sleep(250);
-                }
-            } catch (InterruptedException ignored) {
+            try {
+                // a paused segment is continued from where it stopped ("Range: bytes=N-")
+                StandInServer.sendSlowly(ex, body, 20 * 1024, path.endsWith(".m3u8") ? 0 : 250);
             } finally {
                 running.decrementAndGet();
             }
@@ -90,9 +82,7 @@ public class HlsDownloadManagerTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         server.stop(0);
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore.deleteAllFiles();
-        VideoRepository.boxStore = null;
+        TestStore.close();
     }
 
     @Subscribe

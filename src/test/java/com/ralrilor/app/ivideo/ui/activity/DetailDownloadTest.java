@@ -16,6 +16,7 @@ import app.cache.config.DownloadConfig;
 import app.data.loader.DataLoader;
 import app.data.loader.StandInServer;
 import app.dialog.FormatSelector;
+import app.media.util.TestStore;
 import app.media.util.VideoRepository;
 
 import com.ifun.download.video.R;
@@ -42,9 +43,7 @@ public class DetailDownloadTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore.deleteAllFiles();
-        VideoRepository.boxStore = null;
+        TestStore.close();
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.time.Duration;
 import app.cache.config.DownloadConfig;
 import app.download.task.Analytics;
 import app.media.util.DefaultOptions;
+import app.media.util.TestStore;
 import app.media.util.VideoRepository;
 import app.video.download.HlsDownloadManager;
 
@@ -39,9 +40,7 @@ public class DownloadedHlsPlayTest {
 
     @After
     public void tearDown() {
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore.deleteAllFiles();
-        VideoRepository.boxStore = null;
+        TestStore.close();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.media.util.TestStore;
 import app.media.util.VideoRepository;
 import app.ui.adapter.CollectHistoryAdapter;
 
@@ -41,18 +42,14 @@ public class CollectHistoryFragmentTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        if (VideoRepository.boxStore != null) { // left open by an earlier test
-            VideoRepository.boxStore.close();
-            VideoRepository.boxStore = null;
-        }
+        TestStore.close(); // a store an earlier test left open
         VideoRepository.init(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore = null;
+        TestStore.close();
     }
 
     /** Stores an entry the way the detail page does when a video is favourited or watched. */

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.data.loader.StandInServer;
+import app.media.util.TestStore;
 import app.media.util.VideoRepository;
 import app.transfer.paths.TransferPaths;
 import app.transfer.server.FileReceiver;
@@ -73,9 +74,7 @@ public class TransferEntryTest {
         RxJavaPlugins.reset();
         server.stop();
         FileReceiver.stopServer();
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore.deleteAllFiles();
-        VideoRepository.boxStore = null;
+        TestStore.close();
     }
 
     @Test

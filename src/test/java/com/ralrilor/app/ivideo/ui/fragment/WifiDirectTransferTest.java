@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.cache.record.DownloadRecord;
+import app.media.util.TestStore;
 import app.media.util.VideoRepository;
 import app.transfer.paths.TransferPaths;
 import app.transfer.server.FileReceiver;
@@ -110,9 +111,7 @@ public class WifiDirectTransferTest {
         EventBus.getDefault().unregister(this);
         FileReceiver.stopServer();
         SendState.cancelAll();
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore.deleteAllFiles();
-        VideoRepository.boxStore = null;
+        TestStore.close();
     }
 
     @Test

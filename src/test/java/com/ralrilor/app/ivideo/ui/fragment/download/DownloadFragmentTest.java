@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.config.DownloadConfig;
+import app.media.util.TestStore;
 import app.media.util.VideoRepository;
 
 import com.ifun.download.video.R;
@@ -41,9 +42,7 @@ public class DownloadFragmentTest {
     @After
     public void tearDown() {
         server.stop(0);
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore.deleteAllFiles();
-        VideoRepository.boxStore = null;
+        TestStore.close();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.config.DownloadConfig;
+import app.media.util.TestStore;
 import app.media.util.VideoRepository;
 
 import com.ifun.download.video.R;
@@ -38,9 +39,7 @@ import java.util.List;
 public class DownloadedEditTest {
     @After
     public void tearDown() {
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore.deleteAllFiles();
-        VideoRepository.boxStore = null;
+        TestStore.close();
     }
 
     /** Clicks the item of the shown (appcompat) popup menu whose id is given. */

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cache.config.DownloadConfig;
 import app.data.loader.DataLoader;
 import app.data.loader.StandInServer;
+import app.media.util.TestStore;
 import app.media.util.VideoRepository;
 
 import com.ifun.download.video.R;
@@ -32,9 +33,7 @@ public class ExpiredDownloadTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        VideoRepository.boxStore.close();
-        VideoRepository.boxStore.deleteAllFiles();
-        VideoRepository.boxStore = null;
+        TestStore.close();
     }
 
     @Test
