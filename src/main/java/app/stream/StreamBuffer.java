@@ -1,6 +1,6 @@
 package app.stream;
 
-import common.text.LogBuilder;
+import core.util.common.helper.LogBuilder;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -150,7 +150,7 @@ public class StreamBuffer {
 		int actual = read(bytes, 0, count);
 		// A short read throws with the missing count; 4 requested and 1 read reports 3.
 		if (actual != count) {
-			throw new EOFException(LogBuilder.create("Truncated stream, missing ")
+			throw new EOFException(LogBuilder.log("Truncated stream, missing ")
 					.append(String.valueOf(count - actual))
 					.append(" bytes")
 					.toString());
