@@ -113,9 +113,9 @@ public abstract class AbstractVideoView<P extends BasePlayer> extends FrameLayou
     public void preparePlayer(boolean reset) {
         if (TextUtils.isEmpty(url) || mediaPlayer == null) return;
         if (reset) mediaPlayer.reset();
+        setPlayState(6002);
         mediaPlayer.setDataSource(url, headers);
         mediaPlayer.prepareAsync();
-        setPlayState(6002);
         setPlayerState(fullScreen ? 7002 : 7001);
     }
 

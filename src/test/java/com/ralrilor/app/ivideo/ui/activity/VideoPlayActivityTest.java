@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
 import com.ifun.download.video.R;
+import com.ralrilor.app.ivideo.data.VideoInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 
 import app.media.util.DefaultOptions;
+import app.media.util.TestStore;
+import app.media.util.VideoRepository;
+import app.notification.NotificationHelper;
 import app.player.base.PlayerConfigManager;
 import player.cache.LruProgressCache;
 import player.config.PlayerConfig;
@@ -50,6 +57,11 @@ public class VideoPlayActivityTest {
         PlayerConfigManager.getInstance().apply(builder);
         video = File.createTempFile("clip", ".mp4");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        TestStore.close();
     }
 
     private ActivityController<VideoPlayActivity> open() {
@@ -126,5 +138,27 @@ public class VideoPlayActivityTest {
         View brightness = activity.videoController.brightnessDialog.rootView;
         assertEquals("70%", ((TextView) brightness.findViewById(R.id.app_video_brightness)).getText().toString());
         assertTrue(activity.videoController.brightnessDialog.visible);
+    }
+
+    /** A finished download whose file was deleted, opened from its notification, shows the error. */
+    @Test
+    public void deletedDownloadFromNotificationShowsError() throws Exception {
+        VideoRepository.init(RuntimeEnvironment.getApplication());
+        VideoInfo info = new VideoInfo();
+        info.title = "clip";
+        info.isVideo = true;
+        info.status = 2;
+        info.path = video.getAbsolutePath();
+        VideoRepository.putVideo(info);
+        video.delete();
+        // the engine cannot open a missing file, and then refuses to prepare, as MediaPlayer does
+        ShadowMediaPlayer.addException(DataSource.toDataSource(info.path), new FileNotFoundException(info.path));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+
+        Intent intent = shadowOf(NotificationHelper.createPendingIntent(RuntimeEnvironment.getApplication(), info, false)).getSavedIntent();
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(6009, activity.videoView.getCurrentPlayState());
+        assertEquals(201, activity.videoController.playStateBtn.getCurrentState());
     }
 }
