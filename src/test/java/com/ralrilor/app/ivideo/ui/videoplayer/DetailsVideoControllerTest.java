@@ -1,6 +1,7 @@
 package com.ralrilor.app.ivideo.ui.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +97,20 @@ public class DetailsVideoControllerTest {
             view.onError(null, 1, 0);
         }
         assertEquals(1, asked[0]);
+    }
+
+    /** Full screen shows one top and one bottom bar, the full-screen ones, and the lock hides them. */
+    @Test
+    public void fullScreenBarsShowAloneAndHideOnLock() {
+        controller.findViewById(R.id.noxplayer_iv_video_fullscreen).performClick();
+        controller.onSingleTapConfirmed(null);
+        assertTrue(controller.topFullScreenContainer.isShown());
+        assertTrue(controller.bottomFullScreenContainer.isShown());
+        assertFalse(controller.topNormalScreenContainer.isShown());
+        assertFalse(controller.seekBar.isShown());
+
+        controller.findViewById(R.id.noxplayer_lock).performClick();
+        assertFalse(controller.topFullScreenContainer.isShown());
+        assertFalse(controller.bottomFullScreenContainer.isShown());
     }
 }
