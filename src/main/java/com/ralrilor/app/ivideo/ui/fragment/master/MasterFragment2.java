@@ -464,6 +464,9 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
                             }
                         } else if (recommendAdapter != null) {
                             recommendAdapter.addData(feedSection.itemInfos);
+                            if (!TextUtils.isEmpty(feedSection.maxCursor)) {
+                                recommendAdapter.getLoadMoreModule().loadMoreComplete();
+                            }
                             // Load-more pages are appended to currentItemPage too, so initData can
                             // rebuild the full list from it without another request; this assumes
                             // a first (isPrePlay) page has already set currentItemPage.

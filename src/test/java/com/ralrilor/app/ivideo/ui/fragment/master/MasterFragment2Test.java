@@ -1,16 +1,20 @@
 package com.ralrilor.app.ivideo.ui.fragment.master;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.loader.StandInServer;
-import app.data.model.dto.ChannelInfo;
-import app.data.model.dto.VideoItem;
 
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.ifun.download.video.R;
+import com.ralrilor.app.ivideo.ui.activity.MainActivity2;
+import com.ralrilor.app.ivideo.ui.fragment.search.SearchFragment2;
+import com.ralrilor.app.ivideo.ui.fragment.search.SearchSmallListFragment2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,27 +38,43 @@ public class MasterFragment2Test {
     }
 
     @Test
-    public void channelPageShowsHeaderVideosAndTheLeadVideoFormats() throws Exception {
-        VideoItem channel = new VideoItem();
-        channel.uid = "ch2";
-        channel.kind = "channel";
-        channel.title = "Garden Birds";
-        channel.description = "Birds at the feeder.";
-        channel.channelInfo = new ChannelInfo();
-        channel.channelInfo.subscriberCount = "56210";
-        final MasterFragment2 fragment = MasterFragment2.newInstance();
-        fragment.setItemInfo(channel);
+    public void channelFromSearchShowsHeaderPagesItsGridToTheEndAndOpensAVideo() throws Exception {
+        final MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        main.onSearch();
+        StandInServer.await(() -> main.getTopFragment() instanceof SearchFragment2);
+        final SearchFragment2 search = (SearchFragment2) main.getTopFragment();
+        search.searchEditText.setText("garden");
+        search.searchEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        StandInServer.await(() -> search.resultFragment != null && search.resultFragment.typeGroups != null);
+        search.resultFragment.tabContainer.getChildAt(2).performClick();
+        final SearchSmallListFragment2 channels = (SearchSmallListFragment2) search.resultFragment.pagerAdapter.getItem(2);
+        StandInServer.await(() -> channels.recyclerView != null && channels.recyclerView.getChildCount() > 0);
+        channels.recyclerView.getChildAt(0).performClick();
+        StandInServer.await(() -> main.getTopFragment() instanceof MasterFragment2);
+        final MasterFragment2 page = (MasterFragment2) main.getTopFragment();
+        StandInServer.await(() -> page.recommendAdapter.getData().size() == 4 && page.videoInfo != null);
 
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        StandInServer.await(() -> fragment.recommendAdapter.getData().size() > 0 && fragment.videoInfo != null);
+        assertEquals("Garden Birds", page.nameText.getText().toString());
+        assertEquals("56,210 subscribers", page.subCountText.getText().toString());
+        assertEquals("Birds at the feeder, filmed from the kitchen window.", page.descriptionText.getText().toString());
+        assertEquals(View.VISIBLE, page.foldIcon.getVisibility());
+        assertEquals("Woodpecker close up", page.videoTitleText.getText().toString());
+        assertEquals("720p", page.infoListA.get(0).resolution);
 
-        assertEquals("56,210 subscribers", fragment.subCountText.getText().toString());
-        assertEquals(4, fragment.recommendAdapter.getData().size());
-        assertTrue("the list is shown", fragment.getView().findViewById(R.id.rcv_about).isShown());
-        assertEquals("Woodpecker close up", fragment.videoTitleText.getText().toString());
-        assertNotNull(fragment.infoListA);
-        assertEquals("720p", fragment.infoListA.get(0).resolution);
-        assertEquals("4", fragment.cursor);
+        // scroll the grid to its end until the second (last) page is in and the end shows
+        final RecyclerView grid = page.aboutList;
+        StandInServer.await(() -> {
+            grid.scrollToPosition(page.recommendAdapter.getItemCount() - 1);
+            return page.recommendAdapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End;
+        });
+        assertEquals(6, page.recommendAdapter.getData().size());
+        View last = grid.findViewHolderForAdapterPosition(page.recommendAdapter.getHeaderLayoutCount() + 5).itemView;
+        assertEquals("Owl at dusk", ((TextView) last.findViewById(R.id.tv_about_title)).getText().toString());
+        assertEquals("03:25", ((TextView) last.findViewById(R.id.tv_duration)).getText().toString());
+        assertEquals("41K", ((TextView) last.findViewById(R.id.tv_download_num)).getText().toString());
+
+        last.performClick();
+        assertEquals(View.VISIBLE, main.videoDetailView.getVisibility());
+        assertEquals("Owl at dusk", main.videoDetailView.videoInfo.title);
     }
 }
