@@ -47,16 +47,19 @@ public class SearchFragment2Test {
     }
 
     @Test
-    public void typingShowsSuggestionsForThePrefix() throws Exception {
+    public void typingShowsSuggestionsForThePrefixAndOneIsSearched() throws Exception {
         final SearchFragment2 fragment = SearchFragment2.newInstance(0, null);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.setViewState(0);
-        fragment.searchEditText.requestFocus();
+        assertTrue("the text box shows as the screen opens", fragment.searchEditText.isShown());
+        assertTrue(fragment.searchEditText.hasFocus());
         fragment.searchEditText.setText("bike");
-        StandInServer.await(() -> fragment.suggestionAdapter.getItemCount() > 0);
+        StandInServer.await(() -> fragment.suggestionList.getChildCount() > 0);
 
         assertEquals(View.VISIBLE, fragment.suggestionList.getVisibility());
         assertTrue(fragment.suggestionAdapter.getItemCount() >= 2);
+        fragment.suggestionList.getChildAt(0).performClick();
+        StandInServer.await(() -> fragment.resultFragment != null && fragment.resultFragment.typeGroups != null);
+        assertEquals(fragment.suggestionAdapter.words.get(0), fragment.tvTitle.getText().toString());
     }
 
     @Test
