@@ -256,6 +256,7 @@ public class FormatSelector {
                 }
                 info.status = 0;
                 info.extension = format.ext;
+                info.isM3u8 = "m3u8".equals(format.ext);
                 info.isVideo = isVideo;
                 info.addNewDownloadTask = true;
 

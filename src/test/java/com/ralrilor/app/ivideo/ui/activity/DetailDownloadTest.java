@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Detail page download: the format chooser starts aria2, the file lands in the folder, then notification, snackbar and play. */
@@ -60,7 +61,18 @@ public class DetailDownloadTest {
 
     @Test
     public void hlsFormatDownloadsAndPlays() throws Exception {
-        downloadAndPlay(1);
+        File index = downloadAndPlay(1);
+        VideoInfo done = VideoRepository.getVideoById(info.id);
+        assertTrue(done.isM3u8);
+        assertEquals(3, done.totalTsCnt);
+        // the stand-in's three segments, fetched under the local names the rewritten playlist gives
+        File[] segments = index.getParentFile().listFiles((dir, name) -> name.endsWith(".ts"));
+        assertEquals(3, segments.length);
+        String playlist = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
+        for (File segment : segments) {
+            assertEquals(188 * 40, segment.length());
+            assertTrue(playlist, playlist.contains(segment.getName()));
+        }
     }
 
     /** Picks the video grid's item at position (720p DASH, 480p HLS, 360p mp4), downloads and plays it. */
@@ -87,7 +99,8 @@ public class DetailDownloadTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         File file = new File(VideoRepository.getVideoById(info.id).path);
-        assertEquals(new File(DownloadConfig.downloadPath), file.getParentFile());
+        // an HLS task keeps its playlist and segments in a folder of its own
+        assertEquals(new File(DownloadConfig.downloadPath), info.isM3u8 ? file.getParentFile().getParentFile() : file.getParentFile());
         assertTrue(file.length() > 0);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
