@@ -59,6 +59,7 @@ public class DisCleanupLoadTask extends ThreadUtils.SimpleTask<List<FileItem>> {
     public void onSuccess(List<FileItem> items) {
         if (activity.isFinishing() || activity.isDestroyed()) return;
         activity.fileItems = items;
+        activity.scanned = true;
         DisCleanupActivity.refreshFragment(activity);
         activity.updateEditButtonVisibility();
     }

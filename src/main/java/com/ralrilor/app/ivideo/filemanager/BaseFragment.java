@@ -93,7 +93,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 			selectAllButton.setOnClickListener(this);
 			viewsInitialized = true;
 			// The scan may have finished before this page was created; its refresh was skipped then.
-			if (!activity.fileItems.isEmpty()) refreshView(activity.editMode);
+			if (activity.scanned) refreshView(activity.editMode);
 		}
 	}
 

@@ -28,10 +28,12 @@ import java.util.List;
 
 /**
  * Screen that sorts files into five tabbed pages and has an edit mode for picking and deleting
- * them. fileItems holds every loaded item, and selectedFiles tracks the checked ones.
+ * them. fileItems holds every loaded item (scanned is set once the scan has finished), and
+ * selectedFiles tracks the checked ones.
  */
 public class DisCleanupActivity extends BaseActivity implements View.OnClickListener {
     public List<FileItem> fileItems = new ArrayList<>();
+    public boolean scanned;
     public boolean editMode;
     public List<FileItem> selectedFiles = new ArrayList<>();
     public ImageView backButton;
