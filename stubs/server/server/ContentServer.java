@@ -36,7 +36,8 @@ import java.util.zip.Deflater;
  * Stand-in for the app's content server (the real one can't be had). JDK HttpServer on 127.0.0.1
  * serving the seven calls of app.data.loader.ApiService from its own made-up data file
  * (stubs/server/content.json), plus the media the parsed formats point at: one-track mp4/m4a
- * files (org.mp4parser), an HLS playlist with .ts segments and solid-colour PNG thumbnails.
+ * files (org.mp4parser), an HLS playlist with .ts segments and solid-colour PNG thumbnails; a test
+ * can expire the media links handed out (403 from then on) and have the media sent slowly.
  * Start: java -cp target/test-classes:gson.jar:isoparser.jar:muxer.jar server.ContentServer [port] [data file]
  */
 public class ContentServer {
@@ -49,6 +50,10 @@ public class ContentServer {
 
     final Data data;
     final HttpServer http;
+    /** Media links carry the generation they were handed out in; expireLinks() makes older ones refused (403). */
+    volatile int linkGeneration;
+    /** Media is sent this many bytes at a time, 100 ms apart (slow enough to pause half way); 0 sends it at once. */
+    public volatile int piece;
 
     public ContentServer(int port, String dataFile) throws IOException {
         try (Reader r = new InputStreamReader(Files.newInputStream(Paths.get(dataFile)), StandardCharsets.UTF_8)) {
@@ -70,6 +75,11 @@ public class ContentServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The media links handed out so far expire, as a server's signed links do; a new parse gives fresh ones. */
+    public void expireLinks() {
+        linkGeneration++;
     }
 
     public static void main(String[] args) throws IOException {
@@ -94,7 +104,7 @@ public class ContentServer {
             else if (path.equals("/app/check")) json(ex, appCheck(base, query(body(ex))));
             else if (path.equals("/feedback")) json(ex, feedback(query(body(ex))));
             else if (path.startsWith("/img/")) send(ex, 200, "image/png", png(path));
-            else if (path.startsWith("/media/")) media(ex, path);
+            else if (path.startsWith("/media/")) media(ex, path, q);
             else if (path.equals("/watch")) send(ex, 200, "text/html", ("<html><title>" + q.get("v") + "</title></html>").getBytes(StandardCharsets.UTF_8));
             else send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
@@ -180,13 +190,13 @@ public class ContentServer {
         d.addProperty("duration", String.valueOf(v.duration));
         JsonArray formats = new JsonArray(), video = new JsonArray(), audio = new JsonArray();
         // 720p is a DASH pair: a picture-only mp4 with its sound apart (audioUrl)
-        formats.add(format(base + "media/" + v.id + "/720.mp4", "mp4", 720, mp4(v.title, 720).length));
-        formats.get(0).getAsJsonObject().addProperty("audioUrl", base + "media/" + v.id + "/audio.m4a");
-        formats.add(format(base + "media/" + v.id + "/480.m3u8", "m3u8", 480, 3 * TS_SIZE));
-        formats.add(format(base + "media/" + v.id + "/360.mp4", "mp4", 360, mp4(v.title, 360).length));
+        formats.add(format(link(base, v, "720.mp4"), "mp4", 720, mp4(v.title, 720).length));
+        formats.get(0).getAsJsonObject().addProperty("audioUrl", link(base, v, "audio.m4a"));
+        formats.add(format(link(base, v, "480.m3u8"), "m3u8", 480, 3 * TS_SIZE));
+        formats.add(format(link(base, v, "360.mp4"), "mp4", 360, mp4(v.title, 360).length));
         video.add(formats.get(0));
         video.add(formats.get(2));
-        JsonObject a = format(base + "media/" + v.id + "/audio.m4a", "m4a", 0, mp4(v.title, 128).length);
+        JsonObject a = format(link(base, v, "audio.m4a"), "m4a", 0, mp4(v.title, 128).length);
         a.addProperty("abr", 128);
         a.remove("resolution");
         audio.add(a);
@@ -286,6 +296,11 @@ public class ContentServer {
         return o;
     }
 
+    /** A media link of this generation (links of the first one carry no mark). */
+    String link(String base, Video v, String name) {
+        return base + "media/" + v.id + "/" + name + (linkGeneration == 0 ? "" : "?g=" + linkGeneration);
+    }
+
     static JsonObject format(String url, String ext, int height, long size) {
         JsonObject f = new JsonObject();
         f.addProperty("url", url);
@@ -373,10 +388,11 @@ public class ContentServer {
 
     static final int TS_SIZE = 188 * 40;
 
-    void media(HttpExchange ex, String path) throws IOException {
+    void media(HttpExchange ex, String path, Map<String, String> q) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
         String id = path.split("/")[2];
         if (video(id) == null) { send(ex, 404, "text/plain", new byte[0]); return; }
+        if (parseInt(q.get("g")) != linkGeneration) { send(ex, 403, "text/plain", "link expired".getBytes(StandardCharsets.UTF_8)); return; }
         if (name.endsWith(".m3u8")) {
             String stem = name.substring(0, name.length() - 5);
             StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n");
@@ -439,15 +455,15 @@ public class ContentServer {
         d.writeInt(body.length); d.writeBytes(type); d.write(body); d.writeInt((int) crc.getValue());
     }
 
-    /** Serves bytes whole, or the part a "Range: bytes=a-[b]" header asks for. */
-    static void range(HttpExchange ex, String type, byte[] body) throws IOException {
+    /** Serves bytes whole, or the part a "Range: bytes=a-[b]" header asks for (piece by piece when piece is set). */
+    void range(HttpExchange ex, String type, byte[] body) throws IOException {
         String r = ex.getRequestHeaders().getFirst("Range");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (r == null || !r.startsWith("bytes=")) { send(ex, 200, type, body); return; }
+        if (r == null || !r.startsWith("bytes=")) { send(ex, 200, type, body, piece); return; }
         String[] ab = r.substring(6).split("-", -1);
         int a = Integer.parseInt(ab[0]), b = ab[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ab[1]), body.length - 1);
         ex.getResponseHeaders().set("Content-Range", "bytes " + a + "-" + b + "/" + body.length);
-        send(ex, 206, type, java.util.Arrays.copyOfRange(body, a, b + 1));
+        send(ex, 206, type, java.util.Arrays.copyOfRange(body, a, b + 1), piece);
     }
 
     // ---- plumbing ----
@@ -457,11 +473,24 @@ public class ContentServer {
     }
 
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        send(ex, code, type, body, 0);
+    }
+
+    /** Sends the body at once, or piece bytes at a time 100 ms apart; a client that hangs up ends it. */
+    static void send(HttpExchange ex, int code, String type, byte[] body, int piece) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(code, head ? -1 : body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) out.write(body);
+            if (head) return;
+            if (piece == 0) out.write(body);
+            for (int i = 0; piece > 0 && i < body.length; i += piece) {
+                out.write(body, i, Math.min(piece, body.length - i));
+                out.flush();
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

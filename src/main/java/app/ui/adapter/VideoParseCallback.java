@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 
+import app.data.loader.DataLoader;
 import app.data.model.VideoDetail;
 import app.cache.network.listener.ActionListener;
 import app.media.util.VideoRepository;
@@ -59,6 +60,9 @@ public class VideoParseCallback implements ActionListener {
                     if (holder.info.createTime == 0) {
                         holder.info.createTime = System.currentTimeMillis();
                     }
+                    // aria2's paused task still asks for the old URL: it is dropped, so the task is added again with the new one
+                    if (!TextUtils.isEmpty(holder.info.gid)) DataLoader.deleteFile(holder.info.gid);
+                    holder.info.gid = null;
                     VideoRepository.putVideo(holder.info);
                     holder.reportDownloadAgain(0);
                     if (holder.getAdapter().hasFreeSlot()) {
@@ -123,6 +127,8 @@ public class VideoParseCallback implements ActionListener {
                     if (holder.info.createTime == 0) {
                         holder.info.createTime = System.currentTimeMillis();
                     }
+                    if (!TextUtils.isEmpty(holder.info.gid)) DataLoader.deleteFile(holder.info.gid);
+                    holder.info.gid = null;
                     VideoRepository.putVideo(holder.info);
 
                     holder.reportDownloadAgain(4);

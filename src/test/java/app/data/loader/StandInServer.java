@@ -27,6 +27,16 @@ public class StandInServer {
         server.getClass().getMethod("stop").invoke(server);
     }
 
+    /** The media links handed out so far are refused from now on (403); a new parse gives fresh ones. */
+    public void expireLinks() throws Exception {
+        server.getClass().getMethod("expireLinks").invoke(server);
+    }
+
+    /** Media is sent piece bytes at a time, 100 ms apart. */
+    public void sendMediaSlowly(int piece) throws Exception {
+        server.getClass().getField("piece").setInt(server, piece);
+    }
+
     /** Runs the main looper until the condition holds (the replies come from OkHttp's threads). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
