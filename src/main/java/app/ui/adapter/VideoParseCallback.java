@@ -50,6 +50,7 @@ public class VideoParseCallback implements ActionListener {
                         // empty counting as equal to empty; the first match wins.
                         if (((!TextUtils.isEmpty(holder.info.resolution) && holder.info.resolution.equals(format.resolution)) || (TextUtils.isEmpty(holder.info.resolution) && TextUtils.isEmpty(format.resolution))) && ((!TextUtils.isEmpty(holder.info.extension) && holder.info.extension.equals(format.ext)) || (TextUtils.isEmpty(holder.info.extension) && TextUtils.isEmpty(format.ext)))) {
                             holder.info.url = format.url;
+                            holder.info.audioUrl = format.audioUrl;
                             isExistVideoFormat = true;
                             break;
                         }
@@ -81,6 +82,7 @@ public class VideoParseCallback implements ActionListener {
                     VideoDetail.VideoFormat format = detail.formats.get(0);
                     if (format != null && !TextUtils.isEmpty(format.url)) {
                         holder.info.url = format.url;
+                        holder.info.audioUrl = format.audioUrl;
                         holder.info.updateTime = System.currentTimeMillis();
                         if (holder.info.createTime == 0) {
                             holder.info.createTime = System.currentTimeMillis();
