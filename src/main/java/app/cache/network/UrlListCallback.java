@@ -16,8 +16,8 @@ import retrofit2.Callback;
 import java.util.List;
 
 /**
- * Turns a raw response body into a URL list for a UrlListListener. Every outcome except a thrown
- * exception ends in exactly one listener call.
+ * Turns a raw response body into a URL list for a UrlListListener. Every outcome, including an
+ * exception while reading the body, ends in a listener call.
  */
 public final class UrlListCallback implements Callback<ResponseBody> {
     public final UrlListListener listener;
@@ -47,9 +47,11 @@ public final class UrlListCallback implements Callback<ResponseBody> {
                 listener.onEmpty();
             }
         } catch (Exception e) {
-            // An exception while reading the body is only printed, so the listener gets no
-            // callback at all.
+            // An exception while reading the body is printed and reported as empty.
             e.printStackTrace();
+            if (listener != null) {
+                listener.onEmpty();
+            }
         }
     }
 
