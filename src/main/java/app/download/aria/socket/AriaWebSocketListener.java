@@ -245,9 +245,9 @@ public class AriaWebSocketListener extends WebSocketListener {
             Long id = Long.parseLong(obj.getString("id"));
             try {
                 String result = obj.optString("result");
+                throwIfError(obj);
                 // 有效的 gid 长度为 16
                 if (result.length() == 16) {
-                    throwIfError(obj);
                     // registered here, before the waiter wakes, so the next notification finds it
                     AriaDownloadListener added = pendingCallbacks.get(id);
                     if (added != null) tasksByGid.put(result, added);
