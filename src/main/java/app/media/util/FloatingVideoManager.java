@@ -95,6 +95,13 @@ public class FloatingVideoManager {
             }
         }
 
+        if(FloatWindowManager.get()!=null && videoView!=video){
+            if(videoView!=null){
+                videoView.release();
+            }
+            FloatWindowManager.get().hide();
+            FloatWindowManager.destroy();
+        }
         if(FloatWindowManager.get()==null){
             FloatPlayerView floatPlayerView = new FloatPlayerView(context, video);
              floatPlayerView.setCallback(new FloatingVideoCloseCallback(this,  video));
