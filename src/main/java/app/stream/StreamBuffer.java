@@ -181,7 +181,7 @@ public class StreamBuffer {
 			return true;
 		}
 		// 读取下一段
-		if (this.chunkOffset >= this.chunk.length) {
+		if (this.chunkOffset >= this.chunk.length || this.chunkRemaining == 0) {
 			this.chunkRemaining = this.source.read(this.chunk);
 			if (this.chunkRemaining < 1) {
 				this.chunkRemaining = -1;
