@@ -353,7 +353,7 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         // Events for rows with no bound holder are ignored.
         DownloadItemHolder holder = holdersById.get(info.id);
-        if (holder == null) {
+        if (holder == null || holder.progressBar.getTag() == null || ((Long) holder.progressBar.getTag()).longValue() != info.id) {
             return;
         }
         holder.info = info;
