@@ -161,7 +161,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // Events for items with no bound row are dropped.
         DownloadingViewHolder holder = holdersById.get(info.id);
-        if (holder == null) return;
+        if (holder == null || holder.progressBar.getTag() == null || (long) holder.progressBar.getTag() != info.id) return;
 
         holder.info = info;
         switch (event.type) {
