@@ -122,9 +122,10 @@ public class FileBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 final String path = file.fPath;
                 final ImageView checkBox = ((FileViewHolder)holder).fileCheckbox;
                 updateCheckbox(path, checkBox);
+                ((FileViewHolder)holder).fileIcon.setImageDrawable(null);
                 if(!TextUtils.isEmpty(file.extension)) {
                     // Extensions compare case-sensitively, so "MP4" gets no match. Unmatched types
-                    // keep whatever icon the recycled holder last had.
+                    // show no icon.
                     switch (file.extension) {
                         case "mp4":
                         case "webm":
