@@ -158,14 +158,15 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
 
-                // Bound only when logged in does torchIcon exist; without login it is null, so an
-                // empty download count here would fail on the visibility call. It is also never
+                // Bound only when logged in does torchIcon exist; without login it is null, so the
+                // visibility call is skipped then. It is also never
                 // set back to visible on rebinding.
                 if (!TextUtils.isEmpty(item.video.downloadCnt)) {
                     ((ItemViewHolder) holder).downloadCountView.setText(item.video.downloadCnt);
                 } else {
                     ((ItemViewHolder) holder).downloadCountView.setText("");
-                    ((ItemViewHolder) holder).torchIcon.setVisibility(View.INVISIBLE);
+                    if (((ItemViewHolder) holder).torchIcon != null)
+                        ((ItemViewHolder) holder).torchIcon.setVisibility(View.INVISIBLE);
                 }
             }
 
