@@ -91,10 +91,11 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(listener != null) {
-                        // Reads words at click time with the bound position; if the list has
-                        // changed since binding, this can give another word or throw.
-                        listener.onWordClick(words.get(position), position);
+                    int pos = holder.getAdapterPosition();
+                    if(listener != null && pos != RecyclerView.NO_POSITION && words != null && pos < words.size()) {
+                        // Reads words at click time with the current adapter position; clicks
+                        // while the list is changed and not yet laid out are ignored.
+                        listener.onWordClick(words.get(pos), pos);
                     }
                 }
             });
