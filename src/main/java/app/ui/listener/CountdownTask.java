@@ -7,6 +7,8 @@ import com.ralrilor.app.ivideo.ui.activity.SendActivity;
 import com.ralrilor.app.ivideo.ui.fragment.WaitingFragment;
 import transfer.send.SendState;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 /**
@@ -22,25 +24,26 @@ public class CountdownTask extends TimerTask {
     @Override
     public void run() {
         fragment.countdownSeconds--;
-        // The seconds are turned into milliseconds for formatting, for example 75 becomes "01:15".
-        final String cd = com.blankj.utilcode.util.TimeUtils.millis2String(fragment.countdownSeconds * 1000, "mm:ss");
-        if (fragment.getActivity() != null) {
-            fragment.getActivity().runOnUiThread(() -> fragment.waitingTimeText.setText(cd));
+        // The seconds are split into minutes and seconds for display, for example 75 becomes "01:15".
+        final String cd = String.format("%02d:%02d", (fragment.countdownSeconds / 60) % 60, fragment.countdownSeconds % 60);
+        final Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> fragment.waitingTimeText.setText(cd));
             // Once the count reaches zero the timer is cancelled; the timeout work then runs on
             // the UI thread.
             if (fragment.countdownSeconds <= 0) {
                 fragment.cancelWaitTimer();
-                fragment.getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     // Setting stopped makes a later onAbort in SendTransferCallback return
                     // straight away.
                     fragment.stopped = true;
                     fragment.showConnectTimeout();
-                    if (!fragment.getActivity().isDestroyed() && !fragment.getActivity().isFinishing() && fragment.getActivity() instanceof SendActivity) {
+                    if (!activity.isDestroyed() && !activity.isFinishing() && activity instanceof SendActivity) {
                         SendState.cancelAll();
-                        P2pDiscovery mTransferServer = ((SendActivity) fragment.getActivity()).transferServer;
+                        P2pDiscovery mTransferServer = ((SendActivity) activity).transferServer;
                         mTransferServer.disconnect();
                         mTransferServer.stopAdvertising();
-                        Analytics.logEvent(fragment.getActivity(), "send_file_transport_failed");
+                        Analytics.logEvent(activity, "send_file_transport_failed");
                     }
                 });
             }
