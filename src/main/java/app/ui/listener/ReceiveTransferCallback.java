@@ -20,7 +20,7 @@ import com.ralrilor.app.ivideo.ui.fragment.WaitingFragment;
 import app.download.task.Analytics;
 
 /**
- * Receive-side transfer callback. currentFile holds the latest accepted file so that onAbort can
+ * Receive-side transfer callback. currentFile holds the accepted file not yet finished so that onAbort can
  * delete its partial file.
  */
 public class ReceiveTransferCallback implements TransferCallback {
@@ -77,6 +77,7 @@ public class ReceiveTransferCallback implements TransferCallback {
     @Override
     public void onFinished(FileInfo fi) {
         String message = "onFinished: \tfileInfo\t" + fi;
+        currentFile = null;
         WaitingFragment.storeVideoInfo(owner.waitingFragment, fi);
         // Only the last file finishes the record, one second later, the same as on the send side.
         if (fi.currentIndex == fi.totalFileCount - 1) {
