@@ -21,6 +21,11 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
         // The floating player pauses only when the app is in the background, and resumes below only when it
         // is true.
         if (!AppUtils.isAppForeground()) {
