@@ -44,7 +44,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 sendButton.setEnabled(true);
                 return;
             }
-            String rule = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String rule = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             if (!Pattern.matches(rule, contact)) {
                 ToastUtils.showLong(R.string.problem_feedback_email_error);
                 sendButton.setEnabled(true);
