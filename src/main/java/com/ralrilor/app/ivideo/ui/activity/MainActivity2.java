@@ -686,7 +686,8 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
     if (context instanceof Application) {
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     try {
       pendingIntent.send();
     } catch (PendingIntent.CanceledException e) {
