@@ -189,7 +189,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             ft.replace(R.id.fl_search_data, fragment, null);
         }
         ft.show(fragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
         // Set after commit, so that only the very first fragment skips the back stack.
         fragmentShown = true;
     }
