@@ -112,15 +112,19 @@ public class SendActivity extends BaseActivity {
         List<Fragment> mList = getSupportFragmentManager().getFragments();
         if (mList.size() > 0) {
             for (int i = 0; i < mList.size(); i++) {
-                mFragmentTransaction.hide(mList.get(i));
+                if (mList.get(i) != fragment) {
+                    mFragmentTransaction.hide(mList.get(i));
+                }
             }
         }
-        // A fragment that is already added is not added again; this transaction only hides the
-        // others.
+        // A fragment that is already added is not added again; this transaction shows it and
+        // hides the others.
         if (fragmentShown || fragment.isAdded()) {
             if (!fragment.isAdded()) {
                 mFragmentTransaction.addToBackStack((String) null);
                 mFragmentTransaction.add(R.id.fl_content, fragment);
+                mFragmentTransaction.show(fragment);
+            } else {
                 mFragmentTransaction.show(fragment);
             }
         } else {
