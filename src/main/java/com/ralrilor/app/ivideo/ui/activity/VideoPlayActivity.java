@@ -92,7 +92,7 @@ public class VideoPlayActivity extends AppCompatActivity implements FloatingStan
                     String videoUrl = "";
                     String localPath = intent.getStringExtra("localPath");
                     String path = (new File(localPath)).toURI().toString();
-                    videoUrl = URLDecoder.decode(path, "UTF-8");
+                    videoUrl = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
                     // Clears the video info so the player does not keep details from an earlier
                     // video.
                     videoView.setVideoInfo(null);
