@@ -50,7 +50,8 @@ public class FlowLayout extends ViewGroup {
       View childView = getChildAt(i);
 
 
-      MarginLayoutParams lp = (MarginLayoutParams)childView.getLayoutParams();
+      MarginLayoutParams lp = (childView.getLayoutParams() instanceof MarginLayoutParams) ?
+          (MarginLayoutParams)childView.getLayoutParams() : new MarginLayoutParams(0, 0);
 
       int childViewMeasuredHeight = childView.getMeasuredHeight() + lp.topMargin +
           lp.bottomMargin;
