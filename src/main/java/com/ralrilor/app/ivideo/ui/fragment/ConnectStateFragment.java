@@ -65,6 +65,7 @@ public class ConnectStateFragment extends Fragment implements View.OnClickListen
     public int seconds = 0, minutes;
     public long startTime = 0;
     public Timer timer;
+    private long pausedAt;
 
     public long totalReceiveSize;
 
@@ -119,7 +120,25 @@ public class ConnectStateFragment extends Fragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
+        boolean running = timer != null;
+        long elapsed = startTime;
         cancelTimer();
+        if (running) {
+            startTime = elapsed;
+            pausedAt = System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (timer == null && (connectState == 5 || connectState == 6)) {
+            if (pausedAt > 0) {
+                startTime += (System.currentTimeMillis() - pausedAt) / 1000;
+            }
+            startTimer();
+        }
+        pausedAt = 0;
     }
 
     @Override
@@ -280,8 +299,7 @@ public class ConnectStateFragment extends Fragment implements View.OnClickListen
             timer.cancel();
             timer.purge();
             timer = null;
-            // Resetting the counter means that pausing (see onPause) loses the elapsed time
-            // counted so far.
+            // Resetting the counter discards the elapsed time counted so far (onPause keeps it).
             startTime = 0;
         }
     }
