@@ -291,7 +291,7 @@ public class DetailFragment extends Fragment {
                     // The path is turned into a file: URI and then URL-decoded. Any
                     // percent-escapes produced by toURI are reversed before the string reaches the
                     // player.
-                    videoPath = URLDecoder.decode(new File(videoPath).toURI().toString(), "UTF-8");
+                    videoPath = URLDecoder.decode(new File(videoPath).toURI().toString().replace("+", "%2B"), "UTF-8");
                     playVideo(downloadInfo, videoPath);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -718,14 +718,18 @@ public class DetailFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // The player is released when the fragment pauses, not just paused.
-        videoPlayer.release();
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
         EventBus.getDefault().unregister(this);
-        videoPlayer.pause();
+        if (videoPlayer != null) {
+            videoPlayer.pause();
+        }
     }
 
     @Override
