@@ -120,6 +120,14 @@ public class ScanFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    @Override public void onDestroyView() {
+        if (radarAnimator != null) {
+            radarAnimator.cancel();
+            radarAnimator = null;
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onClick(View v) {
         int i = v.getId();
