@@ -198,8 +198,10 @@ public class SendDownloadFragment extends Fragment {
         if (TextUtils.isEmpty(selectPath)) {
             return;
         }
-        // Assumes the adapter exists; an event arriving when no videos were found would reach a
-        // null adapter.
+        // The adapter is missing when no videos were found, so such events are ignored.
+        if (adapter == null) {
+            return;
+        }
         List<FileInfo> files = adapter.files;
         for (int i = 0; i < files.size(); i++) {
             FileInfo fileInfo = files.get(i);
