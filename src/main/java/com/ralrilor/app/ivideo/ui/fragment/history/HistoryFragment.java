@@ -36,8 +36,8 @@ public class HistoryFragment extends CollectOrHistoryBaseFragment implements Vie
     public static final String TAG = HistoryFragment.class.getSimpleName();
 
     /**
-     * Holds the first loaded list so that a later initData call reuses it without reading the
-     * repository again; null means nothing has been loaded yet.
+     * Holds the loaded list, kept in step with deletions, so that a later initData call reuses it
+     * without reading the repository again; null means nothing has been loaded yet.
      */
     public ArrayList<CollectOrHistoryInfo> cachedList;
 
@@ -237,6 +237,7 @@ public class HistoryFragment extends CollectOrHistoryBaseFragment implements Vie
                             }
                         }
                         adapter.setItems(newHistoryList);
+                        cachedList = new ArrayList<>(newHistoryList);
                         // Once everything is deleted, the edit controls are hidden and the
                         // placeholder is shown, since there is nothing left to select.
                         if (newHistoryList.size() == 0) {
