@@ -461,6 +461,9 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
                                 aboutLayout.setVisibility(View.GONE);
                                 loadingLayout.setVisibility(View.GONE);
                                 recommendAdapter.getLoadMoreModule().setEnableLoadMore(true);
+                                if (TextUtils.isEmpty(feedSection.maxCursor)) {
+                                    recommendAdapter.getLoadMoreModule().loadMoreEnd();
+                                }
                             }
                         } else if (recommendAdapter != null) {
                             recommendAdapter.addData(feedSection.itemInfos);
