@@ -183,6 +183,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
                     int len = str.length();
                     int i = 0;
                     StringBuffer src = new StringBuffer(len);
+                    try {
                     while (i < len) {
                         char c = str.charAt(i++);
                         if (c == '\\') {
@@ -248,6 +249,9 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
                         } else {
                             src.append(c);
                         }
+                    }
+                    } catch (RuntimeException e) {
+                        src = new StringBuffer(str);
                     }
                     String s = src.toString();
                     mSuggest.add(s);
@@ -432,6 +436,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
                     if (TextUtils.equals(searchState, STATE_SHOW_SUGGESTION)) {
                         suggestionAdapter.clearWords();
                         suggestionList.setVisibility(View.GONE);
+                        searchState = STATE_SHOW_RESULT;
                     } else if (TextUtils.equals(searchState, STATE_SHOW_RESULT) || TextUtils.equals(searchState, STATE_BLANK_PAGE)) {
                         popFragment();
                     }
