@@ -695,10 +695,10 @@ public class VideoDetailHeaderView extends LinearLayout {
         } else {
             // With a pending downloadId, matching goes through checkCurrentId, which compares page
             // URLs. Without one, an event for the same page URL is adopted directly. This branch
-            // reads videoInfo.pageUrl, so videoInfo must be set.
+            // reads videoInfo.pageUrl, so it is skipped until videoInfo is set.
             if (downloadEvent.video != null && currentId == 0 && downloadId != 0) {
                 checkCurrentId(downloadEvent.video);
-            } else if (downloadEvent.video != null && currentId == 0 && TextUtils.equals(downloadEvent.video.pageUrl, videoInfo.pageUrl)) {
+            } else if (downloadEvent.video != null && currentId == 0 && videoInfo != null && TextUtils.equals(downloadEvent.video.pageUrl, videoInfo.pageUrl)) {
                 currentId = downloadEvent.size;
             }
         }
