@@ -158,7 +158,7 @@ public class VideoDetailLineLayout2 extends LinearLayout {
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
         int minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
-        touchSlop = ViewConfiguration.getTouchSlop();
+        touchSlop = configuration.getScaledTouchSlop();
 
 
         //设置详情页的容器大小
