@@ -358,6 +358,18 @@ public class DownloadProgressView extends View {
         return state;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (state == 1) post(this::startAnimation);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (null != animator) animator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public void setProgress(final int progress) {
         String message = "setProgress: \tprogress\t" + progress;
         post(() -> {
