@@ -401,6 +401,22 @@ public class DownloadProgressView2 extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (currentState == 1) {
+            post(this::startArrowAnimation);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
+
     public int getCurrentState() {
         return currentState;
     }
