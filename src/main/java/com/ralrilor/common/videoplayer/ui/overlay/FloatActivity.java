@@ -91,6 +91,8 @@ public class FloatActivity extends Activity {
             // A "package:" URI makes the settings screen open on this app's own entry.
             intent.setData(Uri.parse(new StringBuilder("package:").append(this.getPackageName()).toString()));
             startActivityForResult(intent, 756232212);
+        } else {
+            onActivityResult(756232212, RESULT_CANCELED, null);
         }
     }
 
