@@ -60,6 +60,23 @@ public class NoxPlayerLoading extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!rotateAnimator.isStarted()) {
+            rotateAnimator.start();
+            if (getVisibility() != VISIBLE) {
+                rotateAnimator.pause();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        rotateAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void setVisibility(int visibility) {
         // Only a non-VISIBLE value passed to this view pauses the spinner; hiding a parent does
         // not reach here.
