@@ -144,6 +144,7 @@ public class ProgressDatabase extends SQLiteOpenHelper implements ProgressCache 
             }
             result.add(record);
         }
+        cursor.close();
         // This closes the handle the caller passed in, so the caller must not use it afterwards.
         db.close();
         return result;
