@@ -52,6 +52,8 @@ public class LocalServiceAdvertiser implements ServiceAdvertiser {
                                 listener.onStateChanged(info != null && info.groupFormed);
                             }
                         });
+                    } else if (networkInfo != null) {
+                        listener.onStateChanged(false);
                     }
                 }
             }
