@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         if (pending) {
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    0, actionIntent, 0);
+                    0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             try {
                 pendingIntent.send();
             } catch (PendingIntent.CanceledException e) {
