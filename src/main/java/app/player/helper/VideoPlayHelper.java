@@ -66,7 +66,7 @@ public class VideoPlayHelper {
                 URI FileUri = new File(url).toURI();                           //获取到该对象的URI
                 final String top_url = FileUri.toString();
                 // Local paths are URL-decoded as UTF-8 before playback.
-                startPlayback(false,view, URLDecoder.decode(url, "UTF-8"),mPreviewBackground);
+                startPlayback(false,view, URLDecoder.decode(url.replace("+", "%2B"), "UTF-8"),mPreviewBackground);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -130,7 +130,7 @@ public class MasterListCallback implements PlayInfoFallbackListener {
                             try {
                                 // The path becomes a file URI and is then URL-decoded, so
                                 // characters escaped by toURI are restored.
-                                playPath = URLDecoder.decode(new File(mVideoInfo.path).toURI().toString(), "UTF-8");
+                                playPath = URLDecoder.decode(new File(mVideoInfo.path).toURI().toString().replace("+", "%2B"), "UTF-8");
                                 masterFragment.playUrl(playPath);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
