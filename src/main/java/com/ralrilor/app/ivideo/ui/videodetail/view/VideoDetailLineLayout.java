@@ -207,7 +207,7 @@ public class VideoDetailLineLayout extends LinearLayout {
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
         int minimumFlingVelocity = configuration.getScaledMinimumFlingVelocity();
-        touchSlop = ViewConfiguration.getTouchSlop();
+        touchSlop = configuration.getScaledTouchSlop();
         updateDetailHeight();
     }
 
