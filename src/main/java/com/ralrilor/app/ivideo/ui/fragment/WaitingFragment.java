@@ -85,6 +85,7 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
     public BroadcastReceiver wifiStateReceiver;
     public boolean wifiConfirmed;
     public View rootView;
+    public AnimatorSet ringAnimator;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -125,9 +126,9 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
             innerRingAnim.setDuration(6000);
             innerRingAnim.setRepeatCount(ObjectAnimator.INFINITE);
             innerRingAnim.setInterpolator(new LinearInterpolator());
-            AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.playTogether(outerRingAnim, innerRingAnim);
-            animatorSet.start();
+            ringAnimator = new AnimatorSet();
+            ringAnimator.playTogether(outerRingAnim, innerRingAnim);
+            ringAnimator.start();
             // The send side starts connecting as soon as the screen is set up; the receive side
             // waits for the button.
             startSendConnection();
@@ -149,6 +150,15 @@ public class WaitingFragment extends Fragment implements View.OnClickListener {
         backButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (ringAnimator != null) {
+            ringAnimator.cancel();
+            ringAnimator = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
