@@ -49,7 +49,7 @@ public class ReceiveActivity extends BaseActivity {
   }
 
   /**
-   * Hides every current fragment, then adds the target if it is not added yet. Only fragments
+   * Hides every other fragment, then adds the target if it is not added yet and shows it. Only fragments
    * after the first one go on the back stack, so back can return to the waiting screen.
    */
   public void switchFragment(Fragment fragment) {
@@ -59,17 +59,21 @@ public class ReceiveActivity extends BaseActivity {
     if (fragments.size() > 0) {
       for (int i = 0; i < fragments.size(); i++) {
         Fragment f = fragments.get(i);
-        t.hide(f);
+        if (f != fragment) {
+          t.hide(f);
+        }
       }
     }
 
-    // An already added fragment is not shown again here; it stays hidden.
+    // An already added fragment is shown again, and the others are hidden.
     if (!fragmentShown && !fragment.isAdded()) {
       t.add(R.id.fl_receive_content, fragment);
       t.show(fragment);
     } else if (!fragment.isAdded()) {
       t.add(R.id.fl_receive_content, fragment);
       t.addToBackStack((String) null);
+      t.show(fragment);
+    } else {
       t.show(fragment);
     }
     t.commit();
