@@ -216,7 +216,7 @@ public abstract class BaseFragment extends Fragment implements Toggleable, Marke
         fragmentTransaction.show(f);
         childFragments.add(f);
 
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     //添加fragment，设置动画
@@ -255,7 +255,7 @@ public abstract class BaseFragment extends Fragment implements Toggleable, Marke
         if (f.isAdded()) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(f);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
