@@ -26,7 +26,7 @@ public final class TsFileDao implements SegmentStore {
     }
 
     @Override
-    public long countUnfinished(long groupId) {
+    public long countFinished(long groupId) {
         QueryBuilder<TsFileInfo> builder = VideoRepository.boxStore.boxFor(TsFileInfo.class).query();
         // Counts the records in this group with status 0.
         builder.equal(TsFileInfo_.statusProperty, 0L);

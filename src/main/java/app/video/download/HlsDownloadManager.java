@@ -274,17 +274,15 @@ public class HlsDownloadManager {
                 }
                 final TaskCallback callback = taskCallbacks.get(task.groupId);
                 if (callback != null) {
-                    final long total;
+                    final long finished;
                     SegmentStore spafileCallback = taskInfos.get(task.groupId);
                     if (spafileCallback != null) {
                         TsFileDao spaFileDao = (TsFileDao) spafileCallback;
-                        // countUnfinished counts the records with status 0, the finished ones, so
-                        // current = task.total - total is the number still to fetch.
-                        total = spaFileDao.countUnfinished(task.groupId);
+                        finished = spaFileDao.countFinished(task.groupId);
                     } else {
-                        total = 0; // Handle null case
+                        finished = 0; // Handle null case
                     }
-                    long current = task.total - total;
+                    long remaining = task.total - finished;
                     File downloadedFile = new File(task.dirPath, task.fileName);
                     // Adds the finished file's size to the byte counter that the progress
                     // scheduler reads and resets every second.
@@ -294,8 +292,8 @@ public class HlsDownloadManager {
                         currentBytes += downloadedFile.length();
                         downloadedBytes.put(task.groupId, currentBytes);
                     }
-                    // current is 0 once every segment of the playlist is finished.
-                    if (current == 0) {
+                    // remaining is 0 once every segment of the playlist is finished.
+                    if (remaining == 0) {
                         ((VideoDownloadCallback) callback).onComplete();
                         deleteTsInfos(task.groupId);
                         taskCallbacks.remove(task.groupId);
@@ -606,7 +604,7 @@ public class HlsDownloadManager {
                         Integer state = taskStates.get(taskId);
                         if (state != null && state == 1 && callback != null && VideoInfo != null) {
                             TsFileDao spaFileDao = (TsFileDao) VideoInfo;
-                            final long count = spaFileDao.countUnfinished(taskId);
+                            final long count = spaFileDao.countFinished(taskId);
                             // Bytes downloaded since the previous tick, used as the speed
                             Long bytes = downloadedBytes.get(taskId);
                             long speed = bytes != null ? bytes : 0L;

@@ -10,7 +10,7 @@ import java.util.List;
 public interface SegmentStore {
     List<SegmentTask> findByGroupId(long groupId);
 
-    long countUnfinished(long groupId);
+    long countFinished(long groupId);
 
     List<SegmentTask> findUnfinished(long groupId);
 }

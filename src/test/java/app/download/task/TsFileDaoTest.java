@@ -56,8 +56,7 @@ public class TsFileDaoTest {
 
         TsFileDao dao = new TsFileDao();
         assertEquals(3, dao.findByGroupId(7).size());
-        // countUnfinished counts the records with status 0, the finished ones
-        assertEquals(1, dao.countUnfinished(7));
+        assertEquals(1, dao.countFinished(7));
         List<SegmentTask> pending = dao.findUnfinished(7);
         assertEquals(2, pending.size());
         assertEquals("a.ts", pending.get(0).fileName);
