@@ -49,7 +49,7 @@ public class VideoRepository {
         return builder.build().find();
     }
     
-    public static List<VideoInfo> getDownloadedVideos() {
+    public static List<VideoInfo> getUnfinishedVideos() {
         QueryBuilder<VideoInfo> builder = boxStore.boxFor(VideoInfo.class).query();
         builder.notEqual(VideoInfo_.status,2);
         builder.order(VideoInfo_.createTime,QueryBuilder.DESCENDING);

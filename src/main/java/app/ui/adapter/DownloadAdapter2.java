@@ -256,7 +256,7 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * the list from it.
      */
     public void pauseOrResumeAll(boolean paused) {
-        List<VideoInfo> infos = VideoRepository.getDownloadedVideos();
+        List<VideoInfo> infos = VideoRepository.getUnfinishedVideos();
         int i = 0;
         if (paused) {
             while (i < infos.size()) {

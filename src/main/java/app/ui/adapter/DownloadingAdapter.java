@@ -258,7 +258,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * list is then shown.
      */
     public void setAllPaused(boolean flag){
-        List<VideoInfo> videos = VideoRepository.getDownloadedVideos();
+        List<VideoInfo> videos = VideoRepository.getUnfinishedVideos();
         if(flag){
             for (int i = 0; i < videos.size(); i++) {
                 VideoInfo info =  videos.get(i);

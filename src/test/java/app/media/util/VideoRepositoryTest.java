@@ -46,7 +46,7 @@ public class VideoRepositoryTest {
         long id = VideoRepository.putVideo(info);
         assertTrue(id > 0);
         assertEquals(id, info.id);
-        assertEquals(1, VideoRepository.getDownloadedVideos().size());
+        assertEquals(1, VideoRepository.getUnfinishedVideos().size());
 
         info.status = 2;
         assertEquals(id, VideoRepository.putVideo(info));
@@ -57,7 +57,7 @@ public class VideoRepositoryTest {
         assertNull(found.path);
         assertEquals(id, VideoRepository.getFinishedVideoByUrl("https://example.com/v/1").id);
         assertEquals(1, VideoRepository.countVideos(2));
-        assertTrue(VideoRepository.getDownloadedVideos().isEmpty());
+        assertTrue(VideoRepository.getUnfinishedVideos().isEmpty());
 
         VideoRepository.deleteVideo(found);
         assertNull(VideoRepository.getVideoById(id));

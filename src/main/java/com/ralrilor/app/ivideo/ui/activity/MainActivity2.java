@@ -160,7 +160,7 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
 
     // Tasks left at status 1 are reset to 0 and resubmitted with a new task flag. Tasks without a
     // URL are only saved, not restarted.
-    List<VideoInfo> videoInfos = VideoRepository.getDownloadedVideos();
+    List<VideoInfo> videoInfos = VideoRepository.getUnfinishedVideos();
     for (int i = 0; i < videoInfos.size(); i++) {
       VideoInfo info = videoInfos.get(i);
       if (info != null && info.status == 1) {
@@ -406,7 +406,7 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
    */
   @Override
   public void onDestroy() {
-    List<VideoInfo> downloadingVideos = VideoRepository.getDownloadedVideos();
+    List<VideoInfo> downloadingVideos = VideoRepository.getUnfinishedVideos();
     for (VideoInfo task : downloadingVideos) {
       if (!task.isVideo || task.hdVideoType != 0) {
         if (task.status == 1

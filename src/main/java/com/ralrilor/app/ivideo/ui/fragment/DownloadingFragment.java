@@ -88,7 +88,7 @@ public class DownloadingFragment extends Fragment {
 
         updatePauseButton();
 
-        List<VideoInfo> runningInfos = VideoRepository.getDownloadedVideos();
+        List<VideoInfo> runningInfos = VideoRepository.getUnfinishedVideos();
         if (runningInfos.size()>0) {
             if(!EventBus.getDefault().isRegistered(adapter)) {
                 EventBus.getDefault().register(adapter);
@@ -120,7 +120,7 @@ public class DownloadingFragment extends Fragment {
                 pauseText.setCompoundDrawables(begin,null,null,null);
                 pauseText.setText(getResources().getString(R.string.str_stop));
             }else {
-                List<VideoInfo> runningInfos = VideoRepository.getDownloadedVideos();
+                List<VideoInfo> runningInfos = VideoRepository.getUnfinishedVideos();
                 // With nothing active and nothing listed, the button is hidden (INVISIBLE keeps
                 // its layout space).
                 if (runningInfos.size()<=0) {
@@ -137,7 +137,7 @@ public class DownloadingFragment extends Fragment {
 
     public void updateBlankView(){
         if (blankImage!=null){
-            List<VideoInfo> runningInfos = VideoRepository.getDownloadedVideos();
+            List<VideoInfo> runningInfos = VideoRepository.getUnfinishedVideos();
             blankImage.setVisibility(runningInfos.size()>0?View.INVISIBLE:View.VISIBLE);
         }
     }

@@ -638,7 +638,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
      * always updated.
      */
     public void updateDownloadCount() {
-        List<VideoInfo> infos = VideoRepository.getDownloadedVideos();
+        List<VideoInfo> infos = VideoRepository.getUnfinishedVideos();
         if (infos.size() > 0) {
             if (null != searchEdit && searchEdit.getVisibility() != View.VISIBLE) {
                 downloadCountText.setVisibility(View.VISIBLE);
@@ -933,7 +933,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                 titleText.setVisibility(View.VISIBLE);
                 downloadIcon.setVisibility(View.VISIBLE);
 
-                List<VideoInfo> infos = VideoRepository.getDownloadedVideos();
+                List<VideoInfo> infos = VideoRepository.getUnfinishedVideos();
                 if (infos.size() > 0) {
                     downloadCountText.setVisibility(View.VISIBLE);
                     downloadCountText.setText(String.valueOf(infos.size()));

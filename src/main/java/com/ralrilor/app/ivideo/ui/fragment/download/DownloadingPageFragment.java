@@ -126,7 +126,7 @@ public class DownloadingPageFragment extends BaseFragment {
         Flowable.create(new FlowableOnSubscribe<List>() {
             @Override
             public void subscribe(FlowableEmitter<List> e) throws Exception {
-                List unfinishedVideoInfo = VideoRepository.getDownloadedVideos();
+                List unfinishedVideoInfo = VideoRepository.getUnfinishedVideos();
                 String message = "emitter: \tunfinishedVideoInfo\t" + unfinishedVideoInfo;
                 e.onNext(unfinishedVideoInfo);
                 e.onComplete();
@@ -187,7 +187,7 @@ public class DownloadingPageFragment extends BaseFragment {
                 pauseButton.setCompoundDrawables(drawable, null, null, null);
                 text = getResources().getString(R.string.str_stop);
             } else {
-                if (VideoRepository.getDownloadedVideos().size() <= 0) {
+                if (VideoRepository.getUnfinishedVideos().size() <= 0) {
                     pauseButton.setVisibility(View.INVISIBLE);
                     return;
                 }
@@ -206,7 +206,7 @@ public class DownloadingPageFragment extends BaseFragment {
      */
     public void updateBlankPlaceholder() {
         if (blankImage != null) {
-            if (VideoRepository.getDownloadedVideos().size() > 0) {
+            if (VideoRepository.getUnfinishedVideos().size() > 0) {
                 blankImage.setVisibility(View.INVISIBLE);
             } else {
                 blankImage.setVisibility(View.VISIBLE);

@@ -350,7 +350,7 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
      */
     public final void updateDownloadCount(){
         Flowable.create(e -> {
-            e.onNext(VideoRepository.getDownloadedVideos());
+            e.onNext(VideoRepository.getUnfinishedVideos());
             e.onComplete();
         }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -447,7 +447,7 @@ public class MainPageFragment extends BaseBusinessFragment implements View.OnCli
         });
     }
     public  void refreshDownloadCount(){
-        List<VideoInfo> videoInfos = VideoRepository.getDownloadedVideos();
+        List<VideoInfo> videoInfos = VideoRepository.getUnfinishedVideos();
         if(!videoInfos.isEmpty()){
             downloadCount.setVisibility(View.VISIBLE);
             downloadCount.setText(String.valueOf(videoInfos.size()));

@@ -541,7 +541,7 @@ public class MasterFragment2 extends BaseMvpFragement<UrlPlayerView, ParsePresen
             // Counts downloads off the main thread and posts the size back; the fragment state is
             // checked twice because it can be detached or removed while the query runs.
             Flowable.create(emitter -> {
-                        emitter.onNext(VideoRepository.getDownloadedVideos());
+                        emitter.onNext(VideoRepository.getUnfinishedVideos());
                         emitter.onComplete();
                     },
                     BackpressureStrategy.LATEST)

@@ -608,12 +608,12 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
                 ivSearch.setVisibility(View.VISIBLE);
                 tvTitle.setVisibility(View.VISIBLE);
                 ivWhiteDownload.setVisibility(View.VISIBLE);
-                List<VideoInfo> downloadedVideos = VideoRepository.getDownloadedVideos();
+                List<VideoInfo> unfinishedVideos = VideoRepository.getUnfinishedVideos();
                 // The badge shows the number of downloaded videos, and is invisible, not gone, at
                 // zero so the layout does not shift.
-                if (downloadedVideos.size() > 0) {
+                if (unfinishedVideos.size() > 0) {
                     tv_download_count.setVisibility(View.VISIBLE);
-                    tv_download_count.setText(String.valueOf(downloadedVideos.size()));
+                    tv_download_count.setText(String.valueOf(unfinishedVideos.size()));
 
                 } else {
                     tv_download_count.setVisibility(View.INVISIBLE);
@@ -740,7 +740,7 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
     public void onDownloadCount(FileRecord info) {
         if (isDetached() || isRemoving()) return;
         Flowable.create(emitter -> {
-                emitter.onNext(VideoRepository.getDownloadedVideos());
+                emitter.onNext(VideoRepository.getUnfinishedVideos());
                 emitter.onComplete();
         }, BackpressureStrategy.LATEST)
                 .subscribeOn(Schedulers.io())
