@@ -7,7 +7,6 @@ import app.common.util.FileUtils;
 import app.common.util.StreamUtils;
 import app.data.loader.DataLoader;
 import app.download.task.Analytics;
-import app.download.task.TsFileDao;
 import app.download.task.VideoDownloadCallback;
 import app.media.util.VideoRepository;
 import app.video.aria.AriaDownloadListener;
@@ -135,11 +134,10 @@ public class HlsDownloadManager {
      * SegmentStore is registered for the task.
      */
     public static void deleteTsInfos(long taskId) {
-        SegmentStore downloadCallback = taskInfos.get(taskId);
-        if (downloadCallback != null) {
+        SegmentStore segmentStore = taskInfos.get(taskId);
+        if (segmentStore != null) {
             String message = "parentId=" + taskId;
-            TsFileDao spaFileDao = (TsFileDao) downloadCallback;
-            List<TsFileInfo> infos = Analytics.toTsFileInfos(spaFileDao.findByGroupId(
+            List<TsFileInfo> infos = Analytics.toTsFileInfos(segmentStore.findByGroupId(
                     taskId
             ));
             VideoRepository.boxStore.boxFor(TsFileInfo.class).remove(infos);
@@ -169,16 +167,15 @@ public class HlsDownloadManager {
         } else {
             subTaskMap = new ConcurrentHashMap<>();
             subTasks.put(taskId, subTaskMap);
-            SegmentStore spafileCallback = taskInfos.get(taskId);
-            if (spafileCallback != null) {
-                TsFileDao spaFileDao = (TsFileDao) spafileCallback;
-                List<SegmentTask> pendingSpaFiles = spaFileDao.findUnfinished(taskId);
+            SegmentStore segmentStore = taskInfos.get(taskId);
+            if (segmentStore != null) {
+                List<SegmentTask> pendingSegments = segmentStore.findUnfinished(taskId);
                 // At most 5 segments run at once; each completion starts one more, which keeps the
                 // count near 5.
                 int maxConcurrent = 5;
-                int count = Math.min(pendingSpaFiles.size(), maxConcurrent);
+                int count = Math.min(pendingSegments.size(), maxConcurrent);
                 for (int i = 0; i < count; i++) {
-                    downloadSegment(pendingSpaFiles.get(i));
+                    downloadSegment(pendingSegments.get(i));
                 }
             }
         }
@@ -190,14 +187,13 @@ public class HlsDownloadManager {
             ThreadHelperHolder.handler.post(new Runnable() {
                 public void run() {
                     if (callback != null) {
-                        SegmentStore VideoInfo = taskInfos.get(taskId);
-                        if (VideoInfo != null) {
-                            TsFileDao spaFileDao = (TsFileDao) VideoInfo;
-                            List<SegmentTask> pendingSpaFiles = spaFileDao.findByGroupId(taskId);
-                            if (pendingSpaFiles == null || pendingSpaFiles.isEmpty()) {
+                        SegmentStore segmentStore = taskInfos.get(taskId);
+                        if (segmentStore != null) {
+                            List<SegmentTask> storedSegments = segmentStore.findByGroupId(taskId);
+                            if (storedSegments == null || storedSegments.isEmpty()) {
                                 ((VideoDownloadCallback) callback).onComplete();
                             } else {
-                                ((VideoDownloadCallback) callback).onStart(pendingSpaFiles.size(), pendingSpaFiles.get(0).fileName);
+                                ((VideoDownloadCallback) callback).onStart(storedSegments.size(), storedSegments.get(0).fileName);
                             }
                         }
                     }
@@ -261,12 +257,11 @@ public class HlsDownloadManager {
             public void onComplete() {
                 String message = "onComplete:" + task.url;
                 if (task.type == 2) {
-                    SegmentStore spaFileCallback = taskInfos.get(task.groupId);
-                    if (spaFileCallback != null) {
+                    SegmentStore segmentStore = taskInfos.get(task.groupId);
+                    if (segmentStore != null) {
                         // Resets the position before saving the finished segment record; the
                         // record is then dropped from the running map so its slot frees up.
                         task.position = 0;
-                        TsFileDao spaFileDao = (TsFileDao) spaFileCallback;
                         TsFileInfo info = Analytics.toTsFileInfo(task);
                         VideoRepository.boxStore.boxFor(TsFileInfo.class).put(info);
                         removeSubTask(task.groupId, task.id);
@@ -275,10 +270,9 @@ public class HlsDownloadManager {
                 final TaskCallback callback = taskCallbacks.get(task.groupId);
                 if (callback != null) {
                     final long finished;
-                    SegmentStore spafileCallback = taskInfos.get(task.groupId);
-                    if (spafileCallback != null) {
-                        TsFileDao spaFileDao = (TsFileDao) spafileCallback;
-                        finished = spaFileDao.countFinished(task.groupId);
+                    SegmentStore segmentStore = taskInfos.get(task.groupId);
+                    if (segmentStore != null) {
+                        finished = segmentStore.countFinished(task.groupId);
                     } else {
                         finished = 0; // Handle null case
                     }
@@ -303,16 +297,15 @@ public class HlsDownloadManager {
                     } else {
                         String runningMessage = "RUNNING=" + (taskStates.get(task.groupId) == 1);
                         Integer state = taskStates.get(task.groupId);
-                        if (state != null && state == 1 && spafileCallback != null) {
-                            TsFileDao spaFileDao = (TsFileDao) spafileCallback;
-                            List<SegmentTask> pendingSpaFiles = spaFileDao.findUnfinished(task.groupId);
-                            if (pendingSpaFiles != null && !pendingSpaFiles.isEmpty()) {
+                        if (state != null && state == 1 && segmentStore != null) {
+                            List<SegmentTask> pendingSegments = segmentStore.findUnfinished(task.groupId);
+                            if (pendingSegments != null && !pendingSegments.isEmpty()) {
                                 Map<Long, String> subTaskMap = subTasks.get(task.groupId);
                                 if (subTaskMap != null) {
                                     // Start the first pending segment that is not already running
-                                    for (SegmentTask spaFile : pendingSpaFiles) {
-                                        if (!subTaskMap.containsKey(spaFile.id)) {
-                                            downloadSegment(spaFile);
+                                    for (SegmentTask segmentTask : pendingSegments) {
+                                        if (!subTaskMap.containsKey(segmentTask.id)) {
+                                            downloadSegment(segmentTask);
                                             break;
                                         }
                                     }
@@ -353,9 +346,8 @@ public class HlsDownloadManager {
         if (task.type == 2) {
             String message = "insert to db:" + task.fileName;
             task.gid = gid;
-            SegmentStore spafileCallback = taskInfos.get(task.groupId);
-            if (spafileCallback != null) {
-                TsFileDao spaFileDao = (TsFileDao) spafileCallback;
+            SegmentStore segmentStore = taskInfos.get(task.groupId);
+            if (segmentStore != null) {
                 TsFileInfo info = Analytics.toTsFileInfo(task);
                 VideoRepository.boxStore.boxFor(TsFileInfo.class).put(info);
             }
@@ -389,53 +381,52 @@ public class HlsDownloadManager {
             // Replaces the task lock with a new object. A thread still holding the old lock does
             // not exclude threads that use the new one.
             taskLocks.put(taskId, new Object());
-            List<SegmentTask> spaFiles = new ArrayList<>();
+            List<SegmentTask> segmentTasks = new ArrayList<>();
             for (int i = 0; i < segments.size(); i++) {
                 PlaylistInfo.Segment segment = segments.get(i);
                 String url = DataLoader.resolveUrl(baseUrl, segment.uri).toString();
                 String fileName = tsNames.get(segment.uri);
-                SegmentTask spaFile = new SegmentTask();
-                spaFile.groupId = taskId;
-                spaFile.url = url;
-                spaFile.fileName = fileName;
-                spaFile.dirPath = dstPath;
-                spaFile.total = segments.size();
-                spaFile.type = 2;
-                spaFiles.add(spaFile);
+                SegmentTask segmentTask = new SegmentTask();
+                segmentTask.groupId = taskId;
+                segmentTask.url = url;
+                segmentTask.fileName = fileName;
+                segmentTask.dirPath = dstPath;
+                segmentTask.total = segments.size();
+                segmentTask.type = 2;
+                segmentTasks.add(segmentTask);
             }
 
-            SegmentStore spafileCallback = taskInfos.get(taskId);
-            if (spafileCallback != null) {
-                TsFileDao spaFileDao = (TsFileDao) spafileCallback;
-                List<TsFileInfo> infos = Analytics.toTsFileInfos(spaFiles);
+            SegmentStore segmentStore = taskInfos.get(taskId);
+            if (segmentStore != null) {
+                List<TsFileInfo> infos = Analytics.toTsFileInfos(segmentTasks);
                 VideoRepository.boxStore.boxFor(TsFileInfo.class).put(infos);
 
                 // Copies the ids that the store assigned back onto the tasks, by position, so that
                 // later updates and map keys use the stored ids.
-                for (int i = 0; i < spaFiles.size(); i++) {
-                    spaFiles.get(i).id = infos.get(i).id;
+                for (int i = 0; i < segmentTasks.size(); i++) {
+                    segmentTasks.get(i).id = infos.get(i).id;
                 }
             }
             tsNames.clear();
             Integer state = taskStates.get(taskId);
             if (state != null && state == 1) {
-                if (!spaFiles.isEmpty()) {
+                if (!segmentTasks.isEmpty()) {
                     TaskCallback callback = taskCallbacks.get(taskId);
                     if (callback != null) {
                         ThreadHelperHolder.handler.post(new Runnable() {
                             public void run() {
                                 if (callback != null) {
                                     VideoDownloadCallback downloadCallback = (VideoDownloadCallback) callback;
-                                    downloadCallback.onStart(spaFiles.size(), spaFiles.get(0).fileName);
+                                    downloadCallback.onStart(segmentTasks.size(), segmentTasks.get(0).fileName);
                                 }
                             }
                         });
                     }
 
                     int maxConcurrent = 5;
-                    int count = Math.min(spaFiles.size(), maxConcurrent);
+                    int count = Math.min(segmentTasks.size(), maxConcurrent);
                     for (int i = 0; i < count; i++) {
-                        downloadSegment(spaFiles.get(i));
+                        downloadSegment(segmentTasks.get(i));
                     }
                 }
             } else {
@@ -600,11 +591,10 @@ public class HlsDownloadManager {
                 public void run() {
                     for (final Long taskId : subTasks.keySet()) {
                         final TaskCallback callback = taskCallbacks.get(taskId);
-                        final SegmentStore VideoInfo = taskInfos.get(taskId);
+                        final SegmentStore segmentStore = taskInfos.get(taskId);
                         Integer state = taskStates.get(taskId);
-                        if (state != null && state == 1 && callback != null && VideoInfo != null) {
-                            TsFileDao spaFileDao = (TsFileDao) VideoInfo;
-                            final long count = spaFileDao.countFinished(taskId);
+                        if (state != null && state == 1 && callback != null && segmentStore != null) {
+                            final long count = segmentStore.countFinished(taskId);
                             // Bytes downloaded since the previous tick, used as the speed
                             Long bytes = downloadedBytes.get(taskId);
                             long speed = bytes != null ? bytes : 0L;
