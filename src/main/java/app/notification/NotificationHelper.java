@@ -130,7 +130,6 @@ public class NotificationHelper {
         PendingIntent pendingIntent;
         Intent intent = new Intent(context, VideoPlayActivity.class);
         intent.putExtra("key_video_id", videoInfo.id);
-        String message = "getPendingIntent: \tvideoInfo.id\t" + videoInfo.id;
         if (needCreateNewTasks) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

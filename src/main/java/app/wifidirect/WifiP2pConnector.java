@@ -242,9 +242,7 @@ public class WifiP2pConnector extends P2pConnectionBase implements
                             @Override
                             public void onPeersAvailable(WifiP2pDeviceList peers) {
                                 Collection<WifiP2pDevice> wifiP2pDevices = peers.getDeviceList();
-                                new StringBuilder("peers=").append(wifiP2pDevices.size()).toString();
                                 for (WifiP2pDevice device : wifiP2pDevices) {
-                                    new StringBuilder("deviceName=").append(device.deviceName).toString();
 
                                     PeerInfo info = new PeerInfo();
                                     info.device = device;

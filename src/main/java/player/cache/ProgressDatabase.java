@@ -47,7 +47,6 @@ public class ProgressDatabase extends SQLiteOpenHelper implements ProgressCache 
     @Override
     public void onCreate(SQLiteDatabase db) {
         String createSql = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(id INTEGER PRIMARY KEY AUTOINCREMENT,urlHash TEXT,pos TEXT)";
-        String message = "onCreate: \tcreateSql\t" + createSql;
         db.execSQL(createSql);
     }
 

@@ -30,7 +30,6 @@ public class OrientationWatcher extends OrientationEventListener {
         if (callback != null) {
             callback.onOrientation(orientation);
         }
-        String message = "onOrientationChanged: \torientation\t" + orientation;
         // Updated even when no callback is set, so the throttle still applies.
         lastChangeTime = tempTime;
     }

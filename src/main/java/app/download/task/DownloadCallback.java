@@ -46,7 +46,6 @@ public final class DownloadCallback implements AriaDownloadListener {
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        String message = "onError errorCode=" + errorCode + ", errorMessage=" + errorMessage;
         // Status 4 and addNewDownloadTask make this video eligible for a new task. failedCnt
         // counts the attempts.
         this.videoInfo.addNewDownloadTask = true;

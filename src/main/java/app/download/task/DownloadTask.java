@@ -48,6 +48,5 @@ public final class DownloadTask extends ThreadUtils.SimpleTask<Object> {
 
     @Override
     public void onSuccess(Object result) {
-        String message = "doInBackground: \tresult\t" + result;
     }
 }

@@ -79,7 +79,6 @@ public final class VideoDownloadCallback implements TaskCallback {
 
     @Override
     public void onError(int code, String message) {
-        String logMessage = "onError errorCode=" + code + ", errorMessage=" + message;
         // Unlike DownloadCallback, this does not set addNewDownloadTask.
         this.videoInfo.failedCnt++;
         this.videoInfo.status = 4;
@@ -99,7 +98,6 @@ public final class VideoDownloadCallback implements TaskCallback {
 
     @Override
     public void onStart(int count, String ts0name) {
-        String message = "onStart totalCount=" + count;
         // Only the first start with segments sets the totals. A resumed task whose totalSize is
         // already set keeps its values.
         if (count > 0 && videoInfo.totalSize == 0) {

@@ -41,7 +41,6 @@ public class RoundedCornersTransformation extends BitmapTransformation {
             // keeps a plain rectangle.
             RectF rectF = new RectF(0f, 0f, toTransform.getWidth() - 0f,  toTransform.getHeight() - 0f);
             canvas.drawRoundRect(rectF, radius, radius, paint);
-            new StringBuilder("roundCrop: \tradius\t").append(radius).append("\turl\t").append(url).toString();
         }
         return result;
     }
@@ -52,7 +51,6 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     public RoundedCornersTransformation(int radius, String url) {
         this.radius = radius;
         this.url = url;
-        new StringBuilder("GlideRoundTransform: \tradius\t").append(this.radius).append("\turl\t").append(this.url).toString();
     }
 
     @Override

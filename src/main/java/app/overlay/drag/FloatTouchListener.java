@@ -27,7 +27,6 @@ public class FloatTouchListener implements View.OnTouchListener {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		String message = "onTouch:  \tevent\t" + event;
 		int action = event.getAction();
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
@@ -125,7 +124,6 @@ public class FloatTouchListener implements View.OnTouchListener {
 				}
 				break;
 		}
-		new StringBuilder("mClick=").append(state.clicked).toString();
 		// DOWN resets clicked, so the listener consumes the event only on a release judged a
 		// click.
 		return state.clicked;

@@ -94,7 +94,6 @@ public class VideoPlayHelper {
         else
         view.start();
     }catch (Exception e){
-        new StringBuilder(" exception 2 = ").append(e.toString()).toString();
     }
 }
 

@@ -95,7 +95,6 @@ public class IjkVideoPlayer extends BasePlayer<IjkMediaPlayer> implements
         List<MediaItem> options = PlayerConfigManager.getInstance().options;
         if (options != null && options.size() > 0) {
             for (MediaItem mediaItem : options) {
-                new StringBuilder("initIJKOption: \tvideoOptionModel\t").append(mediaItem.url).toString();
                 // State 0 picks the numeric setOption overload with duration. Any other state
                 // passes title as a string.
                 if (mediaItem.state == 0) {

@@ -161,8 +161,6 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             switch (holder.info.status) {
                 case 4:
-                    // the built message is not used
-                    new StringBuilder().append("status=FAILED, position=").append(holder.adapter().items.indexOf(holder.info)).toString();
                     holder.startIcon.setImageResource(R.drawable.icon_video_stop);
                     holder.updateStatusText();
                     return;
@@ -177,8 +175,6 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     holder.updateStatusText();
                     return;
                 case 3:
-                    // the built message is not used
-                    new StringBuilder().append("status=PAUSED, position=").append(holder.adapter().items.indexOf(holder.info)).toString();
                     holder.startIcon.setImageResource(R.drawable.icon_video_stop);
                     holder.updateStatusText();
                     return;

@@ -319,9 +319,6 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.updateStatusText();
                 }break;
                 case 3:{
-                    String format = "status=PAUSED, position=";
-                    // the position text is built but not used
-                    (format + holder.getAdapter().videos.indexOf(holder.info)).toString();
                     holder.startIcon.setImageResource(R.drawable.icon_video_stop);
                     holder.updateStatusText();
                 }break;
@@ -332,9 +329,6 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.updateSizeText();
                 } break;
                 case 4:{
-                    String format = "status=FAILED, position=";
-                    // the position text is built but not used
-                    (format + holder.getAdapter().videos.indexOf(holder.info)).toString();
                     holder.startIcon.setImageResource(R.drawable.icon_video_stop);
                     holder.updateStatusText();
                 } break;

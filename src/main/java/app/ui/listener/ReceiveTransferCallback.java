@@ -35,8 +35,6 @@ public class ReceiveTransferCallback implements TransferCallback {
 
     @Override
     public void onProgress(int progress, long speed) {
-        // message is built but never used.
-        String message = "onProgressChanged: \tmProgress\t" + progress + "\tspeed\t" + speed;
         transferInfo.type = 1;
         // status holds the progress value and downloaded holds the speed, so these fields are
         // reused rather than meaning what their names say.
@@ -76,7 +74,6 @@ public class ReceiveTransferCallback implements TransferCallback {
 
     @Override
     public void onFinished(FileInfo fi) {
-        String message = "onFinished: \tfileInfo\t" + fi;
         currentFile = null;
         WaitingFragment.storeVideoInfo(owner.waitingFragment, fi);
         // Only the last file finishes the record, one second later, the same as on the send side.

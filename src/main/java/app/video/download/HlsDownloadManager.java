@@ -136,7 +136,6 @@ public class HlsDownloadManager {
     public static void deleteTsInfos(long taskId) {
         SegmentStore segmentStore = taskInfos.get(taskId);
         if (segmentStore != null) {
-            String message = "parentId=" + taskId;
             List<TsFileInfo> infos = Analytics.toTsFileInfos(segmentStore.findByGroupId(
                     taskId
             ));
@@ -150,7 +149,6 @@ public class HlsDownloadManager {
     public static void startTask(long taskId) {
         taskStates.put(taskId, 1);
         Map<Long, String> subTaskMap = subTasks.get(taskId);
-        String message = "subTaskMap size=" + (subTaskMap != null ? subTaskMap.size() : 0);
 
         if (subTaskMap != null && !subTaskMap.isEmpty()) {
             // Segments are already queued: resume them
@@ -255,7 +253,6 @@ public class HlsDownloadManager {
 
             @Override
             public void onComplete() {
-                String message = "onComplete:" + task.url;
                 if (task.type == 2) {
                     SegmentStore segmentStore = taskInfos.get(task.groupId);
                     if (segmentStore != null) {
@@ -319,7 +316,6 @@ public class HlsDownloadManager {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                String message = "download failed:" + task.fileName;
                 TaskCallback callback = taskCallbacks.get(task.groupId);
                 Integer state = taskStates.get(task.groupId);
                 if (state != null && state == 1 && callback != null) {
@@ -344,7 +340,6 @@ public class HlsDownloadManager {
         // remove it.
         addSubTask(task.groupId, task.id, gid);
         if (task.type == 2) {
-            String message = "insert to db:" + task.fileName;
             task.gid = gid;
             SegmentStore segmentStore = taskInfos.get(task.groupId);
             if (segmentStore != null) {
@@ -359,7 +354,6 @@ public class HlsDownloadManager {
      * after this put. The shared progress scheduler is started if it is not already running.
      */
     public static void registerTask(long taskId, String indexUrl, String destPath, TaskCallback callback, SegmentStore fileCallback) {
-        String message = "path=" + destPath;
         taskCallbacks.put(taskId, callback);
         taskInfos.put(taskId, fileCallback);
         ThreadUtils.executeByIo(new PlaylistFetchTask(destPath, indexUrl, taskId));
@@ -612,8 +606,6 @@ public class HlsDownloadManager {
                                             if (info.status != 1) {
                                                 info.status = 1;
                                             }
-                                            String message = "onProgress currentTsCnt=" + downloadCallback.videoInfo.currentTsCnt
-                                                    + ", totalTsCnt=" + downloadCallback.videoInfo.totalTsCnt;
                                             info = downloadCallback.videoInfo;
                                             info.currentTsCnt = currentCount;
                                             int currentTsCnt = info.currentTsCnt;

@@ -74,8 +74,6 @@ public class NextPlayCountdownSubscriber extends DisposableSubscriber<Long> {
 
     @Override
     public void onComplete() {
-        // The built string is discarded.
-        new StringBuilder("onComplete: \titem\t").append(videoItem).toString();
         detailView.playButton.setVisibility(View.VISIBLE);
         detailView.delayLoading.setVisibility(View.GONE);
         // Starts the next video with the view's current channel values.

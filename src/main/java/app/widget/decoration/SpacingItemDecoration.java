@@ -49,7 +49,6 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             if (pos >= spanCount) {
                 outRect.top = spacing;
             }
-            new StringBuilder("getItemOffsets: outRect.left\t").append(outRect.left).append("\toutRect.right\t").append(outRect.right).append("\toutRect.top\t").append(outRect.top).append("\tpos\t").append(pos).append("\tcolumn\t").append(column).toString();
         }
 
     }

@@ -371,7 +371,6 @@ public class DownloadProgressView extends View {
     }
 
     public void setProgress(final int progress) {
-        String message = "setProgress: \tprogress\t" + progress;
         post(() -> {
             // Checked when the runnable runs, not when setProgress is called, so a size measured
             // in between still counts.

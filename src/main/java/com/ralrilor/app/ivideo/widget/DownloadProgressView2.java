@@ -455,8 +455,6 @@ public class DownloadProgressView2 extends View {
     }
 
     public void setProgress(final int progress) {
-        // The message is built but never logged.
-        String message = "setProgress: \tprogress\t" + progress;
         // Two nested posts push the work past pending layout passes so the size is known.
         post(() -> {
             if (progressPath == null || viewWidth == 0 || viewHeight == 0) {

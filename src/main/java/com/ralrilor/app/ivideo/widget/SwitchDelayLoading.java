@@ -110,8 +110,6 @@ public class SwitchDelayLoading extends View {
         canvas.drawArc(arcRect, 0, 360, false, trackPaint);
         // For example, progress 25 gives a 90-degree sweep.
         float sweepAngle = (progress / 100f) * 360;
-        // The message is built but never logged.
-        String message = "onDraw: \tsweepAngle\t" + sweepAngle;
         canvas.drawArc(arcRect, 0, sweepAngle, false, progressPaint);
     }
 

@@ -86,10 +86,5 @@ public class NoxPlayerLoading extends FrameLayout {
         }else {
             rotateAnimator.pause();
         }
-        StringBuilder builder = new StringBuilder();
-        builder.append("setVisibility: \tvisibility\t").append(visibility);
-        builder.append("\tobjectAnimator\t");
-        builder.append(visibility ==VISIBLE ?"objectAnimator.resume()":"objectAnimator.pause()");
-        builder.toString();
     }
 }

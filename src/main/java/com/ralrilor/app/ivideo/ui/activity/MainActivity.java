@@ -706,14 +706,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         public void onDismissed(Object event, int index) {
                             Snackbar sb = (Snackbar) event;
                             if (videoDetailView != null) {
-                                String log = "onDismissed: " + this;
                                 videoDetailView.onSnackbarHide((int) DimenUtils.getDimension(R.dimen.base112dp));
                             }
                         }
                     });
             boolean isShow = !videoDetailView.isExpanded() && videoDetailView.getVisibility() == View.VISIBLE;
             if (isShow && videoDetailView != null) {
-                String log = "onSnakebarShow: " + this;
                 videoDetailView.onSnackbarShow((int) Utils.getApp().getResources().getDimension(R.dimen.base112dp));
             }
         }

@@ -368,7 +368,6 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
     };
     clipboardManager.addPrimaryClipChangedListener(clipListener);
     statusBarHeight = BarUtils.getStatusBarHeight();
-    String log = "preInitialize: \tstatusBarHeight\t" + statusBarHeight;
   }
 
   /**
@@ -659,7 +658,6 @@ public class MainActivity2 extends BaseBusinessActivity implements View.OnClickL
     validateAndDownload(videoInfo, videoHDLinks, audioLinks,
         id -> {
           videoDetailView.setCurrentDownloadId(id);
-          String log = "goToDownloadWithDialog: \tid\t" + id;
         });
   }
 

@@ -205,7 +205,6 @@ public abstract class BaseActivity extends AppCompatActivity {
                 iter.remove();
             }
         }
-        String message = "getTopFragment:  " + fragments;
         // A single remaining fragment yields null, so the root page is never reported as the top.
         if (fragments.size() > 1) {
             return fragments.get(fragments.size() - 1);

@@ -73,7 +73,6 @@ public class RecommendationListFragment2 extends BaseFragment implements DetailL
             adapter.sourceFrom = mListBean.typeName;
             adapter.sourceExtra = mListBean.typeCode;
         }
-        String message = "initData: \tmListBean\t" + mListBean + "\tRecommendationListFragment2\t" + this;
 
         adapter.setOnItemClickListener(this);
         refreshLayout.setOnRefreshListener(() -> {
@@ -110,7 +109,6 @@ public class RecommendationListFragment2 extends BaseFragment implements DetailL
 
     @Override public void onDestroyView() {
         super.onDestroyView();
-        String message = "onDestroyView: " + this;
     }
 
     public void setListBean(FeedSection listBean) {
@@ -229,6 +227,5 @@ public class RecommendationListFragment2 extends BaseFragment implements DetailL
 
     @Override public void onDestroy() {
         super.onDestroy();
-        String message = "onDestroy: " + this;
     }
 }

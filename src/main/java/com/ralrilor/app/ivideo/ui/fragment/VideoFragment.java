@@ -124,7 +124,6 @@ public class VideoFragment extends Fragment {
     public void onReceiveSelectEvent(SelectVideoEvent event) {
         // Only events of type 0 change the selection here.
         if (event.type == 0) {
-            String message = "onReceiveSelectEvent: event\t" + event;
             String path = event.selectPath;
             if (TextUtils.isEmpty(path)) {
                 return;

@@ -68,7 +68,6 @@ public class LocalVideoController extends FloatingStandardVideoController<Custom
 
     @Override
     public void onInfo(int what, int extra) {
-        String message = "onInfo: \twhat\t" + what + "\textra\t" + extra;
 
     }
 
@@ -107,7 +106,6 @@ public class LocalVideoController extends FloatingStandardVideoController<Custom
     @Override
     public void setMediaPlayer(CustomVideoView mediaPlayerControl) {
         super.setMediaPlayer(mediaPlayerControl);
-        new StringBuilder("setMediaPlayer: \tmMediaPlayerControl\t").append(playerControl).append("\tmediaPlayer\t").append(mediaPlayerControl).toString();
         // Registration happens after super stores the control, so it uses the stored field. The
         // cast is needed to reach setPlayerEventListener.
         if (null != playerControl) {

@@ -60,7 +60,6 @@ public class FloatActivity extends Activity {
                         flag = true;
                     }
                 } catch (Exception e) {
-                    new StringBuilder("hasPermissionForO e:").append(e.toString()).toString();
                 }
             } else if (Build.VERSION.SDK_INT >= 23) {
                 flag = Settings.canDrawOverlays(this);

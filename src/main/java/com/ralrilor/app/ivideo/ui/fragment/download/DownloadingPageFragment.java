@@ -127,7 +127,6 @@ public class DownloadingPageFragment extends BaseFragment {
             @Override
             public void subscribe(FlowableEmitter<List> e) throws Exception {
                 List unfinishedVideoInfo = VideoRepository.getUnfinishedVideos();
-                String message = "emitter: \tunfinishedVideoInfo\t" + unfinishedVideoInfo;
                 e.onNext(unfinishedVideoInfo);
                 e.onComplete();
             }
@@ -137,7 +136,6 @@ public class DownloadingPageFragment extends BaseFragment {
                 .subscribe(new DisposableSubscriber<List>() {
                     @Override
                     public void onNext(List unfinishedVideoInfo) {
-                        String message = "onNext: \tunfinishedVideoInfo\t" + unfinishedVideoInfo;
                         // A non-empty list hides the placeholder and replaces the adapter items;
                         // an empty list clears the items and shows the placeholder.
                         if (adapter != null && unfinishedVideoInfo.size() > 0) {

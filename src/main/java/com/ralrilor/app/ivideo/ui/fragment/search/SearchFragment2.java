@@ -579,7 +579,6 @@ public class SearchFragment2 extends BaseMvpFragement<KeywordPlayerView, TextPar
     @Override
     public void onDestroy() {
         super.onDestroy();
-        String msg = "onDestroy: " + this;
     }
 
 

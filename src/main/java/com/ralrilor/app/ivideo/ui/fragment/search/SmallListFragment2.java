@@ -94,7 +94,6 @@ public class SmallListFragment2 extends BaseFragment {
 
     @Override
     public void initData() {
-        String log = "initData: \tdataBean\t" + searchData + "\twords\t" + keyword + "\tfragment\t" + this;
         renderResult(searchData, keyword);
     }
 

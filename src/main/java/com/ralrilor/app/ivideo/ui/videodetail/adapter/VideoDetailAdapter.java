@@ -45,7 +45,6 @@ public class VideoDetailAdapter extends BaseQuickAdapter<VideoItem, ViewDetailHo
 
     @Override
     public void convert(ViewDetailHolder helper, VideoItem item) {
-        String message = "convert: \titemInfosBean\t" + item;
 
         if (!TextUtils.isEmpty(item.thumbnail)) {
             loadThumbnail(item.thumbnail, helper.thumbnail, 20, true);

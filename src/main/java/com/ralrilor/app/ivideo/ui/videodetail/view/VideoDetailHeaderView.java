@@ -270,8 +270,6 @@ public class VideoDetailHeaderView extends LinearLayout {
                 // Both URLs are compared with TextUtils.equals, so two null URLs count as a match.
                 if (videoInfo != null && TextUtils.equals(videoInfo.pageUrl, this.videoInfo.pageUrl)) {
                     currentId = downloadId;
-                    // debug message, built but not logged
-                    new StringBuilder("checkCurrentId: \tdownloadId\t").append(downloadId).append("\tvideoInfo.pageUrl\t").append(videoInfo.pageUrl).append("\tthis.videoInfo.pageUrl\t").append(this.videoInfo.pageUrl).toString();
                 }
             }
         }
@@ -662,8 +660,6 @@ public class VideoDetailHeaderView extends LinearLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(VideoSelection downloadEvent) {
         if (cleared) return;
-        // debug message, built but not logged
-        new StringBuilder("onEvent: \tdownloadEvent.videoInfoId\t").append(downloadEvent.size).append("\tmCurrentId\t").append(currentId).toString();
         // A matching id means this event belongs to the shown video. Otherwise the else branch
         // tries to adopt the event's download as current, but only while currentId is still 0.
         if (downloadEvent.size == currentId) {

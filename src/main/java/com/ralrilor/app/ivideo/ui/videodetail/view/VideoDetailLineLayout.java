@@ -265,10 +265,8 @@ public class VideoDetailLineLayout extends LinearLayout {
     public void setParentSize(int width, int height) {
         if (screenWidth != width) {
             screenWidth = width;
-            new StringBuilder("reset parent width = ").append(screenWidth).toString();
         }
         if (screenHeight != height) {
-            new StringBuilder("reset parent height orgin = ").append(screenHeight).append(" reset height = ").append(height).toString();
             screenHeight = height;
             updateDetailHeight();
         }
@@ -292,7 +290,6 @@ public class VideoDetailLineLayout extends LinearLayout {
                 // 300 ms.
                 int duration = Math.abs(targetScrollY) / 3;
                 scroller.startScroll(0, getHeight(), 0, targetScrollY, duration);
-                new StringBuilder("scroll to fullscreen mode = ").append(getHeight()).append(" dy = ").append(targetScrollY).append(" duration = ").append(duration).toString();
                 postInvalidate();
             }
         } else {
@@ -373,7 +370,6 @@ public class VideoDetailLineLayout extends LinearLayout {
                 int targetScrollY = minVideoHeight - getHeight() - scrollOffset;
                 int duration = Math.abs(targetScrollY) / 3;
                 scroller.startScroll(0, getHeight(), 0, targetScrollY, duration);
-                new StringBuilder("scroll to indicate mode = ").append(getHeight()).append(" dy = ").append(targetScrollY).append(" duration = ").append(duration).toString();
                 postInvalidate();
             }
         } else {
@@ -693,7 +689,6 @@ public class VideoDetailLineLayout extends LinearLayout {
                         // A tap to the left of the play button while not fullscreen opens
                         // fullscreen and consumes the event.
                         if (ev.getRawX() < locations[0]) {//点击播放按钮左侧区域,切换到全屏
-                            new StringBuilder(" on intercept touch event ... = ").append(ev.getAction()).toString();
                             toFullscreen(true);
                             return true;
                         }
