@@ -109,6 +109,7 @@ public class CollectHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                  titleInfo.isHistory = false;
                  VideoRepository.putCollect(titleInfo);
              }
+             ((HistoryFragment) fragment).cachedList = new ArrayList<>(items);
          }
 
 
