@@ -1,6 +1,7 @@
 package app.media.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.blankj.utilcode.util.Utils;
+import com.ralrilor.app.ivideo.ui.activity.AboutActivity;
 import com.ralrilor.app.ivideo.data.VideoInfo;
 import com.ralrilor.common.videoplayer.ui.VideoView;
 import com.ralrilor.common.videoplayer.ui.overlay.FloatPlayerView;
@@ -24,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -36,6 +41,7 @@ import app.overlay.drag.FloatWindowManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FloatingVideoManagerTest {
+    private ActivityController<Activity> host;
     private Activity activity;
     private FrameLayout parent;
     private VideoView video;
@@ -47,7 +53,11 @@ public class FloatingVideoManagerTest {
         DefaultOptions.setApplication(app);
         ShadowSettings.setCanDrawOverlays(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        activity = Robolectric.setupActivity(Activity.class);
+        // utilcode counts started activities in a static; earlier tests' activities were never stopped
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(
+                Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl"), "INSTANCE"), "mForegroundCount", 0);
+        host = Robolectric.buildActivity(Activity.class).setup();
+        activity = host.get();
         parent = new FrameLayout(activity);
         activity.setContentView(parent);
         video = new VideoView(activity);
@@ -93,16 +103,45 @@ public class FloatingVideoManagerTest {
     @Test
     public void tapRestoresVideoAndOpensDetail() {
         VideoInfo info = new VideoInfo();
+        info.title = "first";
         video.setTag(info);
+        floatAndTap();
+
+        assertSame(parent, video.getParent());
+        assertNull(FloatWindowManager.get());
+        Intent opened = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("openFromOverlayScreenDetails", opened.getStringExtra("keyOpenAction"));
+        assertEquals("first", ((VideoInfo) opened.getParcelableExtra("keyVideoInfo")).title);
+
+        // another video floated and tapped opens that video
+        VideoInfo second = new VideoInfo();
+        second.title = "second";
+        video.setTag(second);
+        floatAndTap();
+        opened = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("second", ((VideoInfo) opened.getParcelableExtra("keyVideoInfo")).title);
+    }
+
+    private void floatAndTap() {
         FloatingVideoManager.getInstance().startFloatWindow(activity, video, false);
         FloatPlayerView view = (FloatPlayerView) FloatWindowManager.get().getView();
         long now = SystemClock.uptimeMillis();
         view.touchListener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.touchListener.onTouch(view, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
 
-        assertSame(parent, video.getParent());
-        assertNull(FloatWindowManager.get());
-        assertEquals("openFromOverlayScreenDetails",
-                shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("keyOpenAction"));
+    /** The floating video pauses when the app goes to the background from one of its screens, and plays on return. */
+    @Test
+    public void floatingVideoPausesInTheBackgroundAndPlaysOnReturn() {
+        FloatingVideoManager.getInstance().startFloatWindow(activity, video, true);
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        host.pause().stop();
+        assertTrue(video.isPlaying());
+
+        about.pause().stop();
+        assertFalse(video.isPlaying());
+        about.restart().resume();
+        assertTrue(video.isPlaying());
+        FloatWindowManager.destroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.ralrilor.app.ivideo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import app.data.loader.DataLoader;
 import app.data.loader.StandInServer;
 import app.data.model.dto.VideoItem;
 
+import com.ifun.download.video.R;
 import com.ralrilor.app.ivideo.ui.fragment.RecommendationListFragment2;
 import com.ralrilor.app.ivideo.ui.fragment.master.MasterFragment2;
 import com.ralrilor.app.ivideo.ui.fragment.search.SearchFragment2;
@@ -24,17 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Feed taps and search, run from the main screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2FeedSearchTest {
     private final StandInServer server = new StandInServer();
+    private ActivityController<MainActivity2> controller;
     private MainActivity2 main;
 
     @Before
     public void setUp() throws Exception {
         server.start();
-        main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        main = controller.get();
         StandInServer.await(() -> main.mainPageFragment.titleTab.getTabCount() == 3);
     }
 
@@ -102,6 +107,39 @@ public class MainActivity2FeedSearchTest {
         assertEquals(0, again.historyList.size());
         close(again);
         assertEquals("", SPUtils.getInstance().getString("history_key"));
+    }
+
+    /** Results, the box opened again with suggestions and cancelled: back leaves the search. */
+    @Test
+    public void backLeavesTheResultsAfterCancelledSuggestions() throws Exception {
+        final SearchFragment2 search = openSearch();
+        search.searchEditText.setText("cat");
+        search.searchEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        StandInServer.await(() -> search.resultFragment != null && search.resultFragment.typeGroups != null);
+        search.findViewById(R.id.iv_search).performClick();
+        search.searchEditText.setText("bi");
+        StandInServer.await(() -> search.suggestionList.getChildCount() > 0);
+        search.findViewById(R.id.tv_search_cancel).performClick();
+
+        // the first press may still close the (hidden) suggestions; the second leaves
+        for (int i = 0; i < 2 && search.isAdded(); i++) {
+            search.findViewById(R.id.iv_back_main).performClick();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertFalse(search.isAdded());
+    }
+
+    /** A search whose reply comes while the app is in the background shows its results on return. */
+    @Test
+    public void resultThatArrivesInTheBackgroundIsShownOnReturn() throws Exception {
+        final SearchFragment2 search = openSearch();
+        search.searchEditText.setText("cat");
+        search.searchEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        controller.pause().stop();
+        StandInServer.await(() -> search.resultFragment != null);
+        controller.restart().resume();
+        StandInServer.await(() -> search.resultFragment.typeGroups != null);
+        assertEquals("7 results", search.resultFragment.totalText.getText().toString());
     }
 
     @Test

@@ -140,6 +140,16 @@ public class VideoPlayActivityTest {
         assertTrue(activity.videoController.brightnessDialog.visible);
     }
 
+    /** A local file whose name holds a plus sign is the file that plays. */
+    @Test
+    public void localFileWithAPlusSignInItsNamePlays() throws Exception {
+        video = File.createTempFile("clip+1", ".mp4");
+        // the engine knows only the file that exists
+        DataSource file = DataSource.toDataSource(video.toURI().toString());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> file.equals(source) ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null);
+        assertEquals(6004, open().get().videoView.getCurrentPlayState());
+    }
+
     /** A finished download whose file was deleted, opened from its notification, shows the error. */
     @Test
     public void deletedDownloadFromNotificationShowsError() throws Exception {

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.util.TestStore;
@@ -125,6 +127,9 @@ public class CollectHistoryFragmentTest {
         assertEquals("older", VideoRepository.getHistoryList().get(0).title);
         assertEquals(1, VideoRepository.getHistoryList().size());
         assertEquals("newer", VideoRepository.getCollectList().get(0).title);
+        // another screen over the history and back: the deleted entry stays away
+        leaveAndComeBack(fragment);
+        assertEquals(1, fragment.adapter.getItemCount());
 
         // edit mode -> select -> delete: a plain history entry is removed from the store
         fragment.moreButton.performClick();
@@ -133,6 +138,18 @@ public class CollectHistoryFragmentTest {
         assertTrue(VideoRepository.getHistoryList().isEmpty());
         assertEquals(1, VideoRepository.getCollectList().size());
         assertEquals(View.VISIBLE, fragment.blankImage.getVisibility());
+        leaveAndComeBack(fragment);
+        assertEquals(0, fragment.adapter.getItemCount());
+        assertEquals(View.VISIBLE, fragment.blankImage.getVisibility());
+    }
+
+    /** Another page replaces the fragment and is popped, so its view is built again. */
+    private static void leaveAndComeBack(CollectOrHistoryBaseFragment fragment) {
+        FragmentManager manager = fragment.getParentFragmentManager();
+        manager.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        manager.executePendingTransactions();
+        manager.popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void clickMenuItem(int id) {
