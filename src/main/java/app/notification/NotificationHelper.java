@@ -37,7 +37,7 @@ public class NotificationHelper {
 
     public static NotificationCompat.Builder buildNotification(Context context ,VideoInfo videoInfo, NotificationManager notificationManager ) {
         NotificationCompat.Builder downLoadBuilder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel with an existing id does not add a second channel, so this runs
             // on every update without piling up channels.
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_MIN);
@@ -49,11 +49,11 @@ public class NotificationHelper {
             downLoadBuilder = new NotificationCompat.Builder(context, channelId);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            downLoadBuilder.setVisibility(1);
-            downLoadBuilder.setCategory("transport");
-            downLoadBuilder.setPriority(0);
+            downLoadBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            downLoadBuilder.setCategory(NotificationCompat.CATEGORY_TRANSPORT);
+            downLoadBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         }
 
         RemoteViews smallView = new RemoteViews(context.getPackageName(), R.layout.layout_download_notification);

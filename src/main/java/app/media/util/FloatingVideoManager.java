@@ -132,7 +132,7 @@ public class FloatingVideoManager {
                  throw new IllegalArgumentException("View has not been set!");
              }
              if (builder.view == null) {
-                 builder.view = ((LayoutInflater) builder.context.getSystemService("layout_inflater")).inflate(builder.layoutId, null);
+                 builder.view = ((LayoutInflater) builder.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(builder.layoutId, null);
              }
              FloatDragState floatWindow = new FloatDragState(builder);
              FloatWindowManager.windowMap.put(builder.tag, floatWindow);

@@ -61,7 +61,7 @@ public class DownloadedItemListener implements DownloadAdapter.ItemClickListener
                 Uri uri;
                 // Below API 24 a file URI is allowed; from 24 on, exposing one to another app
                 // throws, so a FileProvider content URI is used.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri = Uri.fromFile(imageFile);
                 } else {
                     uri = FileProvider.getUriForFile(fragment.getActivity(), fragment.getActivity().getPackageName() + ".fileprovider", imageFile);

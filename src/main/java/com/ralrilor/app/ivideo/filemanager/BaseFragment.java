@@ -311,7 +311,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 						break;
 					case 3: {
 						Uri uri = null;
-						if (Build.VERSION.SDK_INT < 24) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 							uri = Uri.fromFile(file);
 						} else {
 							uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
@@ -325,7 +325,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 					break;
 					case 5: {
 						final Uri uri;
-						if (Build.VERSION.SDK_INT < 24) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 							uri = Uri.fromFile(file);
 						} else {
 							uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
@@ -355,7 +355,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 						Uri uri;
 						intent = new Intent(Intent.ACTION_VIEW);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						if (Build.VERSION.SDK_INT < 24) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 							uri = Uri.fromFile(file);
 						} else {
 							uri =

@@ -102,7 +102,7 @@ public class ScanFragment extends Fragment implements View.OnClickListener {
         // speed; 359 avoids showing the same frame twice at the wrap.
         radarAnimator = ObjectAnimator.ofFloat(radarImage, "rotation", 0f, 359f);
         radarAnimator.setDuration(4000);
-        radarAnimator.setRepeatCount(-1);
+        radarAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         radarAnimator.setInterpolator(new LinearInterpolator());
         radarAnimator.start();
         radarAnimator.addUpdateListener(new ScanAnimatorListener(this));

@@ -29,7 +29,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri data;
-                if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     data = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
                 } else {

@@ -39,14 +39,14 @@ public class FloatActivity extends Activity {
             boolean flag = false;
             // On API 26 the outcome comes from actually adding a view rather than from
             // Settings.canDrawOverlays. Any exception leaves flag false, which reports a refusal.
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 try {
-                    WindowManager windowManager = (WindowManager) this.getSystemService("window");
+                    WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
                     View    view;
                     if (windowManager != null) {
                         view = new View(this);
                         WindowManager.LayoutParams params;
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // Zero width and height, so the probe view is never visible in the
                             // moment it is attached.
                             params = new WindowManager.LayoutParams(0, 0, 2038, 24, -2);
@@ -61,7 +61,7 @@ public class FloatActivity extends Activity {
                     }
                 } catch (Exception e) {
                 }
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flag = Settings.canDrawOverlays(this);
             } else {
                 flag = PermissionUtils2.checkOverlayOp(this);
@@ -85,7 +85,7 @@ public class FloatActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             // A "package:" URI makes the settings screen open on this app's own entry.
             intent.setData(Uri.parse(new StringBuilder("package:").append(this.getPackageName()).toString()));

@@ -41,7 +41,7 @@ public abstract class FloatingView extends FrameLayout {
         layoutParams = new WindowManager.LayoutParams();
         // TYPE_APPLICATION_OVERLAY is required for overlays from API 26. Older releases use
         // TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = 2038;
         } else {
             layoutParams.type = 2002;
