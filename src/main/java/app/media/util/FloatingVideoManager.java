@@ -136,8 +136,6 @@ public class FloatingVideoManager {
              }
              FloatDragState floatWindow = new FloatDragState(builder);
              FloatWindowManager.windowMap.put(builder.tag, floatWindow);
-        }else{
-            FloatPlayerView floatPlayerView=(FloatPlayerView)FloatWindowManager.get().getView();
         }
         videoView = video;
 

@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Light status bar icons exist only from API 23, so older versions leave the flags
         // untouched.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            boolean isChangeable = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? true : false;
+            boolean isChangeable = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M;
 
             View contentView = this.getWindow().getDecorView().getRootView();
             if (isChangeable) {
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * the color instead, since icon color cannot be changed there.
      */
     public void setStatusBarColor2(int color) {
-        boolean isChangeable = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? true : false;
+        boolean isChangeable = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M;
 
         View contentView = this.getWindow().getDecorView().getRootView();
         if (isChangeable) {

@@ -182,11 +182,11 @@ public class ConnectStateFragment extends Fragment implements View.OnClickListen
             if (totalSize > 0) {
                 //剩余时间
                 long time = totalSize * (100 - status) / 100 / downloaded;
-                String curretTime;
+                String remainingTime;
                 if (time <= 0) {
                     // Here downloaded is always above zero, so a zero or negative estimate always
                     // shows "00:00:00".
-                    curretTime = downloaded > 0 ? "00:00:00" : "--:--:--";
+                    remainingTime = downloaded > 0 ? "00:00:00" : "--:--:--";
                 } else {
                     int time1 = (int) (time / 60);
                     int minute;
@@ -194,23 +194,23 @@ public class ConnectStateFragment extends Fragment implements View.OnClickListen
                     if (time1 < 60) {
                         minute = time1;
                         second = (int) (time % 60);
-                        curretTime = "00:" + MediaUtils.formatTwoDigits(minute) + ":" + MediaUtils.formatTwoDigits(second);
+                        remainingTime = "00:" + MediaUtils.formatTwoDigits(minute) + ":" + MediaUtils.formatTwoDigits(second);
                     } else {
                         int h = time1 / 60;
                         // Estimates above 99 hours are capped, so the hour field never needs more
                         // than two digits.
                         if (h > 99) {
-                            curretTime = "99:59:59";
+                            remainingTime = "99:59:59";
                         } else {
                             minute = time1 % 60;
                             // Seconds left over after the whole hours and minutes are removed. For
                             // example, time 3725 gives h=1, minute=2, second=5.
                             second = (int) (time - h * 3600 - minute * 60);
-                            curretTime = MediaUtils.formatTwoDigits(h) + ":" + MediaUtils.formatTwoDigits(minute) + ":" +MediaUtils.formatTwoDigits(second);
+                            remainingTime = MediaUtils.formatTwoDigits(h) + ":" + MediaUtils.formatTwoDigits(minute) + ":" +MediaUtils.formatTwoDigits(second);
                         }
                     }
                 }
-                tvConnectTimeValue.setText(curretTime);
+                tvConnectTimeValue.setText(remainingTime);
             }
 
         }
