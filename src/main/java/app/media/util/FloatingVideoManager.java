@@ -96,11 +96,7 @@ public class FloatingVideoManager {
         }
 
         if(FloatWindowManager.get()!=null && videoView!=video){
-            if(videoView!=null){
-                videoView.release();
-            }
-            FloatWindowManager.get().hide();
-            FloatWindowManager.destroy();
+            releaseVideo();
         }
         if(FloatWindowManager.get()==null){
             FloatPlayerView floatPlayerView = new FloatPlayerView(context, video);

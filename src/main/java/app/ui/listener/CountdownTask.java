@@ -2,6 +2,7 @@ package app.ui.listener;
 
 import wifi.p2p.P2pDiscovery;
 import app.download.task.Analytics;
+import app.media.util.MediaUtils;
 
 import com.ralrilor.app.ivideo.ui.activity.SendActivity;
 import com.ralrilor.app.ivideo.ui.fragment.WaitingFragment;
@@ -24,8 +25,8 @@ public class CountdownTask extends TimerTask {
     @Override
     public void run() {
         fragment.countdownSeconds--;
-        // The seconds are split into minutes and seconds for display, for example 75 becomes "01:15".
-        final String cd = String.format("%02d:%02d", (fragment.countdownSeconds / 60) % 60, fragment.countdownSeconds % 60);
+        // The seconds are shown as minutes and seconds, for example 75 becomes "01:15".
+        final String cd = MediaUtils.formatDuration(fragment.countdownSeconds);
         final Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> fragment.waitingTimeText.setText(cd));
