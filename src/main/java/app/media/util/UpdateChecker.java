@@ -60,10 +60,6 @@ public class UpdateChecker {
         if (canDownload) {
             try {
                 Analytics.logEvent(context, "button_upgrade_app");
-                File file = new File(PathUtils.getExternalDownloadsPath(), "iFun download.apk");
-                if (file.isFile() && file.exists()) {
-                    file.delete();
-                }
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 long mDownloadId = SPUtils.getInstance().getLong("downloadId");
                 boolean downloading = false;
@@ -85,6 +81,10 @@ public class UpdateChecker {
                 if (downloading) { // 下载中，不用重复下载
                     ToastUtils.showShort(context.getResources().getString(R.string.loading));
                     return;
+                }
+                File file = new File(PathUtils.getExternalDownloadsPath(), "iFun download.apk");
+                if (file.isFile() && file.exists()) {
+                    file.delete();
                 }
 
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
