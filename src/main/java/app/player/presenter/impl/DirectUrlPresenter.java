@@ -47,7 +47,7 @@ public class DirectUrlPresenter<T> extends WeakHolder<T> implements ParsePresent
      */
     public void parseTargetUrl(String url, FeedSection section) {
         items.add(DataLoader.parseVideo(url, Analytics.buildParams(section), "key_parser_pre_play_remote",
-                new ParseResultCallback(this, section, ref.get())));
+                new ParseResultCallback(this, section)));
     }
 
 }

@@ -13,21 +13,23 @@ import com.ralrilor.app.ivideo.data.VideoInfo;
 import java.util.List;
 
 /**
- * Turns a video-detail lookup for one feed item into a showVideoInfo call; view must be a
- * UrlPlayerView or the cast fails.
+ * Turns a video-detail lookup for one feed item into a showVideoInfo call on the presenter's view,
+ * if that view is still alive and is a UrlPlayerView.
  */
 public class ParseResultCallback implements ActionListener {
 
     public final FeedSection item;
-    public final Object view;
+    public final DirectUrlPresenter presenter;
 
-    public ParseResultCallback(DirectUrlPresenter directUrlPresenter, FeedSection item, Object view) {
+    public ParseResultCallback(DirectUrlPresenter directUrlPresenter, FeedSection item) {
         this.item = item;
-        this.view = view;
+        this.presenter = directUrlPresenter;
     }
 
     @Override
     public void onResult(final VideoDetail videoDetail) {
+        Object view = presenter.ref.get();
+        if (!(view instanceof UrlPlayerView)) return;
         VideoInfo videoInfo = Analytics.toVideoInfo(item);
         List<VideoDetail.VideoFormat> formats = videoDetail.formats;
         // Only the first format decides success: it must exist and carry a non-empty url.
@@ -43,6 +45,8 @@ public class ParseResultCallback implements ActionListener {
     @Override
     public void onStatus(boolean success, String statusMessage, String errorMessage) {
         // Any status callback is treated as failure, whatever the success flag says.
+        Object view = presenter.ref.get();
+        if (!(view instanceof UrlPlayerView)) return;
         VideoInfo videoInfo = Analytics.toVideoInfo(item);
         ((UrlPlayerView) view).showVideoInfo(videoInfo, null, null, false);
     }

@@ -1,7 +1,9 @@
 package com.ralrilor.app.ivideo.ui.fragment.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MasterFragment2Test {
@@ -40,18 +43,7 @@ public class MasterFragment2Test {
     @Test
     public void channelFromSearchShowsHeaderPagesItsGridToTheEndAndOpensAVideo() throws Exception {
         final MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        main.onSearch();
-        StandInServer.await(() -> main.getTopFragment() instanceof SearchFragment2);
-        final SearchFragment2 search = (SearchFragment2) main.getTopFragment();
-        search.searchEditText.setText("garden");
-        search.searchEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        StandInServer.await(() -> search.resultFragment != null && search.resultFragment.typeGroups != null);
-        search.resultFragment.tabContainer.getChildAt(2).performClick();
-        final SearchSmallListFragment2 channels = (SearchSmallListFragment2) search.resultFragment.pagerAdapter.getItem(2);
-        StandInServer.await(() -> channels.recyclerView != null && channels.recyclerView.getChildCount() > 0);
-        channels.recyclerView.getChildAt(0).performClick();
-        StandInServer.await(() -> main.getTopFragment() instanceof MasterFragment2);
-        final MasterFragment2 page = (MasterFragment2) main.getTopFragment();
+        final MasterFragment2 page = openChannel(main);
         StandInServer.await(() -> page.recommendAdapter.getData().size() == 4 && page.videoInfo != null);
 
         assertEquals("Garden Birds", page.nameText.getText().toString());
@@ -76,5 +68,33 @@ public class MasterFragment2Test {
         last.performClick();
         assertEquals(View.VISIBLE, main.videoDetailView.getVisibility());
         assertEquals("Owl at dusk", main.videoDetailView.videoInfo.title);
+    }
+
+    /** The screen closes while the channel's lead video is parsed: the late answer is dropped. */
+    @Test
+    public void closingBeforeTheLeadVideoIsParsedDropsTheAnswer() throws Exception {
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        final MasterFragment2 page = openChannel(controller.get());
+        StandInServer.await(() -> page.videoUrl != null);
+        controller.pause().stop().destroy();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, page.videoInfo);
+    }
+
+    /** Searches a word and opens the first channel of its results. */
+    private static MasterFragment2 openChannel(MainActivity2 main) throws Exception {
+        main.onSearch();
+        StandInServer.await(() -> main.getTopFragment() instanceof SearchFragment2);
+        final SearchFragment2 search = (SearchFragment2) main.getTopFragment();
+        search.searchEditText.setText("garden");
+        search.searchEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        StandInServer.await(() -> search.resultFragment != null && search.resultFragment.typeGroups != null);
+        search.resultFragment.tabContainer.getChildAt(2).performClick();
+        final SearchSmallListFragment2 channels = (SearchSmallListFragment2) search.resultFragment.pagerAdapter.getItem(2);
+        StandInServer.await(() -> channels.recyclerView != null && channels.recyclerView.getChildCount() > 0);
+        channels.recyclerView.getChildAt(0).performClick();
+        StandInServer.await(() -> main.getTopFragment() instanceof MasterFragment2);
+        return (MasterFragment2) main.getTopFragment();
     }
 }
