@@ -85,7 +85,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         items.addAll(dataItems);
         // The new rows start at the old size, e.g. 10 old plus 5 new gives the range starting at
         // 10 with count 5.
-        notifyItemRangeChanged(start, dataItems.size());
+        notifyItemRangeInserted(start, dataItems.size());
     }
 
     public void setItems(List<VideoItem> dataItems) {
