@@ -322,10 +322,10 @@ public class HlsDownloadManager {
                     ((VideoDownloadCallback) callback).onError(errorCode, errorMessage);
                 }
 
-                // Any segment error drops the task's whole gid map and pauses it. startTask then
-                // builds a new map and restarts up to 5 unfinished segments.
-                subTasks.remove(task.groupId);
+                // Any segment error pauses the task's segments and drops its whole gid map.
+                // startTask then builds a new map and restarts up to 5 unfinished segments.
                 pauseTask(task.groupId);
+                subTasks.remove(task.groupId);
             }
 
             @Override

@@ -46,6 +46,7 @@ public class HlsDownloadManagerTest {
     final List<VideoSelection> events = new ArrayList<>();
     HttpServer server;
     File dir;
+    int failing = -1;
 
     @Before
     public void setUp() throws Exception {
@@ -62,6 +63,11 @@ public class HlsDownloadManagerTest {
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
+            if (path.equals("/hls/seg" + failing + ".ts")) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
             byte[] body = path.endsWith(".m3u8") ? index : data[Integer.parseInt(path.replaceAll("\\D", ""))];
             maxRunning.accumulateAndGet(running.incrementAndGet(), Math::max);
             try {
@@ -143,6 +149,21 @@ public class HlsDownloadManagerTest {
         Analytics.resumeDownload(info);
         awaitFinished(info);
         assertSegmentsWhole(info);
+    }
+
+    /** One segment is refused: the task stops with an error and the others are paused, not left running. */
+    @Test
+    public void aRefusedSegmentPausesTheOthers() throws Exception {
+        failing = 2;
+        VideoInfo info = start();
+        long end = System.currentTimeMillis() + 10000;
+        while (VideoRepository.getVideoById(info.id).status != 4) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Thread.sleep(1000);
+        assertEquals("no request after the error", 0, running.get());
     }
 
     void assertSegmentsWhole(VideoInfo info) throws Exception {
