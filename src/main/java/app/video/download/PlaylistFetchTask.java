@@ -35,8 +35,11 @@ public class PlaylistFetchTask extends ThreadUtils.SimpleTask<Boolean> {
         if (playlist == null || playlist.segments.isEmpty()) return false;
         boolean modify = playlist.keyUri != null
                 && HlsDownloadManager.downloadKeyFile(destPath, DataLoader.resolveUrl(url, playlist.keyUri).toString());
-        HlsDownloadManager.rewriteIndexFile(modify, playlist.keyUri, destPath);
-        HlsDownloadManager.addSubTasks(taskId, playlist, destPath);
+        // tsNames is shared by all tasks: one task's names are written and read before another's.
+        synchronized (HlsDownloadManager.tsNames) {
+            HlsDownloadManager.rewriteIndexFile(modify, playlist.keyUri, destPath);
+            HlsDownloadManager.addSubTasks(taskId, playlist, destPath);
+        }
         return true;
     }
 
