@@ -383,6 +383,7 @@ public class StandardVideoController<T extends FullScreenControl> extends Gestur
             // This id is not looked up in initView, so this branch runs only if the layout gives
             // some clicked view that id.
             setPlayButtonState(!playerStateBtn.getPlayBtnSelect());
+            togglePlayback();
             restartHideTimer();
         } else if (i == R.id.noxplayer_iv_video_back) {
             if (isFullScreen()) {
@@ -394,6 +395,7 @@ public class StandardVideoController<T extends FullScreenControl> extends Gestur
             }
         } else if (i == R.id.noxplayer_iv_video_play) {
             setPlayButtonState(!playerStateBtn.getPlayBtnSelect());
+            togglePlayback();
             restartHideTimer();
         } else if (i == R.id.noxplayer_iv_video_refresh) {
             ((FullScreenControl) player).reload(2001);
@@ -710,6 +712,7 @@ public class StandardVideoController<T extends FullScreenControl> extends Gestur
     @Override
     public void onPlayBtnClick() {
         setPlayButtonState(!playerStateBtn.getPlayBtnSelect());
+        togglePlayback();
         restartHideTimer();
     }
 
