@@ -1,5 +1,6 @@
 package com.ralrilor.app.ivideo.ui.fragment.search;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -128,6 +129,22 @@ public class SearchSmallListFragment2 extends BaseFragment implements DetailList
         if (this.typeGroup != null) {
             typeCode = this.typeGroup.typeCode;
             maxCursor = this.typeGroup.maxCursor;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The section is kept so a page rebuilt by the pager shows it again.
+        outState.putParcelable("keySaveData", typeGroup);
+        outState.putString("keySaveDataWord", keyword);
+    }
+
+    @Override
+    public void restoreState(Bundle outState, Bundle savedInstanceState) {
+        super.restoreState(outState, savedInstanceState);
+        if (outState != null && outState.containsKey("keySaveData")) {
+            setSearchData(outState.getParcelable("keySaveData"), outState.getString("keySaveDataWord"));
         }
     }
 

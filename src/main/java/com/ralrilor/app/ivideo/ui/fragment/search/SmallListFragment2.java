@@ -78,6 +78,7 @@ public class SmallListFragment2 extends BaseFragment {
         if (!TextUtils.isEmpty(keyword)) {
             outState.putString("keySaveDataWord", keyword);
         }
+        outState.putParcelable("keySaveData", searchData);
     }
 
     /**
@@ -100,9 +101,11 @@ public class SmallListFragment2 extends BaseFragment {
     @Override
     public void restoreState(Bundle outState, Bundle savedInstanceState) {
         super.restoreState(outState, savedInstanceState);
-        // Only typeGroups and keyword are restored. searchData is not saved, so initData renders
-        // whatever setData last stored.
+        // typeGroups, keyword and searchData are restored; initData renders searchData again.
         if (outState != null) {
+            if (outState.containsKey("keySaveData")) {
+                searchData = outState.getParcelable("keySaveData");
+            }
             if (outState.containsKey("keySaveDataList")) {
                 typeGroups = outState.getParcelableArrayList("keySaveDataList");
             }

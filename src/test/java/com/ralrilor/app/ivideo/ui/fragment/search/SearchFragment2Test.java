@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragment2Test {
@@ -44,6 +45,25 @@ public class SearchFragment2Test {
         assertEquals("Videos", ((TextView) result.tabContainer.getChildAt(1)).getText().toString());
         assertEquals("7 results", result.totalText.getText().toString());
         assertEquals(3, result.pagerAdapter.getCount());
+    }
+
+    /** A rebuilt screen shows the kept result pages again, before any new search answers. */
+    @Test
+    public void resultPagesComeBackWhenTheScreenIsRebuilt() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        final SearchFragment2 fragment = SearchFragment2.newInstance(2, "cat");
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        StandInServer.await(() -> fragment.resultFragment != null && fragment.resultFragment.typeGroups != null);
+        server.stop();
+
+        controller.recreate();
+        SearchFragment2 rebuilt = (SearchFragment2) controller.get().getSupportFragmentManager().getFragments().get(0);
+        SmallListFragment2 result = (SmallListFragment2) rebuilt.getChildFragmentManager().findFragmentByTag(SmallListFragment2.TAG);
+        assertEquals(View.GONE, result.blankPlace.getVisibility());
+        assertEquals(3, result.pagerAdapter.getCount());
+        SearchSmallListFragment2 page = (SearchSmallListFragment2) result.pagerAdapter.instantiateItem(result.viewPager, 0);
+        assertTrue(page.resultAdapter.getItemCount() > 1);
+        server.start();
     }
 
     @Test
