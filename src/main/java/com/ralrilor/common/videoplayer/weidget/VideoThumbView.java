@@ -83,8 +83,8 @@ public class VideoThumbView extends AppCompatImageView implements PlayerEventCal
     }
 
     public void setScreenScaleType(int scaleType) {
-        // Only this field changes; scaleHelper keeps the scale type it got in the constructor, so
-        // measuring is not affected.
         this.scaleType = scaleType;
+        scaleHelper.scaleType = scaleType;
+        requestLayout();
     }
 }
