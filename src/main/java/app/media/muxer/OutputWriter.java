@@ -30,7 +30,8 @@ public class OutputWriter {
         if (tempOut != null) tempOut.close();
         tempOut = null;
         long length = temp.length();
-        if (!checker.canWrite(temp, length)) throw new IOException("no space for " + length + " bytes");
+        // The output is made beside the video part, so its volume is the one that must hold it.
+        if (!checker.canWrite(checker.postprocessing.videoSource, length)) throw new IOException("no space for " + length + " bytes");
         try (FileChannel in = new FileInputStream(temp).getChannel()) {
             FileChannel out = output.file.getChannel();
             long done = 0;
