@@ -56,6 +56,14 @@ public class PlaybackResolver {
                     listener.onFileSaved(result);
                 }
             }
+
+            @Override
+            public void onFail(Throwable t) {
+                // An unreadable playlist goes to the player as given; its own error handling follows.
+                if (!released) {
+                    listener.onFileSaved(path);
+                }
+            }
         });
     }
 
