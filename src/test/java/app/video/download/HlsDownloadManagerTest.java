@@ -47,6 +47,8 @@ public class HlsDownloadManagerTest {
     HttpServer server;
     File dir;
     int failing = -1;
+    int chunk = 20 * 1024;
+    long pauseMillis = 250;
 
     @Before
     public void setUp() throws Exception {
@@ -72,7 +74,7 @@ public class HlsDownloadManagerTest {
             maxRunning.accumulateAndGet(running.incrementAndGet(), Math::max);
             try {
                 // a paused segment is continued from where it stopped ("Range: bytes=N-")
-                StandInServer.sendSlowly(ex, body, 20 * 1024, path.endsWith(".m3u8") ? 0 : 250);
+                StandInServer.sendSlowly(ex, body, chunk, path.endsWith(".m3u8") ? 0 : pauseMillis);
             } finally {
                 running.decrementAndGet();
             }
@@ -155,14 +157,12 @@ public class HlsDownloadManagerTest {
     @Test
     public void aRefusedSegmentPausesTheOthers() throws Exception {
         failing = 2;
+        // a segment takes 2.5 s; a paused one ends within a few writes of the hang-up
+        chunk = 4 * 1024;
+        pauseMillis = 100;
         VideoInfo info = start();
-        long end = System.currentTimeMillis() + 10000;
-        while (VideoRepository.getVideoById(info.id).status != 4) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        Thread.sleep(1000);
+        StandInServer.await(() -> VideoRepository.getVideoById(info.id).status == 4);
+        Thread.sleep(1500);
         assertEquals("no request after the error", 0, running.get());
     }
 
